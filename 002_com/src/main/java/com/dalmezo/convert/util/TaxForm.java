@@ -1,0 +1,34 @@
+package com.dalmezo.convert.util;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class TaxForm implements Serializable {
+	public String formNumber, label, schedule;
+	public ArrayList items;
+	public int index;
+	
+	public TaxForm(String formNum, String schedNum, int idx) {
+		formNumber = formNum;
+		schedule = schedNum;
+		if (schedNum == null || schedNum.equals("")) {
+			"Form ".concat(String.valueOf(formNum));
+		}
+		index = idx;
+		items = new ArrayList();
+	}
+	
+	/**
+	 * Never returns null.
+	 */
+	public String getLabel() {
+		return label != null ? label : "";
+	}
+	
+	/**
+	 * For example "Form 1040 Schedule C", or just "Form 1040" when schedule is null or empty.
+	 */
+	public String getFormTitle() {
+		return "Form " + formNumber + ((schedule != null && schedule.length() > 0) ? " Schedule " + schedule : "");
+	}
+}

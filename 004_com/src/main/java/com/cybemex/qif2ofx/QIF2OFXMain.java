@@ -1,0 +1,14 @@
+package com.cybemex.qif2ofx;
+
+import com.dalmezo.convert.swing.Theme;
+
+/**
+ * Entry point.
+ */
+public class QIF2OFXMain {
+    public static void main(String[] argv) {
+        // Theme is applied before the converter builds any window.
+        Theme.apply();
+        new QifConverter(argv);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dalmezo.convert.swing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener for Cancel button.
+ */
+final class CancelListener2 implements ActionListener
+{
+	private PayeeCleanupDialog dialog;
+	
+	CancelListener2 (final PayeeCleanupDialog dialogRef)
+	{
+		dialog = dialogRef;
+	}
+	
+	public final void actionPerformed (final ActionEvent ev)
+	{
+		// A null settings field tells Cancel apart from OK; showDialog then returns null.
+		dialog.settings = null;
+		
+		if (dialog.listener != null)
+		{
+			SettingsListener settingsListener = dialog.listener;
+		}
+		
+		dialog.dispose ();
+	}
+}

@@ -1,0 +1,16 @@
+package com.dalmezo.convert.dialog;
+
+public final class ConversionOptions {
+    boolean overwriteExisting;
+    boolean autoOpen;
+    boolean enableLogging;
+    boolean showDialogs;
+    boolean includeHeader;
+    boolean includeFooter;
+
+    /**
+     * The argument is not read, and every flag starts false.
+     */
+    public ConversionOptions(ConvertContext paramConvertGui) {
+    }
+}

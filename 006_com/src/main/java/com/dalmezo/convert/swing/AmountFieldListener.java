@@ -1,0 +1,29 @@
+package com.dalmezo.convert.swing;
+
+import com.dalmezo.util.AmountParser;
+import com.dalmezo.util.ui.HintTextField;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class AmountFieldListener implements ActionListener
+{	
+	private final HintTextField amountField;
+  private ColumnPreviewDialog owner;
+
+  AmountFieldListener (ColumnPreviewDialog dialog, HintTextField field) {
+    owner = dialog;
+		amountField = field;
+  }
+
+	/**
+	 * Runs on Enter. The text is parsed and then rewritten in the dialog's currency format, so the
+	 * field always shows the stored starting balance. The totals are refreshed from it afterwards.
+	 */
+	public final void actionPerformed(ActionEvent arg0)
+	{
+		owner.startingBalance = AmountParser.parse(amountField.getText());
+		amountField.setText(owner.currencyFormat.format(owner.startingBalance));
+		owner.updateTotalsLabel();
+	}
+}

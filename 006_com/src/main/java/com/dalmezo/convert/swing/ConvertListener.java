@@ -1,0 +1,43 @@
+package com.dalmezo.convert.swing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+import com.dalmezo.convert.currency.DescriptionCleaner;
+import com.dalmezo.util.Preferences2;
+
+final class ConvertListener implements ActionListener
+{
+	private AccountSettingsDialog owner;
+	private final Preferences2 settings;
+	private final JFrame frame;
+	private final String title;
+
+
+	ConvertListener(final AccountSettingsDialog d, final Preferences2 settings, final JFrame frame, final String title)
+	{
+		owner = d;
+		this.settings = settings;
+		this.frame = frame;
+		this.title = title;
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent e)
+	{
+		// Starts from an empty cleaner, filled from stored preferences when they exist.
+		DescriptionCleaner names = new DescriptionCleaner();
+		if (settings != null) {
+			names.loadFrom(settings);
+		}
+		PayeeCleanupDialog payeeDialog = new PayeeCleanupDialog(frame, title, names, null);
+		names = payeeDialog.showDialog();
+		// On a null result nothing is stored, and owner keeps its previous amountOptions.
+		if (names != null) {
+			owner.settings.amountOptions = names;
+			names.store(settings);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.dalmezo.convert.swing;
+
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.InputStream;
+
+import com.dalmezo.convert.currency.SourceFile;
+
+final class OpenFileListener2 implements ActionListener
+{	
+	private final InputStream stream;
+	private final Container container;
+  private ColumnPreviewDialog owner;
+
+  OpenFileListener2 (ColumnPreviewDialog dialog, InputStream inStream, Container parentContainer) {
+    owner = dialog;
+    stream = inStream;
+    container = parentContainer;
+  }
+
+	public final void actionPerformed(ActionEvent ev) {
+      // Builds the CSV output for the whole stream, starting at offset 0, named after the dialog's
+      // file.
+      owner.settingsState = new OutputFileCreator(
+        new SourceFile(stream, 0L, new File(owner.fileName), null), 
+        "csv", container, null, false, true
+      );
+      // The dialog stays open when no output file was chosen. Otherwise the result is the save
+      // button's label.
+      if (owner.settingsState != null && owner.settingsState.outputFile != null) {
+        owner.result = owner.saveCsvButton.getText();
+        owner.dispose();
+      }
+	}
+}
