@@ -1,13 +1,13 @@
 package com.cybemex.pdf2qif;
 
-import com.dalmezo.common.Settings;
-import com.dalmezo.common.ui.AppFrame;
-import com.dalmezo.convert.gui.ConversionSession;
-import com.dalmezo.convert.gui.ConvertOptions;
-import com.dalmezo.convert.platform.PlatformUtils;
-import com.dalmezo.convert.settings.DefaultSettings;
-import com.dalmezo.convert.settings.SettingsLoader;
-import com.dalmezo.convert.util.ReaderOptions;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BoundsFrame;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.swing.ResultsPanel;
+import com.dalmezo.convert.version.VersionInfo;
+import com.dalmezo.convert.settings.CleanSettings;
+import com.dalmezo.convert.account.SettingsStore;
+import com.dalmezo.convert.dates.ParserSettings;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,22 +22,22 @@ import javax.swing.JFileChooser;
 public final class ConvertLauncher implements ActionListener {
 
 	private String appName = "pdf2qif", title;
-	private Settings settingsStore;
-	private ConvertOptions options;
+	private PreferenceStore settingsStore;
+	private ResultsPanel options;
         private JFileChooser fileChooser;
-	private ReaderOptions accountConfig;
-	private AppFrame frame;
+	private ParserSettings accountConfig;
+	private BoundsFrame frame;
 	private String templateName;
-	private ConversionSession session;
+	private ConvertWindow session;
 	private boolean cancelled = false;
 
 	public ConvertLauncher(String[] args) {
 
 		this.title = this.appName + " Convert";
-		this.settingsStore = SettingsLoader.load(this.appName);
-		session = new ConversionSession(args, title, appName, Version.VERSION, PlatformUtils.getPlatform(), "pdf", "qif", true, true, true, "Quicken Name", settingsStore, this);
+		this.settingsStore = SettingsStore.openSettings(this.appName);
+		session = new ConvertWindow(args, title, appName, Version.VERSION, VersionInfo.VERSION, "pdf", "qif", true, true, true, "Quicken Name", settingsStore, this);
 
-		this.options = session.getOptions();
+		this.options = session.getResults();
 		this.frame = session.getFrame();
                 this.fileChooser = session.getFileChooser();
 
@@ -45,8 +45,8 @@ public final class ConvertLauncher implements ActionListener {
 		boolean Sign = false;
 		boolean doQIFAccountName = true;
 
-		accountConfig = new ReaderOptions();
-		DefaultSettings defaultReaderOptions = new DefaultSettings();
+		accountConfig = new ParserSettings();
+		CleanSettings defaultReaderOptions = new CleanSettings();
 
 		if (settingsStore != null) {
 
@@ -59,7 +59,7 @@ public final class ConvertLauncher implements ActionListener {
                     session.setAccountDefaults(null,null,defaultAccount, defaultAccountType, null, Sign);
                     templateName = settingsStore.getString("Template", null);
 
-					this.accountConfig.load(this.settingsStore);
+					this.accountConfig.loadFrom(this.settingsStore);
 					// Set after load so the stored AccountType wins over whatever load read.
 					this.accountConfig.accountType = defaultAccountType;
 
@@ -74,19 +74,19 @@ public final class ConvertLauncher implements ActionListener {
 				else if (args.length == 2 && args[0].equals("-pdfbatch")) {
 
 					String ofilen = null;
-					Converter batch_conv = new Converter(this.frame.getTitle(), this.frame, title, appName, settingsStore, options.reporter);
+					Converter batch_conv = new Converter(this.frame.getTitle(), this.frame, title, appName, settingsStore, options.log);
 
 					// An http or https argument is converted into the output area, and no output
 					// file is returned, so the log below is named ERROR.
 					if (args[1].matches("https?://.*")) {
 
-					    batch_conv.convertUrl(args[1], options.outputArea, session.getFieldMapping());
+					    batch_conv.convertUrl(args[1], options.resultArea, session.getAccountSettings());
 
 					} else {
 
 						File apdf;
 
-						if ((apdf = batch_conv.convertPath(args[1], accountConfig, session.getDefaultAccountType(), Wdefault, doQIFAccountName, Sign, session.getFieldMapping(), templateName)) != null) {
+						if ((apdf = batch_conv.convertPath(args[1], accountConfig, session.getPassword(), Wdefault, doQIFAccountName, Sign, session.getAccountSettings(), templateName)) != null) {
 
 							String atf = apdf.getPath();
 							// Strips a four-character extension: "stmt.qif" becomes "stmt", and
@@ -97,7 +97,7 @@ public final class ConvertLauncher implements ActionListener {
 
 					}
 
-					session.saveLog((new File(ofilen == null ? "ERROR" : ofilen + ".log")), true);
+					session.writeLog((new File(ofilen == null ? "ERROR" : ofilen + ".log")), true);
 
 				}
 
@@ -111,7 +111,7 @@ public final class ConvertLauncher implements ActionListener {
 		File chosen;
         Converter converter;
         // A new Converter per action, so each run keeps its own job state.
-        converter = new Converter(this.frame.getTitle(), this.frame, title, appName, settingsStore, options.reporter);
+        converter = new Converter(this.frame.getTitle(), this.frame, title, appName, settingsStore, options.log);
         JFileChooser chooser = session.getFileChooser();
         int opt;
         // a dialog result of 2 also opens the file, in preview mode

@@ -1,6 +1,6 @@
 package com.cybemex.pdf2qif;
 
-import com.dalmezo.convert.gui.AppInitializer;
+import com.dalmezo.convert.dialog.Theme;
 
 public class PDF2QIFMain {
 
@@ -15,7 +15,7 @@ public class PDF2QIFMain {
 
 	public static void main(String[] args) {
 
-		AppInitializer.init();
+		Theme.applyLookAndFeel();
 		new ConvertLauncher(args);
 
 	}

@@ -1,12 +1,12 @@
 package com.cybemex.pdf2ofx;
 
-import com.dalmezo.convert.dates.Category;
-import com.dalmezo.convert.dates.ColumnConfig;
+import com.dalmezo.convert.account.SettingsStore;
+import com.dalmezo.convert.settings.CleanSettings;
 import com.dalmezo.convert.dates.ParserSettings;
-import com.dalmezo.convert.swing.ConvertFrame;
-import com.dalmezo.convert.swing.ConverterContext;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.swing.ResultsPanel;
 import com.dalmezo.convert.version.VersionInfo;
-import com.dalmezo.desktop.WindowFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 import com.dalmezo.util.PreferenceStore;
 
 import java.awt.event.ActionEvent;
@@ -24,9 +24,9 @@ public final class ConverterApp implements ActionListener {
 	private String title, appName, format = "ofx", template = null;
 	private PreferenceStore settings;
 	private JFileChooser fileChooser;
-	private ConverterContext panel;
-	private WindowFrame dialog;
-	private ConvertFrame frame;
+	private ResultsPanel panel;
+	private BoundsFrame dialog;
+	private ConvertWindow frame;
 	private boolean enabled = true, done = false;	
 	private boolean switchSign = false;
 			
@@ -59,7 +59,7 @@ public final class ConverterApp implements ActionListener {
     	
     	appName = "pdf2" + format;
     	title = appName + " Convert";
-        settings = Category.load(appName);
+        settings = SettingsStore.openSettings(appName);
         
         String addr = "Destination"; // description text for quicken or quickbooks. 
         if (format.equals("qfx")) {
@@ -68,44 +68,44 @@ public final class ConverterApp implements ActionListener {
         	addr = "QuickBooks";        	
         }
         
-        frame = new ConvertFrame(args, title, appName, AppInfo.version, VersionInfo.getVersion(), "pdf", format, true, true, false, addr + " Account Info", settings, this);
-        panel = frame.getContext();
-        dialog = frame.getWindow();
+        frame = new ConvertWindow(args, title, appName, AppInfo.version, VersionInfo.VERSION, "pdf", format, true, true, false, addr + " Account Info", settings, this);
+        panel = frame.getResults();
+        dialog = frame.getFrame();
         fileChooser = frame.getFileChooser();
         
         ParserSettings parserSettings = new ParserSettings(); 
-        ColumnConfig  opts = new ColumnConfig();
+        CleanSettings  opts = new CleanSettings();
         
         // Without stored settings the defaults are used and switchSign stays false.
         if (settings != null) {
         	switchSign = settings.getBoolean("switchsign", false);
-        	frame.getOptions().loadFrom(settings);        	
+        	frame.getAccountSettings().loadSettings(settings);        	
         	template = settings.getString("Template", null);
         	parserSettings.loadFrom(settings);
         	
         	// Copied after loadFrom, so the account type from the frame options replaces the
         	// stored parser value.
-        	parserSettings.accountType = frame.getOptions().getAccountType();
+        	parserSettings.accountType = frame.getAccountSettings().getAccountType();
         }
         
-        frame.loadDefaults(parserSettings, opts);
+        frame.setReaderOptions(parserSettings, opts);
 		
         // Any first argument other than -console exits after construction. Only -pdfbatch with
         // exactly one path or URL converts first.
         if (args.length > 0 && !args[0].equals("-console")) {
     		if (args.length == 2 && args[0].equals("-pdfbatch")) {
     			File result = null;
-    			StatementConverter converter = new StatementConverter(dialog.getTitle(), dialog, format, title, appName, settings, panel.settings);
+    			StatementConverter converter = new StatementConverter(dialog.getTitle(), dialog, format, title, appName, settings, panel.log);
     			    			
-    			// A URL sends its output to the log area and yields no file, so finish receives
-    			// null.
+    			// A URL sends its output to the log area and yields no file, so the log is named
+    			// ERROR; otherwise it goes beside the output as <output>.log.
     			if (args[1].matches("https?://.*")) {
     				// read the statement from the URL and show the output in the log area
-    				converter.convertUrl(args[1], panel.logArea, frame.getOptions());
+    				converter.convertUrl(args[1], panel.resultArea, frame.getAccountSettings());
     			} else {
-    				result = converter.convertPath(args[1], parserSettings, frame.getDocType(), switchSign, frame.getOptions(), template);
+    				result = converter.convertPath(args[1], parserSettings, frame.getPassword(), switchSign, frame.getAccountSettings(), template);
 	    		}
-    			frame.finish(result, true);
+    			frame.writeLog(new File(result == null ? "ERROR" : result.getPath() + ".log"), true);
     		}
     		System.exit(0);
 		}
@@ -113,7 +113,7 @@ public final class ConverterApp implements ActionListener {
     
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		StatementConverter converter = new StatementConverter(dialog.getTitle(), dialog, format, title, appName, settings, panel.settings);
+		StatementConverter converter = new StatementConverter(dialog.getTitle(), dialog, format, title, appName, settings, panel.log);
 		JFileChooser chooser = frame.getFileChooser();
 	    int result;
 	    

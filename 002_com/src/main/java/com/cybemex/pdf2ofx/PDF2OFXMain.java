@@ -1,6 +1,6 @@
 package com.cybemex.pdf2ofx;
 
-import com.dalmezo.convert.swing.AppLauncher;
+import com.dalmezo.convert.dialog.Theme;
 
 public class PDF2OFXMain
 {	
@@ -16,7 +16,7 @@ public class PDF2OFXMain
     
 	public static void main(String[] args)
 	{
-		AppLauncher.start();
+		Theme.applyLookAndFeel();
 		
 		// PDF2OFX app logic
 		new ConverterApp(args);

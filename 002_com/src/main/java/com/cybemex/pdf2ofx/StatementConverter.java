@@ -7,23 +7,23 @@ import com.dalmezo.convert.CsvStatementParser;
 import com.dalmezo.convert.OfxWriter;
 import com.dalmezo.convert.PdfStatementReader;
 import com.dalmezo.convert.dates.ParserSettings;
-import com.dalmezo.convert.swing.AppSettings;
+import com.dalmezo.convert.swing.LogPane;
 import com.dalmezo.convert.swing.ColumnPreviewDialog;
 import com.dalmezo.convert.swing.ConversionJob;
-import com.dalmezo.convert.swing.ConversionJob2;
-import com.dalmezo.convert.swing.ConvertFrame;
+import com.dalmezo.convert.swing.ConversionWorker;
+import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.swing.CsvConversionWorker;
-import com.dalmezo.convert.swing.CsvParseListener;
-import com.dalmezo.convert.swing.PreviewResult;
-import com.dalmezo.convert.swing.ProcessRunner;
+import com.dalmezo.convert.dialog.PreviewConversionTask;
+import com.dalmezo.convert.swing.OutputFileCreator;
+import com.dalmezo.convert.swing.ProgressPanel;
 import com.dalmezo.convert.swing.TextAreaStream;
-import com.dalmezo.convert.util.FormatOptions;
-import com.dalmezo.convert.util.MappingLog;
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.currency.DescriptionCleaner;
 import com.dalmezo.convert.util.OutputTarget;
 import com.dalmezo.convert.util.RecordListener;
 import com.dalmezo.convert.util.Statement;
 import com.dalmezo.convert.util.StatementSource;
-import com.dalmezo.desktop.WindowFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 import com.dalmezo.util.PreferenceStore;
 
 import java.awt.Container;
@@ -46,15 +46,15 @@ import javax.swing.JTextArea;
  */
 public final class StatementConverter implements RecordListener {
 	
-	private ConversionJob2 pipeline;
+	private ConversionWorker pipeline;
 	private String appName;
 	private String format, title, productName;
 	private ConversionJob job;
 	private Container parent;
-	private AppSettings options;
+	private LogPane options;
 	private PreferenceStore settings;					
 	
-	public StatementConverter(String title, Container parent, String format, String productName, String appName, PreferenceStore settings, AppSettings options) {		
+	public StatementConverter(String title, Container parent, String format, String productName, String appName, PreferenceStore settings, LogPane options) {		
 		this.title = title;
 		this.options = options;
 		this.parent = parent;		
@@ -66,12 +66,12 @@ public final class StatementConverter implements RecordListener {
 	}
 	
 	// return ofx, csv or null
-	public File convertFile(boolean ask, WindowFrame diag, ConvertFrame frame, File s, boolean trialMode, Statement stmt) {
+	public File convertFile(boolean ask, BoundsFrame diag, ConvertWindow frame, File s, boolean trialMode, Statement stmt) {
 		// The job carries state into onRecordsLoaded, so it has to be complete before readDates
 		// starts.
-		job = new ConversionJob(frame.getContainer(), ask, diag, frame, productName, appName, s, settings, false);
+		job = new ConversionJob(frame.getReaderOptions(), ask, diag, frame, productName, appName, s, settings, false);
 		// CSV output uses fresh options instead of the frame's.
-		job.progress = format.equals("csv") ? new FormatOptions("csv") : frame.getOptions();
+		job.progress = format.equals("csv") ? new AccountSettings("csv") : frame.getAccountSettings();
 		job.data.accountType = job.progress.getAccountType();
 		
 		// Stored flags are loaded into the job, and the current options are then written back to
@@ -81,19 +81,19 @@ public final class StatementConverter implements RecordListener {
 			job.enabled = settings.getBoolean("csvstruct", false);			
 			job.message = settings.getString("Template", "");			
 			job.dirty = settings.getBoolean("decomposesplits", false);
-			job.progress.saveTo(settings);
+			job.progress.saveSettings(settings);
 			job.data.saveTo(settings);
 		}			
 		
 		if (stmt != null) {
 			// carry over settings from an earlier statement
 			job.data.ocrOptions = stmt.converter;
-			job.data.pendingRows = stmt.pendingTransactions;
+			job.data.pages = stmt.pendingTransactions;
 			job.data.includeList = stmt.mappedRows;
 		}
 				
 		// confirm the output format unless previewing
-		if (!ask && !PreviewResult.confirmFormat(parent, format, job.progress.getFormatType())) {
+		if (!ask && !OutputFileCreator.validateFid(parent, format, job.progress.getInstitutionId())) {
 			return null;				
 		}
 				
@@ -101,7 +101,7 @@ public final class StatementConverter implements RecordListener {
 		StatementSource source = new StatementSource(s, options);
 		if (source.stream == null) return null;
 		
-		job.format = new PreviewResult(source, format, parent, options, false, false);
+		job.format = new OutputFileCreator(source, format, parent, options, false, false);
 		// With no output stream the input is closed before returning.
 		if (job.format.stream == null) {
 			source.close();
@@ -114,7 +114,7 @@ public final class StatementConverter implements RecordListener {
 		ArrayList result1;
 		// With finish false readDates always returns null. The records then arrive through the
 		// onRecordsLoaded callback, with this converter as the listener.
-		if ((result1 = readDates(source, job.stdBuffer, job.logBuffer, job.data, frame.getDocType(), job.message, parent, false)) != null) {
+		if ((result1 = readDates(source, job.stdBuffer, job.logBuffer, job.data, frame.getPassword(), job.message, parent, false)) != null) {
 			onRecordsLoaded(result1);
 		}
 		
@@ -144,15 +144,15 @@ public final class StatementConverter implements RecordListener {
 			previewMode = true;
 			ColumnPreviewDialog dialog = new ColumnPreviewDialog(job.accountName, job.fileLabel, 
 					format, job.outputFile, job.log, job.settings, new ByteArrayInputStream(buffer), 
-					logBuffer, job.message, job.progress, true, job.dirty, format, job.data.skipBlankLines, stmtPending);
+					logBuffer, job.message, job.progress, true, job.dirty, format, job.handler.getFlags(), stmtPending);
 			dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 			dialog.setModal(true);
 			
 			String choice;
 			// Closing the dialog without a choice cancels and writes nothing.
-			if ((choice = dialog.showDialog()) == null) return;
-			buffer = dialog.exportCsvBytes();
-			job.message = dialog.getMappedResult();
+			if ((choice = (String) dialog.showDialog()) == null) return;
+			buffer = dialog.getPreviewBytes();
+			job.message = dialog.getMappingSummary();
 							
 			if (choice.toLowerCase().startsWith("save")) {
 				// replace the preview output with the saved target
@@ -164,7 +164,7 @@ public final class StatementConverter implements RecordListener {
 				} catch (IOException ex) {
 					
 				}
-				job.format = dialog.getPreviewResult();
+				job.format = dialog.settingsState;
 					
 				// Without csvstruct the CSV is written directly. A template "seq,date,amount"
 				// gives the header "date,amount", followed by the edited rows.
@@ -186,11 +186,11 @@ public final class StatementConverter implements RecordListener {
 					// With csvstruct set, the edited rows go on to writeTransactions as CSV.
 					format = "csv";
 				}
-			} else if (choice.contains(ColumnPreviewDialog.resumeAllLabel)) {				
+			} else if (choice.contains(ColumnPreviewDialog.RESUME_ALL)) {				
 				// Resume-all saves the template and restarts convertFile on job.outputFile,
 				// carrying over the first statement's settings.
 				settings.putString("Template", job.message);
-				convertFile(false, job.log, (ConvertFrame) job.handler, job.outputFile, false, (Statement) records.get(0));
+				convertFile(false, job.log, job.handler, job.outputFile, false, (Statement) records.get(0));
 				return;
 			}
 			
@@ -198,12 +198,12 @@ public final class StatementConverter implements RecordListener {
 				job.settings.putString("Template", job.message);
 			}
 			
-			job.progress = dialog.getFormatSettings();
-			job.progress.saveTo(job.settings);
+			job.progress = dialog.getFileInfo();
+			job.progress.saveSettings(job.settings);
 			job.ready = false;			
 			startBalance = dialog.getStartingBalance();
 			
-			if (job.data.splitPages && !PreviewResult.confirmFormat(parent, format, job.progress.getFormatType())) return;
+			if (job.data.splitPages && !OutputFileCreator.validateFid(parent, format, job.progress.getInstitutionId())) return;
 		}
 		
 		// The second pass reads the edited CSV bytes, not the PDF.
@@ -211,11 +211,11 @@ public final class StatementConverter implements RecordListener {
 		writeTransactions(source, job.format, job.format.getBaseName(), job.data.readUsDates, 
 				job.ready, job.progress, job.message, parent, job.dirty, previewMode, startBalance, stmtFirst.hasSecurity);
 		
-		job.handler.onFinished(job.outputFile, job.format.file);
+		job.handler.setFiles(job.outputFile, job.format.file);
 	} 
 	
 	// converts a statement read from a URL, writing the output to the text area
-	public void convertUrl(String ref, JTextArea log, FormatOptions options) {
+	public void convertUrl(String ref, JTextArea log, AccountSettings options) {
 		URL url; InputStream stream;
 		try {url = new URL(ref); stream = url.openStream();
 		} catch (MalformedURLException e) {
@@ -245,7 +245,7 @@ public final class StatementConverter implements RecordListener {
 	 * Batch conversion of one path. Returns the output file, or null when the input is missing,
 	 * the format is declined or a stream cannot be opened.
 	 */
-	public File convertPath(String source, ParserSettings settings, String docType, boolean switchSign, FormatOptions opts, String template) {
+	public File convertPath(String source, ParserSettings settings, String docType, boolean switchSign, AccountSettings opts, String template) {
 		File statementFile = new File(source);
 		
 		if (!statementFile.exists()) {
@@ -253,7 +253,7 @@ public final class StatementConverter implements RecordListener {
 			return null;
 		}
 	
-		if (!PreviewResult.confirmFormat(parent, format, opts.getFormatType())) {
+		if (!OutputFileCreator.validateFid(parent, format, opts.getInstitutionId())) {
 			return null; 
 		}
 		
@@ -262,7 +262,7 @@ public final class StatementConverter implements RecordListener {
 			return null;
 		}
 		
-		PreviewResult result = new PreviewResult(stmt, format, parent, options, true, false);						
+		OutputFileCreator result = new OutputFileCreator(stmt, format, parent, options, true, false);						
 		if (result.stream == null) return null;
 		
 		processStatement(stmt, result.stream, result.getBaseName(), settings, docType, switchSign, opts, template, parent);
@@ -270,7 +270,7 @@ public final class StatementConverter implements RecordListener {
 	}		
 	
 	private void processStatement(StatementSource source, OutputStream stdOut, String defAcct, ParserSettings settings, String docType, boolean switchSign, 
-			FormatOptions opts, String template, Container parent) {			
+			AccountSettings opts, String template, Container parent) {			
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		// With finish true the extraction runs here and its statements are returned.
 		ArrayList result = readDates(source, buf, null, settings, docType, template, this.parent, true);
@@ -301,15 +301,15 @@ public final class StatementConverter implements RecordListener {
 	 */
 	private ArrayList readDates(StatementSource source, OutputStream stdOut, OutputStream logStream, ParserSettings settings, 
 			String docType, String template, Container parent, boolean finish) {
-		options.onWarning("Reading dates in " + ConvertFrame.describeDateOrder(settings.readUsDates) + ".\n");
+		options.onWarning("Reading dates in " + ConvertWindow.dateFormatName(settings.readUsDates) + ".\n");
 		// first write to memory stream		
 		CsvExporter exporter = new CsvExporter(title, stdOut, settings.readUsDates, "PDF", false, false, false);
 
 		PdfStatementReader reader = new PdfStatementReader(source, title, settings, logStream, settings.readUsDates, template, docType);
 		
-		ConversionJob2 pipeline = new ConversionJob2(reader);
-		ProcessRunner runner = new ProcessRunner(parent, pipeline, exporter, options, new CsvConversionWorker(pipeline, title, source, parent, finish ? null : this, settings));
-		if (finish) return runner.execute();
+		ConversionWorker pipeline = new ConversionWorker(reader);
+		ProgressPanel runner = new ProgressPanel(parent, pipeline, exporter, options, new CsvConversionWorker(pipeline, title, source, parent, finish ? null : this, this.settings));
+		if (finish) return runner.awaitResult();
 		return null;
 	}
 	
@@ -318,21 +318,22 @@ public final class StatementConverter implements RecordListener {
 	 * without a MappingLog.
 	 */
 	private void writeTransactions(StatementSource source, OutputTarget result, String defAcct, boolean readUsDates, 
-			boolean switchSign, FormatOptions opts, String template, Container parent, boolean decomposeSplits, boolean preview, double startBalance, boolean hasSecurity) {
+			boolean switchSign, AccountSettings opts, String template, Container parent, boolean decomposeSplits, boolean preview, double startBalance, boolean hasSecurity) {
 		BaseExporter exporter = format.equals("csv")
 				? new CsvExporter(title, result.stream, true, defAcct, false, false, false)
-				: new OfxWriter(title, result.stream, opts, defAcct, format, new ArrayList(), decomposeSplits, startBalance, false, false, settings.getInt("lastbounds_depth", 1));
+				: new OfxWriter(title, result.stream, opts, defAcct, format, new ArrayList(), decomposeSplits, startBalance, false, false, settings == null ? 1 : settings.getInt("lastbounds_depth", 1));
 		
-		CsvStatementParser parser = new CsvStatementParser(source, title, ',', readUsDates, switchSign, new ArrayList(), template, (preview) ? null : new MappingLog(settings));
-		options.setRunning(true);
-		pipeline = new ConversionJob2(parser);
-		ProcessRunner runner = new ProcessRunner(parent, hasSecurity, pipeline, 
-				exporter, options, new CsvParseListener(pipeline, source, title, result, this.parent, options, preview, settings));
+		CsvStatementParser parser = new CsvStatementParser(source, title, ',', readUsDates, switchSign, new ArrayList(), template, (preview) ? null : new DescriptionCleaner(settings));
+		options.setBusy(true);
+		pipeline = new ConversionWorker(parser);
+		ProgressPanel runner = new ProgressPanel(parent, hasSecurity, pipeline, 
+				exporter, options, new PreviewConversionTask(pipeline, source, title, result, this.parent, options, preview, settings));
 		
-		if ((job == null || !job.previewMode)) {
+		// Batch runs (no job) wait for the output here, before the launcher exits.
+		if ((job != null && !job.previewMode)) {
 			return;
 		}
-		runner.execute();
+		runner.awaitResult();
 		try {
 			result.stream.close();				
 		} catch (IOException ex) {

@@ -113,7 +113,7 @@ final class AccountMatch {
 		Row endMaAt = null;
 
 		if (parser.fontInfo.accountSeq > 0 || (parser.fontInfo.accountNo != null  && parser.fontInfo.accountNo.length() > 1)) {
-			parser.textSink.trace("\n** Chose account " + toString());
+			parser.textSink.translate("\n** Chose account " + toString());
 
 			startMaAt = ma.startStatement;
 			endMaAt = startStatement;

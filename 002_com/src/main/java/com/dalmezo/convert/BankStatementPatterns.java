@@ -167,7 +167,16 @@ public class BankStatementPatterns
     String digitsText = "\\d ?\\d ?\\d ?\\d ?\\d(?: ?[- ] ?\\d ?\\d ?\\d ?\\d)?";
     String separatorText = "(,|-|&|\\/|\\*|\\sand\\b|:)";
     String prefixWordsText = "\\b(teller|other|electronic|your|miscellaneous|misc\\.?|regular|standard|eft|atm|brch/atm|ach|at a glance|counter|descriptive|image|substitute|mobile|account|this statement period|super yield|plus|\u00ae)\\s";
-    private Pattern summaryPattern = Pattern.compile("\\b(summary|at a glance)\\b");
+    Pattern summaryPattern = Pattern.compile("\\b(summary|at a glance)\\b");
+    /**
+     * The second cell of a two-cell title row, as in "Checks paid   (continued)".
+     */
+    Pattern headingPattern = Pattern.compile("\\b(continued|cont'?d)\\b|\\(cont\\.?\\)");
+    /**
+     * Column captions that may stand in the right half of a section title row, as in
+     * "Deposits and other credits ... Amount".
+     */
+    Pattern headerWordPattern = Pattern.compile("(?i)\\b(amount|date|balance|total|description|continued|page|number|no)s?\\b");
     /**
      * The English form also accepts the word at end of line. The other branches require trailing
      * whitespace.

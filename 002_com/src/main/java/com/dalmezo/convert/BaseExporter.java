@@ -1,7 +1,7 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.dates.AccountTypes;
-import com.dalmezo.convert.util.FormatOptions;
+import com.dalmezo.convert.account.AccountNames;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.util.Statement;
 import com.dalmezo.util.AppConstants;
 import com.dalmezo.util.DateValue;
@@ -23,23 +23,23 @@ public abstract class BaseExporter {
 	protected String accountLabel;
     public String currencyCode;
     protected String defaultName;
-    private String savedName;
-    protected FormatOptions numberFormatter;
+    protected String savedName;
+    protected AccountSettings numberFormatter;
     protected String transactionType = null;
     protected boolean accountOpen = false;
     protected boolean transactionOpen = false;
     protected boolean disabled = false;
-	private String accountType;
-	private boolean multiAccount;
+	protected String accountType;
+	protected boolean multiAccount;
     protected boolean withCusip;
     protected boolean skipSecondary;
-    private boolean accountLimitReached = false;
+    protected boolean accountLimitReached = false;
     protected String message = "";
     protected String status = "";
     protected int entryCount;
     protected int recordCount;
     protected int transactionCount;
-    private int splitCount;
+    protected int splitCount;
     protected int itemCount;
     protected int rowCount;
     static DecimalFormat fourDigitFormat;
@@ -59,6 +59,8 @@ public abstract class BaseExporter {
     protected boolean sortEnabled = true;
 	protected boolean shortDates = true;
     protected String sourceName;
+    /** BROKERID of an investment account: the writer sets it from the account's institution id. */
+    protected String brokerId;
     private Pattern wordPattern = Pattern.compile("\\b" +  AppConstants.capitalize(AppConstants.markerWord) + "\\b");
 
 	/**
@@ -71,7 +73,7 @@ public abstract class BaseExporter {
         // Neither currencyCode nor pathname may be null. The code is upper-cased before the
         // formatter is built from it.
         this.currencyCode = currencyCode.toUpperCase();
-        this.numberFormatter = new FormatOptions(this.currencyCode);
+        this.numberFormatter = new AccountSettings(this.currencyCode);
         this.transactionCount = 0;
         this.recordCount = 0;
         this.entryCount = 0;
@@ -100,7 +102,7 @@ public abstract class BaseExporter {
             accountName = "Unamed Account";
         }
         this.accountLabel = accountName;
-        this.accountType = AccountTypes.normalize(type);
+        this.accountType = AccountNames.toDisplayName(type);
         this.moneyLog = log;
 		if (log != null) {
             log.onAlert("Starting account " + accountName + " (" + type + ").\n");
@@ -134,7 +136,7 @@ public abstract class BaseExporter {
 	/**
 	 * Closes an account and resets variables for the next account.
 	 */
-	public final void endAccount() {
+	public void endAccount() {
 		this.accountLabel = null;
         this.accountType = null;
         this.savedName = null;
@@ -157,7 +159,7 @@ public abstract class BaseExporter {
 	public boolean startTransactions(String type, StatusListener log) {
         this.status = "";
         this.moneyLog = log;
-        this.transactionType = AccountTypes.normalize(type);
+        this.transactionType = AccountNames.toDisplayName(type);
         // Per-section counters start again at zero. entryCount and transactionCount are not reset,
         // so they run across the whole file.
         this.splitCount = 0;

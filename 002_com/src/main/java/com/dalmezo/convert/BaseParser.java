@@ -1,10 +1,10 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.dates.Category;
+import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.util.ProgressCallback;
 import com.dalmezo.convert.util.Statement;
 import com.dalmezo.convert.util.StatementSource;
-import com.dalmezo.util.Codes;
+import com.dalmezo.convert.util.Codes;
 import com.dalmezo.util.StatusListener;
 
 import java.io.InputStream;
@@ -80,18 +80,26 @@ public abstract class BaseParser {
     }
 
     public final String translate(String key) {
-        return settings.translate(key);
+        return settings.println(key);
     }
 
     public final String localize(String key) {
-        return settings.localize(key);
+        return settings.print(key);
     }
 
     /**
      * The exporter disables itself only when the category is greater than Category.limit.
      */
     public final void report(int category, BaseExporter exporter) {
-        this.reportIfMatches(Category.limit, category, exporter);
+        this.reportIfMatches(SettingsStore.pageSize, category, exporter);
+    }
+
+    /**
+     * The same check with the limit given by the caller (the CSV reader quotes the per-product
+     * trial limit).
+     */
+    protected final void report(int category, BaseExporter exporter, int limit) {
+        this.reportIfMatches(limit, category, exporter);
     }
 
     // Sources matching the short code pattern are never flagged.
@@ -100,6 +108,11 @@ public abstract class BaseParser {
         if (!m.find()) {
             exporter.flagIfOutOfOrder(cat1, cat2);
         }
+    }
+
+    /** The currency signs an amount may carry besides "$". */
+    public static String getCurrencySymbols() {
+        return currencySymbols;
     }
 
     public static String formatCode(int category) {

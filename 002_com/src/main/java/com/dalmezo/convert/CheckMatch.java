@@ -1,6 +1,6 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.util.SlickImporter;
+import com.dalmezo.util.ImportUtils;
 
 import java.util.regex.Pattern;
 
@@ -26,7 +26,7 @@ final class CheckMatch {
 		this.statement = thisStatement;
 
 		if (checkCell != null) {
-			final int checkAmount = SlickImporter.parseAmount(checkCell.text);
+			final int checkAmount = ImportUtils.parseAmount(checkCell.text);
 			if (checkAmount > 0) {
 				// Matches the check number as a whole token after whitespace. For example, 123
 				// matches " 00123".

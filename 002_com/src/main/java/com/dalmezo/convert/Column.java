@@ -41,6 +41,9 @@ final class Column implements Comparable,Comparator {
 	float density; // average gap between rows
 	int dateMatchCount;
 	float cachedScore;
+	// other name of items (the same list), and flags set by the statement column finder
+	ArrayList rows;
+	boolean isWide, isExtra;
 
 	//=================================================================================
 	// constructor starting a column from a cell of a row
@@ -54,6 +57,7 @@ final class Column implements Comparable,Comparator {
 		right = -Float.MAX_VALUE;
 		pages = new TreeSet();
 		items = new ArrayList();
+		rows = items;
 		isDate = item.isDate;
 		if (item.isCurrency) {
 			isCurrency = true;
@@ -272,7 +276,7 @@ final class Column implements Comparable,Comparator {
 			}
 
 			// recognize additional dates
-			if (parser.patterns.datePattern.matcher(item.lowerOutput).find()) {
+			if (parser.bankPatterns.datePattern.matcher(item.lowerOutput).find()) {
 				dateMatchCount++;
 			}
 
@@ -497,7 +501,7 @@ final class Column implements Comparable,Comparator {
 			final boolean repositionItems2 = (repositionItems && (isCurrency||isDate));
 			
 			parser.textSink
-					.log("Merging " + (repositionItems2 ? "and aligning " : "") + " column "
+					.translate("Merging " + (repositionItems2 ? "and aligning " : "") + " column "
 							+ toString() + " with "
 							+ source.toString());
 
@@ -564,6 +568,7 @@ final class Column implements Comparable,Comparator {
 			
 			// clear out source column
 			source.items = new ArrayList();
+			source.rows = source.items;
 			
 			
 			this.transCount += source.transCount;
@@ -722,6 +727,49 @@ final class Column implements Comparable,Comparator {
 			+ " Space width:"+ PageTextAnalyzer.oneDecimalFormat.format(spaceWidth)
 			+ ", Just: " + justification + ", Pages:" + pagesString+", Density:" + PageTextAnalyzer.oneDecimalFormat.format(density)
 +", overlapsdescrip "+overlapsDescrip+"\n";
+	}
+
+	//=================================================================================
+	// other names used by the statement column finder and parser
+
+	public final int count() {
+		return itemCount();
+	}
+
+	public final boolean matches(TextCell item, int bias) {
+		return fitsWithin(item, bias);
+	}
+
+	public final boolean aligns(TextCell item, int bias) {
+		return fitsWithin(item, bias);
+	}
+
+	public final boolean contains(TextCell item, boolean finalPass) {
+		return accepts(item, finalPass);
+	}
+
+	public final boolean fits(TextCell item, boolean finalPass) {
+		return accepts(item, finalPass);
+	}
+
+	public final void add(Row row, TextCell item, String keyword) {
+		addItem(row, item, keyword);
+	}
+
+	public final void absorb(Column source, boolean repositionItems) {
+		merge(source, repositionItems);
+	}
+
+	public final float matchScore(TextCell item, boolean targetIsDate, boolean targetIsCurrency) {
+		return overlapIfSameType(item, targetIsDate, targetIsCurrency);
+	}
+
+	public final float overlap(TextCell item) {
+		return overlapWithItem(item);
+	}
+
+	public final Pattern formatPattern() {
+		return pattern;
 	}
 
 }

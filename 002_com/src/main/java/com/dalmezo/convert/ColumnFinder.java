@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.TreeSet;
 
-import com.dalmezo.convert.PageTextAnalyzer.Column;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.util.StatusListener;
 import org.apache.commons.lang3.StringUtils;
@@ -103,7 +102,7 @@ public class ColumnFinder
 	 * @return the columns found, sorted
 	 */
 	
-	public final TreeSet extractColumns (PageTextAnalyzer analyzer, SectionList sections, ArrayList rows, boolean startWithSection, float scaleFactor, float firstColPos, float maxCols, int phase)
+	public final TreeSet extractColumns (PageTextAnalyzer analyzer, SectionSet sections, ArrayList rows, boolean startWithSection, float scaleFactor, float firstColPos, float maxCols, int phase)
 	{
 		int minX, onPage, firstItem;
 		boolean startFound, checksOnly, creditsOnly, dateFound, allHeaders, extraLine, multiLine;
@@ -203,7 +202,7 @@ public class ColumnFinder
 				
 				if (lazyFlagged)
 				{
-					lastColumns = matchCellsToColumns (currLine, StatementColumnFinder.defaultLayout);
+					lastColumns = matchCellsToColumns (currLine, StatementColumnFinder.amountPairLayout);
 					
 					// The row counts as a header only if the fourth layout slot was filled.
 					allHeaders = lastColumns[3] != null;
@@ -332,20 +331,20 @@ public class ColumnFinder
 						leadCell = currColumn;
 					}
 					
-					Iterator fragIter = currColumn.fragments.iterator ();
+					Iterator fragIter = currColumn.words.iterator ();
 					while (fragIter.hasNext ())
 					{
-						TextFragment fragment = (TextFragment) fragIter.next ();
+						TextWord fragment = (TextWord) fragIter.next ();
 						// The leading-word pattern is tested on the first fragment only. The
 						// keyword pattern is tested on every fragment.
-						if (fragment.equals (currColumn.fragments.first ()) && patterns.leadingWordPattern.matcher (fragment.text).find () || patterns.keywordPattern.matcher (fragment.text).find ())
+						if (fragment.equals (currColumn.words.first ()) && patterns.totalPattern.matcher (fragment.text).find () || patterns.subtotalBalancePattern.matcher (fragment.text).find ())
 						{
 							blocked = true;
 							break;
 						}
 					}
 					
-					if (!blocked && (currLine.quantityCount == 1 && currColumn.isCurrency && !currColumn.isTotal || currColumn.overlaps (lastDateCell)))
+					if (!blocked && (currLine.quantityCount == 1 && currColumn.isCurrency && !currColumn.isKeyword || currColumn.overlaps (lastDateCell)))
 					{
 						blocked = true;
 					}
@@ -359,7 +358,7 @@ public class ColumnFinder
 				// The heights must agree within ALIGN_TOLERANCE of the larger one. The lead cell
 				// may start anywhere to the left but less than 5 character widths to the right,
 				// e.g. under 30 units for a width of 6.
-				if (Math.abs (pivotCell.height - leadCell.height) <= Math.max (leadCell.height, pivotCell.height) * PageTextAnalyzer.ALIGN_TOLERANCE && leadCell.left - pivotCell.left < leadCell.charWidth * 5.0F)
+				if (Math.abs (pivotCell.fontSize - leadCell.fontSize) <= Math.max (leadCell.fontSize, pivotCell.fontSize) * PageTextAnalyzer.ALIGN_TOLERANCE && leadCell.left - pivotCell.left < leadCell.charWidth * 5.0F)
 				{
 					impliedDate = lastDateCell;
 					if (phase > 0)
@@ -448,7 +447,7 @@ public class ColumnFinder
 					// create a new column for this cell
 					if (!dateFound && (impliedDate == null || currColumn.isCurrency && currColumn.text.matches (".*[1-9].*")) && !sectionType.equals ("nsf") && !sectionType.equals ("fees"))
 					{
-						itemSet.add (analyzer.new Column (currLine, currColumn, sectionType));
+						itemSet.add (new Column (analyzer, currLine, currColumn, sectionType));
 					}
 				}
 				
@@ -1134,6 +1133,7 @@ public class ColumnFinder
 			if (currCol.right < colArray[0].left)
 			{
 				currCol.items = new ArrayList ();
+				currCol.rows = currCol.items;
 			}
 			
 			if (currCol.items.size () == 0)
@@ -1163,7 +1163,7 @@ public class ColumnFinder
 				{
 					// a description or quantity column absorbs a narrow untyped column
 					// starting just after it
-					if ((currCol.isDescription || currCol.isQuantity) && !currClose.isCurrency && !currClose.isDate && currCol.right > currClose.left - 3.0F * currClose.charWidth && currClose.right - currClose.left < 10.0F * currClose.charWidth)
+					if ((currCol.isDescription || currCol.isBalance) && !currClose.isCurrency && !currClose.isDate && currCol.right > currClose.left - 3.0F * currClose.charWidth && currClose.right - currClose.left < 10.0F * currClose.charWidth)
 					{
 						currCol.merge (currClose, false);
 					}
@@ -1216,7 +1216,7 @@ public class ColumnFinder
 		
 		// before returning, print out the final columns
 		log.translate ("\n====> Columns after merge of type " + (colType == PageTextAnalyzer.DATE_TYPE ? "Date" : colType == PageTextAnalyzer.CURRENCY_TYPE ? "Curr" : "Desc/Quant"));
-		if (log.settings.getLanguage ())
+		if (log.settings.isDebug ())
 		{
 			Iterator colIt = itemSet.iterator ();
 			while (colIt.hasNext ())
@@ -1310,5 +1310,53 @@ public class ColumnFinder
 			}
 		}
 		return new ArrayList (descrSet);
+	}
+
+	//=================================================================================
+	// other names used by the statement column finder
+
+	public final TreeSet getColumnsFromRows (PageTextAnalyzer analyzer, SectionSet sections, ArrayList rows, boolean startWithSection, float scaleFactor, float firstColPos, float maxCols, int phase)
+	{
+		return extractColumns (analyzer, sections, rows, startWithSection, scaleFactor, firstColPos, maxCols, phase);
+	}
+
+	public static ArrayList findDateColumns (TreeSet itemSet, int rowCols, float maxCols, boolean mergeDateColumns)
+	{
+		return selectBestColumns (itemSet, rowCols, maxCols, mergeDateColumns);
+	}
+
+	final ArrayList findCurrencyColumns (TreeSet itemSet, ArrayList rows, ArrayList balList, String statementType, Row oneRow, boolean mergeColumns)
+	{
+		return pickSecondaryColumns (itemSet, rows, balList, statementType, oneRow, mergeColumns);
+	}
+
+	final Row getTopRow ()
+	{
+		return getFirstRow ();
+	}
+
+	final boolean isExcluded (Row currRow)
+	{
+		return classifyRow (currRow);
+	}
+
+	static ArrayList findTransactionRows (ArrayList descrColumns, ArrayList currColumns)
+	{
+		return collectUnmatchedCells (descrColumns, currColumns);
+	}
+
+	static TextCell[] matchLayout (Row currRow, int[] layoutArray)
+	{
+		return matchCellsToColumns (currRow, layoutArray);
+	}
+
+	static TreeSet mergeColumn (TreeSet itemSet, Column openColumn)
+	{
+		return mergeOverlapping (itemSet, openColumn);
+	}
+
+	final TreeSet mergeColumns (TreeSet itemSet, int colType, ArrayList descSet, ArrayList balList, Column[] colArray)
+	{
+		return mergeColumnsOfType (itemSet, colType, descSet, balList, colArray);
 	}
 }

@@ -1,10 +1,10 @@
 package com.dalmezo.convert;
 
 import com.csvreader.CsvReader;
-import com.dalmezo.convert.dates.ColumnConfig;
+import com.dalmezo.convert.settings.CleanSettings;
 import com.dalmezo.convert.swing.ExtensionFileFilter;
-import com.dalmezo.convert.util.ExportSettings;
-import com.dalmezo.convert.util.TextCleaner;
+import com.dalmezo.convert.currency.ConversionOptions;
+import com.dalmezo.convert.currency.HeaderMatcher;
 import com.dalmezo.util.PreferenceStore;
 
 import java.io.ByteArrayInputStream;
@@ -286,14 +286,14 @@ public class ConvertUtils {
 		return result;
 	}
 
-	public static ExportSettings loadOptions(JFrame jfMain, PreferenceStore prefs) {
+	public static ConversionOptions loadOptions(JFrame jfMain, PreferenceStore prefs) {
 		JFileChooser jfOpen;
 		File targetFile;
 		byte[]	fileData;
 		ByteArrayInputStream bais;
 		FileInputStream fis;
 		ObjectInputStream ois;
-		ExportSettings options;
+		ConversionOptions options;
 		String lastDir;
 
 		options = null;
@@ -323,7 +323,7 @@ public class ConvertUtils {
 
 			bais = new ByteArrayInputStream(fileData);
 			ois = new ObjectInputStream(bais);
-			options = (ExportSettings) ois.readObject();
+			options = (ConversionOptions) ois.readObject();
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,10 +335,10 @@ public class ConvertUtils {
 		if (lastDir != null  &&  lastDir.length() > 3) {
 			prefs.getStringOrDefault("lastdir", lastDir);
 		}
-		if (options.targetFormat == null) {
-			options.targetFormat = new ColumnConfig();
+		if (options.amountOptions == null) {
+			options.amountOptions = new CleanSettings();
 		}
-		options.targetFormat.loadFrom( prefs) ;
+		options.amountOptions.load( prefs) ;
 
 		return options;
 	}
@@ -383,7 +383,7 @@ public class ConvertUtils {
 			String separator = "";
 			for(String col: headers) {
 				if (!col.toLowerCase().matches("[-+]?split<.*>"))
-					col = TextCleaner.clean(col);
+					col = HeaderMatcher.normalizeHeader(col);
 				columns += separator + toTitleCase(col);
 				separator = delimiter;
 			}

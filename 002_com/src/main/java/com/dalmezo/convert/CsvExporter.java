@@ -1,6 +1,6 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.dates.AccountTypes;
+import com.dalmezo.convert.account.AccountNames;
 import com.dalmezo.util.DateValue;
 import com.dalmezo.util.StatusListener;
 
@@ -37,7 +37,7 @@ extends BaseExporter {
 
     @Override
     public final boolean startTransactions(String type, StatusListener log) {
-        String actionType = AccountTypes.normalize(type);
+        String actionType = AccountNames.toDisplayName(type);
         super.startTransactions(actionType, log);
         String mode = this.numberFormatter.getMode();
         String lockedMode = this.numberFormatter.getLockedMode();
@@ -61,7 +61,7 @@ extends BaseExporter {
             this.tagSectionSeen = true;
         } else if (actionType.equals("Memorized")) {
             this.write("!Type:" + actionType + "\n,Type,Payee,,Total,Category,Tag,Memo,Address1,Address2,City,State,Postal Code,Country,Split1C,Split1M,Split1,Split2C,Split2M,Split2,Split3C,Split3M,Split3,Split4C,Split4M,Split4,Split5C,Split5M,Split5,Split6C,Split6MSplit6,Split7C,Split7M,Split7,Split8C,Split8M,Split8,Split9C,Split9M,Split9,Split10C,Split10M,Split10\n");
-        } else if (AccountTypes.matches("CCard", actionType) || AccountTypes.matches("Bank", actionType) || AccountTypes.matches("Cash", actionType) || AccountTypes.matches("Oth A", actionType) || AccountTypes.matches("Oth L", actionType)) {
+        } else if (AccountNames.isNameOf("CCard", actionType) || AccountNames.isNameOf("Bank", actionType) || AccountNames.isNameOf("Cash", actionType) || AccountNames.isNameOf("Oth A", actionType) || AccountNames.isNameOf("Oth L", actionType)) {
             // splitMode is set only in the constructor, to false. Bank-style sections therefore
             // get just the five-column line "Date,Payee,Amount,Memo,Number", with no "!Type:"
             // line.

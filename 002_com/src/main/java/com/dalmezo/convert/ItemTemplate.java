@@ -10,7 +10,7 @@ public final class ItemTemplate extends TaxForm{
     /**
      * Row items are kept in the order addItem received them. Nothing here sorts or removes them.
      */
-    ArrayList items2 = new ArrayList();
+    ArrayList items2 = items;
 
     public ItemTemplate(String aName, String documentNumber, int aRev){
 	    super(aName, documentNumber, aRev);

@@ -1,5 +1,6 @@
 package com.dalmezo.convert;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -63,7 +64,7 @@ public final class LayoutTextStripper extends PDFTextStripper {
 
     public LayoutTextStripper(StatementSource conversionLog, PageTextAnalyzer runCollector,
                               float tolFactor, long progressCharsTotal, ProgressCallback progressListener,
-                              int progressStart, int progressEnd)  {
+                              int progressStart, int progressEnd) throws IOException {
         // Register the colour operators so the graphics state tracks the current colours.
         addOperator(new SetStrokingDeviceCMYKColor());
         addOperator(new SetNonStrokingDeviceCMYKColor());
@@ -413,7 +414,7 @@ public final class LayoutTextStripper extends PDFTextStripper {
     }
 
     @Override
-    public final void writePageEnd() { // reset variables for next page
+    public final void writePageEnd() throws IOException { // reset variables for next page
         super.writePageEnd();
         lastTextDirection = Float.NaN;
         // pageCount is stamped on every TextWord, so it must advance only after the page's text is
@@ -422,7 +423,7 @@ public final class LayoutTextStripper extends PDFTextStripper {
     }
 
     @Override
-    public final void startPage(PDPage page) {
+    public final void startPage(PDPage page) throws IOException {
         PDRectangle mediaBox = page.getMediaBox();
         if (mediaBox != null) {
             Integer rotation = page.getRotation();

@@ -38,8 +38,10 @@ public final class OfxWriter extends BaseExporter {
 	private ArrayList securities;
 	private HashSet seenKeys = new HashSet();
 	private DateValue pendingDate;
+	/** false for QBO, which takes no investment statements */
+	private boolean investmentSupported;
 	
-	public OfxWriter(String fileName, OutputStream os, com.dalmezo.convert.util.FormatOptions formatter, String ofxName, 
+	public OfxWriter(String fileName, OutputStream os, com.dalmezo.convert.currency.AccountSettings formatter, String ofxName, 
 			String ofxType, ArrayList securities, 
 			boolean holdMemorized, double converterProgress, 
 			boolean includeHeader, boolean noteOnly, int problemFlag) {
@@ -114,11 +116,11 @@ public final class OfxWriter extends BaseExporter {
 						(listener != null)) {
 					listener
 						.onDetail("Warning - creating a "
-								+ com.dalmezo.convert.dates.AccountTypes.displayName(accountType)
+								+ com.dalmezo.convert.account.AccountNames.toBankName(accountType)
 								+ " account but "
 								+ qos
 								+ " FID is for a "
-								+ com.dalmezo.convert.dates.AccountTypes.displayName(this.numberFormatter
+								+ com.dalmezo.convert.account.AccountNames.toBankName(this.numberFormatter
 										.getAccountType()));
 				}
 				String ad = qos + " FID is ";
@@ -152,6 +154,7 @@ public final class OfxWriter extends BaseExporter {
 					listener.onProgress(ad + fid);
 				}
 			}
+			this.brokerId = fid;
 			this.openTag("OFX");
 			this.openTag("SIGNONMSGSRSV1");
 			this.openTag("SONRS");
@@ -193,7 +196,7 @@ public final class OfxWriter extends BaseExporter {
 		String routing = null;
 		boolean bank;
 		super.startTransactions(inputName, listener);
-		if ((type = com.dalmezo.convert.dates.AccountTypes.toAccountType(
+		if ((type = com.dalmezo.convert.account.AccountNames.toDisplayName(
 				inputName)).equals("Security")) {
 			// Security sections open no tags. They are accepted only inside an investment account.
 			if ("Invst".equals(this.accountType)) {
@@ -850,12 +853,12 @@ public final class OfxWriter extends BaseExporter {
 	private String buildFitId(String memo, DateValue date, Security security, 
 			int count, double amount) {
 		String localeId = (this.accountLabel != null)
-				&& (this.accountLabel.length() > com.dalmezo.convert.dates.Category.LABEL_LENGTH)
+				&& (this.accountLabel.length() > com.dalmezo.convert.account.SettingsStore.maxLabelLength)
 				? ""
 				: "T";
 		String fitid;
 		// A memo longer than 5 characters becomes the id, with spaces and non-word characters
-		// removed. The prefix is "T" unless accountLabel is longer than Category.LABEL_LENGTH.
+		// removed. The prefix is "T" unless accountLabel is longer than SettingsStore.maxLabelLength.
 		if ((memo != null) && (memo.length() > 5)) {
 			fitid = localeId + memo.replaceAll("[ \\W]", "");
 		} else {

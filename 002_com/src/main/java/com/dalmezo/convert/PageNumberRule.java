@@ -4,7 +4,7 @@ import com.dalmezo.convert.dates.ConvertOptions;
 import com.dalmezo.convert.dates.DateParser;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.util.ConverterOptions;
-import com.dalmezo.util.SlickImporter;
+import com.dalmezo.util.ImportUtils;
 import com.dalmezo.util.StatusListener;
 
 import java.util.TreeSet;
@@ -32,7 +32,7 @@ public final class PageNumberRule extends PageTextAnalyzer {
     protected final void onLineAdded(TextCell cell) {
         // Digits are kept even when a letter follows, so "12b" gives 12. The trailing letter
         // becomes the prefix "b".
-        cell.column = SlickImporter.parseAmount(cell.text.replaceAll("[^\\d]", ""));
+        cell.column = ImportUtils.parseAmount(cell.text.replaceAll("[^\\d]", ""));
         if (cell.text.matches(".*[a-zA-Z]$")) {
             cell.prefix = cell.text.substring(cell.text.length() - 1);
         }

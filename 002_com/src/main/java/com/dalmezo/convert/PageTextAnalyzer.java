@@ -8,7 +8,6 @@ import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.util.ConverterOptions;
 import com.dalmezo.util.DateValue;
 import com.dalmezo.util.StatusListener;
-import com.dalmezo.util.TextUtils;
 import com.dalmezo.util.WordQueue;
 
 import java.io.IOException;
@@ -166,7 +165,7 @@ public class PageTextAnalyzer {
 			}
 			Matcher m;
 			int year;
-			if((m = DateParser.standaloneYear.matcher(word.text)).find() && (year = TextUtils.parseInt(m.group())) >= 1980 && year <= maxYear)
+			if((m = DateParser.standaloneYear.matcher(word.text)).find() && (year = BaseParser.parseIntSafe(m.group())) >= 1980 && year <= maxYear)
 				foundYears.add(Integer.valueOf(year));
 			if(DateParser.isoRange.matcher(word.text).find())
 			{
@@ -353,7 +352,7 @@ public class PageTextAnalyzer {
 				{
 					gapPenalty = 1;
 					float rightEdgeDiff = Math.abs(cell.maxEnd - currentRow.maxX);
-					if(currentRow.analyzer.options.checkLeftAlignment)
+					if(currentRow.owner.options.skipHeader)
 					{
 						float leftTolerance = rightEdgeDiff < 0.1D ? 4.5F : 3.5F;
 						float leftEdgeDiff;
@@ -440,6 +439,16 @@ public class PageTextAnalyzer {
 			} while(true);
 			// A TreeSet re-sorts the kept rows by their natural order.
 			page.items = filteredRows;
+			// The page's word and amount-cell counts; filterPagesByDensity reads their ratio as the
+			// page's currency density.
+			page.left = 0;
+			page.right = 0;
+			for(Iterator counted = filteredRows.iterator(); counted.hasNext();)
+			{
+				Row row = (Row)counted.next();
+				page.left += row.wordCount;
+				page.right += row.quantityCount;
+			}
 		} while(true);
 		iterator = groups.iterator();
 		do
@@ -559,7 +568,7 @@ public class PageTextAnalyzer {
 	/**
 	 * A width that cannot be read counts as 0.
 	 */
-	private static float getCharWidth(PDFont decoder, int code)
+	static float getCharWidth(PDFont decoder, int code)
 	{
 		float width;
 		try
@@ -729,6 +738,58 @@ public class PageTextAnalyzer {
 		creditPattern = Pattern.compile((new StringBuilder("^")).append(BaseParser.plainAmountRegex).append(" ?((C|D|Cr|CR|DB|DR|\\-|\\+)|\\((C|D|Cr|CR|DB|DR|\\-|\\+)\\))").append("?(OD|AW|\\*)?$").toString());
 		negativePattern = Pattern.compile((new StringBuilder("^")).append(BaseParser.commaAmountRegex).append(" ?((C|D|Cr|CR|DB|DR|\\-|\\+)|\\((C|D|Cr|CR|DB|DR|\\-|\\+)\\))").append("?\\*?$").toString());
 		multiHeadingPattern = Pattern.compile("(\\d[A-Z].*){5,}");
+	}
+
+	// cell and column type bits (0 means none), and the modes of Row.findBestCell
+	public static final int TYPE_DATE = FLAG_VALUE_1, DATE_TYPE = TYPE_DATE, DATE = TYPE_DATE;
+	public static final int TYPE_CURRENCY = FLAG_VALUE_2, CURRENCY_TYPE = TYPE_CURRENCY, AMOUNT = TYPE_CURRENCY;
+	public static final int TYPE_DESCRIPTION = FLAG_VALUE_4, TEXT = TYPE_DESCRIPTION;
+	public static final int TYPE_BALANCE = FLAG_VALUE_8, MEMO = TYPE_BALANCE;
+	public static final int TYPE_REFNO = FLAG_VALUE_16;
+	public static final int TYPE_ITEM = FLAG_VALUE_32;
+	public static final int CHECK_NUMBER = FLAG_VALUE_128;
+	public static final int MATCH_DATE = 1, MATCH_CURRENCY = 2, MATCH_DESCRIPTION = 3;
+	// other names of LEVEL_OFFSET, MAX_HEIGHT, CLOSE_RATIO and SEGMENT_ORDER
+	public static final int PAGE_OFFSET = LEVEL_OFFSET;
+	static final int BOLD_WEIGHT = MAX_HEIGHT;
+	static final float ALIGN_TOLERANCE = CLOSE_RATIO;
+	public static final Comparator COLUMN_ORDER = SEGMENT_ORDER;
+
+	// the amount normalised by access$100, or null when the text is no amount
+	final String matchPrefix(String text)
+	{
+		return access$100(this, text);
+	}
+
+	// the date found in the text, or null when it holds none
+	final String matchFlagged(String text)
+	{
+		DateMatch match = access$200(this, text);
+		return match == null ? null : match.date.toString();
+	}
+
+	// A date read without a year carries DateParser's placeholder year; once the statement year
+	// is known (pairCounts[0], see PdfStatementParser.detectStatementYears) it takes that year, and
+	// on a statement over the year end the first half of the year takes the following one.
+	final DateValue statementDate(DateValue date)
+	{
+		int year = pairCounts[0];
+		if(date == null || year < 1900 || date.getYear() >= 1900)
+			return date;
+		return new DateValue(isLinked && date.getMonth() <= 6 ? year + 1 : year, date.getMonth(), date.getDay());
+	}
+
+	// re-dates the cells read before the statement year was known
+	final void applyStatementYear()
+	{
+		for(Iterator rows = columns.iterator(); rows.hasNext();)
+		{
+			for(Iterator cells = ((Row)rows.next()).cells.iterator(); cells.hasNext();)
+			{
+				TextCell cell = (TextCell)cells.next();
+				cell.date = statementDate(cell.date);
+			}
+		}
 	}
 
 }

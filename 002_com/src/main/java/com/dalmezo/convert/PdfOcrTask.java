@@ -13,7 +13,7 @@ import com.dalmezo.convert.util.StatementSource;
 import com.dalmezo.ocr.AbstractOCR;
 import com.dalmezo.ocr.PageOCR;
 import com.dalmezo.ocr.WordOCR;
-import com.dalmezo.util.DeploymentCheck;
+import com.dalmezo.util.AppLocation;
 import com.dalmezo.util.StatusListener;
 import com.cybemex.nicomsoft.NicomOCR;
 
@@ -178,7 +178,7 @@ public final class PdfOcrTask implements Runnable, Callable
 		log.onFailure((settings.doOcr ? "" : "Readable text not found. ") + "Starting PDF+ text recognition.");
 		if(engine == null)
 		{
-			String message = recognizer.reportError("PDF+ could not be started.  Please check the installation.");
+			Statement message = recognizer.reportError("PDF+ could not be started.  Please check the installation.");
 			return PdfStatementReader.noTextFound(message);
 		}
 		OcrAvailability.isOcrInstalled();
@@ -217,15 +217,15 @@ public final class PdfOcrTask implements Runnable, Callable
 			}
 			
 			// restore cached points if available
-			if(settings.includeList != null && settings.cachedPages != null)
+			if(settings.includeList != null && settings.pages != null)
 			{
 				words = settings.includeList;				
 				geometry = settings.ocrOptions;
-				pages = settings.cachedPages;
+				pages = settings.pages;
 				// only applies the first time
 				settings.includeList = null;
 				settings.ocrOptions = null;
-				settings.cachedPages = null;
+				settings.pages = null;
 			}
 			
 			try
@@ -236,7 +236,7 @@ public final class PdfOcrTask implements Runnable, Callable
 			{
 				badPDF.printStackTrace();
 				log.onCaution(PdfStatementReader.decodeErrorMessage);
-				String message = recognizer.reportError("\nPDF Statment could not be interpreted.\n ");
+				Statement message = recognizer.reportError("\nPDF Statment could not be interpreted.\n ");
 				return PdfStatementReader.noTextFound(message);	
 			}
 			
@@ -267,18 +267,18 @@ public final class PdfOcrTask implements Runnable, Callable
 				String decoded = ColumnFinder.shiftCharacters("sddfru_a_ddf");
 				engine2 = new NicomOCR(decoded, settings.language,
 						ocrProgress, settings.ocrAspect,
-						settings.docType == 1, settings.ocrBlur, rasterInput, DeploymentCheck.isInstallPathPresent());
+						settings.docType == 1, settings.ocrBlur, rasterInput, AppLocation.isSettingsPresent());
 			}
 			catch(NoSuchMethodError noClass)
 			{
 				noClass.printStackTrace();
-				String message = recognizer.reportError("PDF+ could not be invoked. Please check the installation");
+				Statement message = recognizer.reportError("PDF+ could not be invoked. Please check the installation");
 				return PdfStatementReader.noTextFound(message);
 			}
 			catch(Throwable ocrError)
 			{		
 				ocrError.printStackTrace();
-				String message = recognizer.reportError("Internal Error - PDF+ could not be started.");
+				Statement message = recognizer.reportError("Internal Error - PDF+ could not be started.");
 				return PdfStatementReader.noTextFound(message);
 			}
 			
@@ -300,7 +300,7 @@ public final class PdfOcrTask implements Runnable, Callable
 			// Fewer than 10 recognized words is treated as a document with no text.
 			if(words == null || words.size() < 10)
 			{
-				String message = recognizer.reportError("No text was found during text recognition");
+				Statement message = recognizer.reportError("No text was found during text recognition");
 				return PdfStatementReader.noTextFound(message);
 			}
 			
@@ -338,7 +338,7 @@ public final class PdfOcrTask implements Runnable, Callable
 							}
 							
 							// ignore other lines							
-							listener.debug("Skipping line from " + PageTextAnalyzer.oneDecimalFormat.format(segment.x1) + ", " + PageTextAnalyzer.oneDecimalFormat.format(segment.y1) + 
+							listener.translate("Skipping line from " + PageTextAnalyzer.oneDecimalFormat.format(segment.x1) + ", " + PageTextAnalyzer.oneDecimalFormat.format(segment.y1) + 
 									" to " + PageTextAnalyzer.oneDecimalFormat.format(segment.x2) + ", " + PageTextAnalyzer.oneDecimalFormat.format(segment.y2));
 						}
 
@@ -373,7 +373,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					
 				case 1:
 			
-					transactions = new PageNumberRule(listener, settings, (PageColumnRule)layout, columns, geometry,
+					transactions = new PageNumberRule(listener, settings, (StatementConverter)layout, columns, geometry,
 											control, options, log);
 					break;
 			}
@@ -428,7 +428,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					List splitranges = purifier.filterPagesByDensity(-1, -1);
 					if(splitranges.size() == 0)
 					{
-						String message = recognizer.reportError("Document does not appear to be a bank statement");
+						Statement message = recognizer.reportError("Document does not appear to be a bank statement");
 						return PdfStatementReader.noTextFound(message);	
 					}			
 					Iterator sorted = splitranges.iterator();
@@ -566,13 +566,12 @@ public final class PdfOcrTask implements Runnable, Callable
 						// error, discarding statements already built.
 						if(!accountDetected)
 						{
-							String message = recognizer.reportError("Specified account was not found");
+							Statement message = recognizer.reportError("Specified account was not found");
 							return PdfStatementReader.noTextFound(message);	
 						}
 					}
 					
 					((Statement)results.get(0)).accountNumber = formatter.finish((StatusListener)null);
-					listener.singleFileList(results);
 					break;
 					
 				case 1:
@@ -607,7 +606,7 @@ public final class PdfOcrTask implements Runnable, Callable
 				engine2.closeOCR();
 			log.onError("The conversion ran out of memory");
 			log.onInfo("Possible causes are that the pages are much bigger than typical size paper,\n or that the scanned resolution is over 600 DPI.");
-			String message = recognizer.reportError("");
+			Statement message = recognizer.reportError("");
 			return PdfStatementReader.noTextFound(message);
 		}
 		catch (Exception wtf)
@@ -615,7 +614,7 @@ public final class PdfOcrTask implements Runnable, Callable
 			wtf.printStackTrace();
 			if(engine2 != null)
 				engine2.closeOCR();
-			String message = recognizer.reportError("Internal Error during OCR processing");
+			Statement message = recognizer.reportError("Internal Error during OCR processing");
 			return PdfStatementReader.noTextFound(message);
 		}
 	}
@@ -633,19 +632,19 @@ public final class PdfOcrTask implements Runnable, Callable
 		}
 		List<PageOCR> imageFileList = new ArrayList<PageOCR>();
 		int pageCount = pages.getCount();
-		SearchablePageChecker checkCounter = new SearchablePageChecker();
+		ImageCountingEngine checkCounter = new ImageCountingEngine();
 		for(int index = 0; index < pageCount; index++)
 		{					
 			// only pages inside the selected range are rendered
 			if(settings.firstIndex < 0 || settings.secondIndex < 0 || index >= settings.firstIndex && index <= settings.secondIndex)
 			{
 				PDPage singlePage = document.getPage(index);
-				int pageResolution = checkCounter.detectResolution(singlePage);
+				int pageResolution = checkCounter.findLargestImageSide(singlePage);
 				
-				int[] checkCounts = {checkCounter.topCheckImages, checkCounter.bottomCheckImages};
+				int[] checkCounts = {checkCounter.logoShapedImages, checkCounter.otherImages};
 				int topCheckImages = checkCounts[0];
 				int bottomCheckImages = checkCounts[1];
-				listener.debug("Check counts on page " + index + " " + topCheckImages + ", " + bottomCheckImages);
+				listener.translate("Check counts on page " + index + " " + topCheckImages + ", " + bottomCheckImages);
 				
 				// A page is skipped when it has more top check images than bottom ones and fewer
 				// than 3 at the bottom. For example, 4 and 1 is skipped, while 4 and 3 is
@@ -656,7 +655,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					log.onInfo("Skipping page " + (index+1) + " with check images");
 					continue;
 				}
-				else if (checkCounter.imageCount == 0 && checkCounter.charCount > 10)
+				else if (checkCounter.sizedImages == 0 && checkCounter.imageCount > 10)
 				{
 					rasterInput = false;
 				}			
@@ -670,7 +669,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					log.onInfo(gpp);
 				else if(pageResolution > 0)
 					log.onCaution(gpp + " For best results scan at 300 DPI.");
-				else if (pageResolution == 0 && checkCounter.unknownColors > 0)
+				else if (pageResolution == 0 && checkCounter.unreadableImages > 0)
 				{
 					log.onCaution("Incompatible image format found on page "+(index+1)+".\nThis can generally be corrected by doing a Print-to-image from a program such as Adobe Acrobat Pro");
 				}
@@ -824,7 +823,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					", whites " + PageTextAnalyzer.oneDecimalFormat.format(lights);
 			if(listener != null)
 			{
-				listener.debug("Page " + index + " grays " + shadeFactors);
+				listener.translate("Page " + index + " grays " + shadeFactors);
 			}		
 			String prefix;
 			// With no folder, or a one-character name, page index 2 gives a file like

@@ -1,6 +1,6 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.util.SlickImporter;
+import com.dalmezo.util.ImportUtils;
 import com.dalmezo.util.Statistics;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ final class PdfPage {
 	private int page;
 
 	private PageTextAnalyzer owner;
+	int wordCount;				// words classified on this page
 
 	public PdfPage( PageTextAnalyzer owner, int pageNum) {
 		this.owner = owner;
@@ -83,15 +84,15 @@ final class PdfPage {
 
 				if (!row.hasCurrency
 						&& row.maxX % PageTextAnalyzer.PAGE_OFFSET > 12.0
-						&& !owner.patterns.continuedPattern.matcher( row.dataText).find()) {
+						&& !owner.bankPatterns.continuedPattern.matcher( row.dataText).find()) {
 								// page number must be slightly right aligned (so not a sequence number on left)
-					if (( owner.currentMatcher = owner.patterns.pageNumberPattern.matcher( row.dataText)).find()) {
+					if (( owner.currentMatcher = owner.bankPatterns.pageNumberPattern.matcher( row.dataText)).find()) {
 						match = owner.currentMatcher.group( "page");
 					}
 				}
 				if (match != null) {
 					headerItem = row;
-					page = SlickImporter.parseAmount(match);
+					page = ImportUtils.parseAmount(match);
 					// further down the page only a page 1 label is taken
 					if (maxCount <= 6  ||  page == 1 && maxCount < 15) {
 						pageLabel = page;
@@ -112,7 +113,7 @@ final class PdfPage {
 		if (pageLabel == 0) {
 			pageLabel = -1;
 		}
-        owner.textSink.log("Ended " + toString());
+        owner.textSink.translate("Ended " + toString());
 	}
 
 	public final float getMidX() {
@@ -137,5 +138,14 @@ final class PdfPage {
 		return "Page " + pageNumber + "(p" + pageLabel  + ")" +
 				", width: " + (PageTextAnalyzer.oneDecimalFormat.format (maxX)) +
 				",  row indexes: " + firstRowIndex + ", " + lastRowIndex;
+	}
+
+	// other names used by the statement column finder
+	public final void addRow( Row row) {
+		includeItem(row);
+	}
+
+	public final void assign( ArrayList lines) {
+		computeRowRange(lines);
 	}
 }

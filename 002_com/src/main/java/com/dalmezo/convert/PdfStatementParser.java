@@ -25,8 +25,11 @@ import org.joda.time.LocalDate;
  */
 public final class PdfStatementParser extends PageTextAnalyzer {
 
+	/** The statement year and the runner-up year (the analyzer's pairCounts). */
+	int[] yearsAndMonths = pairCounts;
+
 	public PdfStatementParser(BaseParser baseParser, float pageWidth, final ParserSettings parserSettings,
-			final ConvertLog convertLog, TreeSet<Row> statementItems, ConvertOptions options, 
+			final BankStatementPatterns convertLog, TreeSet<Row> statementItems, ConvertOptions options, 
 			DateParser dateParser, ConverterOptions converterOptions, StatusListener statusListener) {
 		super(baseParser, pageWidth, parserSettings, convertLog, statementItems, options, dateParser, converterOptions, statusListener);
 	}
@@ -44,7 +47,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 		Iterator<PdfPage> iter = pages.iterator();
 		while (iter.hasNext()) {
 			final PdfPage thisItem = (PdfPage)iter.next();
-            textSink.debug(thisItem.toString());
+            textSink.translate(thisItem.toString());
             
 			boolean newStatement = false;
 
@@ -54,11 +57,11 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 			}
 
 			if (thisItem.lineStats != null) {
-	            textSink.debug("CheckImage DY Stats: median " + oneDecimalFormat.format(thisItem.lineStats.median()) + " stdev " + oneDecimalFormat.format(thisItem.lineStats.stdev()));
+	            textSink.translate("CheckImage DY Stats: median " + oneDecimalFormat.format(thisItem.lineStats.median()) + " stdev " + oneDecimalFormat.format(thisItem.lineStats.standardDeviation()));
 			}
 
 			if (thisItem.pageLabel > 0  &&  thisItem.pageLabel <= previousPageLabel) {
-                textSink.debug("Into new statement on " + thisItem.toString());
+                textSink.translate("Into new statement on " + thisItem.toString());
 				newStatement = true;
 			}
 
@@ -93,7 +96,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 		thisStatement.to = pages.get(pages.size() - 1);
 
 		if (statements.size() > 1) {
-            ConvertLog.debug(textSink.debug("Found " + statements.size() + " statements in the PDF file"));
+            textSink.translate("Found " + statements.size() + " statements in the PDF file");
 		}
 
 		return statements;
@@ -135,7 +138,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 			}
 
 			String fontFilter = (pdfItem.maxFontSize == modalFontSize) ? "=" : ((pdfItem.maxFontSize < modalFontSize) ? "<" : ">");
-			textSink.trace(fontFilter + thisItem.toString());
+			textSink.translate(fontFilter + thisItem.toString());
 
 			prev = pdfItem;
 
@@ -167,12 +170,12 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 					&&  thisItem.minX % LEVEL_OFFSET < spaceWidth * .95
 					&&  (thisItem.maxCellSize > modalSpacing + thisItem.maxWidthSpace * .5f  ||  continuing)
 					&&  !thisItem.hasDate  &&  lastBalanceRow == null
-					&&  ((!thisItem.hasCurrency || thisItem.quantityCount == 1 && thisItem.matchesDescription(BankStatementPatterns.openingBalancePattern)))
-					&&  (thisItem.matchesDescription(BankStatementPatterns.accountTypePattern)  ||  lastValidAccountTypeRow != null)
-					&&  (!thisItem.matchesDescription(BankStatementPatterns.transferNotePattern)  ||  continuing)
-					&&  !thisItem.matchesDescription(BankStatementPatterns.utilPatternFirst)
-					&&  !thisItem.matchesDescription(BankStatementPatterns.excludedPattern)
-					&&  !BankStatementPatterns.accountNumberLinePattern.matcher(thisItem.text).find()) {
+					&&  ((!thisItem.hasCurrency || thisItem.quantityCount == 1 && thisItem.matchesDescription(bankPatterns.openingBalancePattern)))
+					&&  (thisItem.matchesDescription(bankPatterns.accountTypePattern)  ||  lastValidAccountTypeRow != null)
+					&&  (!thisItem.matchesDescription(bankPatterns.transferNotePattern)  ||  continuing)
+					&&  !thisItem.matchesDescription(bankPatterns.utilPatternFirst)
+					&&  !thisItem.matchesDescription(bankPatterns.utilPatternSecond)
+					&&  !bankPatterns.accountNumberLinePattern.matcher(thisItem.text).find()) {
 				for (final TextCell thisCell: thisItem.cells) {
 					TextCell pdfCell = (thisCell);
 					// foundClean ends true only when accountNumberPattern did not match, that is,
@@ -191,15 +194,15 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 								foundClean = true;
 							}
 
-							if (lAccountNo == null  &&  (currentMatcher = BankStatementPatterns.idSuffixPattern.matcher(pdfCell.text)).find()) {
+							if (lAccountNo == null  &&  (currentMatcher = bankPatterns.idSuffixPattern.matcher(pdfCell.text)).find()) {
 								lAccountNo = currentMatcher.group("id");
 							}
 
-							if (lAccountNo == null  &&  (currentMatcher = BankStatementPatterns.idWithNamePattern.matcher(pdfCell.lowerText)).find()) {
+							if (lAccountNo == null  &&  (currentMatcher = bankPatterns.idWithNamePattern.matcher(pdfCell.lowerText)).find()) {
 								lAccountNo = currentMatcher.group("id");
 							}
 
-							if (lAccountNo == null  &&  (currentMatcher = BankStatementPatterns.idPrefixPattern.matcher(pdfCell.lowerText)).find()) {
+							if (lAccountNo == null  &&  (currentMatcher = bankPatterns.idPrefixPattern.matcher(pdfCell.lowerText)).find()) {
 								lAccountNo = currentMatcher.group("id");
 							}
 
@@ -212,12 +215,12 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 					}
 				}
 
-				if (lAccountNo == null  &&  (currentMatcher = BankStatementPatterns.idWithNamePattern.matcher(thisItem.descriptionText)).find()) {
+				if (lAccountNo == null  &&  (currentMatcher = bankPatterns.idWithNamePattern.matcher(thisItem.descriptionText)).find()) {
 					lAccountNo = currentMatcher.group("id");
 				}
 			}
 
-			if (lAccountNo == null  &&  lastValidAccountTypeRow != null  &&  thisItem.cells.size() == 1  &&  BankStatementPatterns.accountNumberDigitsPattern.matcher(thisItem.cells.first().text).find()) {
+			if (lAccountNo == null  &&  lastValidAccountTypeRow != null  &&  thisItem.cells.size() == 1  &&  bankPatterns.accountNumberDigitsPattern.matcher(thisItem.cells.first().text).find()) {
 				lAccountNo = thisItem.cells.first().text;
 			}
 
@@ -226,14 +229,14 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 				foundClean = false;
 
 				if (thisItem.maxCellSize >= modalSpacing  ||  prev == null) {
-					if ((currentMatcher = BankStatementPatterns.accountNumberPrefixPattern.matcher(thisItem.dataText)).find()) {
+					if ((currentMatcher = bankPatterns.accountNumberPrefixPattern.matcher(thisItem.dataText)).find()) {
 						lAccountNo = currentMatcher.group("ac");
 					}
 				}
 
 				// Only rows whose maxRight is past 90% of pageHeight try the suffix pattern.
 				if (lAccountNo == null  &&  thisItem.maxRight > pageHeight * .9) {
-					if ((currentMatcher = BankStatementPatterns.accountNumberSuffixPattern.matcher(thisItem.dataText)).find()) {
+					if ((currentMatcher = bankPatterns.accountNumberSuffixPattern.matcher(thisItem.dataText)).find()) {
 						lAccountNo = currentMatcher.group("ac");
 					}
 				}
@@ -260,11 +263,11 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 					Iterator<AccountMatch> accountIter = accounts.iterator();
 					while (accountIter.hasNext()) {
 						final AccountMatch pdfImporterAccount = accountIter.next();
-						if (!thisItem.matchesDescription(BankStatementPatterns.numberMarkerPattern)  &&  pdfImporterAccount.startStatement.matchesDescription(BankStatementPatterns.numberMarkerPattern)) {
+						if (!thisItem.matchesDescription(bankPatterns.numberMarkerPattern)  &&  pdfImporterAccount.startStatement.matchesDescription(bankPatterns.numberMarkerPattern)) {
 							lAccountNo = null;
 						} else {
 							if (!pdfImporterAccount.equals(lastAccount)  &&  !foundClean  &&  pdfImporterAccount.matchesNumber(lAccountNo, foundClean, lBranchNo)) {
-								if (BankStatementPatterns.pageNumberPattern.matcher(thisItem.description).find()) {
+								if (bankPatterns.pageNumberPattern.matcher(thisItem.description).find()) {
 									lAccountNo = null;
 								} else {
 									accountIter.remove();
@@ -302,15 +305,15 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 			}
 
 			// Transfer-note rows never set the account-type context.
-			if (BankStatementPatterns.transferNotePattern.matcher(thisItem.dataText).find()) {
-			} else if (BankStatementPatterns.savingsAccountPattern.matcher(thisItem.label).find()
-					||  BankStatementPatterns.checkingAccountPattern.matcher(thisItem.label).find()
-					||  BankStatementPatterns.brokeragePattern.matcher(thisItem.label).find() 
-					||  BankStatementPatterns.creditLinePattern.matcher(thisItem.label).find()) {
+			if (bankPatterns.transferNotePattern.matcher(thisItem.dataText).find()) {
+			} else if (bankPatterns.savingsAccountPattern.matcher(thisItem.label).find()
+					||  bankPatterns.checkingAccountPattern.matcher(thisItem.label).find()
+					||  bankPatterns.brokeragePattern.matcher(thisItem.label).find() 
+					||  bankPatterns.creditLinePattern.matcher(thisItem.label).find()) {
 				lastValidAccountTypeRow = pdfItem;
 			}
 
-			if (thisItem.matchesDescription(BankStatementPatterns.linkedAccountPattern)) {
+			if (thisItem.matchesDescription(bankPatterns.linkedAccountPattern)) {
 				lastBalanceRow = pdfItem;
 			}
 
@@ -333,11 +336,11 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 		}
 
 		for (AccountMatch thisAccount: accounts) {
-			textSink.trace(thisAccount.toString());
+			textSink.translate(thisAccount.toString());
 		}
 
 		if (accounts.size() > 1) {
-            ConvertLog.info("Found " + accounts.size() + " accounts in this statement.");
+            textSink.translate("Found " + accounts.size() + " accounts in this statement.");
 		}
 
 		return accounts;
@@ -365,7 +368,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 				}
 			}
 
-			for (Integer thisYear2: foundYears) {
+			for (Integer thisYear2: (ArrayList<Integer>) foundYears) {
 				final Integer thisInt = (thisYear2);
 				if (abs(thisInt - strongestYear) <= 1) {
 					this.years.add(thisInt);
@@ -433,7 +436,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 				||  dateMonthCounts[0] == januarys + decembers + others 
 				||  (dateMonthCounts[0] >= 2 && dateMonthCounts[11] > 2  &&  dateMonthCounts[0] + dateMonthCounts[11] > (others + januarys + decembers) * .9);
 
-		textSink.debug("Popular years " + yearsAndMonths[0] + ", " + yearsAndMonths[1] + ", split over calendar year " + isLinked);
+		textSink.translate("Popular years " + yearsAndMonths[0] + ", " + yearsAndMonths[1] + ", split over calendar year " + isLinked);
 
 		// A span over year end dates the statement by its earlier year.
 		if (isLinked) {
@@ -475,12 +478,12 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 				lastDateStyle = thisPattern;
 			}
 		}
-		textSink.debug("Preferred date pattern" + (lastDateStyle == null ? "null" : lastDateStyle.toString()));
+		textSink.translate("Preferred date pattern" + (lastDateStyle == null ? "null" : lastDateStyle.toString()));
 		return lastDateStyle;
 	}
 
 	@Override
-	public final ArrayList<Row> collectSegments(List<PdfPage> statementPDFs) {
+	public final ArrayList<Row> collectSegments(List statementPDFs) {
 		ArrayList<Row> pdfItems = super.collectSegments(statementPDFs);
 
 		int thisPageNo = 0;
@@ -493,9 +496,9 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 				debitTableEmpty = true;
 				thisPageNo = pdfItem.pageIndex;
 			}
-			if (BankStatementPatterns.creditHeaderPattern.matcher(thisItem.label).find()
-					||  BankStatementPatterns.debitHeaderPattern.matcher(thisItem.label).find()
-						||  BankStatementPatterns.activityHeaderPattern.matcher(thisItem.label).find()) {
+			if (bankPatterns.creditHeaderPattern.matcher(thisItem.label).find()
+					||  bankPatterns.debitHeaderPattern.matcher(thisItem.label).find()
+						||  bankPatterns.activityHeaderPattern.matcher(thisItem.label).find()) {
 				debitTableEmpty = false;
 			}
 
@@ -516,7 +519,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 							if (distance <= 3) {
 								thisItem.hasFooter = true;
 								pdfOtherItem.hasFooter = true;
-								textSink.debug("Header/Footer diff " + distance + ", on page " + thisPageNo + " " + oneDecimalFormat.format((thisItem.maxX % 1000 / spaceWidth) * 100.) + "% : " + thisItem.text);
+								textSink.translate("Header/Footer diff " + distance + ", on page " + thisPageNo + " " + oneDecimalFormat.format((thisItem.maxX % 1000 / spaceWidth) * 100.) + "% : " + thisItem.text);
 							} else {
 								// After a differing row at the same position, later rows on this
 								// page no longer pass the top-of-page test.
@@ -548,7 +551,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 		while (iter.hasNext()) {
 			PdfPage p = iter.next();
 			float density = (p.left == 0) ? 0 : p.right / (float)p.left;
-            textSink.debug("Density on Page " + p.pageNumber + ".  Currency: " + density);
+            textSink.translate("Density on Page " + p.pageNumber + ".  Currency: " + density);
 
 			if (p.left != 0  &&  (!(density < 0.004f)  ||  isDense == 0)  &&  (firstPage < 0 || p.pageNumber >= firstPage)) {
 				if (lastPage < 0 || p.pageNumber <= lastPage) {
@@ -591,13 +594,13 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 		int simple = 0;
 		int complex = 0;
 
-		textSink.debug("\n**********  Rebuilding Pages");
+		textSink.translate("\n**********  Rebuilding Pages");
 
 		PdfPage currentBlock = null;
 		ArrayList<PdfPage> blocks = new ArrayList<PdfPage>();
 		ArrayList<Float> xScale = new ArrayList<Float>();
 		for (final Row pdfItem: pdfItems) {
-			textSink.trace(pdfItem.toString());
+			textSink.translate(pdfItem.toString());
 
 			if ((thisPageNumber = pdfItem.pageIndex) != spanning) {
 				if (currentBlock != null) {
@@ -612,7 +615,7 @@ public final class PdfStatementParser extends PageTextAnalyzer {
 			}
 
 			if (pdfItem.hasCurrency) {
-				if (pdfItem.hasDate || pdfItem.hasQuantity || BankStatementPatterns.referenceNumberPattern.matcher(pdfItem.dataText).find()) {
+				if (pdfItem.hasDate || pdfItem.hasQuantity || bankPatterns.referenceNumberPattern.matcher(pdfItem.dataText).find()) {
 					if (offsetItem != null) {
 						float offset;
 						// Only gaps over 100 between successive dated or referenced amount rows

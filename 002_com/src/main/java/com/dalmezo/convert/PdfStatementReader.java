@@ -2,17 +2,16 @@ package com.dalmezo.convert;
 
 import com.dalmezo.convert.dates.ConvertOptions;
 import com.dalmezo.convert.dates.DateParser;
-import com.dalmezo.convert.dates.FieldLimits;
 import com.dalmezo.convert.dates.Gap;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.options.SettingsOption;
 import com.dalmezo.convert.util.ConverterOptions;
-import com.dalmezo.convert.util.FormatOptions;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.util.ProgressCallback;
 import com.dalmezo.convert.util.Statement;
 import com.dalmezo.convert.util.StatementSource;
 import com.dalmezo.convert.version.VersionInfo;
-import com.dalmezo.util.DeploymentCheck;
+import com.dalmezo.util.AppLocation;
 import com.dalmezo.util.LookupTable;
 import com.dalmezo.util.StatusListener;
 
@@ -72,7 +71,7 @@ public final class PdfStatementReader
       this.output = out;
       // note is empty only when trimLines is on and the source name fits within shortNameLength.
       // Otherwise it is a comma.
-      this.settings2.note = ((this.settings2.trimLines) && (this.source.length() <= FieldLimits.shortNameLength) ? "" : ",");
+      this.settings2.note = ((this.settings2.trimLines) && (this.source.length() <= SHORT_LENGTH) ? "" : ",");
       if (fieldList != null) {
         // ",OrigPayee" is removed before splitting, so "Date,OrigPayee,Amount" gives the filters
         // "Date" and "Amount".
@@ -80,10 +79,10 @@ public final class PdfStatementReader
       }
       // skipBlank also acts as the debug switch. When true, the pdfbox loggers stay on and stack
       // traces are printed.
-      this.skipBlank = ((DeploymentCheck.isInstallPathPresent()) && (DeploymentCheck.isRunningFromMarkedPath()));
+      this.skipBlank = ((AppLocation.isSettingsPresent()) && (AppLocation.isInstalledLocation()));
       try
       {
-        if (System.getenv("MTDEBUG").equals("on"))
+        if ("on".equals(System.getenv("MTDEBUG")))
         {
           this.settings.setDebug(true);
           this.skipBlank = true;
@@ -132,7 +131,7 @@ public final class PdfStatementReader
       PdfStatementReader reader = this;
       int reopenNeeded = 0;
       reader.log = reader.settings.log;
-      progress.setIndeterminate(false);
+      progress.onComplete(false);
       // The page range is kept only when both indexes are non-negative and ordered. Otherwise both
       // become -1. The log shows them 1-based, so firstIndex 0 reads as "page 1".
       if ((reader.settings2.firstIndex >= 0) && (reader.settings2.secondIndex >= 0) && (reader.settings2.secondIndex >= reader.settings2.firstIndex)) {
@@ -162,7 +161,7 @@ public final class PdfStatementReader
           PdfStatementParser pdfParser = null;
           ConverterOptions leftOverText = new ConverterOptions(false, true, true, false);
           
-          reader.settings.println("Processing statement as a " + FormatOptions.describeAccountType(reader.settings2.accountType) + " account");
+          reader.settings.println("Processing statement as a " + AccountSettings.toDisplayAccountType(reader.settings2.accountType) + " account");
           if (reader.settings2.statementSeq > 1) {
             reader.log.onInfo(translate("Processing monthly statement number " + reader.settings2.statementSeq + " found in the PDF"));
           } else if (reader.settings2.statementSeq < 0) {
@@ -234,8 +233,8 @@ public final class PdfStatementReader
             // A non-zero override pins both bounds to its absolute value, so the loop runs once.
             // Otherwise it tries the factors 1.0, 1.5, 2.0, 2.5 and 3.0. When no factor is
             // accepted, control falls through to the PDF+ or no-text decision below.
-            if (reader.settings2.spacingOverride.floatValue() != 0.0) {
-              firstFactor = maxFactor = Math.abs(reader.settings2.spacingOverride.floatValue());
+            if (reader.settings2.checksThreshold.floatValue() != 0.0) {
+              firstFactor = maxFactor = Math.abs(reader.settings2.checksThreshold.floatValue());
             }
             // Retry with wider text spacing until the phrase densities look like a statement
             for (reader.spacingFactor = firstFactor; 
@@ -295,7 +294,7 @@ public final class PdfStatementReader
               }
               // The score is taken before the document is closed. The document field is nulled
               // after each close so the finally block never closes it twice.
-              density = pdfParser.score();
+              density = pdfParser.finishPage();
               
               reader.pdDocument.close();
               reader.pdDocument = null;
@@ -305,14 +304,14 @@ public final class PdfStatementReader
               if (density < 50) {
                 break;
               }
-              if (pdfParser.pageLength > 1000.0F) {
+              if (pdfParser.spaceWidth > 1000.0F) {
                 reader.log.onError("Found page(s) which exceed maximum page length of 14\"");
               }
               float[] adensity = new float[2];
               // A line or column count of zero divides by 1 instead, which leaves the density
               // equal to the raw phrase count.
-              adensity[0] = (float) reader.textStripper.linePhraseCount / (reader.textStripper.lineCount > 0.0F ? reader.textStripper.lineCount : 1);
-              adensity[1] = (float) reader.textStripper.columnPhraseCount / (reader.textStripper.columnCount > 0.0F ? reader.textStripper.columnCount : 1);
+              adensity[0] = (float) reader.textStripper.numericCharCount / (reader.textStripper.numericLineCount > 0.0F ? reader.textStripper.numericLineCount : 1);
+              adensity[1] = (float) reader.textStripper.textCharCount / (reader.textStripper.textLineCount > 0.0F ? reader.textStripper.textLineCount : 1);
               reader.settings.println("\n** Phrase densites are " + adensity[0] + ", " + adensity[1] + " with spacing factor of " + reader.spacingFactor + "\n");
               pages2 = pdfParser.filterPagesByDensity(reader.settings2.firstIndex, reader.settings2.secondIndex);
               // Retries with the next spacing factor when there are no pages, 10 or fewer page
@@ -320,7 +319,7 @@ public final class PdfStatementReader
               // column density above 4.5, line above 6.0 with column above 4.0, or line above 3.8
               // with column above 6.0. For example, (5.0, 4.2) fails all three and retries, while
               // (6.1, 4.2) is accepted.
-              if ((pages2.size() <= 0) || (pdfParser.pageResults.size() <= 10) || (
+              if ((pages2.size() <= 0) || (pdfParser.columns.size() <= 10) || (
                 ((adensity[0] <= 4.0D) || (adensity[1] <= 4.5D)) && 
                 ((adensity[0] <= 6.0D) || (adensity[1] <= 4.0D)) && 
                 ((adensity[0] <= 3.8D) || (adensity[1] <= 6.0D)))) {
@@ -404,7 +403,7 @@ public final class PdfStatementReader
           // This is reached when the text path was skipped, never got a document, scored too low,
           // or kept fewer than 10 page results or no pages. Otherwise text was present but not
           // understood, and the error below is returned instead of trying PDF+.
-          if ((pdfParser == null) || (pdfParser.pageResults.size() < 10) || (density < 100) || 
+          if ((pdfParser == null) || (pdfParser.columns.size() < 10) || (density < 100) || 
             (pages2.size() <= 0))
           {
 
@@ -460,7 +459,7 @@ public final class PdfStatementReader
               }
               reader.log.onError("PDF file ended unexpectedly.  Results may be incomplete.");
             }
-            density2 = parser2.score();
+            density2 = parser2.finishPage();
             
             reader.pdDocument.close();
             reader.pdDocument = null;
@@ -474,7 +473,7 @@ public final class PdfStatementReader
           // When the form had readable text (10 or more page results or a score of 100 or more)
           // but yielded too few transactions, an error is reported rather than running text
           // recognition.
-          if ((parser2 != null) && ((parser2.pageResults.size() >= 10) || (density2 >= 100)))
+          if ((parser2 != null) && ((parser2.columns.size() >= 10) || (density2 >= 100)))
           {
 
 
@@ -482,6 +481,15 @@ public final class PdfStatementReader
           }
           if (!reader.settings2.skipBlankLines) {
             return noTextFound(taxParser);
+          }
+          // The text pass consumed the input, so it is reopened for text recognition, as on the
+          // statement path.
+          if (parser2 != null) {
+            if (reader.settings.reopen()) {
+              reader.input = reader.settings.stream;
+            } else {
+              return singleFileList(taxParser.reportError("File could not be reopened"));
+            }
           }
           return new PdfOcrTask(reader, reader.settings, reader.input, reader.settings2, converter, reader.output, taxParser, dateParser, reader.patterns, leftOverText2, reader.payeeFilters, exporter, reader.log, progress).recognize();
         }
@@ -497,7 +505,7 @@ public final class PdfStatementReader
       {
         // Only the first three stack frames go to the log. The full trace is printed only when
         // skipBlank is set.
-        reader.log.onInfo("Version " + VersionInfo.getVersion() + " unknown termination error.");
+        reader.log.onInfo("Version " + VersionInfo.VERSION + " unknown termination error.");
         reader.log.onInfo(error.toString());
         StackTraceElement[] elements = error.getStackTrace();
         if (reader.skipBlank)
@@ -603,7 +611,7 @@ public final class PdfStatementReader
   private ConvertOptions readPageText(boolean paramBoolean)
     {
       ConvertOptions nvertOptions= new ConvertOptions();
-      nvertOptions.verticalLines = new ArrayList();
+      nvertOptions.insertionPoints = nvertOptions.verticalLines = new ArrayList();
       if (!paramBoolean) {
         nvertOptions.horizontalLines = new ArrayList();
       }
@@ -632,9 +640,9 @@ public final class PdfStatementReader
     }
   
   /**
-   * This reloads the file and counts pages with text, ignoring errors on single pages. The PDF
-   * counts as searchable when every page has text or there are more than 1000 characters per page,
-   * for example over 3000 for 3 pages. It then sets isTransfer and returns true. It returns false
+   * This reloads the file and counts the images drawn, ignoring errors on single pages. The PDF
+   * counts as a searchable scan when there is a page-filling image per page or more than 1000 images
+   * per page, for example over 3000 for 3 pages. It then sets isTransfer and returns true. It returns false
    * when the file cannot be reopened or read.
    */
   private boolean checkSearchable(String aType, Statement ASummary)
@@ -646,7 +654,7 @@ public final class PdfStatementReader
         this.input = this.settings.stream;
         this.pdDocument = PDDocument.load(this.input, this.password);
         
-        SearchablePageChecker checker = new SearchablePageChecker();
+        ImageCountingEngine checker = new ImageCountingEngine();
         int j = this.pdDocument.getNumberOfPages();
         for (Iterator pages = this.pdDocument.getPages().iterator(); pages.hasNext();)
         {
@@ -659,7 +667,7 @@ public final class PdfStatementReader
         }
         this.pdDocument.close();
         this.pdDocument = null;
-        if ((checker.textPageCount >= j) || (checker.textCharCount > j * 1000))
+        if ((checker.largeImages >= j) || (checker.imageCount > j * 1000))
         {
           this.log.onCaution(aType + " was processed as a searchable PDF.");
           this.log.onSuccess("To process as a scanned image " + (this.settings2.skipBlankLines ? "select Settings option for '" + SettingsOption.OPTION_NAME + "'" : "please upgrade to PDF+"));
@@ -684,6 +692,14 @@ public final class PdfStatementReader
   {
     // The message differs by platform, based on whether os.name contains "win".
     return singleFileList(aParser.reportError("\nNo text was found in the PDF file" + (isWindows() ? ".\nTo process scanned or encrypted PDF's please purchase the PDF+ AddOn" : ", it may be scanned or encrypted") + ".\n"));
+  }
+  
+  /**
+   * The no-text result for an error statement already reported by the caller.
+   */
+  static ArrayList noTextFound(Statement ASummary)
+  {
+    return singleFileList(ASummary);
   }
   
   /**

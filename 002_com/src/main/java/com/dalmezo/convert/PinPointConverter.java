@@ -137,7 +137,7 @@ public final class PinPointConverter extends StatementParser
       else if (bool1)
         str2 = str2.replace(this.numberFormat.lowerMonthRegex, this.numberFormat.upperMonthRegex);
       // Character whitelist for amounts: digits, sign, separators and the currency symbols.
-      String str3 = "-01234567890.," + this.amountFormat.currencySymbols;
+      String str3 = "-01234567890.," + BaseParser.getCurrencySymbols();
       String str4 = ((Column)this.currencyColumns.get(0)).pattern.pattern().substring(1, ((Column)this.currencyColumns.get(0)).pattern.pattern().length() - 1);
       // wordRows must be non-empty here; its first left and last right bound the cells that are
       // checked.
@@ -170,13 +170,13 @@ public final class PinPointConverter extends StatementParser
                 continue;
               // One cell can yield both a date and an amount value if it lies in spans of both
               // kinds.
-              for (ColumnSpan localColumnSpan1 : (ArrayList<ColumnSpan>)localArrayList1)
+              for (ColumnRange localColumnSpan1 : (ArrayList<ColumnRange>)localArrayList1)
                 if (localColumnSpan1.contains(localTextCell3))
                 {
                   addPinPoint(localArrayList, localRow, localTextCell3, ((Column)this.dateColumns.get(0)).pattern, localColumnSpan1.minX, localColumnSpan1.maxX, str1, str2);
                   break;
                 }
-              for (ColumnSpan localColumnSpan2 : (ArrayList<ColumnSpan>)localArrayList3)
+              for (ColumnRange localColumnSpan2 : (ArrayList<ColumnRange>)localArrayList3)
                 if (localColumnSpan2.contains(localTextCell3))
                 {
                   addPinPoint(localArrayList, localRow, localTextCell3, ((Column)this.currencyColumns.get(0)).pattern, localColumnSpan2.minX, localColumnSpan2.maxX, str3, str4);
@@ -318,7 +318,7 @@ public final class PinPointConverter extends StatementParser
   {
     for (TextCell localTextCell : (TreeSet<TextCell>)paramRow.cells)
     {
-      if (((localTextCell.isDate) && (isUsableWord(localTextCell.date, false)) && (localTextCell.pattern.equals(paramColumn.pattern))) || (localTextCell.isCurrency) || (localTextCell.text.length() < 3))
+      if (((localTextCell.isDate) && (isUsableWord(localTextCell.firstWord(), false)) && (localTextCell.pattern.equals(paramColumn.pattern))) || (localTextCell.isCurrency) || (localTextCell.text.length() < 3))
         continue;
       int i = 1;
       Iterator localIterator1;
@@ -393,10 +393,10 @@ public final class PinPointConverter extends StatementParser
   private static ArrayList mergeIntervals(ArrayList paramArrayList)
   {
     ArrayList localArrayList = new ArrayList();
-    for (ColumnSpan localColumnSpan1 : (ArrayList<ColumnSpan>)paramArrayList)
+    for (ColumnRange localColumnSpan1 : (ArrayList<ColumnRange>)paramArrayList)
     {
       boolean bool = false;
-      for (ColumnSpan localColumnSpan2 : (ArrayList<ColumnSpan>)localArrayList)
+      for (ColumnRange localColumnSpan2 : (ArrayList<ColumnRange>)localArrayList)
       {
         // merge only spans that overlap by more than twice the tolerance
         if ((localColumnSpan2.maxX < localColumnSpan1.minX) || (localColumnSpan1.maxX < localColumnSpan2.minX) || (!(Math.min(localColumnSpan2.maxX - localColumnSpan1.minX, localColumnSpan1.maxX - localColumnSpan2.minX) > localColumnSpan2.tolerance * 2.0D)))

@@ -1,6 +1,6 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.util.FormatOptions;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.util.StatusListener;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class Reconciler {
      *   Balance: the first element is the start balance (if known) and the second is the end balance (if known) of the account;
      *   the third is the ending balance calculated from the totals when the balances don't reconcile.
      */
-    public final ReconcileResult reconcile(StatusListener statusListener, ArrayList<Row> allRows, StatementSections statementSections,
+    public final ReconcileResult reconcile(StatusListener statusListener, ArrayList<Row> allRows, SectionSet statementSections,
                                      BankStatementPatterns bankPatterns, ArrayList<CheckMatch> checkList, Column[] statementColumns,
                                      int[] count, double[] total, String type, boolean additionFormat, BaseParser parser) {
         // Index 0 is credit and 1 is debit, so i and 1 - i name opposite sides. Index 2 is not
@@ -52,11 +52,11 @@ public final class Reconciler {
         additionMode = additionFormat;
         String reconcileResultMessage = "Statement reconciliation: ";    //standard prefix if there is a null or very short type
         if (null != type && type.length() > 3)
-            reconcileResultMessage = "Reconciled as a " + (statementType = FormatOptions.describeAccountType(type)) + " statement. ";
+            reconcileResultMessage = "Reconciled as a " + (statementType = AccountSettings.toDisplayAccountType(type)) + " statement. ";
 
-        for (Section mainSection : statementSections) { // mark any section rows so we don't use them.
-            if (mainSection.kind != "balance")
-                mainSection.row.hasSign = true;
+        for (Section mainSection : (Iterable<Section>) statementSections) { // mark any section rows so we don't use them.
+            if (mainSection.type != "balance")
+                mainSection.firstRow.hasSign = true;
         }
         for (CheckMatch check : checkList) {  // mark any matching rows so we don't accidently match them to the debits column.
             check.statement.hasSign = true;
@@ -153,7 +153,7 @@ public final class Reconciler {
              if (rr.matchesDescription(bankPatterns.balanceAsOfPattern)) {
                  findFlaggedWord:
                  for (TextCell balanceStartCell : rr.cells) {
-                     for (TextWord balanceWord : balanceStartCell.words) {
+                     for (TextWord balanceWord : (TreeSet<TextWord>) balanceStartCell.words) {
                          if (balanceWord.isFlagged) {
                              balanceBalanceRows.add(rr);
                              break findFlaggedWord;
@@ -195,7 +195,7 @@ public final class Reconciler {
                     for (int lastRow = reconcileRowList.indexOf(balanceValueRows[direction]), nextRow = lastRow + 1;
                          nextRow < reconcileRowList.size() && nextRow <= lastRow + 3; nextRow++)
                         if (null != (balanceBalanceCells[direction] =
-                                reconcileRowList.get(nextRow).findBestCell(balanceValueCells[direction], CellAlignment.VALUE)))
+                                reconcileRowList.get(nextRow).findBestCell(balanceValueCells[direction], PageTextAnalyzer.MATCH_CURRENCY)))
                             break;
                 }
             // Balances are reported only when both values are present. With only one, status stays
@@ -396,15 +396,15 @@ public final class Reconciler {
                                 if (!one.equals(other) && amountsMatch(one + other, totals[1 - direction])) {
                                     pairFound = true;
                                     if (null != (statementTotalCell =
-                                            priorRow.findBestCell(debitCreditTotalCells[direction], CellAlignment.CAPTION))) {
+                                            priorRow.findBestCell(debitCreditTotalCells[direction], PageTextAnalyzer.MATCH_DESCRIPTION))) {
                                         if (creditDebitPatterns[direction].matcher(statementTotalCell.lowerOutput).find())
                                             captionStatus = 1;
                                         else if (creditDebitPatterns[1 - direction].matcher(statementTotalCell.lowerOutput).find())
                                             captionStatus = -1;
                                         // indexOf returns the first equal amount, so duplicate
                                         // values map to the first matching cell.
-                                        debitCreditCaptionCells[0] = priorRow.findBestCell(amountCells.get(amounts.indexOf(one)), CellAlignment.CAPTION);
-                                        debitCreditCaptionCells[1] = priorRow.findBestCell(amountCells.get(amounts.indexOf(other)), CellAlignment.CAPTION);
+                                        debitCreditCaptionCells[0] = priorRow.findBestCell(amountCells.get(amounts.indexOf(one)), PageTextAnalyzer.MATCH_DESCRIPTION);
+                                        debitCreditCaptionCells[1] = priorRow.findBestCell(amountCells.get(amounts.indexOf(other)), PageTextAnalyzer.MATCH_DESCRIPTION);
                                         if (captionStatus != 0)
                                             message = reconcileResultMessage + "\n" + sideLabel(direction) + " match statement total for '" +
                                                     (null == statementTotalCell ? "" : statementTotalCell.text) +
@@ -450,7 +450,7 @@ public final class Reconciler {
                     Row rowX = reconcileRowList.get(scanNearbyRows);
                     rowX.buildDescription();
                     if (rowX.hasCurrency && !rowX.equals(totalRows[direction]) &&
-                            null != (target = rowX.findBestCell(debitCreditTotalCells[direction], CellAlignment.VALUE))) {
+                            null != (target = rowX.findBestCell(debitCreditTotalCells[direction], PageTextAnalyzer.MATCH_CURRENCY))) {
                         target.plainText();
                         amounts.add(Math.abs(target.value));
                         amountCells.add(target);
@@ -465,8 +465,8 @@ public final class Reconciler {
                                 // i and descriptionStatus are reused here as indexes into amounts.
                                 i = amounts.indexOf(one);
                                 descriptionStatus = amounts.indexOf(other);
-                                debitCreditCaptionCells[0] = amountRows.get(i).findBestCell(statementTotalCell, CellAlignment.CAPTION);
-                                debitCreditCaptionCells[1] = amountRows.get(descriptionStatus).findBestCell(statementTotalCell, CellAlignment.CAPTION);
+                                debitCreditCaptionCells[0] = amountRows.get(i).findBestCell(statementTotalCell, PageTextAnalyzer.MATCH_DESCRIPTION);
+                                debitCreditCaptionCells[1] = amountRows.get(descriptionStatus).findBestCell(statementTotalCell, PageTextAnalyzer.MATCH_DESCRIPTION);
                                 if (captionStatus != 0) {
                                     message = reconcileResultMessage + "\n" + sideLabel(direction) + " match statement total for '" +
                                             statementTotalCell.text + "'.\n" +

@@ -60,6 +60,18 @@ final class Row implements Comparable, Comparator {
     float snapMinX;
     float snapMaxRight;
     float snapMaxX;
+    // other name of dataText, and flags with no counterpart
+    String normalizedText = "";
+    boolean isStartingBalance;
+    boolean isCheckRow;
+    boolean isBreak;
+    Object entry;
+    // other names of cells, hasCurrency, hasDescription, hasQuantity, minX, maxX, minLeft,
+    // maxRight, avgCharWidth, maxFontSize and the cell counts; syncAliases keeps them equal
+    TreeSet<TextCell> words;
+    boolean hasAmount, hasText, hasCheckNumber;
+    float y, top, baseline, bottom, left, right, charWidth, fontSize, lineHeight;
+    int numericCount, currencyCount, checkCount;
 
     public Row(PageTextAnalyzer owner, int pageIndex) {
         this.owner = owner;
@@ -79,6 +91,23 @@ final class Row implements Comparable, Comparator {
         this.cells = new TreeSet();
         this.lastCell = null;
         this.pageIndex = pageIndex;
+        syncAliases();
+    }
+
+    private void syncAliases() {
+        this.words = this.cells;
+        this.hasAmount = this.hasCurrency;
+        this.hasText = this.hasDescription;
+        this.hasCheckNumber = this.hasQuantity;
+        this.y = this.top = this.minX;
+        this.baseline = this.bottom = this.maxX;
+        this.left = this.minLeft;
+        this.right = this.maxRight;
+        this.charWidth = this.avgCharWidth;
+        this.fontSize = this.lineHeight = this.maxFontSize;
+        this.numericCount = this.descriptionCount;
+        this.currencyCount = this.quantityCount;
+        this.checkCount = this.refnoCount;
     }
 
     
@@ -88,7 +117,7 @@ final class Row implements Comparable, Comparator {
     	// A cell starting left of the row's current left edge is put at the front of the text
     	// rather than appended.
     	if ((this.cells.size() > 0) && (tc.left < this.minLeft)) {
-            this.owner.log.info("Out of sequence cell '" + tc.text + "'."
+            this.owner.textSink.translate("Out of sequence cell '" + tc.text + "'."
             				+ " Starts at " + tc.left + " while row '" + this.owner.currentColumn.text + "' " + "starts at " + this.minLeft);
             this.text = (tc.text + " | " + this.text);
         } else {
@@ -98,8 +127,8 @@ final class Row implements Comparable, Comparator {
             this.cells.add(tc);
         }
         // firstLine is taken once, from the first cell whose first word has a page number.
-        if ((this.firstLine == 0) && (tc.words.size() > 0) && (((TextWord) tc.words.first()).pageNumber != null)) {
-            this.firstLine = ((TextWord) tc.words.first()).pageNumber.linenum;
+        if ((this.firstLine == 0) && (tc.words.size() > 0) && (((TextWord) tc.words.first()).ocrWord != null)) {
+            this.firstLine = ((TextWord) tc.words.first()).ocrWord.linenum;
         }
         updateBounds(tc);
     }
@@ -123,6 +152,7 @@ final class Row implements Comparable, Comparator {
         this.hasQuantity = ((this.hasQuantity) || (cell.isQuantity));
         this.hasRefno = ((this.hasRefno) || (cell.isRefNo));
         this.hasTotal |= cell.isKeyword;
+        syncAliases();
     }
 
     
@@ -194,9 +224,9 @@ final class Row implements Comparable, Comparator {
         
         if (this.cells.size() > 0) {
             this.label =
-            		((TextCell) this.cells.first()).joinWords().replaceAll(this.owner.statementPatterns.separatorText, " ")
-					.replaceAll(StatementColumnFinder.labelNoiseRegex, "").replaceAll(this.owner.statementPatterns.prefixWordsText, " ")
-            		.replaceAll(this.owner.statementPatterns.accountTypeText, " ").replaceAll("\\|", "").
+            		((TextCell) this.cells.first()).joinWords().replaceAll(this.owner.bankPatterns.separatorText, " ")
+					.replaceAll(StatementColumnFinder.punctuationRegex, "").replaceAll(this.owner.bankPatterns.prefixWordsText, " ")
+            		.replaceAll(this.owner.bankPatterns.accountTypeText, " ").replaceAll("\\|", "").
             		replaceAll("(   |  )", " ").trim();
         
         }
@@ -206,8 +236,8 @@ final class Row implements Comparable, Comparator {
             this.label = this.label.substring(0, this.label.length() - 1).trim();
         }
         
-        // With description cells, the original-case joined words are used. Otherwise the
-        // description is the lowercased descriptionText.
+        // With description cells, the joined output words of those cells are used (lower case,
+        // as the patterns matched on it). Otherwise the description is the descriptionText.
         this.description = (this.hasDescription ? buildDescription() : this.descriptionText);
         this.dataText = "";
         for (TextCell tc: this.cells) {
@@ -217,6 +247,7 @@ final class Row implements Comparable, Comparator {
         if (this.dataText.matches(StatementColumnFinder.sectionTitleRegex)) {
             this.dataText = this.dataText.substring(0, this.dataText.length() - 1).trim();
         }
+        this.normalizedText = this.dataText;
         // Length-weighted mean character width: cells of 4 chars at 5.0 and 6 chars at 6.0 give
         // (20 + 36) / 10 = 5.6. With no counted text this is 0 / 0, which is NaN.
         this.avgCharWidth /= (float) this.totalTextLength;
@@ -230,6 +261,7 @@ final class Row implements Comparable, Comparator {
             this.snapMaxRight = this.maxRight;
             this.snapMaxX = this.maxX;
         }
+        syncAliases();
     }
 
     
@@ -334,6 +366,7 @@ final class Row implements Comparable, Comparator {
         
         this.minLeft += offset;
         this.maxRight += offset;
+        syncAliases();
     }
 
     
@@ -351,6 +384,7 @@ final class Row implements Comparable, Comparator {
             tc.setLine(this.pageIndex);
         }
         
+        syncAliases();
     }
 
     
@@ -379,7 +413,8 @@ final class Row implements Comparable, Comparator {
             // Afterwards the row holds only the first cell, now carrying the merged text.
             this.cells = new TreeSet();
             this.cells.add(first);
-            this.owner.log.info(new StringBuilder().append("Merging cells back into single text row ").append(this.text).toString());
+            syncAliases();
+            this.owner.textSink.translate(new StringBuilder().append("Merging cells back into single text row ").append(this.text).toString());
         }
         
         return (TextCell) this.cells.first();
@@ -427,7 +462,7 @@ final class Row implements Comparable, Comparator {
             splitRow.refresh();
             // This row is recomputed after losing its tail.
             refreshBounds();
-            this.owner.log.debug(new StringBuilder().append("Split: ").append(splitRow.toString()).toString());
+            this.owner.textSink.localize(new StringBuilder().append("Split: ").append(splitRow.toString()).toString());
         }
         
         return splitRow;
@@ -601,5 +636,46 @@ final class Row implements Comparable, Comparator {
             }
         }
         return new StringBuilder().append("Row:").append(this.firstLine).append(" \"").append(this.text).append("\"  [P").append(this.pageIndex).append("] ").append(PageTextAnalyzer.oneDecimalFormat.format(this.minLeft)).append("->").append(PageTextAnalyzer.oneDecimalFormat.format(this.maxRight)).append(", ").append(PageTextAnalyzer.oneDecimalFormat.format(this.maxX)).append(", Fontsize:").append(PageTextAnalyzer.oneDecimalFormat.format(this.maxFontSize)).append(" widthofsp:").append(PageTextAnalyzer.oneDecimalFormat.format(this.maxWidthSpace)).append(", Description:").append(this.hasDescription).append(", Date:").append(this.hasDate).append(", Currency:").append(this.hasCurrency).append(", Quantity:").append(this.hasQuantity).append(", Refno:").append(this.hasRefno).append(dateInfo).append(currencyInfo).append("\n").toString();
+    }
+
+    // other names used by the column finders
+    public final int getPageNumber() {
+        return getPageIndex();
+    }
+
+    public final void update() {
+        refresh();
+    }
+
+    public final String prepare() {
+        return buildDescription();
+    }
+
+    final void addWord(TextCell cell) {
+        addCell(cell);
+    }
+
+    public final TextCell getLastWord() {
+        return (TextCell) this.cells.last();
+    }
+
+    public final TextCell getDateWord() {
+        return findDateCell();
+    }
+
+    public final Float getPosition() {
+        return getPivotLeft();
+    }
+
+    public final TextCell getFirstText() {
+        return findPivotCell();
+    }
+
+    public final TextCell getCheckWord() {
+        return findPivotCell();
+    }
+
+    public final TextCell mainCell() {
+        return findPivotCell();
     }
 }

@@ -8,6 +8,8 @@ import java.util.TreeSet;
 
 public final class RowAligner {
   private static int tolerance = 4;
+  /** An anchor row (a payee line whose date and amount sit on the rows below) is shorter than this; longer rows are prose. */
+  private static final int MAX_ANCHOR_WORDS = 15;
 
   private ArrayList gapSamples = new ArrayList();
   private TreeSet distinctGaps = new TreeSet();
@@ -175,7 +177,7 @@ public final class RowAligner {
         for (Row row : (ArrayList<Row>) rows) {
           // A row starting a new entry must be on the prior row's page and lie more than the
           // boundary below the prior row.
-          boolean candidate = (priorPage == row.pageIndex) && (priorRow != null) && (row.rowHeight < PageTextAnalyzer.MAX_HEIGHT) && (row.maxX - priorRow.maxX > boundary);
+          boolean candidate = (priorPage == row.pageIndex) && (priorRow != null) && (row.wordCount < MAX_ANCHOR_WORDS) && (row.maxX - priorRow.maxX > boundary);
           if (candidate) {
             for (TextCell cell : (TreeSet<TextCell>) row.cells) {
               if (row.hasDescription) {
@@ -280,7 +282,7 @@ public final class RowAligner {
     return rows;
   }
 
-   private static final Comparator gapOrder = new GapOrderComparator();
-   static final Comparator rowOrder = new RowOrderComparator();
+   private static final Comparator gapOrder = new ByGapComparator();
+   static final Comparator rowOrder = new ByFrequencyComparator();
 
 }

@@ -74,7 +74,7 @@ final class Section implements Comparable, Comparator {
 	public final String toString() {
 		return  new StringBuilder("Section [").append(rows.size()).append("] ").append(type)
 			    .append(", at ")
-			    .append(Formats.decimal.format(firstRow.maxX))
+			    .append(PageTextAnalyzer.oneDecimalFormat.format(firstRow.maxX))
 			    .append(", ")
 			    .append(firstRow.text)
 			    .append(lastRow != null ? new StringBuilder().append("\n      to ").append(lastRow) : "\n")

@@ -769,4 +769,61 @@ public final class SectionSet implements Iterable
 		return (Section)sections.last();
 	}
 	
+
+	//=================================================================================
+	// other names used by the statement column finder
+
+	final int size() {
+		return sectionCount();
+	}
+
+	final Section first() {
+		return (Section) sections.first();
+	}
+
+	final boolean add(Section s) {
+		return addSection(s);
+	}
+
+	final void consolidate() {
+		refreshFlags();
+	}
+
+	final void dump(String message) {
+		logSections(message);
+	}
+
+	final String sectionOf(String hint, Row row) {
+		return guessSectionType(hint, row);
+	}
+
+	final String classify(String hint, Row row) {
+		return guessSectionType(hint, row);
+	}
+
+	final void assignRows(ArrayList rows, TreeSet anchorSet, ArrayList textColumns, ArrayList currencyColumns, Row endRow, boolean repeatedColumns) {
+		buildSections(rows, anchorSet, textColumns, currencyColumns, endRow, repeatedColumns);
+	}
+
+	final void setChecks(ArrayList accounts, Row endRow) {
+		attachChecks(accounts, endRow);
+	}
+
+	final Row findHeaderRow(Row row, ArrayList rows, TreeSet cols, Column ephemeralColumn) {
+		return findAnchorRow(row, rows, cols, ephemeralColumn);
+	}
+
+	final void setHeader(Row endRow) {
+		adoptBounds(endRow);
+	}
+
+	final void applyCredits(ArrayList rows, ArrayList accounts) {
+		finalizeSections(rows, accounts);
+	}
+
+	// a margin title row starts its section afresh
+	final void addTitleRow(Row row) {
+		removeSectionFor(row);
+	}
+
 }

@@ -1,10 +1,10 @@
 package com.dalmezo.convert;
 
 import com.dalmezo.convert.dates.ParserSettings;
-import com.dalmezo.convert.util.ConversionResult;
+import com.dalmezo.convert.util.Statement;
 import com.dalmezo.convert.util.ProgressCallback;
 import com.dalmezo.util.StatusListener;
-import com.dalmezo.core.ValueFormatter;
+import com.dalmezo.util.DateValue;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -38,25 +38,25 @@ public class StatementColumnFinder extends ConverterBase {
    boolean hasHeaderRow;
    boolean hasLeadingPayee;
    private boolean foundAmountRows;
-   String[] statementKeywords = new String[0];
+   String[] presetHeader = new String[0];
    protected Row headerRow;
-   BaseExporter accountInfo;
+   BaseExporter exporter;
    ArrayList dateColumns;
    ArrayList currencyColumns;
    ArrayList wordRows;
    ArrayList parsedRows;
    ArrayList finalColumns;
    /**
-    * Holds CheckEntry objects. feeItems holds FeeEntry objects and creditItems holds CreditEntry
+    * Holds CheckMatch objects. feeItems holds Fee objects and creditItems holds DepositMatch
     * objects.
     */
    ArrayList amountLayouts = new ArrayList<>();
    ArrayList feeItems = new ArrayList<>();
    ArrayList creditItems = new ArrayList<>();
    private ArrayList extraItems = new ArrayList<>();
-   SectionTracker sectionTracker;
+   SectionSet sectionTracker;
    private ColumnFinder columnFinder;
-   protected int[] columnIndexes;
+   protected int[] headerValues;
    private static Pattern datePattern = Pattern.compile("^([A-Z][a-z]+)$");
    private static Pattern upperCaseWordPattern = Pattern.compile("^[A-Z]+$");
    static String nonSpacedPeriodRegex = "(?<=\\w)\\.(?= |$)";
@@ -73,21 +73,24 @@ public class StatementColumnFinder extends ConverterBase {
     * Check number and amount only; the third slot is 0.
     */
    private static int[] layoutFive = new int[]{PageTextAnalyzer.CHECK_NUMBER, PageTextAnalyzer.AMOUNT, 0, PageTextAnalyzer.CHECK_NUMBER, PageTextAnalyzer.AMOUNT, 0, PageTextAnalyzer.CHECK_NUMBER, PageTextAnalyzer.AMOUNT, 0, PageTextAnalyzer.CHECK_NUMBER, PageTextAnalyzer.AMOUNT, 0};
-   static ValueFormatter numberFormatHelper;
+   static DateValue numberFormatHelper;
    BankStatementPatterns patterns;
    boolean debugEnabled = false;
    private AccountMatch accountHolder;
    ArrayList dateItems = new ArrayList<>();
    ArrayList amountItems = new ArrayList<>();
+   // the progress callback (ConverterBase.tracker) under the name used here
+   ProgressCallback progress;
 
    static {
       int[][] knownAmountLayouts = {layoutOne, layoutTwo, layoutThree, layoutFour, layoutFive};
-      numberFormatHelper = new ValueFormatter().withScale(30);
+      numberFormatHelper = new DateValue().addThirtyDays(30);
    }
 
    public StatementColumnFinder(BaseParser baseParser, ProgressCallback progress, StatusListener listener, OutputStream stream, ParserSettings parserSettings, BankStatementPatterns bankPatterns, String[] keywords) {
       super(baseParser, progress, listener, stream, parserSettings);
-      statementKeywords = keywords;
+      presetHeader = keywords;
+      this.progress = progress;
       ParserSettings settingsCopy = parserSettings;
       isCreditCardStatement = "CCard".equalsIgnoreCase(parserSettings.accountType);
       columnFinder = new ColumnFinder(listener, baseParser, parserSettings, bankPatterns, isCreditCardStatement);
@@ -98,31 +101,34 @@ public class StatementColumnFinder extends ConverterBase {
     * Mutates rows and their words in place. It fails when there are no date or amount rows, or
     * when a later pass finds no date or currency column.
     */
-   public final ConversionResult findColumns(BaseExporter accountInfo, PdfStatementParser parser, ArrayList rows, AccountMatch accountHolder, int firstPage, int lastPage) {
-      this.accountInfo = accountInfo;
+   public final Statement findColumns(BaseExporter accountInfo, PdfStatementParser parser, ArrayList rows, AccountMatch accountHolder, int firstPage, int lastPage) {
+      this.exporter = accountInfo;
       this.parser = parser;
       this.accountHolder = accountHolder;
-      ArrayList pages = parser.getPages(rows);
+      // dates read without a year take the statement year (or the year set in the options)
+      parser.detectStatementYears(reporter.pdfYear);
+      parser.applyStatementYear();
+      ArrayList pages = parser.rebuildPages(rows);
       this.lastPage = lastPage;
       this.firstPage = firstPage;
       // Currency.getInstance takes a three-letter code. currencyFormat is static, so the change
       // applies to every instance.
-      if (accountInfo.currency != null && accountInfo.currency.getCode().length() == 3) {
-         currencyFormat.setCurrency(Currency.getInstance(accountInfo.currency.getCode()));
+      if (accountInfo.currencyCode != null && accountInfo.currencyCode.length() == 3) {
+         // The CSV exporter passes its format name ("CSV") as the code, which is no currency.
+         try { currencyFormat.setCurrency(Currency.getInstance(accountInfo.currencyCode)); } catch (IllegalArgumentException notCurrency) { }
       }
-      parser.configure(settings.layoutOptions);
       pageHeight = parser.getPageHeight();
-      averageLineHeight = parser.getAverageLineHeight();
+      averageLineHeight = parser.getSpaceWidth();
       float halfHeight = pageHeight / 2.0F;
-      fontSize = parser.getFontSize();
-      preferredDy = parser.getPreferredDy();
-      sectionTracker = new SectionTracker(listener, log, columnFinder, patterns, averageLineHeight, pageHeight, settings);
+      fontSize = parser.getModalFontSize();
+      preferredDy = parser.getModalSpacing();
+      sectionTracker = new SectionSet(log, settings, columnFinder, patterns, averageLineHeight, pageHeight, reporter);
       // Relaxed matching scales the tolerance with the font: size 10 allows 2.3 instead of the
       // fixed 0.95.
-      if (settings.relaxedFontMatch) {
+      if (reporter.relaxedFontMatch) {
          maxSizeDelta = fontSize * 0.23F;
       }
-      log.info("Prefered font size " + ONE_DECIMAL.format(fontSize) + ", max delta from size "
+      settings.translate("Prefered font size " + ONE_DECIMAL.format(fontSize) + ", max delta from size "
             + TWO_DECIMALS.format(maxSizeDelta) + ", preferred dy " + TWO_DECIMALS.format(preferredDy));
       int dateRowCount = 0;
       int amountRowCount = 0;
@@ -136,7 +142,7 @@ public class StatementColumnFinder extends ConverterBase {
          } else {
             dy = 2.0F * preferredDy;
          }
-         row.dy = dy;
+         row.maxCellSize = dy;
          previous = row;
          if (row.hasAmount) {
             amountRowCount++;
@@ -147,7 +153,7 @@ public class StatementColumnFinder extends ConverterBase {
          if (row.hasAmount && row.hasDate) {
             bothCount++;
          }
-         if (patterns.statementRowPattern.matcher(row.text).find()) {
+         if (patterns.pncUrlPattern.matcher(row.text).find()) {
             foundAmountRows = true;
          }
       }
@@ -155,10 +161,10 @@ public class StatementColumnFinder extends ConverterBase {
       if (bothCount == 0 && amountRowCount > 2) {
          for (Row row : (ArrayList<Row>) rows) {
             if (row.hasAmount && row.hasText && !row.hasDate && row.words.size() >= 4) {
-               Word first = (Word) row.words.first();
-               Word second = (Word) row.words.higher(first);
-               if (settings.monthFirst && first.text.matches("([0][1-9]|[1][0-2])") && second.text.matches("(([0-2]\\d{1})|([3][0,1]{1}))")
-                     || !settings.monthFirst && first.text.matches("(([0-2]\\d{1})|([3][0,1]{1}))")
+               TextCell first = (TextCell) row.words.first();
+               TextCell second = (TextCell) row.words.higher(first);
+               if (reporter.readUsDates && first.text.matches("([0][1-9]|[1][0-2])") && second.text.matches("(([0-2]\\d{1})|([3][0,1]{1}))")
+                     || !reporter.readUsDates && first.text.matches("(([0-2]\\d{1})|([3][0,1]{1}))")
                      && second.text.matches("([0][1-9]|[1][0-2])")) {
                   first.merge(second, 1);
                   row.update();
@@ -168,57 +174,57 @@ public class StatementColumnFinder extends ConverterBase {
       }
       // With no dated or amount rows, the default "No transactions found" message is returned.
       if (dateRowCount <= 0 && amountRowCount <= 0) {
-         return fail((String) null);
+         return reportError((String) null);
       }
-      listener.showStatus(log.info("Found " + dateRowCount + " lines with a date, " + amountRowCount
+      log.onProgress(settings.translate("Found " + dateRowCount + " lines with a date, " + amountRowCount
             + " lines with a currency value, " + bothCount + " lines with both."));
       if (progress != null) {
          // Progress is reported as a share of the page range. Pages 0 to 20 report 2 here, then 5,
          // 10 and 15 at the later steps.
-         progress.setProgress((int) ((lastPage - firstPage) * 0.1 + firstPage));
+         progress.reportProgress((int) ((lastPage - firstPage) * 0.1 + firstPage));
       }
       TreeSet columns = columnFinder.getColumnsFromRows(parser, sectionTracker, rows, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 0);
-      log.info("\n====> Columns found on pass 0");
+      settings.translate("\n====> Columns found on pass 0");
       for (Column column : (TreeSet<Column>) columns) {
          if (column.count() > 0) {
-            log.debug(column.toString());
+            settings.localize(column.toString());
          }
       }
       int rowCount = rows.size();
       // After a split, pages and columns are rebuilt, because they were derived from the old rows.
       // rowCount keeps the earlier size for the right-block test.
-      ArrayList splitRows = new RowSplitter(listener, log, parser, pages, preferredDy, fontSize).split(rows, columns);
+      ArrayList splitRows = new ColumnSplitter(log, settings, parser, pages, preferredDy, fontSize).splitColumns(rows, columns);
       if (splitRows != null) {
          rows = splitRows;
-         pages = parser.getPages(rows);
+         pages = parser.rebuildPages(rows);
          columns = columnFinder.getColumnsFromRows(parser, sectionTracker, rows, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 0);
-         log.info("\n====> Columns found on pass zero-a");
+         settings.translate("\n====> Columns found on pass zero-a");
          for (Column column : (TreeSet<Column>) columns) {
             if (column.count() > 0) {
-               log.debug(column.toString());
+               settings.localize(column.toString());
             }
          }
       }
-      if (new ColumnChecker(log).check(rows, columns, pages.size())) {
+      if (new PageAligner(settings).shiftAlignedColumns(rows, columns, pages.size())) {
          columns = columnFinder.getColumnsFromRows(parser, sectionTracker, rows, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 0);
          for (Column column : (TreeSet<Column>) columns) {
             if (column.count() > 0) {
-               log.debug(column.toString());
+               settings.localize(column.toString());
             }
          }
       }
       dateColumns = ColumnFinder.findDateColumns(columns, 0, pageHeight, false);
-      currencyColumns = columnFinder.findCurrencyColumns(columns, rows, dateColumns, settings.currencyMode(), null, false);
-      log.info("\nZero pass dates: " + dateColumns.size());
+      currencyColumns = columnFinder.findCurrencyColumns(columns, rows, dateColumns, reporter.getAccountType(), null, false);
+      settings.translate("\nZero pass dates: " + dateColumns.size());
       for (Column column : (ArrayList<Column>) dateColumns) {
-         log.debug(column.toString());
+         settings.localize(column.toString());
       }
-      log.info("Zero pass currency: " + currencyColumns.size());
+      settings.translate("Zero pass currency: " + currencyColumns.size());
       for (Column column : (ArrayList<Column>) currencyColumns) {
-         log.debug(column.toString());
+         settings.localize(column.toString());
       }
       if (dateColumns.size() != 0 && currencyColumns.size() != 0) {
-         rows = new RowMerger().merge(log, columnFinder, rows, fontSize, columns, dateColumns, currencyColumns);
+         rows = new RowAligner().alignRows(settings, columnFinder, rows, fontSize, columns, dateColumns, currencyColumns);
          // A first date column right of half pageHeight suggests the payee comes first.
          if (((Column) dateColumns.get(0)).left > pageHeight * 0.5) {
             Column payeeColumn = null;
@@ -230,13 +236,13 @@ public class StatementColumnFinder extends ConverterBase {
             // pageHeight, at least two amount columns before the date and one after, and amount
             // rows on each side at least equal to the payee's rows.
             for (Column column : (TreeSet<Column>) columns) {
-               if (column.isText && column.rows.size() > 1 && column.left < ((Column) dateColumns.get(0)).left
+               if (column.isDescription && column.rows.size() > 1 && column.left < ((Column) dateColumns.get(0)).left
                      && column.left < ((Column) currencyColumns.get(0)).left
                      && (payeeColumn == null || column.rows.size() > payeeColumn.rows.size())) {
                   payeeColumn = column;
                   continue;
                }
-               if (column.isAmount) {
+               if (column.isCurrency) {
                   amountColumnCounts[dateColumn == null ? 0 : 1]++;
                   amountRowCounts[dateColumn == null ? 0 : 1] += column.rows.size();
                   continue;
@@ -251,7 +257,7 @@ public class StatementColumnFinder extends ConverterBase {
                hasLeadingPayee = true;
             }
             if (hasLeadingPayee) {
-               log.info("!! Using Leading Payee");
+               settings.translate("!! Using Leading Payee");
             }
          }
          // Rows of date columns, then of currency columns, are added to their pages before each
@@ -261,15 +267,15 @@ public class StatementColumnFinder extends ConverterBase {
             while (iterator.hasNext()) {
                Column column = (Column) iterator.next();
                for (Row row : (ArrayList<Row>) column.rows) {
-                  row.page.addRow(row);
+                  row.pageInfo.addRow(row);
                }
             }
          }
-         for (Page page : (ArrayList<Page>) pages) {
+         for (PdfPage page : (ArrayList<PdfPage>) pages) {
             page.assign(rows);
          }
-         for (Page page : (ArrayList<Page>) pages) {
-            log.info(page.toString());
+         for (PdfPage page : (ArrayList<PdfPage>) pages) {
+            settings.translate(page.toString());
          }
          float amountRight = ((Column) currencyColumns.get(currencyColumns.size() - 1)).right;
          float dateLeft = ((Column) dateColumns.get(0)).left;
@@ -277,14 +283,14 @@ public class StatementColumnFinder extends ConverterBase {
          if (dateLeft < pageHeight * 0.2 && (amountRight > pageHeight * 0.65 || amountRight > pageHeight * 0.55
                && dateColumns.size() <= 2 && currencyColumns.size() <= 2) && rowCount == rows.size()) {
             ArrayList newPages = new ArrayList<>();
-            for (Page page : (ArrayList<Page>) pages) {
+            for (PdfPage page : (ArrayList<PdfPage>) pages) {
                newPages.add(page);
                boolean hasCurrency = false;
                // Only the first three pages with a known first and last row and a currency column
                // on them are examined.
-               if (page.firstRow != null && page.lastRow != null && page.number <= 3) {
+               if (page.firstItem != null && page.lastItem != null && page.pageNumber <= 3) {
                   for (Column column : (ArrayList<Column>) currencyColumns) {
-                     if (column.pages.contains(page.number)) {
+                     if (column.pages.contains(page.pageNumber)) {
                         hasCurrency = true;
                      }
                   }
@@ -292,14 +298,14 @@ public class StatementColumnFinder extends ConverterBase {
                      TreeSet extraColumns = new TreeSet<>();
                      ArrayList extraRows = new ArrayList<>();
                      for (Row row : (ArrayList<Row>) rows) {
-                        if (row.getPageNumber() == page.number) {
+                        if (row.getPageNumber() == page.pageNumber) {
                            boolean hasExtra = false;
-                           if (!(row.y < page.firstRow.y) && !(row.baseline > page.lastRow.baseline)) {
-                              for (Word word : (TreeSet<Word>) row.words) {
+                           if (!(row.y < page.firstItem.y) && !(row.baseline > page.lastItem.baseline)) {
+                              for (TextCell word : (TreeSet<TextCell>) row.words) {
                                  // A word is extra when it is an amount, text or number right of
                                  // amountRight, or a date right of the first currency column and
                                  // more than 65% of pageHeight past dateLeft.
-                                 if ((!word.isAmount && !word.isText && !word.isNumber || !(word.left > amountRight))
+                                 if ((!word.isCurrency && !word.isDescription && !word.isQuantity || !(word.left > amountRight))
                                        && (!word.isDate || !(word.left > ((Column) currencyColumns.get(0)).right) || !(word.left - dateLeft > 0.65 * pageHeight))) {
                                     continue;
                                  }
@@ -329,18 +335,18 @@ public class StatementColumnFinder extends ConverterBase {
                      // wide.
                      if ((extraColumns.size() >= 10 || extraColumns.size() >= 5 && extraRows.size() > 12
                            || extraColumns.size() >= 2 && extraRows.size() > 18) && !((Column) extraColumns.last()).isWide) {
-                        log.info("Extra columns : " + extraColumns.size() + " with " + extraRows.size() + " rows on page " + page.number);
-                        log.info("Removing right block on page " + page.number + ", at "
+                        settings.translate("Extra columns : " + extraColumns.size() + " with " + extraRows.size() + " rows on page " + page.pageNumber);
+                        settings.translate("Removing right block on page " + page.pageNumber + ", at "
                               + ONE_DECIMAL.format(((Column) extraColumns.first()).left));
-                        Page newPage = new Page(parser, pages.size() + newPages.size());
+                        PdfPage newPage = new PdfPage(parser, pages.size() + newPages.size());
                         newPages.add(newPage);
-                        for (Row row : (TreeSet<Row>) page.rows) {
+                        for (Row row : (TreeSet<Row>) page.items) {
                            // Rows are cut one unit left of the block. The split part is shifted by
                            // PAGE_OFFSET per page of distance so it sorts onto the new page, and
                            // rows left empty are dropped.
-                           Row splitRow = row.splitAt(((Column) extraColumns.first()).left - 1.0F, 0.0F, PageTextAnalyzer.PAGE_OFFSET * (newPage.number - page.number));
+                           Row splitRow = row.splitAt(((Column) extraColumns.first()).left - 1.0F, 0.0F, PageTextAnalyzer.PAGE_OFFSET * (newPage.pageNumber - page.pageNumber));
                            if (splitRow != null) {
-                              splitRow.page = newPage;
+                              splitRow.pageInfo = newPage;
                               rows.add(splitRow);
                            }
                            if (row.words.size() == 0) {
@@ -348,7 +354,7 @@ public class StatementColumnFinder extends ConverterBase {
                            }
                         }
                         for (Column column : (TreeSet<Column>) extraColumns) {
-                           log.info(column.toString());
+                           settings.translate(column.toString());
                         }
                      }
                   }
@@ -356,8 +362,8 @@ public class StatementColumnFinder extends ConverterBase {
             }
             // Rows are merged again after splitting. New pages are appended only after the loop,
             // because pages is being iterated.
-            rows = new RowMerger().merge(log, columnFinder, rows, fontSize, columns, dateColumns, currencyColumns);
-            for (Page page : (ArrayList<Page>) newPages) {
+            rows = new RowAligner().alignRows(settings, columnFinder, rows, fontSize, columns, dateColumns, currencyColumns);
+            for (PdfPage page : (ArrayList<PdfPage>) newPages) {
                pages.add(page);
             }
          }
@@ -391,11 +397,11 @@ public class StatementColumnFinder extends ConverterBase {
             // an amount or date, or lies within one character width of the anchor's position.
             // keepAnchor is set together with movedAmount, so anchorRow is not null here when
             // movedAmount is set.
-            if (!row.ignored && !columnFinder.isExcluded(row) && !isWideTextRow(row) && (!movedAmount || row.getPageNumber() == anchorRow.getPageNumber() || row.hasAmount || row.hasDate
+            if (!row.hasFooter && !columnFinder.isExcluded(row) && !isWideTextRow(row) && (!movedAmount || row.getPageNumber() == anchorRow.getPageNumber() || row.hasAmount || row.hasDate
                   || !(Math.abs(row.getPosition().floatValue() - anchorRow.getPosition().floatValue()) > row.charWidth))) {
                if (!hasDateInColumn(row) && !movedAmount) {
-                  Word firstText = row.getFirstText();
-                  Word candidateText = candidateRow == null ? null : candidateRow.getFirstText();
+                  TextCell firstText = row.getFirstText();
+                  TextCell candidateText = candidateRow == null ? null : candidateRow.getFirstText();
                   // Indented means the first text starts more than two character widths right of
                   // the candidate row's first text.
                   boolean indented = firstText != null && candidateText != null && firstText.left - candidateText.left > 2.0F * row.charWidth;
@@ -410,7 +416,7 @@ public class StatementColumnFinder extends ConverterBase {
                         candidateRow = null;
                      }
                      if (anchorRow != null && (anchorRow.getPageNumber() == row.getPageNumber() || row.hasAmount)) {
-                        for (Word word : (TreeSet<Word>) row.words) {
+                        for (TextCell word : (TreeSet<TextCell>) row.words) {
                            for (Column column : (ArrayList<Column>) dateColumns) {
                               if (column.matches(word, -1)) {
                                  candidateRow = null;
@@ -418,7 +424,7 @@ public class StatementColumnFinder extends ConverterBase {
                                  anchorRow = null;
                               }
                            }
-                           if (!word.isAmount) {
+                           if (!word.isCurrency) {
                               for (Column column : (ArrayList<Column>) currencyColumns) {
                                  if (column.matches(word, -1)) {
                                     candidateRow = null;
@@ -432,7 +438,7 @@ public class StatementColumnFinder extends ConverterBase {
                   }
                   if (hasAmountInColumn(row)) {
                      if (amountAnchor != null && amountAnchor.equals(anchorRow)) {
-                        log.debug("Potential implicit date with dy_ratio " + TWO_DECIMALS.format(dyRatio) + " at " + row.toString());
+                        settings.localize("Potential implicit date with dy_ratio " + TWO_DECIMALS.format(dyRatio) + " at " + row.toString());
                         // A row with an amount and no date, spaced like the previous anchor within
                         // 0.2 and not indented, becomes an anchor of its own. Once this happens
                         // after more than one intervening row, implicitDates stays set and later
@@ -465,8 +471,8 @@ public class StatementColumnFinder extends ConverterBase {
                            boolean moved = false;
                            Iterator iterator = row.words.iterator();
                            while (iterator.hasNext()) {
-                              Word word = (Word) iterator.next();
-                              if (word.isAmount && Math.abs(word.fontSize - fontSize) < maxSizeDelta) {
+                              TextCell word = (TextCell) iterator.next();
+                              if (word.isCurrency && Math.abs(word.fontSize - fontSize) < maxSizeDelta) {
                                  boolean inCurrencyColumn = false;
                                  for (Column column : (ArrayList<Column>) currencyColumns) {
                                     if (column.matches(word, 1)) {
@@ -482,11 +488,9 @@ public class StatementColumnFinder extends ConverterBase {
                                  iterator.remove();
                                  // baseline and bottom shift by the same amount as y, so the word
                                  // keeps its height on the anchor row.
-                                 word.baseline += row.y - word.y;
-                                 word.bottom += row.y - word.y;
-                                 word.y = row.y;
+                                 word.shiftBounds(row.y - word.minStart);
                                  anchorRow.addWord(word);
-                                 log.debug("Moved trailing amount " + word.text + " with dy: " + THREE_DECIMALS.format(dyRatio)
+                                 settings.localize("Moved trailing amount " + word.text + " with dy: " + THREE_DECIMALS.format(dyRatio)
                                        + " vs avgdy:  " + THREE_DECIMALS.format(averageRatio) + " to row " + anchorRow.toString());
                                  moved = true;
                               }
@@ -506,7 +510,7 @@ public class StatementColumnFinder extends ConverterBase {
                               continue;
                            }
                         } else {
-                           log.debug("Rejected row on dy of" + THREE_DECIMALS.format(dyRatio) + "vs avgDy: "
+                           settings.localize("Rejected row on dy of" + THREE_DECIMALS.format(dyRatio) + "vs avgDy: "
                                  + THREE_DECIMALS.format(averageRatio) + ", " + row.toString());
                         }
                      }
@@ -542,12 +546,12 @@ public class StatementColumnFinder extends ConverterBase {
             }
          }
       } else {
-         listener.showWarning("Transaction columns were not found "
-               + (accountHolder != null && accountHolder.getAccountId().length() > 0
-                     ? "for Account " + accountHolder.getAccountId() : "in the PDF statement") + ".");
+         log.onCaution("Transaction columns were not found "
+               + (accountHolder != null && accountHolder.fullNumber().length() > 0
+                     ? "for Account " + accountHolder.fullNumber() : "in the PDF statement") + ".");
       }
       if (progress != null) {
-         progress.setProgress((int) ((lastPage - firstPage) * 0.25 + firstPage));
+         progress.reportProgress((int) ((lastPage - firstPage) * 0.25 + firstPage));
       }
       Column marginColumn = null;
       for (Column column : (TreeSet<Column>) columns) {
@@ -563,13 +567,13 @@ public class StatementColumnFinder extends ConverterBase {
          // A single text word near the top of a page is treated as bold when it is centered within
          // one character width between the page edges, or between the margin column and the right
          // edge.
-         if (row.words.size() == 1 && row.y % PageTextAnalyzer.PAGE_OFFSET < averageLineHeight * 0.95 && ((Word) row.words.first()).isText
-               && (Math.abs(row.left - row.page.left - (row.page.right - row.right)) < row.charWidth
-               || marginColumn != null && Math.abs(row.left - marginColumn.left - (row.page.right - row.right)) < row.charWidth)) {
-            row.fontWeight = PageTextAnalyzer.BOLD_WEIGHT;
+         if (row.words.size() == 1 && row.y % PageTextAnalyzer.PAGE_OFFSET < averageLineHeight * 0.95 && ((TextCell) row.words.first()).isDescription
+               && (Math.abs(row.left - row.pageInfo.left - (row.pageInfo.right - row.right)) < row.charWidth
+               || marginColumn != null && Math.abs(row.left - marginColumn.left - (row.pageInfo.right - row.right)) < row.charWidth)) {
+            row.maxStyle = PageTextAnalyzer.BOLD_WEIGHT;
          }
          // A row repeating the first section title's text is skipped.
-         if (sectionTracker.size() > 0 && sectionTracker.first().row.text.equals(row.text)) {
+         if (sectionTracker.size() > 0 && sectionTracker.first().firstRow.text.equals(row.text)) {
             continue;
          }
          boolean credits = false;
@@ -590,20 +594,20 @@ public class StatementColumnFinder extends ConverterBase {
             ArrayList wordList = new ArrayList<>(row.words);
             int offset = row.words.size() % 3;
             // a check table header repeated side by side
-            if (((Word) wordList.get(offset)).text.equals(((Word) wordList.get(offset + 3)).text)
-                  && ((Word) wordList.get(offset + 1)).text.equals(((Word) wordList.get(offset + 4)).text)
-                  && ((Word) wordList.get(offset + 2)).text.equals(((Word) wordList.get(offset + 5)).text)) {
+            if (((TextCell) wordList.get(offset)).text.equals(((TextCell) wordList.get(offset + 3)).text)
+                  && ((TextCell) wordList.get(offset + 1)).text.equals(((TextCell) wordList.get(offset + 4)).text)
+                  && ((TextCell) wordList.get(offset + 2)).text.equals(((TextCell) wordList.get(offset + 5)).text)) {
                boolean hasDateHeader = false;
                boolean hasAmountHeader = false;
                boolean hasNumberHeader = false;
-               for (Word word : (ArrayList<Word>) wordList) {
-                  if (patterns.checkNumberHeader.matcher(word.lowerText).find()) {
+               for (TextCell word : (ArrayList<TextCell>) wordList) {
+                  if (patterns.checkNumberPattern.matcher(word.lowerText).find()) {
                      hasNumberHeader = true;
                   }
-                  if (patterns.checkDateHeader.matcher(word.lowerText).find()) {
+                  if (patterns.datePattern.matcher(word.lowerText).find()) {
                      hasDateHeader = true;
                   }
-                  if (patterns.checkAmountHeader.matcher(word.lowerText).find()) {
+                  if (patterns.amountPattern.matcher(word.lowerText).find()) {
                      hasAmountHeader = true;
                   }
                }
@@ -616,76 +620,76 @@ public class StatementColumnFinder extends ConverterBase {
          }
          // Non-bold rows smaller than the body font are skipped, by more than 0.01 or by
          // maxSizeDelta when relaxed.
-         if (row.fontWeight < PageTextAnalyzer.BOLD_WEIGHT && row.fontSize < fontSize - (settings.relaxedFontMatch ? maxSizeDelta : 0.01)) {
+         if (row.maxStyle < PageTextAnalyzer.BOLD_WEIGHT && row.fontSize < fontSize - (reporter.relaxedFontMatch ? maxSizeDelta : 0.01)) {
             continue;
          }
          row.prepare();
-         if (row.normalizedText.matches(settings.creditsRegex)) {
+         if (row.normalizedText.matches(reporter.creditsPattern)) {
             credits = true;
          }
-         if (row.normalizedText.matches(settings.debitsRegex) || row.lowerText.matches(settings.debitsTextRegex)) {
+         if (row.normalizedText.matches(reporter.debitsPattern) || row.lowerText.matches(reporter.chargesPattern)) {
             debits = true;
          }
-         if (row.normalizedText.matches(settings.transactionsRegex)) {
+         if (row.normalizedText.matches(reporter.transPattern)) {
             transactions = true;
          }
-         if (row.normalizedText.matches(settings.balanceRegex)) {
+         if (row.normalizedText.matches(reporter.balancesPattern)) {
             balance = true;
          }
-         if (row.normalizedText.matches(settings.checksRegex)) {
+         if (row.normalizedText.matches(reporter.checksPattern)) {
             checks = true;
          }
-         if (row.normalizedText.matches(settings.posRegex)) {
+         if (row.normalizedText.matches(reporter.positionsPattern)) {
             pos = true;
          }
          // Title-like rows: a single word; up to three words whose first and last sizes differ by
          // at least 2; sizes differing by at least 1 with over 20 characters between; or two words
          // that match the heading pattern, have a last word starting with "*", or lie in the left
          // third and past three quarters.
-         if (row.words.size() == 1 || row.words.size() <= 3 && Math.abs(((Word) row.words.first()).fontSize - row.getLastWord().fontSize) >= 2.0F
-               || Math.abs(((Word) row.words.first()).fontSize - row.getLastWord().fontSize) >= 1.0F
-               && row.getLastWord().left - ((Word) row.words.first()).right > 20.0F * row.charWidth
+         if (row.words.size() == 1 || row.words.size() <= 3 && Math.abs(((TextCell) row.words.first()).fontSize - row.getLastWord().fontSize) >= 2.0F
+               || Math.abs(((TextCell) row.words.first()).fontSize - row.getLastWord().fontSize) >= 1.0F
+               && row.getLastWord().left - ((TextCell) row.words.first()).right > 20.0F * row.charWidth
                || row.words.size() == 2 && (patterns.headingPattern.matcher(row.lowerText).find()
-               || ((Word) row.words.last()).text.startsWith("*")
-               || ((Word) row.words.first()).right < pageHeight * 0.33 && ((Word) row.words.last()).left > pageHeight * 0.75)) {
-            String title = row.rawText;
+               || ((TextCell) row.words.last()).text.startsWith("*")
+               || ((TextCell) row.words.first()).right < pageHeight * 0.33 && ((TextCell) row.words.last()).left > pageHeight * 0.75)) {
+            String title = row.label;
             // A leading two-digit number and space is dropped, so "01 Deposits" becomes
             // "Deposits".
             if (title.matches("^(\\d\\d\\s).*")) {
                title = title.substring(3);
             }
-            if (patterns.checksTitle.matcher(title).find()) {
+            if (patterns.checksHeaderPattern.matcher(title).find()) {
                checks = true;
             }
-            if (patterns.creditsTitle.matcher(title).find()) {
+            if (patterns.creditHeaderPattern.matcher(title).find()) {
                credits = true;
             }
-            if (patterns.feesTitle.matcher(title).find()) {
+            if (patterns.feesHeaderPattern.matcher(title).find()) {
                fees = true;
             }
             // A fees title never also counts as debits.
-            if (!fees && patterns.debitsTitle.matcher(title).find()) {
+            if (!fees && patterns.debitHeaderPattern.matcher(title).find()) {
                debits = true;
             }
-            if (patterns.posTitle.matcher(title).find()) {
+            if (patterns.accountPositionsPattern.matcher(title).find()) {
                pos = true;
             }
-            if (row.y > 100.0F && patterns.balanceTitle.matcher(title).find()) {
+            if (row.y > 100.0F && patterns.balanceSummaryPattern.matcher(title).find()) {
                balance = true;
             }
-            if (patterns.transactionsTitle.matcher(title).find()) {
+            if (patterns.activityHeaderPattern.matcher(title).find()) {
                transactions = true;
             }
-            if (patterns.nsfTitle.matcher(title).find()) {
+            if (patterns.unpaidItemsPattern.matcher(title).find()) {
                nsf = true;
             }
             // Brokerage and savings titles are ignored when the row mentions "account". Savings
             // also rejects the lone word "savings" and any row containing "checking".
             if (!row.text.contains("account")) {
-               if (patterns.brokerageTitle.matcher(title).find()) {
+               if (patterns.brokeragePattern.matcher(title).find()) {
                   brokerage = true;
                }
-               if (patterns.savingsTitle.matcher(title).find() && !row.lowerText.equals("savings") && !row.lowerText.contains("checking")) {
+               if (patterns.savingsAccountPattern.matcher(title).find() && !row.lowerText.equals("savings") && !row.lowerText.contains("checking")) {
                   savings = true;
                }
             }
@@ -693,10 +697,10 @@ public class StatementColumnFinder extends ConverterBase {
          if (!checks && !credits && !debits && !pos && !balance && !savings && !transactions && !fees && !nsf) {
             // Only non-excluded rows of at most 12 words, bold or at least fontSize plus
             // maxSizeDelta, are scanned word by word.
-            if (!patterns.excludedTitle.matcher(row.normalizedText).find() && (row.fontWeight >= PageTextAnalyzer.BOLD_WEIGHT || !(row.fontSize < fontSize + maxSizeDelta)) && row.wordCount <= 12) {
-               Word previousWord = null;
+            if (!patterns.summaryPattern.matcher(row.normalizedText).find() && (row.maxStyle >= PageTextAnalyzer.BOLD_WEIGHT || !(row.fontSize < fontSize + maxSizeDelta)) && row.wordCount <= 12) {
+               TextCell previousWord = null;
                boolean rejected = false;
-               for (Word word : (TreeSet<Word>) row.words) {
+               for (TextCell word : (TreeSet<TextCell>) row.words) {
                   // A row is rejected when it has a word over 62 characters, or a non-header word
                   // in the right half following closely after a word that ends in the left half.
                   if (word.text.length() > 62 || word.left > pageHeight / 2.0 && previousWord != null
@@ -706,22 +710,22 @@ public class StatementColumnFinder extends ConverterBase {
                   }
                   for (String part : (List<String>) word.getWords()) {
                      // Parts without a capital letter count only in bold rows.
-                     if (part.length() - part.replaceAll("[A-Z]", "").length() == 0 && row.fontWeight < PageTextAnalyzer.BOLD_WEIGHT) {
+                     if (part.length() - part.replaceAll("[A-Z]", "").length() == 0 && row.maxStyle < PageTextAnalyzer.BOLD_WEIGHT) {
                         continue;
                      }
                      String lowerPart = part.toLowerCase();
                      // In wide text rows only transaction words count, and balance words count
                      // only in the left half.
                      if (!isWideTextRow(row)) {
-                        credits |= patterns.creditsWord.matcher(lowerPart).find();
-                        debits |= patterns.debitsWord.matcher(lowerPart).find();
-                        checks |= patterns.checksWord.matcher(lowerPart).find();
-                        pos |= patterns.posWord.matcher(lowerPart).find();
+                        credits |= patterns.creditPattern.matcher(lowerPart).find();
+                        debits |= patterns.debitPattern.matcher(lowerPart).find();
+                        checks |= patterns.checkPattern.matcher(lowerPart).find();
+                        pos |= patterns.positionsPattern.matcher(lowerPart).find();
                         if (word.left < pageHeight / 2.0F) {
-                           balance |= patterns.balanceWord.matcher(lowerPart).find();
+                           balance |= patterns.balancePattern.matcher(lowerPart).find();
                         }
                      }
-                     transactions |= patterns.transactionsWord.matcher(lowerPart).find();
+                     transactions |= patterns.transactionPattern.matcher(lowerPart).find();
                   }
                   previousWord = word;
                }
@@ -733,7 +737,7 @@ public class StatementColumnFinder extends ConverterBase {
             }
          }
          if (credits && debits || transactions) {
-            sectionTracker.hasTransactions = true;
+            sectionTracker.hasTrans = true;
          } else {
             sectionTracker.hasCredits |= credits;
             sectionTracker.hasDebits |= debits;
@@ -758,7 +762,7 @@ public class StatementColumnFinder extends ConverterBase {
                      index++;
                      continue;
                   }
-                  Word checkWord = next.getCheckWord();
+                  TextCell checkWord = next.getCheckWord();
                   if (checkWord != null && !checkWord.lowerText.equals("check") && !next.hasCheckNumber) {
                      checks = false;
                   }
@@ -784,15 +788,15 @@ public class StatementColumnFinder extends ConverterBase {
          }
          // Once credits and debits, or transactions, are known, a savings or brokerage title stops
          // the scan.
-         if ((sectionTracker.hasCredits && sectionTracker.hasDebits || sectionTracker.hasTransactions) && (savings || brokerage)) {
+         if ((sectionTracker.hasCredits && sectionTracker.hasDebits || sectionTracker.hasTrans) && (savings || brokerage)) {
             break;
          }
       }
       sectionTracker.consolidate();
       if (sectionTracker.hasChecks) {
          for (Section section : (Iterable<Section>) sectionTracker) {
-            if (section.name.equals("checks")) {
-               for (int index = rows.indexOf(sectionTracker.first().row); index < rows.size(); index++) {
+            if (section.type.equals("checks")) {
+               for (int index = rows.indexOf(sectionTracker.first().firstRow); index < rows.size(); index++) {
                   Row next = (Row) rows.get(index);
                   // A check section ends on the row before the first dated text row with an amount
                   // and no check number, or one row earlier if that row is wide text.
@@ -801,7 +805,7 @@ public class StatementColumnFinder extends ConverterBase {
                      if (isWideTextRow((Row) rows.get(index))) {
                         index--;
                      }
-                     section.endRow = (Row) rows.get(index);
+                     section.lastRow = (Row) rows.get(index);
                      break;
                   }
                }
@@ -810,25 +814,25 @@ public class StatementColumnFinder extends ConverterBase {
       }
       sectionTracker.dump("Section titles first pass");
       if (progress != null) {
-         progress.setProgress((int) ((lastPage - firstPage) * 0.5 + firstPage));
+         progress.reportProgress((int) ((lastPage - firstPage) * 0.5 + firstPage));
       }
-      log.info("\n====> getColumnsFromRows -> first pass:");
+      settings.translate("\n====> getColumnsFromRows -> first pass:");
       TreeSet passColumns = columnFinder.getColumnsFromRows(parser, sectionTracker, rows, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 1);
-      log.info("====> Columns found on first pass");
+      settings.translate("====> Columns found on first pass");
       for (Column column : (TreeSet<Column>) passColumns) {
          if (column.count() > 0) {
-            log.debug(column.toString());
+            settings.localize(column.toString());
          }
       }
       dateColumns = ColumnFinder.findDateColumns(passColumns, columnFinder.getRowCount(), pageHeight, true);
-      currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, settings.currencyMode(), null, true);
-      log.info("\nFirst pass dates: " + dateColumns.size());
+      currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, reporter.getAccountType(), null, true);
+      settings.translate("\nFirst pass dates: " + dateColumns.size());
       for (Column column : (ArrayList<Column>) dateColumns) {
-         log.debug(column.toString());
+         settings.localize(column.toString());
       }
-      log.info("First pass currency: " + currencyColumns.size());
+      settings.translate("First pass currency: " + currencyColumns.size());
       for (Column column : (ArrayList<Column>) currencyColumns) {
-         log.debug(column.toString());
+         settings.localize(column.toString());
       }
       // section titles written in the left margin
       ArrayList titleRows = new ArrayList<>();
@@ -851,13 +855,13 @@ public class StatementColumnFinder extends ConverterBase {
          TreeSet sortedRows = new TreeSet<>(rows);
          for (Row row : (TreeSet<Row>) sortedRows) {
             boolean isTitle = false;
-            Word first = (Word) row.words.first();
+            TextCell first = (TextCell) row.words.first();
             // A first word counts as a title word when it ends before the date column, lies in the
             // left half, is no higher than five font sizes above the top row, is bold, full-size
             // or emphasized, and is not excluded.
-            if (first.right < firstDateColumn.left && first.right <= pageHeight / 2.0F && first.y > columnFinder.getTopRow().y - first.fontSize * 5.0F
-                  && (first.fontWeight >= PageTextAnalyzer.BOLD_WEIGHT || first.fontSize >= fontSize - 0.25F || first.emphasized)
-                  && !patterns.excludedTitle.matcher(first.lowerText).find()) {
+            if (first.right < firstDateColumn.left && first.right <= pageHeight / 2.0F && first.minStart > columnFinder.getTopRow().y - first.fontSize * 5.0F
+                  && (first.style >= PageTextAnalyzer.BOLD_WEIGHT || first.fontSize >= fontSize - 0.25F || first.emphasized)
+                  && !patterns.summaryPattern.matcher(first.lowerText).find()) {
                for (String part : (List<String>) first.getWords()) {
                   // A group must start with a word that is all capitals or a capital followed by
                   // lowercase letters.
@@ -865,10 +869,10 @@ public class StatementColumnFinder extends ConverterBase {
                      continue;
                   }
                   String lowerPart = part.toLowerCase();
-                  if (!patterns.creditsWord.matcher(lowerPart).find() && !patterns.debitsWord.matcher(lowerPart).find()
-                        && !patterns.transactionsWord.matcher(lowerPart).find() && !patterns.feesWord.matcher(lowerPart).find()
-                        && !patterns.checksWord.matcher(lowerPart).find() && !patterns.balanceWord.matcher(lowerPart).find()
-                        && !patterns.savingsTitle.matcher(lowerPart).find()) {
+                  if (!patterns.creditPattern.matcher(lowerPart).find() && !patterns.debitPattern.matcher(lowerPart).find()
+                        && !patterns.transactionPattern.matcher(lowerPart).find() && !patterns.feesPattern.matcher(lowerPart).find()
+                        && !patterns.checkPattern.matcher(lowerPart).find() && !patterns.balancePattern.matcher(lowerPart).find()
+                        && !patterns.savingsAccountPattern.matcher(lowerPart).find()) {
                      continue;
                   }
                   titleRows.add(row);
@@ -892,23 +896,23 @@ public class StatementColumnFinder extends ConverterBase {
                      // Parts are joined with a space, except after "/".
                      title = title + (title.endsWith("/") ? "" : " ");
                   }
-                  title = title + ((Word) row.words.first()).lowerText.replaceAll(patterns.nonWordRegex, " ").trim();
+                  title = title + ((TextCell) row.words.first()).lowerText.replaceAll(patterns.separatorText, " ").trim();
                }
-               log.info("Margin title text ".concat(String.valueOf(title)));
+               settings.translate("Margin title text ".concat(String.valueOf(title)));
                boolean debits = false;
-               boolean fees = patterns.feesWord.matcher(title).find();
-               boolean credits = patterns.creditsWord.matcher(title).find();
+               boolean fees = patterns.feesPattern.matcher(title).find();
+               boolean credits = patterns.creditPattern.matcher(title).find();
                if (!fees) {
-                  debits = patterns.debitsWord.matcher(title).find();
+                  debits = patterns.debitPattern.matcher(title).find();
                }
-               boolean transactions = patterns.transactionsWord.matcher(title).find();
-               boolean checks = patterns.checksWord.matcher(title).find();
-               boolean balance = patterns.balanceWord.matcher(title).find();
+               boolean transactions = patterns.transactionPattern.matcher(title).find();
+               boolean checks = patterns.checkPattern.matcher(title).find();
+               boolean balance = patterns.balancePattern.matcher(title).find();
                int sectionCount = sectionTracker.size();
                Row titleRow = (Row) group.get(0);
                sectionTracker.hasCredits |= credits;
                sectionTracker.hasDebits |= debits;
-               sectionTracker.hasTransactions |= transactions;
+               sectionTracker.hasTrans |= transactions;
                sectionTracker.hasChecks |= checks;
                if (credits ^ debits) {
                   sectionTracker.add(new Section(sectionTracker, titleRow, credits ? "credits" : "debits"));
@@ -938,19 +942,19 @@ public class StatementColumnFinder extends ConverterBase {
                sectionTracker.dump("Section titles with margin titles, getColumnsFromRows -> rerun of first pass:");
                passColumns = columnFinder.getColumnsFromRows(parser, sectionTracker, rows, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 1);
                dateColumns = ColumnFinder.findDateColumns(passColumns, columnFinder.getRowCount(), pageHeight, true);
-               currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, settings.currencyMode(), null, true);
+               currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, reporter.getAccountType(), null, true);
             }
          }
       }
       sectionTracker.consolidate();
       if (progress != null) {
-         progress.setProgress((int) ((lastPage - firstPage) * 0.75 + firstPage));
+         progress.reportProgress((int) ((lastPage - firstPage) * 0.75 + firstPage));
       }
       finalColumns = ColumnFinder.findTransactionRows(dateColumns, currencyColumns);
       Row checkTitleRow = null;
       Row lastCheckRow = null;
       // two rows in a row with nothing but numbers start an untitled check table
-      if ((settings.checksOnCards || !isCreditCardStatement) && !sectionTracker.hasChecks && !settings.noChecks) {
+      if ((reporter.checksOnCards || !isCreditCardStatement) && !sectionTracker.hasChecks && !reporter.noChecks) {
          int numberRowRun = 0;
          for (Row row : (ArrayList<Row>) rows) {
             if (!sectionTracker.sectionOf("", row).equals("balance")) {
@@ -980,13 +984,13 @@ public class StatementColumnFinder extends ConverterBase {
          int[] layoutCounts = new int[5];
          int maxLayoutCount = 0;
          for (Row row : (ArrayList<Row>) rows) {
-            if (!row.excluded && (!patterns.balanceWord.matcher(row.normalizedText).find() || patterns.transactionsWord.matcher(row.normalizedText).find())) {
+            if (!row.hasSubtotal && (!patterns.balancePattern.matcher(row.normalizedText).find() || patterns.transactionPattern.matcher(row.normalizedText).find())) {
                String section = sectionTracker.sectionOf(sectionTracker.hasChecks ? "" : "checks", row);
                if (!"checks".equals(section) && !"debits".equals(section) || !row.hasAmount || !row.hasDate && !row.hasCheckNumber
-                     || ((Word) row.words.first()).isText) {
+                     || ((TextCell) row.words.first()).isDescription) {
                   continue;
                }
-               Word[][] matches = new Word[5][];
+               TextCell[][] matches = new TextCell[5][];
                matches[0] = ColumnFinder.matchLayout(row, layoutOne);
                matches[1] = ColumnFinder.matchLayout(row, layoutTwo);
                matches[2] = ColumnFinder.matchLayout(row, layoutThree);
@@ -1023,35 +1027,35 @@ public class StatementColumnFinder extends ConverterBase {
                for (int layout = 0; layout < 5; layout++) {
                   maxLayoutCount = Math.max(layoutCounts[layout], maxLayoutCount);
                }
-               Word[] match = matches[bestLayout];
+               TextCell[] match = matches[bestLayout];
                // Each matched triple before bestIndex becomes a check entry, with the arguments
                // put in check, date, amount order for every layout. For layoutTwo the match is
                // check, amount, date, so the date and amount are swapped back. With bestIndex 5,
                // the triples at 0 and 3 are used.
                for (int index = 0; index < bestIndex; index += 3) {
                   if (bestLayout == 0 && match[index + 2] != null) {
-                     amountLayouts.add(new CheckEntry(parser, row, match[index], match[index + 1], match[index + 2]));
+                     amountLayouts.add(new CheckMatch(parser, row, match[index], match[index + 1], match[index + 2]));
                   } else if (bestLayout == 1 && match[index + 2] != null) {
-                     amountLayouts.add(new CheckEntry(parser, row, match[index], match[index + 2], match[index + 1]));
+                     amountLayouts.add(new CheckMatch(parser, row, match[index], match[index + 2], match[index + 1]));
                   } else if (bestLayout == 2 && match[index + 2] != null) {
-                     amountLayouts.add(new CheckEntry(parser, row, match[index + 1], match[index], match[index + 2]));
+                     amountLayouts.add(new CheckMatch(parser, row, match[index + 1], match[index], match[index + 2]));
                   } else if (bestLayout == 3 && match[index + 2] != null) {
-                     amountLayouts.add(new CheckEntry(parser, row, match[index + 2], match[index], match[index + 1]));
+                     amountLayouts.add(new CheckMatch(parser, row, match[index + 2], match[index], match[index + 1]));
                   } else if (bestLayout == 4 && match[index + 1] != null) {
-                     amountLayouts.add(new CheckEntry(parser, row, match[index], null, match[index + 1]));
+                     amountLayouts.add(new CheckMatch(parser, row, match[index], null, match[index + 1]));
                   }
                   row.isCheckRow = true;
-                  row.used = true;
+                  row.hasSign = true;
                   lastCheckRow = row;
                }
                NavigableSet tail = row.words.tailSet(match[0] == null ? match[1] : match[0], true);
                for (Iterator iterator = tail.iterator(); iterator.hasNext();) {
-                  Word word = (Word) iterator.next();
+                  TextCell word = (TextCell) iterator.next();
                   if (word != null && word.isDate) {
-                     dateItems.add(new ColumnMarker(parser, PageTextAnalyzer.DATE, word.left, word.right, word.span));
+                     dateItems.add(new ColumnRange(parser, PageTextAnalyzer.DATE, word.left, word.right, word.maxWidth));
                   }
-                  if (word != null && word.isAmount) {
-                     amountItems.add(new ColumnMarker(parser, PageTextAnalyzer.AMOUNT, word.left, word.right, word.span));
+                  if (word != null && word.isCurrency) {
+                     amountItems.add(new ColumnRange(parser, PageTextAnalyzer.AMOUNT, word.left, word.right, word.maxWidth));
                   }
                }
                continue;
@@ -1065,8 +1069,8 @@ public class StatementColumnFinder extends ConverterBase {
          // Without a titled check section, check entries are kept only if at least one has a date.
          if (!sectionTracker.hasChecks) {
             boolean hasDate = false;
-            for (CheckEntry entry : (ArrayList<CheckEntry>) amountLayouts) {
-               if (entry.date != null) {
+            for (CheckMatch entry : (ArrayList<CheckMatch>) amountLayouts) {
+               if (entry.onItem != null) {
                   hasDate = true;
                }
             }
@@ -1077,74 +1081,74 @@ public class StatementColumnFinder extends ConverterBase {
       }
       sectionTracker.setChecks(amountLayouts, lastCheckRow);
       if (dateColumns.size() == 0 || currencyColumns.size() == 0 || finalColumns.size() == 0) {
-         listener.showWarning("Transaction columns for dates and/or amounts were not recognized");
+         log.onCaution("Transaction columns for dates and/or amounts were not recognized");
       }
       if (dateColumns.size() != 0 && currencyColumns.size() != 0 && finalColumns.size() != 0 || amountLayouts.size() != 0) {
          if (finalColumns.size() > 0) {
-            log.info("\n====> getColumnsFromRows -> second pass:");
+            settings.translate("\n====> getColumnsFromRows -> second pass:");
             passColumns = columnFinder.getColumnsFromRows(parser, sectionTracker, finalColumns, hasLeadingPayee, fontSize, pageHeight, averageLineHeight, 2);
             dateColumns = ColumnFinder.findDateColumns(passColumns, finalColumns.size(), pageHeight, true);
-            currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, settings.currencyMode(),
+            currencyColumns = columnFinder.findCurrencyColumns(passColumns, rows, dateColumns, reporter.getAccountType(),
                   sectionTracker.findHeaderRow((Row) finalColumns.get(0), rows, passColumns, null), true);
-            log.info("====> Columns found on second pass");
+            settings.translate("====> Columns found on second pass");
             for (Column column : (TreeSet<Column>) passColumns) {
                if (column.count() > 0) {
-                  log.debug(column.toString());
+                  settings.localize(column.toString());
                }
             }
             if (dateColumns.size() == 0 || currencyColumns.size() == 0) {
-               return fail((String) null);
+               return reportError((String) null);
             }
-            log.debug("\nSecond pass dates " + ((Column) dateColumns.get(0)).toString()
+            settings.localize("\nSecond pass dates " + ((Column) dateColumns.get(0)).toString()
                   + (dateColumns.size() > 1 ? ((Column) dateColumns.get(1)).toString() : ""));
-            log.debug("Second pass currency(" + currencyColumns.size() + ") last is: "
+            settings.localize("Second pass currency(" + currencyColumns.size() + ") last is: "
                   + currencyColumns.get(currencyColumns.size() - 1));
             // Columns not chosen as date or currency lose those types, and former date or amount
             // columns become text.
             for (Column column : (TreeSet<Column>) passColumns) {
                if (!dateColumns.contains(column) && !currencyColumns.contains(column)) {
-                  if (column.isDate || column.isAmount) {
-                     column.isText = true;
+                  if (column.isDate || column.isCurrency) {
+                     column.isDescription = true;
                   }
                   column.isDate = false;
-                  column.isAmount = false;
+                  column.isCurrency = false;
                }
             }
          }
          creditRows: for (Row row : (ArrayList<Row>) rows) {
-            if (!row.excluded) {
+            if (!row.hasSubtotal) {
                String section = sectionTracker.sectionOf("credits", row);
                // Credit entries come only from non-card, single-column rows in a credits section
                // that hold exactly one currency word and one numeric word, end in the left half
                // and have no entry yet.
-               if (!isCreditCardStatement && !row.isMultiColumn && "credits".equals(section) && row.currencyCount == 1
+               if (!isCreditCardStatement && !row.isHidden && "credits".equals(section) && row.currencyCount == 1
                      && row.numericCount == 1 && row.right <= halfHeight && row.entry == null) {
                   String payee = "";
-                  Word date = null;
-                  Word amount = null;
-                  for (Word word : (TreeSet<Word>) row.words) {
+                  TextCell date = null;
+                  TextCell amount = null;
+                  for (TextCell word : (TreeSet<TextCell>) row.words) {
                      // Any plain text word that is not a reference rules the row out as a credit
                      // entry.
-                     if (word.isText && !word.isReference) {
+                     if (word.isDescription && !word.isRefNo) {
                         continue creditRows;
                      }
-                     if (word.isText || word.isExtraText) {
+                     if (word.isDescription || word.isExtraText) {
                         payee = payee + (payee.length() > 0 ? " " : "") + word.text;
                      }
-                     if (word.isFullDate) {
+                     if (word.isDate) {
                         date = word;
                         continue;
                      }
-                     if (word.isAmount) {
+                     if (word.isCurrency) {
                         amount = word;
                      }
                   }
                   if (date != null && amount != null) {
-                     creditItems.add(new CreditEntry(parser, row, date, amount, payee));
+                     creditItems.add(new DepositMatch(parser, row, date, amount, payee));
                   }
                }
-               if (row.isMultiColumn) {
-                  Word[] match = ColumnFinder.matchLayout(row, amountPairLayout);
+               if (row.isHidden) {
+                  TextCell[] match = ColumnFinder.matchLayout(row, amountPairLayout);
                   int groups = 0;
                   if (match[5] != null) {
                      groups = 3;
@@ -1160,16 +1164,16 @@ public class StatementColumnFinder extends ConverterBase {
                      String payee = "";
                      // Group g takes its date from slot 2g and its amount from slot 2g+1 of
                      // amountPairLayout.
-                     Word date = match[group << 1];
-                     Word amount = match[(group << 1) + 1];
+                     TextCell date = match[group << 1];
+                     TextCell amount = match[(group << 1) + 1];
                      ArrayList wordList = new ArrayList<>(row.words);
                      for (int index = group * groupSize; index < (group + 1) * groupSize; index++) {
-                        Word word = (Word) wordList.get(index);
-                        if (!word.isAmount && !word.isDate) {
+                        TextCell word = (TextCell) wordList.get(index);
+                        if (!word.isCurrency && !word.isDate) {
                            payee = payee + (payee.length() > 0 ? " " : "") + word.text;
                         }
                      }
-                     creditItems.add(new CreditEntry(parser, row, date, amount, payee));
+                     creditItems.add(new DepositMatch(parser, row, date, amount, payee));
                   }
                }
                continue;
@@ -1179,14 +1183,14 @@ public class StatementColumnFinder extends ConverterBase {
             }
          }
          if (creditItems.size() > 0) {
-            for (CreditEntry entry : (ArrayList<CreditEntry>) creditItems) {
-               log.info(entry.toString());
+            for (DepositMatch entry : (ArrayList<DepositMatch>) creditItems) {
+               settings.translate(entry.toString());
             }
          }
          int lastFeeIndex = -1;
          int previousPage = 0;
          for (Row row : (ArrayList<Row>) rows) {
-            if (!row.excluded) {
+            if (!row.hasSubtotal) {
                if ("fees".equals(sectionTracker.sectionOf("trans", row))) {
                   int index = rows.indexOf(row);
                   if (lastFeeIndex < 0) {
@@ -1198,22 +1202,22 @@ public class StatementColumnFinder extends ConverterBase {
                   if (row.currencyCount > 0 && row.currencyCount <= 3 && row.numericCount == 1 && row.hasText && row.entry == null
                         && index - lastFeeIndex <= 3 + 10 * row.getPageNumber() - previousPage) {
                      String payee = "";
-                     Word date = null;
-                     Word amount = null;
-                     for (Word word : (TreeSet<Word>) row.words) {
-                        if (word.isText || word.isExtraText || word.isNumberText) {
+                     TextCell date = null;
+                     TextCell amount = null;
+                     for (TextCell word : (TreeSet<TextCell>) row.words) {
+                        if (word.isDescription || word.isExtraText || word.isNumberText) {
                            payee = payee + (payee.length() > 0 ? " " : "") + word.text;
                         }
-                        if (word.isFullDate) {
+                        if (word.isDate) {
                            date = word;
                            continue;
                         }
-                        if (word.isAmount) {
+                        if (word.isCurrency) {
                            amount = word;
                         }
                      }
                      if (date != null && amount != null) {
-                        feeItems.add(new FeeEntry(parser, row, date, amount, payee));
+                        feeItems.add(new Fee(parser, row, date, amount, payee));
                         lastFeeIndex = index;
                      }
                   } else if (row.hasAmount) {
@@ -1228,8 +1232,8 @@ public class StatementColumnFinder extends ConverterBase {
             }
          }
          if (feeItems.size() > 0) {
-            for (FeeEntry entry : (ArrayList<FeeEntry>) feeItems) {
-               log.info(entry.toString());
+            for (Fee entry : (ArrayList<Fee>) feeItems) {
+               settings.translate(entry.toString());
             }
          }
          // wordRows holds columns here, not rows.
@@ -1245,7 +1249,7 @@ public class StatementColumnFinder extends ConverterBase {
                   if (maxRows > 0 && column.left > pageHeight * 0.35) {
                      break;
                   }
-                  if (!column.isAmount && !column.isDate && column.rows.size() > maxRows) {
+                  if (!column.isCurrency && !column.isDate && column.rows.size() > maxRows) {
                      maxRows = column.rows.size();
                      descriptionColumn[0] = column;
                   }
@@ -1274,7 +1278,7 @@ public class StatementColumnFinder extends ConverterBase {
             TreeSet textMerged = columnFinder.mergeColumns(amountMerged, PageTextAnalyzer.TEXT | PageTextAnalyzer.MEMO, dateColumns, currencyColumns, descriptionColumn);
             TreeSet mergedColumns = columnFinder.mergeColumns(textMerged, PageTextAnalyzer.TEXT | PageTextAnalyzer.MEMO, dateColumns, currencyColumns, descriptionColumn);
             dateColumns = ColumnFinder.findDateColumns(mergedColumns, finalColumns.size(), pageHeight, true);
-            currencyColumns = columnFinder.findCurrencyColumns(mergedColumns, rows, dateColumns, settings.currencyMode(),
+            currencyColumns = columnFinder.findCurrencyColumns(mergedColumns, rows, dateColumns, reporter.getAccountType(),
                   sectionTracker.findHeaderRow((Row) finalColumns.get(0), rows, mergedColumns, null), true);
             // closely spaced debit and credit columns are treated as one amount column
             boolean oneCurrency;
@@ -1282,12 +1286,12 @@ public class StatementColumnFinder extends ConverterBase {
             // character widths apart per gap. Centers 400 and 435 with charWidth 5 give 35/5 = 7,
             // so they merge. At 440 the result is exactly 8, so they stay apart.
             // singleCurrencyColumn forces the merge.
-            if (!(oneCurrency = settings.singleCurrencyColumn) && (currencyColumns.size() == 2 || currencyColumns.size() == 3)
+            if (!(oneCurrency = reporter.oneCurrencyCol) && (currencyColumns.size() == 2 || currencyColumns.size() == 3)
                   && sectionTracker.hasCredits && sectionTracker.hasDebits) {
-               oneCurrency = (((Column) currencyColumns.get(currencyColumns.size() - 1)).center - ((Column) currencyColumns.get(0)).center)
+               oneCurrency = (((Column) currencyColumns.get(currencyColumns.size() - 1)).decimalX - ((Column) currencyColumns.get(0)).decimalX)
                      / (((Column) currencyColumns.get(0)).charWidth * (currencyColumns.size() - 1)) < 8.0F;
             }
-            log.info("Number of currency columns:" + currencyColumns.size() + ",  One Currency Flag (aka PNC):"
+            settings.translate("Number of currency columns:" + currencyColumns.size() + ",  One Currency Flag (aka PNC):"
                   + (currencyColumns.size() > 1 ? String.valueOf(oneCurrency) : "n/a"));
             if (oneCurrency) {
                // The columns to the right are absorbed into the first one and removed from both
@@ -1299,10 +1303,10 @@ public class StatementColumnFinder extends ConverterBase {
                }
             }
             if (dateColumns == null || dateColumns.size() == 0 || currencyColumns.size() == 0) {
-               return fail((String) null);
+               return reportError((String) null);
             }
-            log.debug("\nDates 3rd pass: " + dateColumns.toString());
-            log.debug("Currency 3rd pass: " + currencyColumns.size() + " Last: "
+            settings.localize("\nDates 3rd pass: " + dateColumns.toString());
+            settings.localize("Currency 3rd pass: " + currencyColumns.size() + " Last: "
                   + ((Column) currencyColumns.get(currencyColumns.size() - 1)).toString());
             Column lastColumn = (Column) currencyColumns.get(currencyColumns.size() - 1);
             // The last kept column is whichever of the last currency and last date columns starts
@@ -1317,7 +1321,7 @@ public class StatementColumnFinder extends ConverterBase {
                int lastIndex = wordRows.indexOf(lastColumn);
                for (int index = lastIndex + 1; index < wordRows.size(); index++) {
                   Column column = (Column) wordRows.get(index);
-                  if (column.isText && column.rows.size() >= finalColumns.size() * 0.5 && column.right - column.left > column.charWidth * 10.0F) {
+                  if (column.isDescription && column.rows.size() >= finalColumns.size() * 0.5 && column.right - column.left > column.charWidth * 10.0F) {
                      lastColumn = column;
                   }
                }
@@ -1330,10 +1334,10 @@ public class StatementColumnFinder extends ConverterBase {
                lastColumn = nextColumn;
             }
             TreeSet trimmedColumns = new TreeSet<>(mergedColumns.headSet(lastColumn, true));
-            log.info("\n====> Columns after trimming");
+            settings.translate("\n====> Columns after trimming");
             for (Column column : (TreeSet<Column>) trimmedColumns) {
                if (column.count() > 0) {
-                  log.debug(column.toString());
+                  settings.localize(column.toString());
                }
             }
             finalColumns = ColumnFinder.findTransactionRows(dateColumns, currencyColumns);
@@ -1345,16 +1349,16 @@ public class StatementColumnFinder extends ConverterBase {
                   && (headerRow = sectionTracker.findHeaderRow((Row) finalColumns.get(0), rows, trimmedColumns, lastColumn)) != null) {
                headerRow.prepare();
                finalColumns.add(0, headerRow);
-               log.debug("\nHeader row: " + headerRow.toString());
+               settings.localize("\nHeader row: " + headerRow.toString());
                sectionTracker.setHeader(headerRow);
             }
             wordRows = new ArrayList<>(trimmedColumns);
             // every word is assigned to a column, words outside the columns are dropped
             for (Row row : (ArrayList<Row>) finalColumns) {
-               Word previousWord = null;
+               TextCell previousWord = null;
                Iterator iterator = row.words.iterator();
                while (iterator.hasNext()) {
-                  Word word = (Word) iterator.next();
+                  TextCell word = (TextCell) iterator.next();
                   // Words left of the description column or right of the last column are dropped.
                   // The others get the index of the column that contains them.
                   if (!(word.right < descriptionColumn[0].left) && !(word.left > lastColumn.right)) {
@@ -1367,10 +1371,10 @@ public class StatementColumnFinder extends ConverterBase {
                      for (Column column : (TreeSet<Column>) trimmedColumns) {
                         if (column.contains(word, !row.equals(headerRow))) {
                            placed = true;
-                           word.columnIndex = index;
+                           word.index = index;
                            break;
                         }
-                        float score = column.matchScore(word, row == headerRow ? column.isDate : word.isDate, row == headerRow ? column.isAmount : word.isAmount);
+                        float score = column.matchScore(word, row == headerRow ? column.isDate : word.isDate, row == headerRow ? column.isCurrency : word.isCurrency);
                         if (score > bestScore) {
                            bestScore = score;
                            bestScoreIndex = index;
@@ -1386,26 +1390,26 @@ public class StatementColumnFinder extends ConverterBase {
                         // Text words, or any word when no score was positive, take the column of
                         // largest overlap, or the previous text word's column. They are then
                         // retyped as text, or as number text in an extra column.
-                        if (!word.isAmount && !word.isDate && row != headerRow || bestScoreIndex < 0) {
+                        if (!word.isCurrency && !word.isDate && row != headerRow || bestScoreIndex < 0) {
                            if (bestOverlapIndex < 0 && previousWord != null) {
-                              bestOverlapIndex = previousWord.columnIndex;
+                              bestOverlapIndex = previousWord.index;
                            }
-                           word.columnIndex = bestOverlapIndex;
-                           if (word.isAmount && ((Column) wordRows.get(word.columnIndex)).isExtra) {
+                           word.index = bestOverlapIndex;
+                           if (word.isCurrency && ((Column) wordRows.get(word.index)).isExtra) {
                               word.isNumberText = true;
                            } else {
-                              word.isText = true;
+                              word.isDescription = true;
                            }
                            word.isDate = false;
-                           word.isAmount = false;
+                           word.isCurrency = false;
                            word.updateType();
                            row.update();
                         } else {
-                           word.columnIndex = bestScoreIndex;
+                           word.index = bestScoreIndex;
                         }
                         // An unplaced word landing in the same column as the preceding text word
                         // is merged into that word.
-                        if (previousWord != null && word.columnIndex == previousWord.columnIndex) {
+                        if (previousWord != null && word.index == previousWord.index) {
                            previousWord.merge(word, -1);
                            iterator.remove();
                            row.update();
@@ -1414,7 +1418,7 @@ public class StatementColumnFinder extends ConverterBase {
                      }
                      // Only text words are carried forward, so a date or amount breaks a run of
                      // merges.
-                     previousWord = !word.isAmount && !word.isDate ? word : null;
+                     previousWord = !word.isCurrency && !word.isDate ? word : null;
                      continue;
                   }
                   iterator.remove();
@@ -1428,7 +1432,7 @@ public class StatementColumnFinder extends ConverterBase {
                if (widestColumn == null || column.width() > widestColumn.width()) {
                   widestColumn = column;
                }
-               if (pageIndex < 0 && column.isText) {
+               if (pageIndex < 0 && column.isDescription) {
                   pageIndex = wordRows.indexOf(column);
                }
             }
@@ -1449,29 +1453,29 @@ public class StatementColumnFinder extends ConverterBase {
                   iterator.remove();
                }
             }
-            log.info("====> Final columns after merge");
+            settings.translate("====> Final columns after merge");
             for (Column column : (TreeSet<Column>) trimmedColumns) {
                if (column.count() > 0) {
-                  log.debug(column.toString());
+                  settings.localize(column.toString());
                }
             }
          }
          parsedRows = rows;
          // The count covers the transaction rows, including any header row, plus the check
          // entries.
-         return new ConversionResult(finalColumns.size() + amountLayouts.size(), null, "");
+         return new Statement(finalColumns.size() + amountLayouts.size(), null, "");
       }
-      return fail((String) null);
+      return reportError((String) null);
    }
 
    @Override
-   final ConversionResult fail(String message) {
+   final Statement reportError(String message) {
       if (message == null || message.startsWith("+")) {
          message = "\nNo transactions found "
-               + (accountHolder != null && accountHolder.getAccountId().length() > 0
-                     ? "for Account " + accountHolder.getAccountId() : "in the PDF statement") + ".";
+               + (accountHolder != null && accountHolder.fullNumber().length() > 0
+                     ? "for Account " + accountHolder.fullNumber() : "in the PDF statement") + ".";
       }
-      return super.fail(message);
+      return super.reportError(message);
    }
 
    /**
@@ -1481,7 +1485,7 @@ public class StatementColumnFinder extends ConverterBase {
       if (!row.hasDate) {
          return false;
       }
-      for (Word word : (TreeSet<Word>) row.words) {
+      for (TextCell word : (TreeSet<TextCell>) row.words) {
          if (word.isDate && word.left < pageHeight * 0.3) {
             for (Column column : (ArrayList<Column>) dateColumns) {
                if (column.contains(word, true)) {
@@ -1497,9 +1501,9 @@ public class StatementColumnFinder extends ConverterBase {
     * Total rows never count as having an amount in a column.
     */
    private boolean hasAmountInColumn(Row row) {
-      if (row.hasAmount && !row.isTotal) {
-         for (Word word : (TreeSet<Word>) row.words) {
-            if (word.isAmount) {
+      if (row.hasAmount && !row.hasPositive) {
+         for (TextCell word : (TreeSet<TextCell>) row.words) {
+            if (word.isCurrency) {
                for (Column column : (ArrayList<Column>) currencyColumns) {
                   if (column.contains(word, true)) {
                      return true;

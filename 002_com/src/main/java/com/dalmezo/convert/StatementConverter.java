@@ -16,6 +16,11 @@ public final class StatementConverter extends BankStatementPatterns
   Pattern ssnPattern = Pattern.compile("social security number");
   Pattern einPattern = Pattern.compile("employer identification number");
   Pattern statementPattern = Pattern.compile("statement");
+  /**
+   * A number right after one of these words refers to a page, form, line or catalogue number,
+   * not to an item of the form, e.g. "see line 7" or "Cat. No. 11320".
+   */
+  Pattern itemExclusionPattern = Pattern.compile("\\b(page|form|schedule|see|line|lines|part|box|cat\\. ?no|omb no|rev)\\.?:?$");
   static List patterns;
   static List words;
 

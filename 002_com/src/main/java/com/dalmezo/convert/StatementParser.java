@@ -95,7 +95,7 @@ public class StatementParser extends StatementColumnFinder {
       }
 
       colName[memoCol] = "Memo";
-      String descName = this.settings.combineLines ? "Payee & Memo" : "Payee";
+      String descName = this.reporter.combineLines ? "Payee & Memo" : "Payee";
 
       for (Column column : (ArrayList<Column>) this.wordRows) {
          String headerText = "";
@@ -119,7 +119,7 @@ public class StatementParser extends StatementColumnFinder {
             } else if (date2Col < 0) {
                date2Col = i;
             }
-         } else if (column.isCurrency && !"Invst".equalsIgnoreCase(this.settings.getAccountType()) && this.currencyColumns.contains(column) && column.hasNoPercent) {
+         } else if (column.isCurrency && !"Invst".equalsIgnoreCase(this.reporter.getAccountType()) && this.currencyColumns.contains(column) && column.hasNoPercent) {
             boolean grossMatch = this.patterns.grossFeePattern.matcher(headerKey).find();
             boolean balMatch = this.patterns.balancePattern.matcher(headerKey).find();
             if (firstAmount < 0) {
@@ -248,7 +248,7 @@ public class StatementParser extends StatementColumnFinder {
                      amountCol = i;
                      colName[i] = "Amount";
                   } else {
-                     this.log.translate("** Cannot figure out column config");
+                     this.settings.translate("** Cannot figure out column config");
                   }
                }
             }
@@ -284,7 +284,7 @@ public class StatementParser extends StatementColumnFinder {
          colName[descCol] = descName;
       }
 
-      this.log.localize("Balance Col " + (balanceCol < 0 ? " none\n" : ((Column) this.wordRows.get(balanceCol)).toString()));
+      this.settings.localize("Balance Col " + (balanceCol < 0 ? " none\n" : ((Column) this.wordRows.get(balanceCol)).toString()));
 
       for (int col = 0; col < colName.length; ++col) {
          if (colName[col] == null || colName[col].length() == 0) {
@@ -353,7 +353,7 @@ public class StatementParser extends StatementColumnFinder {
          Column amountColumn = (Column) this.currencyColumns.get(0);
          if (!amountColumn.hasCredit && !amountColumn.hasCr) {
             if (this.sectionTracker.hasChecks && this.sectionTracker.hasDebits && !this.isCreditCardStatement) {
-               this.log.translate("Transaction section with only a debits section ");
+               this.settings.translate("Transaction section with only a debits section ");
                for (Section section : (Iterable<Section>) this.sectionTracker) {
                   if (section.firstRow.matchesDescription(this.patterns.checkWordPattern)) {
                      section.type = "debits";
@@ -375,7 +375,7 @@ public class StatementParser extends StatementColumnFinder {
       int invstCount = 0;
       int possibleCount = 0;
       int unidentifiedCount = 0;
-      this.log.translate("\n====> Final output ");
+      this.settings.translate("\n====> Final output ");
       double totalCredits = 0.0D;
       double totalDebits = 0.0D;
       boolean oneAmountColumn = this.currencyColumns.size() == 1 + (balanceCol >= 0 ? 1 : 0) || creditCol < 0 && debitCol < 0;
@@ -394,7 +394,7 @@ public class StatementParser extends StatementColumnFinder {
       // Fixed layout: date goes to slot 0, description to 1, and amount, debit and credit all to
       // slot 2. Memo is 3, number 4, type 5, and -1 drops a column. Because debits and credits
       // share one slot, the output must carry signs.
-      if (this.settings.fixedCols) {
+      if (this.reporter.fixedCols) {
          colName = Statement.defaultHeader.split(",");
 
          for (int col = 0; col < colCount; ++col) {
@@ -445,7 +445,7 @@ public class StatementParser extends StatementColumnFinder {
          creditCol = -1;
       }
 
-      this.log.translate("haveDCsections:" + this.haveDCSections + "  haveDCcolumns:" + haveDebitCredit + "  adjsign:" + adjustSign + "  One amount column: " + oneAmountColumn);
+      this.settings.translate("haveDCsections:" + this.haveDCSections + "  haveDCcolumns:" + haveDebitCredit + "  adjsign:" + adjustSign + "  One amount column: " + oneAmountColumn);
       this.exporter.writeHeader(colName);
       int descOut = this.headerValues[descCol];
       int dateOut = this.headerValues[dateCol];
@@ -469,8 +469,8 @@ public class StatementParser extends StatementColumnFinder {
 
                ++creditCount;
                totalCredits += item.payeeItem.value;
-               this.log.translate(out[dateOut] + ", Deposit " + (descCol >= 0 ? out[descOut] : "") + ", " + out[amountOut]);
-               this.reporter.onDebug("Extracting: " + item.dateItem.text + this.settings.note + "  " + (adjustSign ? "(CR) " : "") + note + this.settings.note + " " + item.payeeItem.text);
+               this.settings.translate(out[dateOut] + ", Deposit " + (descCol >= 0 ? out[descOut] : "") + ", " + out[amountOut]);
+               this.log.onDebug("Extracting: " + item.dateItem.text + this.reporter.note + "  " + (adjustSign ? "(CR) " : "") + note + this.reporter.note + " " + item.payeeItem.text);
                item.statement.hasSign = true;
                String[] withOcr = this.appendOcrSuffix(item.payeeItem, amountOut, out);
                this.addRow(item.statement, withOcr);
@@ -483,7 +483,7 @@ public class StatementParser extends StatementColumnFinder {
       for (Row row : (ArrayList<Row>) this.parsedRows) {
          String[] out = new String[colCount];
          if (this.finalColumns.contains(row)) {
-            if (!row.equals(this.headerRow) && !row.skipped) {
+            if (!row.equals(this.headerRow) && !row.isHidden) {
                String payeeText = "";
                String dateText = "";
                String amountText = "";
@@ -500,8 +500,8 @@ public class StatementParser extends StatementColumnFinder {
                   if (cell.index >= 0) {
                      String text = cell.formatWith(((Column) this.wordRows.get(cell.index)).formatPattern(), (Column) this.wordRows.get(cell.index));
                      int outCol = this.headerValues[cell.index];
-                     if (cell.isAmount) {
-                        if (!this.settings.trimLines) {
+                     if (cell.isCurrency) {
+                        if (!this.reporter.trimLines) {
                            text = text.replaceAll(",", ".");
                         }
 
@@ -546,7 +546,7 @@ public class StatementParser extends StatementColumnFinder {
                                  isDebit = true;
                               }
                            } else if (cell.index != amountCol && (!haveDebitCredit || !"Credits".equals(colName[outCol]))) {
-                              if ("Invst".equals(this.settings.accountType)) {
+                              if ("Invst".equals(this.reporter.accountType)) {
                                  ++invstCount;
                                  counted = true;
                               }
@@ -558,7 +558,7 @@ public class StatementParser extends StatementColumnFinder {
 
                            out = this.appendOcrSuffix(cell, cell.index, out);
                         }
-                     } else if (cell.isNumeric) {
+                     } else if (cell.isQuantity) {
                         hasAmount = true;
                      } else if (cell.isDate && !this.acceptDate(cell.date, true)) {
                         continue;
@@ -572,7 +572,7 @@ public class StatementParser extends StatementColumnFinder {
                         out[outCol] = text;
                      }
 
-                     if (this.settings.fixedCols && outCol < 0 && cell.isTextual) {
+                     if (this.reporter.fixedCols && outCol < 0 && cell.isDescription) {
                         memo = memo + (memo.length() > 0 ? " " : "") + text.trim();
                      }
 
@@ -587,18 +587,18 @@ public class StatementParser extends StatementColumnFinder {
                         dateValue = text;
                      }
 
-                     if (!cell.isDate && !cell.isAmount && outCol >= 0 && out[outCol].length() > payeeText.length()) {
+                     if (!cell.isDate && !cell.isCurrency && outCol >= 0 && out[outCol].length() > payeeText.length()) {
                         payeeText = cell.text;
                      }
 
                      // amountValue is unsigned so that it can be compared with the check amounts
                      // below.
-                     if (cell.isAmount && hasAmount && amountText.length() <= 0) {
+                     if (cell.isCurrency && hasAmount && amountText.length() <= 0) {
                         amountText = cell.text;
                         amountValue = text.replace("-", "").trim();
                      }
 
-                     this.log.localize(text + ", ");
+                     this.settings.localize(text + ", ");
                   }
                }
 
@@ -609,27 +609,27 @@ public class StatementParser extends StatementColumnFinder {
                      continue;
                   }
 
-                  this.log.translate("Row was NOT used");
+                  this.settings.translate("Row was NOT used");
                } else {
-                  if (!counted && !"Invst".equalsIgnoreCase(this.settings.getAccountType())) {
+                  if (!counted && !"Invst".equalsIgnoreCase(this.reporter.getAccountType())) {
                      ++unidentifiedCount;
                   }
 
-                  if (isDebit && this.patterns.nsfDebitPattern.matcher(row.text).find() || row.matchesDescription(this.patterns.nsfPattern)) {
+                  if (isDebit && this.patterns.overdraftPattern.matcher(row.text).find() || row.matchesDescription(this.patterns.nsfPattern)) {
                      ++nsfCount;
                   }
 
-                  if (row.dateCell != null) {
-                     out[this.headerValues[row.dateCell.index]] = row.dateCell.plainText();
+                  if (row.lastCell != null) {
+                     out[this.headerValues[row.lastCell.index]] = row.lastCell.plainText();
                      if (dateText.length() <= 0) {
-                        dateText = row.dateCell.text;
-                        dateValue = out[this.headerValues[row.dateCell.index]];
+                        dateText = row.lastCell.text;
+                        dateValue = out[this.headerValues[row.lastCell.index]];
                      }
                   }
 
                   int index = this.parsedRows.indexOf(row);
                   float bottom = row.bottom;
-                  if (!this.mergedRows) {
+                  if (!this.hasLeadingPayee) {
                      // Pull up to three following lines into this entry as long as they look like wrapped text
                      int offset = 1;
                      continuation:
@@ -638,7 +638,7 @@ public class StatementParser extends StatementColumnFinder {
                         if (next.lowerText.contains("total")) {
                            // Marks a pending section break, which the next addSectionBreak call
                            // emits.
-                           if (singleDebitColumn && ((TextCell) next.cells.first()).lowerText.startsWith("total") && this.settings.trimLines) {
+                           if (singleDebitColumn && ((TextCell) next.cells.first()).lowerText.startsWith("total") && this.reporter.trimLines) {
                               this.hasHeaderRow = true;
                            }
                            break;
@@ -663,14 +663,14 @@ public class StatementParser extends StatementColumnFinder {
 
                            // Within one cell, even a single amount well away from the description
                            // column (over five character widths) ends continuation.
-                           if (currencyHits > 0 && Math.abs(this.descriptionColumn.left - cell.left) > 5.0F * next.charWidth) {
+                           if (currencyHits > 0 && Math.abs(this.widestColumn.left - cell.left) > 5.0F * next.charWidth) {
                               break continuation;
                            }
 
                            // Only text inside the description column is absorbed. hasSign records
                            // that this line contributed; a line that adds nothing ends the loop.
-                           if (this.descriptionColumn.fitsWithin(cell, 1)) {
-                              if (this.settings.combineLines) {
+                           if (this.widestColumn.fitsWithin(cell, 1)) {
+                              if (this.reporter.combineLines) {
                                  out[descOut] = (out[descOut] == null ? "" : out[descOut] + " ") + cell.text.trim();
                               } else {
                                  memo = memo + (memo.length() > 0 ? " " : "") + cell.text.trim();
@@ -695,8 +695,8 @@ public class StatementParser extends StatementColumnFinder {
                   if (!sectionType.equals("credits") && !sectionType.equals("fees")) {
                      for (CheckMatch check : (ArrayList<CheckMatch>) this.amountLayouts) {
                         if (!check.matched && amountValue.equals(check.payeeItem.plainText())) {
-                           int score = row.matchesDescription(this.patterns.checkRowPattern) ? 1 : 0;
-                           if (check.payeePattern != null && check.payeePattern.matcher(row.text).find()) {
+                           int score = row.matchesDescription(this.patterns.checkWordPattern) ? 1 : 0;
+                           if (check.checkPattern != null && check.checkPattern.matcher(row.text).find()) {
                               ++score;
                            }
 
@@ -705,10 +705,10 @@ public class StatementParser extends StatementColumnFinder {
                            }
 
                            if (score >= 2) {
-                              String desc = this.settings.combineLines ? out[descOut].toLowerCase() : row.lowerText + " " + memo;
+                              String desc = this.reporter.combineLines ? out[descOut].toLowerCase() : row.lowerText + " " + memo;
                               // Exclude wording vetoes the match unless the check's payee also
                               // appears.
-                              if (this.patterns.checkExcludePattern.matcher(desc).find() && check.payeePattern != null && !check.payeePattern.matcher(desc).find()) {
+                              if (this.patterns.debitCreditPattern.matcher(desc).find() && check.checkPattern != null && !check.checkPattern.matcher(desc).find()) {
                                  continue;
                               }
 
@@ -723,7 +723,7 @@ public class StatementParser extends StatementColumnFinder {
                   }
 
                   // A merged continuation row takes the previous row's main text as a prefix.
-                  if (descCol >= 0 && this.mergedRows && row.continuesPrevious) {
+                  if (descCol >= 0 && this.hasLeadingPayee && row.hasClosing) {
                      Row previous = (Row) this.parsedRows.get(index - 1);
                      payeeText = out[descOut] = this.stripPrefixes(String.valueOf(previous.mainCell().text) + (out[descOut] == null ? "" : " " + out[descOut]));
                   }
@@ -732,11 +732,11 @@ public class StatementParser extends StatementColumnFinder {
                      out[memoCol] = memo;
                   }
 
-                  this.log.translate(memo);
-                  this.reporter.onDebug("Extracting: " + dateText + this.settings.note + "  " + signTag + payeeText + this.settings.note + " " + amountText);
+                  this.settings.translate(memo);
+                  this.log.onDebug("Extracting: " + dateText + this.reporter.note + "  " + signTag + payeeText + this.reporter.note + " " + amountText);
                   this.addRow(row, out);
-                  if (this.settings.trimLines) {
-                     this.log.report(this.exporter.entryCount, this.exporter);
+                  if (this.reporter.trimLines) {
+                     this.settings.report(this.exporter.entryCount, this.exporter);
                   }
                }
             }
@@ -759,7 +759,7 @@ public class StatementParser extends StatementColumnFinder {
 
       if (!allMatched) {
          if (descCol < 0) {
-            this.reporter.onInfo("No description column found");
+            this.log.onInfo("No description column found");
          }
 
          if (dateCol >= 0 && amountCol >= 0 && chequeCol >= 0) {
@@ -782,8 +782,8 @@ public class StatementParser extends StatementColumnFinder {
                   ++debitCount;
                   check.payeeItem.plainText();
                   totalDebits += Math.abs(check.payeeItem.value);
-                  this.log.translate(out[dateOut] + ", Check " + (descCol >= 0 ? out[descOut] : "") + ", " + out[checkOut]);
-                  this.reporter.onDebug("Extracting: " + check.onItem.text + this.settings.note + (check.checkItem != null ? " Check " + check.checkItem.text : "") + this.settings.note + " " + check.payeeItem.text);
+                  this.settings.translate(out[dateOut] + ", Check " + (descCol >= 0 ? out[descOut] : "") + ", " + out[checkOut]);
+                  this.log.onDebug("Extracting: " + check.onItem.text + this.reporter.note + (check.checkItem != null ? " Check " + check.checkItem.text : "") + this.reporter.note + " " + check.payeeItem.text);
                   String[] withOcr = this.appendOcrSuffix(check.payeeItem, checkOut, out);
                   this.addRow(check.statement, withOcr);
                }
@@ -797,13 +797,13 @@ public class StatementParser extends StatementColumnFinder {
          int feeCol = this.headerValues[!signedOutput && debitCol >= 0 ? debitCol : amountCol];
          for (Fee fee : (ArrayList<Fee>) this.feeItems) {
             String[] out = new String[colCount];
-            if (this.acceptDate(fee.to.date, true)) {
-               out[dateOut] = fee.to.plainText();
+            if (this.acceptDate(fee.from.date, true)) {
+               out[dateOut] = fee.from.plainText();
                if (date2Col >= 0) {
-                  out[this.headerValues[date2Col]] = fee.to.plainText();
+                  out[this.headerValues[date2Col]] = fee.from.plainText();
                }
 
-               out[feeCol] = signedOutput && !this.isCreditCardStatement ? fee.from.signedText(-1) : fee.from.plainText();
+               out[feeCol] = signedOutput && !this.isCreditCardStatement ? fee.to.signedText(-1) : fee.to.plainText();
                if (descCol > 0) {
                   out[descOut] = "Fee";
                }
@@ -813,10 +813,10 @@ public class StatementParser extends StatementColumnFinder {
                }
 
                ++debitCount;
-               totalDebits += Math.abs(fee.from.value);
-               this.log.translate(out[dateOut] + ", Fee " + (descCol >= 0 ? out[descOut] : "") + ", " + out[this.headerValues[amountCol]]);
-               this.reporter.onDebug("Extracting: " + fee.to.text + this.settings.note + "  " + (adjustSign ? "(DB) " : "") + fee.note + this.settings.note + " " + fee.from.text);
-               String[] withOcr = this.appendOcrSuffix(fee.from, feeCol, out);
+               totalDebits += Math.abs(fee.to.value);
+               this.settings.translate(out[dateOut] + ", Fee " + (descCol >= 0 ? out[descOut] : "") + ", " + out[this.headerValues[amountCol]]);
+               this.log.onDebug("Extracting: " + fee.from.text + this.reporter.note + "  " + (adjustSign ? "(DB) " : "") + fee.note + this.reporter.note + " " + fee.to.text);
+               String[] withOcr = this.appendOcrSuffix(fee.to, feeCol, out);
                this.addRow(fee.rule, withOcr);
             }
          }
@@ -826,36 +826,36 @@ public class StatementParser extends StatementColumnFinder {
 
       if (this.finalColumns.size() > 0) {
          this.accountNumberExtractor = new AccountNumberExtractor();
-         this.accountNumberExtractor.extractAccountNumber(this.parsedRows, (Row) this.finalColumns.get(0), this.patterns, this.fontSize, this.pageHeight, this.averageLineHeight, this.log, accountMatch);
+         this.accountNumberExtractor.extractAccountNumber(this.parsedRows, (Row) this.finalColumns.get(0), this.patterns, this.fontSize, this.pageHeight, this.averageLineHeight, this.settings, accountMatch);
          if (this.accountNumberExtractor.getAccountNumber().length() > 0 || accountCount > 1 || statementCount > 1) {
-            this.reporter.onSuccess("Finished account number: " + this.accountNumberExtractor.getAccountNumber() + (accountCount > 1 ? " (account " + (accountIndex + 1) + " of " + accountCount + ")" : "") + (statementCount > 1 ? " on statement " + (statementIndex + 1) + " of " + statementCount : "") + ".");
+            this.log.onSuccess("Finished account number: " + this.accountNumberExtractor.getAccountNumber() + (accountCount > 1 ? " (account " + (accountIndex + 1) + " of " + accountCount + ")" : "") + (statementCount > 1 ? " on statement " + (statementIndex + 1) + " of " + statementCount : "") + ".");
          }
       }
 
       int headerOffset = this.headerRow == null && this.wordRows.size() != 3 ? 0 : 1;
-      this.reporter.onSuccess("Account had " + this.parsedRows.size() + " Lines, " + (this.exporter.transactionCount - headerOffset) + " Entries found.");
+      this.log.onSuccess("Account had " + this.parsedRows.size() + " Lines, " + (this.exporter.transactionCount - headerOffset) + " Entries found.");
       if (this.exporter.transactionCount - headerOffset > 0) {
-         this.reporter.onProgress(this.log.translate("Transactions are dated from " + this.maxDate.toFormattedString(this.settings.skipLines) + " to " + this.minDate.toFormattedString(this.settings.skipLines) + "."));
+         this.log.onProgress(this.settings.translate("Transactions are dated from " + this.maxDate.toFormattedString(this.reporter.skipLines) + " to " + this.minDate.toFormattedString(this.reporter.skipLines) + "."));
       }
 
       // A negative status swaps roles, so the A totals and counts below become debits. Any
       // non-zero status clears possibleCount.
-      ReconcileResult result = new Reconciler().reconcile(this.reporter, this.parsedRows, this.sectionTracker, this.patterns, this.amountLayouts, new Column[]{creditColumn, debitColumn}, new int[]{creditCount, debitCount}, new double[]{totalCredits, totalDebits}, this.settings.getAccountType(), this.settings.trimLines, this.log);
+      ReconcileResult result = new Reconciler().reconcile(this.log, this.parsedRows, this.sectionTracker, this.patterns, this.amountLayouts, new Column[]{creditColumn, debitColumn}, new int[]{creditCount, debitCount}, new double[]{totalCredits, totalDebits}, this.reporter.getAccountType(), this.reporter.trimLines, this.settings);
       if (result.status == 0) {
          if (possibleCount > 0) {
-            this.reporter.onDetail("Found " + possibleCount + " line" + (possibleCount > 1 ? "s" : "") + " that may need to be manually corrected.");
+            this.log.onDetail("Found " + possibleCount + " line" + (possibleCount > 1 ? "s" : "") + " that may need to be manually corrected.");
          }
 
          if (unidentifiedCount > 0) {
-            this.reporter.onDetail(unidentifiedCount + " transactions could not be identified as credit or debit. Verify column identification.");
-         } else if (!this.haveDCSections && !haveDebitCredit && !"Invst".equalsIgnoreCase(this.settings.getAccountType())) {
-            this.reporter.onCaution(this.log.translate((oneAmountColumn ? "No separate credit/debit sections found" : "Credit/debit columns not identified") + ". Verify plus/minus sign of amounts" + (this.settings.trimLines ? "." : " and use Switch Signs option if necessary.")));
+            this.log.onDetail(unidentifiedCount + " transactions could not be identified as credit or debit. Verify column identification.");
+         } else if (!this.haveDCSections && !haveDebitCredit && !"Invst".equalsIgnoreCase(this.reporter.getAccountType())) {
+            this.log.onCaution(this.settings.translate((oneAmountColumn ? "No separate credit/debit sections found" : "Credit/debit columns not identified") + ". Verify plus/minus sign of amounts" + (this.reporter.trimLines ? "." : " and use Switch Signs option if necessary.")));
          }
       } else {
          possibleCount = 0;
       }
 
-      this.reporter.onInfo("");
+      this.log.onInfo("");
       // presetHeader has one extra leading entry, so its entry col describes detected column col -
       // 1.
       boolean columnsMatched = this.presetHeader != null && colCount == this.presetHeader.length - 1;
@@ -879,7 +879,7 @@ public class StatementParser extends StatementColumnFinder {
       int entryCount = creditCount + debitCount;
       // With nothing classified, investment rows or unidentified rows give the entry count.
       if (entryCount == 0) {
-         entryCount = "Invst".equals(this.settings.accountType) ? invstCount : unidentifiedCount;
+         entryCount = "Invst".equals(this.reporter.accountType) ? invstCount : unidentifiedCount;
       }
 
       DateValue tmax = this.maxDate;
@@ -918,7 +918,7 @@ public class StatementParser extends StatementColumnFinder {
       // Low-confidence rows are reported unless the statement is debits only.
       if (!stmt.debitsOnly && this.lowConfidenceCount > 0) {
          stmt.skippedRows = this.lowConfidenceCount;
-         this.reporter.onCaution(this.log.translate(this.lowConfidenceCount + " low-confidence transaction acount" + (this.lowConfidenceCount > 1 ? "s were" : " was") + " found and should be checked."));
+         this.log.onCaution(this.settings.translate(this.lowConfidenceCount + " low-confidence transaction acount" + (this.lowConfidenceCount > 1 ? "s were" : " was") + " found and should be checked."));
       }
 
       // Account and statement counts and indices are passed in these fields with this exact
@@ -932,7 +932,7 @@ public class StatementParser extends StatementColumnFinder {
       stmt.bankName = null;
       stmt.pageCount = 0;
       stmt.categories = null;
-      this.log.translate("NSF Count: " + nsfCount);
+      this.settings.translate("NSF Count: " + nsfCount);
       return stmt;
    }
 
@@ -977,11 +977,11 @@ public class StatementParser extends StatementColumnFinder {
          }
 
          if (date.isAfter(this.numberFormatHelper)) {
-            this.reporter.onDetail("Date is more than 30 days in the future");
+            this.log.onDetail("Date is more than 30 days in the future");
          }
       }
 
-      if (this.settings.date != null && date.isAfter(this.settings.date)) {
+      if (this.reporter.date != null && date.isAfter(this.reporter.date)) {
          return false;
       } else {
          return true;
@@ -995,8 +995,8 @@ public class StatementParser extends StatementColumnFinder {
       super.writeRow(row, this.exporter.transactionCount);
       row.hasSign = true;
       this.exporter.writeHeader(data);
-      if (this.settings.multiline) {
-         this.log.report(this.exporter.entryCount, this.exporter);
+      if (this.reporter.multiline) {
+         this.settings.report(this.exporter.entryCount, this.exporter);
       }
 
    }
@@ -1037,8 +1037,8 @@ public class StatementParser extends StatementColumnFinder {
          }
 
          data[colCount] = "??";
-         this.reporter.onCaution("Possible transaction: " + (data[0] != null ? " " + data[0] : "") + (data[1] != null ? " " + data[1] : "") + (data[2] != null ? " " + data[2] : ""));
-         this.log.localize("OCR possible " + row);
+         this.log.onCaution("Possible transaction: " + (data[0] != null ? " " + data[0] : "") + (data[1] != null ? " " + data[1] : "") + (data[2] != null ? " " + data[2] : ""));
+         this.settings.localize("OCR possible " + row);
          this.addRow(row, data);
          return true;
       }

@@ -21,7 +21,7 @@ final class StatementRange {
      * from 0 also renumbers those pages inside context.pages.
      */
     public final List sliceStatements() {
-        List pages = context.pages.subList(from.pageNumber, to.pageNumber+1);
+        List pages = context.groups.subList(from.pageNumber, to.pageNumber+1);
         int index = 0;
         for (PdfPage p : (List<PdfPage>) pages) {
             p.setPageNumber(index++);
@@ -32,15 +32,15 @@ final class StatementRange {
     public final boolean logProgress(int statementCount, int numStatements) {
         // A statementNumber of 0, or a single statement, means every statement is processed
         // without a log line.
-        if (numStatements <= 1 || context.settings.statementNumber == 0) {
+        if (numStatements <= 1 || context.fontInfo.statementSeq == 0) {
             return true;
         }
         // A positive statementNumber is 1-based, so 3 selects only statementCount 2.
-        if (context.settings.statementNumber > 0 && context.settings.statementNumber != statementCount+1) {
+        if (context.fontInfo.statementSeq > 0 && context.fontInfo.statementSeq != statementCount+1) {
             return false;
         }
 
-        context.log.print(context.messages.text(new StringBuilder("\nProcessing statement number ")
+        context.textSink.localize((new StringBuilder("\nProcessing statement number ")
                 .append(statementCount+1)
                 .append(" on pages ").append(from.startPage+1)
                 .append(" to ").append(to.startPage + 1).toString()));

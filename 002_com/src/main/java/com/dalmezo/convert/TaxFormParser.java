@@ -13,7 +13,7 @@ import java.util.TreeSet;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.util.ProgressCallback;
 import com.dalmezo.convert.util.Statement;
-import com.dalmezo.util.SlickImporter;
+import com.dalmezo.util.ImportUtils;
 import com.dalmezo.util.StatusListener;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.LocalDate;
@@ -55,7 +55,7 @@ public class TaxFormParser extends ConverterBase {
 		pageLayout = layout;
 		StatementConverter converter = new StatementConverter("es");
 
-		ArrayList rows = layout.getRows((List) null);
+		ArrayList rows = layout.collectSegments((List) null);
 		for (Iterator it = rows.iterator(); it.hasNext();) {
 			Row row = (Row) it.next();
 			settings.localize(row.toString());
@@ -66,7 +66,7 @@ public class TaxFormParser extends ConverterBase {
 		// Pass 1 - form subdivision ------------------------------------------------------------
 		
 		// split out any contiguous forms that are hidden within the rows 
-		ArrayList pages = layout.getPages();
+		ArrayList pages = layout.getAllPages();
 		ArrayList jointPages = new ArrayList();
 		for (Iterator p = pages.iterator(); p.hasNext(); ) {
 			PdfPage page = (PdfPage) p.next();
@@ -99,7 +99,7 @@ public class TaxFormParser extends ConverterBase {
 						}
 						
 					}
-					fixedPage.finishLayout();
+					fixedPage.resolvePageLabel();
 					jointPages.add(fixedPage);
 				}
 			}
@@ -150,7 +150,7 @@ public class TaxFormParser extends ConverterBase {
 						// A trailing "page" and a number of 2 or more mark a continuation page:
 						// the current form and year are kept, and no new form starts.
 						if (cell.isQuantity && cell2.lowerOutput.equals("page")) {
-							int pageNo = SlickImporter.parseAmount(cell.plainText());
+							int pageNo = ImportUtils.parseAmount(cell.plainText());
 							if (pageNo >= 2) {
 								continuedForm = true;
 								hasYear = true;
@@ -168,7 +168,7 @@ public class TaxFormParser extends ConverterBase {
 							// A first word longer than four characters is split with splitAtX;
 							// otherwise the form name is the next word. A trailing comma or period
 							// is stripped, so "1040," becomes "1040".
-							word = (word.text.length() > 4) ? word.splitAtX(4, true) : row.findNextWord(header, header.firstWord());
+							word = (word.text.length() > 4) ? word.split(4, true) : row.findNextWord(header, header.firstWord());
 							if (word != null) {
 								String itemName = word.text;
 								if (StringUtils.endsWithAny(itemName, ",", ".")) itemName = itemName.substring(0, itemName.length()-1);
@@ -237,16 +237,16 @@ public class TaxFormParser extends ConverterBase {
 						if (cell.text.matches("20[012]\\d")) {
 							cell.hasDigits = cell.isDate = cell.isCurrency = false;
 							if (cell.text.length() == 5) cell.text = cell.text.substring(0, 4);
-							year = SlickImporter.parseAmount(cell.text);
+							year = ImportUtils.parseAmount(cell.text);
 							if (currentForm != null) {
 								if (continuedForm) {
 									// On a continuation page a different year is only reported;
 									// the form keeps the year it started with.
-									if (currentForm.year != year)
+									if (currentForm.index != year)
 										settings.translate("Year " + cell.text + 
-											" does not match tax form year of " + currentForm.year);
+											" does not match tax form year of " + currentForm.index);
 								} else {
-									currentForm.year = SlickImporter.parseAmount(cell.text);
+									currentForm.index = ImportUtils.parseAmount(cell.text);
 								}
 							}
 							hasYear = true;
@@ -262,10 +262,10 @@ public class TaxFormParser extends ConverterBase {
 					for (Iterator c = row.cells.iterator(); c.hasNext();) {
 						TextCell cell = (TextCell) c.next();
 						if (converter.ssnPattern.matcher(cell.lowerOutput).find()) {
-							TextCell ssn = pageLayout.findAdjacentCell(cell, row, 1);
+							TextCell ssn = pageLayout.findNeighbour(cell, row, 1);
 							if (ssn != null) {
 								settings.translate("Found ss as " + ssn.toString());
-								currentForm.taxId = ssn.text;
+								currentForm.label = ssn.text;
 							}
 						}
 					}					
@@ -277,10 +277,10 @@ public class TaxFormParser extends ConverterBase {
 					for (Iterator c = row.cells.iterator(); c.hasNext();) {
 						TextCell cell = (TextCell) c.next();
 						if (converter.einPattern.matcher(cell.lowerOutput).find()) {
-							TextCell ssn = pageLayout.findAdjacentCell(cell, row, 1);
+							TextCell ssn = pageLayout.findNeighbour(cell, row, 1);
 							if (ssn != null) {
 								settings.translate("Found id as " + ssn.toString());
-								currentForm.taxId = ssn.text;
+								currentForm.label = ssn.text;
 							}
 						}
 					}					
@@ -497,7 +497,7 @@ public class TaxFormParser extends ConverterBase {
 								}
 								// Clearing the open item here lets the block below start a new
 								// item from this same cell.
-								firstLetter = lastItem = null;
+								firstLetter = null; lastItem = null;
 								lastLetter = null;
 							}
 							// A cell without a number takes the running number. An unlettered item
@@ -658,7 +658,7 @@ public class TaxFormParser extends ConverterBase {
 							} else if (cell.isQuantity) {
 								orphanItem.sequence = RowItem.QUANTITY_ITEM;
 								orphanItem.rank = new Integer(cell.isQuantity
-										? SlickImporter.parseAmount(cell.text) : 0);
+										? ImportUtils.parseAmount(cell.text) : 0);
 							} else {
 								orphanItem.sequence = RowItem.TEXT_ITEM;
 								orphanItem.note = (orphanItem.note != null ? orphanItem.note + " " : "") +
@@ -684,17 +684,17 @@ public class TaxFormParser extends ConverterBase {
 			ItemTemplate form = (ItemTemplate) f.next();
 			String headerTitle = form.getFormTitle();
 			exporter.startTransactions(headerTitle, log);
-			log.onInfo("\n" + form.year + " " + form.getFormTitle() + 
-					(form.getTaxId().length() > 0 ? " for tax ID " + form.getTaxId() : ""));
+			log.onInfo("\n" + form.index + " " + form.getFormTitle() + 
+					(form.getLabel().length() > 0 ? " for tax ID " + form.getLabel() : ""));
 			// The statement uses the first form's year and the first non-empty tax ID.
 			if (maxYear == 0) {
-				maxYear = form.year;
+				maxYear = form.index;
 			}
 			if (taxId.length() == 0) {
-				taxId = form.getTaxId();
+				taxId = form.getLabel();
 			}
-			String[] headers = new String[] {headerTitle, String.valueOf(form.year), 
-					form.getTaxId()
+			String[] headers = new String[] {headerTitle, String.valueOf(form.index), 
+					form.getLabel()
 			};
 			if (makeHeader) {
 				exporter.writeHeader(headers);
@@ -733,7 +733,8 @@ public class TaxFormParser extends ConverterBase {
 			exporter.finishTransactions();
 			log.onSuccess("Finished " + headerTitle + " with " + exporter.recordCount + " line items");
 		}
-		exporter.finish(null);
+		// With no form found nothing was written, and the output stays open for text recognition.
+		if (forms.size() > 0) exporter.finish(null);
 	
 		log.onFailure("A total of " + exporter.transactionCount + " line items with values were saved.\n");
 		Statement result = new Statement(exporter.transactionCount, null, "");
@@ -772,7 +773,7 @@ public class TaxFormParser extends ConverterBase {
 					}
 					if (cell.isAmount && cell.column == 0 && 
 							cell.prefix.matches("[a-z]")) {
-						TextCell nextCell = pageLayout.findAdjacentCell(cell, row, -1);
+						TextCell nextCell = pageLayout.findNeighbour(cell, row, -1);
 						if (nextCell!= null) {
 							cell.column = nextCell.column;
 						}

@@ -118,7 +118,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 							xScale = pos.getWidth() * (font.getAverageFontWidth() / charWidth) * PageTextAnalyzer.LINE_BREAK_RATIO;
 					    	// Logged only for the first glyph, so a word gives one debug line, not
 					    	// one per character.
-					    	if (i == 0) {owner.textSink.debug("Getting fontsize of "+PageTextAnalyzer.oneDecimalFormat.format(xScale)+" from width of "+PageTextAnalyzer.oneDecimalFormat.format(pos.getWidth())+" in "+this.text);}
+					    	if (i == 0) {owner.textSink.translate("Getting fontsize of "+PageTextAnalyzer.oneDecimalFormat.format(xScale)+" from width of "+PageTextAnalyzer.oneDecimalFormat.format(pos.getWidth())+" in "+this.text);}
 						}
 						else {
 							xScale = pos.getFontSizeInPt();		 
@@ -127,11 +127,11 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 					else {
 						xScale = height * PageTextAnalyzer.LINE_BREAK_RATIO;
 						float ratio = PageTextAnalyzer.HEIGHT_RATIO;
-						if (i == 0) {owner.textSink.debug("Getting fontsize of "+PageTextAnalyzer.oneDecimalFormat.format(xScale)+" from height of "+PageTextAnalyzer.oneDecimalFormat.format(height)+" in "+this.text);}
+						if (i == 0) {owner.textSink.translate("Getting fontsize of "+PageTextAnalyzer.oneDecimalFormat.format(xScale)+" from height of "+PageTextAnalyzer.oneDecimalFormat.format(height)+" in "+this.text);}
 					}	
 					fontData = new ConvertUtils(owner, font,pos.getFontSize(), xScale);
 					owner.extraWords.add(fontData);
-					owner.textSink.debug("Added fontdata "+font.getSubType()+",  "+fontData.fontName);
+					owner.textSink.translate("Added fontdata "+font.getSubType()+",  "+fontData.fontName);
 				}
 				if (height == 0) {
 					height = xScale / PageTextAnalyzer.LINE_BREAK_RATIO;
@@ -250,7 +250,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 		if (plainText.length()-alphas.length()>=5 || lowerText.contains("ck#")) {isSuspicious = true;}	
 		// Words containing a currency symbol longer than one character are exempt from the length
 		// rule.
-		if (!owner.fontInfo.skipWordLengthCheck && text.length() > 5 && !isFlagged && !isPrefixMatch && (owner.currencySymbol.length() <=1 || !text.contains(owner.currencySymbol))) {isSuspicious = true;}
+		if (!owner.options.quoted && text.length() > 5 && !isFlagged && !isPrefixMatch && (owner.currencySymbol.length() <=1 || !text.contains(owner.currencySymbol))) {isSuspicious = true;}
 		// classify runs again after every split and insert, so these counters rise each time.
 		++owner.currentGroup.wordCount;
 		++owner.pageNumber;
@@ -268,7 +268,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 	 */
 	public final TextWord split(int pos,boolean includePos) {
 		if (pos > 0 && pos < text.length()) {
-			owner.textSink.debug("Splitting word "+this.toString()+" at position "+pos);
+			owner.textSink.translate("Splitting word "+this.toString()+" at position "+pos);
 			TextWord word2 = copyWord();
 			int i = pos + (includePos ? 0 : 1);
 			word2.text = this.text.substring(i);
@@ -393,16 +393,16 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 						else {
 							this.plainText = match;
 						}
-						owner.textSink.debug("SpellChecked "+before+" to "+this.plainText);
+						owner.textSink.translate("SpellChecked "+before+" to "+this.plainText);
 						ocrWord.corrected = true;
 					}
 					else {
-						owner.textSink.debug("No spelling match found for " + this.text);
+						owner.textSink.translate("No spelling match found for " + this.text);
 					}
 				}
 				else {
 					ocrWord.dict = true;
-					owner.textSink.debug("  ** Add to NSOCR user dictionary: "+this.lowerText);
+					owner.textSink.translate("  ** Add to NSOCR user dictionary: "+this.lowerText);
 				}
 			}
 			this.spellChecked = true;
@@ -420,7 +420,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 		}
 		else {
 			bounds.include(this.xLeft +  this.xShift, this.bottomY +  this.yShift, this.xRight +  this.xShift, this.maxBaseline +  this.yShift);
-			owner.errorLog.log("*** NO OCR WORD FOUND **** "+this.toString());
+			owner.errorLog.onWarning("*** NO OCR WORD FOUND **** "+this.toString());
 		}
 		return bounds;
 	}
@@ -465,6 +465,15 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 	@Override
 	public final Object clone() {
 		return copyWord();
+	}
+
+	// accessors for PageTextAnalyzer.splitWord
+	static void access$000(TextWord word, int pos) {
+		word.truncate(pos);
+	}
+
+	static void access$100(TextWord word, String ch, float xPos) {
+		word.insertChar(ch, xPos);
 	}
 
 }

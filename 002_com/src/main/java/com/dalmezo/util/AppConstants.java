@@ -42,6 +42,42 @@ public final class AppConstants {
      */
     public static final String leadingPrefix = constantB.substring(0, 7);
 
+    /*
+     * Role names read by callers. Each is bound to one constant above; none holds text of its own.
+     * Bound by structure where the twin call sites show it: countPrefix and countSuffix (the
+     * copies text of 006 ConvertWindow = 008 ConverterFrame), levelEnd (the 002 twin uses
+     * countSuffix there), trialMarker (same "separator + capitalize(word)" shape as the status
+     * suffix of ConvertWindow.getVersion), and expiredKey, markerWord, SKIP_MARKER (the whole-word
+     * checks on the title look for that status suffix). The others are bound by position (roles
+     * in the order of the design notes, constants in declaration order), distinct where the code
+     * compares them.
+     */
+    public static final String countPrefix = separatorPair;
+    public static final String countSuffix = leadingPrefix;
+    public static final String levelEnd = leadingPrefix;
+    public static final String trialMarker = separator;
+    public static final String edition = constantA;
+    public static final String outdated = constantB;
+    public static final String current = constantC;
+    public static final String expiredKey = outdated;
+    public static final String markerWord = outdated;
+    public static final String SKIP_MARKER = outdated;
+    public static final String addon = constantD;
+    public static final String ocr = constantE;
+    public static final String files = constantF;
+    public static final String levelKey = constantG;
+    public static final String levelNote = constantH;
+    public static final String separatorKey = constantI;
+    public static final String contactKey = constantJ;
+    public static final String spacer = encodedConstantK;
+    public static final String trialKey = constantM;
+    public static final String fullKey = constantP;
+    public static final String noticeResource = constantQ2;
+    public static final String rejectNotice = constantR;
+    public static final String trialNotice = constantS;
+    public static final String limitTitle = constantT;
+    public static final String limitMessage = constantA;
+
     static {
         ConvertUtils.rot13("rtdok");
         ConvertUtils.rot13("duiwek");

@@ -23,4 +23,17 @@ public final class LookupTable {
 
         return table.values();
     }
+
+    /**
+     * The code of a display name, the reverse of lookup; "" when the name is not in the table.
+     */
+    public static String codeFor(String displayName) {
+
+        for (Object key : table.keySet()) {
+            if (table.get(key).equals(displayName)) {
+                return (String) key;
+            }
+        }
+        return "";
+    }
 }

@@ -17,18 +17,29 @@ public interface PreferenceStore {
 
 	String getString(String key, String defaultValue);
 	
-	boolean isEmpty();
+	default boolean isEmpty() { return flush(); }
 
 	/**
-	 * Each OrDefault variant pairs with the plain getter of the same type above.
+	 * Each OrDefault variant is an older name of the put* setter of the same type below.
 	 */
-	boolean getBooleanOrDefault(String key, boolean defaultValue);
+	default boolean getBooleanOrDefault(String key, boolean defaultValue) { return putBoolean(key, defaultValue); }
 
-	float getFloatOrDefault(String key, float defaultValue);
+	default float getFloatOrDefault(String key, float defaultValue) { return putFloat(key, defaultValue); }
 
-	int getIntOrDefault(String key, int defaultValue);
+	default int getIntOrDefault(String key, int defaultValue) { return putInt(key, defaultValue); }
 
-	String getStringOrDefault(String key, String defaultValue);
+	default String getStringOrDefault(String key, String defaultValue) { return putString(key, defaultValue); }
 	
 	void remove(String key);
+
+	boolean putBoolean(String key, boolean value);
+
+	float putFloat(String key, float value);
+
+	int putInt(String key, int value);
+
+	String putString(String key, String value);
+
+	/** Writes pending changes to the backing store; false when that fails. */
+	boolean flush();
 }

@@ -8,5 +8,5 @@ final class ByGapComparator implements Comparator
 	 * Orders by ascending gap, so first() of a set is the smallest gap.
 	 */
 	@Override
-	public final int compare(Object i, Object j) { return ((GapGroup) i).gap - ((GapGroup) j).gap; }
+	public final int compare(Object i, Object j) { return ((GapGroup) i).spacing - ((GapGroup) j).spacing; }
 }

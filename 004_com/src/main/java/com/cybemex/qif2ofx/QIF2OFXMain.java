@@ -1,6 +1,6 @@
 package com.cybemex.qif2ofx;
 
-import com.dalmezo.convert.swing.Theme;
+import com.dalmezo.convert.dialog.Theme;
 
 /**
  * Entry point.
@@ -8,7 +8,7 @@ import com.dalmezo.convert.swing.Theme;
 public class QIF2OFXMain {
     public static void main(String[] argv) {
         // Theme is applied before the converter builds any window.
-        Theme.apply();
+        Theme.applyLookAndFeel();
         new QifConverter(argv);
     }
 }

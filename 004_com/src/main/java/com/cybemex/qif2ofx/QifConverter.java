@@ -1,11 +1,10 @@
 package com.cybemex.qif2ofx;
 
-import com.dalmezo.common.Preferences;
-import com.dalmezo.common.ui.AppFrame;
-import com.dalmezo.convert.config.PreferencesLoader;
-import com.dalmezo.convert.swing.Fonts;
-import com.dalmezo.convert.swing.OutputPanel;
-import com.dalmezo.convert.version.DefaultVersionInfo;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BoundsFrame;
+import com.dalmezo.convert.account.SettingsStore;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.swing.ResultsPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,13 +16,13 @@ import javax.swing.JFileChooser;
  * Main routine for the QIF converter.
  */
 public final class QifConverter implements ActionListener {
-    private OutputPanel options;
-    private AppFrame frame;
-    private Fonts window;
+    private ResultsPanel options;
+    private BoundsFrame frame;
+    private ConvertWindow window;
 
     private javax.swing.JFileChooser fileChooser;
 
-    private Preferences aprefs;
+    private PreferenceStore aprefs;
 
     private boolean converting = false;
 
@@ -70,20 +69,20 @@ public final class QifConverter implements ActionListener {
         // For example, format "qfx" gives "qif2qfx", which keys the preferences and the window
         // title.
         appName = "qif2"+outputFormat;
-        aprefs = PreferencesLoader.load(appName);
+        aprefs = SettingsStore.openSettings(appName);
 
         String apAccountName = "Destination";
         // Any format other than qfx or qbo is labelled "Destination" in the account info panel.
         if(outputFormat.equals("qfx")) apAccountName = "Quicken";
         if(outputFormat.equals("qbo")) apAccountName = "QuickBooks";
-        window = new Fonts(argv,appName + " Convert", appName, VersionInfo.version, DefaultVersionInfo.version, "qif", outputFormat, false, true, false, apAccountName + " Account Info", aprefs, this);
-        options = window.getOutputPanel();
+        window = new ConvertWindow(argv,appName + " Convert", appName, VersionInfo.version, com.dalmezo.convert.version.VersionInfo.VERSION, "qif", outputFormat, false, true, false, apAccountName + " Account Info", aprefs, this);
+        options = window.getResults();
         frame = window.getFrame();
         fileChooser = window.getFileChooser();
         // With no preferences, dates stay in US order and the account info is not loaded.
         if(aprefs != null) {
             readUsDates = aprefs.getBoolean("readusdates", true);
-            window.getAccountInfo().load(aprefs);
+            window.getAccountSettings().loadSettings(aprefs);
         }
 
         // Any first argument except "-console" ends the process below, whether or not a batch ran;
@@ -94,17 +93,17 @@ public final class QifConverter implements ActionListener {
                     File outputFile = null;
                     QifProcessor qp = new QifProcessor(frame.getTitle(), frame, outputFormat, aprefs, options.log);
                     // Only http or https URLs are read from the network; outputFile then stays
-                    // null for finishBatch.
+                    // null and the log is named ERROR.
                     if(argv[1].matches("https?://.*")) {
-                        qp.readUrl(argv[1], window.getAccountInfo(), options.textArea);
+                        qp.readUrl(argv[1], window.getAccountSettings(), options.resultArea);
                     } else {
-                        outputFile = qp.convertPath(argv[1], readUsDates, window.getAccountInfo());
+                        outputFile = qp.convertPath(argv[1], readUsDates, window.getAccountSettings());
                     }
                     // Only argv[1] is converted; extra arguments only produce a warning.
                     if(argv.length > 2) {
-                        options.log.write("WARNING: Only one file name may be input.\n  Additional argments will be ignored.");
+                        options.log.onWarning("WARNING: Only one file name may be input.\n  Additional argments will be ignored.");
                     }
-                    window.finishBatch(outputFile, true);
+                    window.writeLog(new File(outputFile == null ? "ERROR" : outputFile.getPath() + ".log"), true);
                 }
             }
             System.exit(0);

@@ -1,19 +1,19 @@
 package com.cybemex.qxf2xxx;
 
-import com.dalmezo.convert.QTWriter;
+import com.dalmezo.convert.BaseExporter;
 import com.dalmezo.convert.QXFReader;
 import com.dalmezo.convert.QifWriter;
-import com.dalmezo.convert.QuickenWriter;
+import com.dalmezo.convert.CsvExporter;
 import com.dalmezo.convert.crypto.CryptoStreams;
-import com.dalmezo.convert.dialog.ConvertContext;
-import com.dalmezo.convert.dialog.ConvertWorker;
-import com.dalmezo.convert.dialog.CsvOutputFile;
-import com.dalmezo.convert.dialog.LogPane;
-import com.dalmezo.convert.dialog.ProgressPanel;
-import com.dalmezo.convert.dialog.RecordProcessor;
-import com.dalmezo.convert.dialog.TextAreaStream;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.swing.ConversionWorker;
+import com.dalmezo.convert.swing.OutputFileCreator;
+import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.convert.swing.ProgressPanel;
+import com.dalmezo.convert.swing.ConversionResultHandler;
+import com.dalmezo.convert.swing.TextAreaStream;
 import com.dalmezo.convert.util.OutputTarget;
-import com.dalmezo.convert.util.QTInput;
+import com.dalmezo.convert.util.StatementSource;
 
 import java.awt.Container;
 import java.io.BufferedOutputStream;
@@ -79,7 +79,7 @@ public final class FileConversion {
     if (file.exists()) {
     	return convertFile(file, true, writeUsDate, doQIFaccountname);
     }
-    log.append("Input file " + filePath + " not found\n");
+    log.onWarning("Input file " + filePath + " not found\n");
     return null;
   }
 
@@ -93,7 +93,7 @@ public final class FileConversion {
    */
   public final String convertFile(File inFile, boolean doLogging,
       boolean writeUsDates, boolean doQIFaccountname) {
-    log.appendImpt("Reading " + inFile.getPath() + "\n");
+    log.onAlert("Reading " + inFile.getPath() + "\n");
 
     FileInputStream fis;
     CipherInputStream cipin;
@@ -104,28 +104,30 @@ public final class FileConversion {
       // A null decrypted stream means the input cannot be read in this format; null is returned
       // without output.
       if (cipin == null) {
-        log.append("ERROR - file could not be processed: " + inFile.getPath() + "\n");
+        log.onWarning("ERROR - file could not be processed: " + inFile.getPath() + "\n");
         return null;
       }
       // Length of the raw file on disk, passed to QTInput along with both streams.
       fileLen = inFile.length();
     } catch (FileNotFoundException e) {
-      log.append("ERROR - file not found: " + inFile.getPath() + "\n");
+      log.onWarning("ERROR - file not found: " + inFile.getPath() + "\n");
       System.out.println("FileNotFoundExeception: " + e.getMessage());
       return null;
     }
 
-    QTInput in = new QTInput(fis, cipin, fileLen, inFile, log);
+    StatementSource in = new StatementSource(fis, cipin, fileLen, inFile, log);
     // Open the output file
-    CsvOutputFile output = new CsvOutputFile(in, format, parent, log, doLogging, format.equalsIgnoreCase("csv"));
+    OutputFileCreator output = new OutputFileCreator(in, format, parent, log, doLogging, format.equalsIgnoreCase("csv"));
     // No output stream means no output file was opened, so nothing is converted.
-    if (output.outputStream == null) {
+    if (output.stream == null) {
       return null;
     }
 
-    writeOutput(in, output, writeUsDates, doQIFaccountname, parent,  output.getOutputName());
+    ProgressPanel progress = writeOutput(in, output, writeUsDates, doQIFaccountname, parent,  output.fileName);
+    // A command-line run waits for the output before the launcher writes its log and exits.
+    if (doLogging) progress.awaitResult();
     // Built from the input's directory and the output name, not read back from the output file.
-    return inFile.getParent() + File.separator + output.getOutputName();
+    return inFile.getParent() + File.separator + output.fileName;
   }
 
   /**
@@ -153,11 +155,11 @@ public final class FileConversion {
      // Output is buffered into the text area. Length 0 is passed because no size is taken from the
      // URL.
      BufferedOutputStream os = new BufferedOutputStream(new TextAreaStream(txtArea));
-     QTInput in = new QTInput(cipin, 0L, log);
+     StatementSource in = new StatementSource(cipin, 0L, log);
      OutputTarget tgt = new OutputTarget(os, format);
      // US dates and the account-name option are fixed on here, and "Host" is used as the output
      // name.
-     writeOutput(in, tgt, true, true, parent, "Host");
+     writeOutput(in, tgt, true, true, parent, "Host").awaitResult();
    }
 
     /**
@@ -172,20 +174,20 @@ public final class FileConversion {
      * @param parent parent frame for resolve dialogs
      * @param outName String with output filename
      */
-    private void writeOutput(final QTInput in, final OutputTarget tgt,
+    private ProgressPanel writeOutput(final StatementSource in, final OutputTarget tgt,
         boolean writeUsDates, boolean doQIFaccountname, Container parent, String outName) {
-    	log.append("Writing dates in " + ConvertContext.dateFormatName(writeUsDates) + ".\n");
-      QTWriter qw;
+    	log.onWarning("Writing dates in " + ConvertWindow.dateFormatName(writeUsDates) + ".\n");
+      BaseExporter qw;
       // Only "qif" selects QifWriter; every other format, csv included, uses QuickenWriter.
       if (format.equalsIgnoreCase("QIF"))
-      	qw = new QifWriter(accountName, tgt.outputStream, writeUsDates, doQIFaccountname,
+      	qw = new QifWriter(accountName, tgt.stream, writeUsDates, doQIFaccountname,
       			false, null, "", outName, false, false);
       else
-      	qw = new QuickenWriter(accountName, tgt.outputStream, writeUsDates, outName, true, false, false);
+      	qw = new CsvExporter(accountName, tgt.stream, writeUsDates, outName, true, false, false);
       QXFReader qxf = new QXFReader(in, accountName);
-      ConvertWorker convertWkr = new ConvertWorker(qxf);
-      // The ProgressPanel starts the conversion with progress display; no reference to it is kept.
-      new ProgressPanel(parent, convertWkr, qw, log, new RecordProcessor(convertWkr,
+      ConversionWorker convertWkr = new ConversionWorker(qxf);
+      // The ProgressPanel starts the conversion with progress display; it is returned so a batch run can wait.
+      return new ProgressPanel(parent, convertWkr, qw, log, new ConversionResultHandler(convertWkr,
           log, in, accountName, tgt, true, this.parent));
     }
 

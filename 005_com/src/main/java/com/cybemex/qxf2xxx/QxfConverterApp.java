@@ -1,10 +1,10 @@
 package com.cybemex.qxf2xxx;
 
-import com.dalmezo.convert.dialog.ConvertContext;
-import com.dalmezo.convert.dialog.LogPanel;
-import com.dalmezo.convert.settings.PrefsHelper;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.gui.BoundsFrame;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.swing.ResultsPanel;
+import com.dalmezo.convert.account.SettingsStore;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,10 +15,10 @@ import javax.swing.JFileChooser;
 public final class QxfConverterApp implements ActionListener {
 	private JFileChooser fileChooser;
 	private BoundsFrame frame;
-	private LogPanel logPane;
-	private ConvertContext converter;
+	private ResultsPanel logPane;
+	private ConvertWindow converter;
 	private File selectedFile;
-	private Preferences2 settings;
+	private PreferenceStore settings;
 	private String format = "csv";
 
   private boolean writeUsDates = true;
@@ -54,10 +54,10 @@ public final class QxfConverterApp implements ActionListener {
 
 		// Gives names such as "qxf2csv", used for the preferences and the window title.
 		String appName = "qxf2" + format;
-		settings = PrefsHelper.openPrefs(appName);
-		converter = new ConvertContext(args, appName+" Convert", appName, AppVersion.version, null, "qxf",
+		settings = SettingsStore.openSettings(appName);
+		converter = new ConvertWindow(args, appName+" Convert", appName, AppVersion.version, null, "qxf",
 				format, false, false, true, null, settings, this); //initialise
-		logPane = converter.getLogPanel();
+		logPane = converter.getResults();
 		frame = converter.getFrame();
 		fileChooser = converter.getFileChooser();
 
@@ -71,7 +71,7 @@ public final class QxfConverterApp implements ActionListener {
 		// the result. No argument or "-console" skips it.
 		if (args.length > 0 && !args[0].equals("-console")) {
 			String filename = null;
-			FileConversion fc = new FileConversion(frame.getTitle(), frame, format, logPane.logPane);
+			FileConversion fc = new FileConversion(frame.getTitle(), frame, format, logPane.log);
 			if (args[0].matches("https?://.*")) {    //imported as URL
 				fc.convertUrl(args[0], logPane.resultArea);
 			} else { //imported as file
@@ -79,7 +79,7 @@ public final class QxfConverterApp implements ActionListener {
 			}
 			if (args.length > 1) {
 				String m = "WARNING: Only one file name may be input.\n  Additional argments will be ignored.";
-				logPane.logPane.append(m);
+				logPane.log.onWarning(m);
 			}
 			//write log file
 			converter.writeLog(new File(filename == null ? "ERROR" : filename + ".log"), true);
@@ -105,11 +105,11 @@ public final class QxfConverterApp implements ActionListener {
 			}
 
 			// Do the conversion
-			FileConversion fc = new FileConversion(frame.getTitle(), frame, format, logPane.logPane);
+			FileConversion fc = new FileConversion(frame.getTitle(), frame, format, logPane.log);
 			@SuppressWarnings("unused")
 			String filePath = fc.convertFile(selectedFile, false, writeUsDates, doQifAccountName);
 
-			converter.afterConversion(selectedFile);
+			converter.setFiles(selectedFile, null);
 		}
 	}
 }

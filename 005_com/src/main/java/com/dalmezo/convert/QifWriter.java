@@ -1,8 +1,8 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.settings.AccountTypes;
-import com.dalmezo.util.QDate;
-import com.dalmezo.util.QTStatusText;
+import com.dalmezo.convert.account.AccountNames;
+import com.dalmezo.util.DateValue;
+import com.dalmezo.util.StatusListener;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
 /**
  * Writes QIF records as text lines. Each record ends with a "^" line, written here or by writeEOR.
  */
-public final class QifWriter extends QTWriter {
+public final class QifWriter extends BaseExporter {
 
 	/**
 	 * Set when an Account section starts. While set, the first qualifying account header repeats
@@ -31,38 +31,38 @@ public final class QifWriter extends QTWriter {
 			boolean memogetsplit, String annotate, String account,
 			String filename, boolean gcash, boolean foption) {
 		super(thisproduct, "QIF", true, false, false);
-		this.usDates = dateAmericanStyle;
-		useraccountname = null;
+		this.shortDates = dateAmericanStyle;
+		savedName = null;
 		// An account id of two characters or fewer is ignored and the inherited one stays.
 		if (account.length() > 2)
-			super.account.setAccountId(account);
-		this.filename = filename;
+			numberFormatter.setAccountId(account);
+		this.defaultName = filename;
 		// Output is buffered, so lines reach the stream only when the buffer is flushed or closed.
-		this.ostream = new BufferedOutputStream(ostream);
+		this.out = new BufferedOutputStream(ostream);
 		this.checkAccountTypes = checkAccountTypes;
 		useAccountName = false;
 	}
 
-	private void writeDate(QDate trandate) {
-		writeLine("D"+trandate.print(usDates)+"\n");
+	private void writeDate(DateValue trandate) {
+		writeLine("D"+trandate.toFormattedString(shortDates)+"\n");
 	}
 
 	private boolean useAccountName;
 	public boolean startAccount(String accounttype, String accountname, 
 			String currency, String otype, String langID, 
-			String countryID, QTStatusText status) {
+			String countryID, StatusListener status) {
 		boolean isnew;
 		if (isnew = super.startAccount(
 				accounttype, accountname, currency, otype, langID, countryID, status)) {
 			// A header is written only for new accounts, only when type checking is on, and only
 			// for these six types. Any other type produces no header line.
 			if (checkAccountTypes) {
-				if (AccountTypes.matchesType("CCard", accounttype) || 
-						AccountTypes.matchesType("Bank", accounttype) || 
-						AccountTypes.matchesType("Cash", accounttype) || 
-						AccountTypes.matchesType("Invst", accounttype) || 
-						AccountTypes.matchesType("Oth A", accounttype) || 
-						AccountTypes.matchesType("Oth L", accounttype)) {
+				if (AccountNames.isNameOf("CCard", accounttype) || 
+						AccountNames.isNameOf("Bank", accounttype) || 
+						AccountNames.isNameOf("Cash", accounttype) || 
+						AccountNames.isNameOf("Invst", accounttype) || 
+						AccountNames.isNameOf("Oth A", accounttype) || 
+						AccountNames.isNameOf("Oth L", accounttype)) {
 					if (autoSwitchOpen) {
 						if (!autoSwitchWritten) {
 							writeLine("!Option:AutoSwitch\n");
@@ -70,10 +70,10 @@ public final class QifWriter extends QTWriter {
 						autoSwitchWritten = true;
 					}
 					writeLine("!Account\n");
-					writeLine("N"+(useAccountName && (useraccountname.length() > 0) ? useraccountname : this.accountname)+"\n");
+					writeLine("N"+(useAccountName && (savedName.length() > 0) ? savedName : this.accountLabel)+"\n");
 					writeLine("T"+accounttype+"\n^\n");
 					// The header counts as one entry.
-					ecount++;
+					entryCount++;
 				}
 			}
 		}
@@ -84,9 +84,9 @@ public final class QifWriter extends QTWriter {
 		super.endAccount();
 	}
 
-	public boolean startSection(String sectiontype, QTStatusText status) {
-		boolean isnew = super.startSection(sectiontype, status);
-		String section = AccountTypes.displayName(sectiontype);
+	public boolean startTransactions(String sectiontype, StatusListener status) {
+		boolean isnew = super.startTransactions(sectiontype, status);
+		String section = AccountNames.toDisplayName(sectiontype);
 		if (isnew) { 
 			// The Account section opens the AutoSwitch block at once. Accounts that follow add
 			// only their own header lines.
@@ -104,28 +104,34 @@ public final class QifWriter extends QTWriter {
 		}
 		return isnew;
 	}
-	public void endSection() {
+	public void finishTransactions() {
 		// Closes the AutoSwitch block that an Account section opened, so a later Account section
 		// writes its option line again.
-		if ((sectiontype != null) && sectiontype.equalsIgnoreCase("Account") && autoSwitchOpen) {
+		if ((transactionType != null) && transactionType.equalsIgnoreCase("Account") && autoSwitchOpen) {
 			writeLine("!Clear:AutoSwitch\n");
 			autoSwitchWritten = false;
 		}
-		super.endSection();
+		// Once output has stopped (expired title, trial count) it stays stopped for the rest of
+		// the file.
+		boolean stopped = disabled;
+		super.finishTransactions();
+		if (stopped) {
+			disable();
+		}
 	}
-	public void writePrice(QDate date, String name, String price, double amount) {
-		if (insection && !overtrialcount) {
+	public void writeDated(DateValue date, String name, String price) {
+		if (transactionOpen && !disabled) {
 			// Example: name ABC and price 12.50 give the line "ABC",12.50,"<date>" under its own
 			// Prices header.
-			writeLine("!Type:Prices\n\""+name+"\","+price+",\""+date.print(usDates)+"\"\n^\n");
-			ecount++;
-			scount++;
+			writeLine("!Type:Prices\n\""+name+"\","+price+",\""+date.toFormattedString(shortDates)+"\"\n^\n");
+			entryCount++;
+			recordCount++;
 		}
 	}
 	public void writeInvestment(
-			QDate invdate, 
+			DateValue invdate, 
 			String amount1, 
-			QIFInvActions.Action action,
+			TransactionType action,
 			String securityname, 
 			String price, 
 			String quantity, 
@@ -139,13 +145,13 @@ public final class QifWriter extends QTWriter {
 			double commission, 
 			double amount,
 			String payee) {
-		if (inaccount && !overtrialcount) {
+		if (accountOpen && !disabled) {
 			// The check ignores case, so "transfer" also becomes "TransferX".
 			if ("Transfer".equalsIgnoreCase(transfers))
 				transfers = "TransferX";
 
 			writeDate(invdate);
-			String a = action.action;
+			String a = action.code;
 			// Buy amounts are always written as positive.
 			if (a.equals("Buy") && (amount < 0))
 				amount = -amount;
@@ -159,7 +165,7 @@ public final class QifWriter extends QTWriter {
 			// The X suffix is added only when a transfer account is given and the action allows
 			// it.
 			writeLine("N"+a+
-					(((transfer != null) && (transfer.length() > 0) && action.xoption) ? "X" : "")+
+					(((transfer != null) && (transfer.length() > 0) && action.affectsTotal) ? "X" : "")+
 					"\n");
 			if (payee != null && payee.length() > 0) {
 				writeField("P", payee, false);
@@ -172,13 +178,13 @@ public final class QifWriter extends QTWriter {
 			// Prices below 0.01, share counts below 0.001 and commissions of 0.1 or less are left
 			// out.
 			if (unitprice >= 0.01)
-				writeLine("I"+df6.format(unitprice)+"\n");
+				writeLine("I"+priceFormat.format(unitprice)+"\n");
 			if (shares >= 0.001)
-				writeLine("Q"+df4.format(shares)+"\n");
-			writeLine("U"+df2.format(amount)+"\n");
-			writeLine("T"+df2.format(amount)+"\n");
+				writeLine("Q"+rateUsFormat.format(shares)+"\n");
+			writeLine("U"+amountUsFormat.format(amount)+"\n");
+			writeLine("T"+amountUsFormat.format(amount)+"\n");
 			if (commission > .1)
-				writeLine("O"+df2.format(commission)+"\n");
+				writeLine("O"+amountUsFormat.format(commission)+"\n");
 			if (memo != null && memo.trim().length() > 0) {
 				writeField("M", memo.trim(), false);
 			}
@@ -188,23 +194,22 @@ public final class QifWriter extends QTWriter {
 				writeField("L", "["+transfer+"]", false);
 			else if (transfers != null && transfers.length() > 0)
 				writeField("L", transfers, false);
-			writeLine("$"+df2.format(amount)+"\n^\n");
+			writeLine("$"+amountUsFormat.format(amount)+"\n^\n");
 
-			ecount++;
-			scount++;
-			tcount++;
+			entryCount++;
+			recordCount++;
+			transactionCount++;
 		}
 	}
-	public void writeMemorized(
+	public void writeSplits(
 			String key, 
 			String payname, 
 			String category, 
 			String categoryclass, 
 			String paytype, 
 			String memo, 
-			double dollars, 
 			String splitcategory[]) {
-		if (insection && !overtrialcount) {
+		if (transactionOpen && !disabled) {
 			if (categoryclass != null && categoryclass.length() > 0)
 				category += "/" + categoryclass;
 			writeLine("K"+key+"\n");
@@ -216,20 +221,20 @@ public final class QifWriter extends QTWriter {
 			writeField("M", memo, false);
 			writeField("L", category, false);
 			// No closing "^" is written here. writeEOR supplies it.
-			ecount++;
-			scount++;
-			tcount++;
+			entryCount++;
+			recordCount++;
+			transactionCount++;
 		}
 	}
-	public void writeBank(QDate trandate, String accountname, String customername, String payee, 
+	public void writeAmountLine(DateValue trandate, String accountname, String customername, String payee, 
 			String category, String categoryclass, String status, String checknumber, String memo,
 			double amount, boolean isvoid) {
-		if (inaccount && !overtrialcount) {
+		if (accountOpen && !disabled) {
 			if (categoryclass != null && categoryclass.length() > 0)
 				category += "/" + categoryclass;
 			writeDate(trandate);	
 			writeField("C", status, false);
-			writeLine("T"+df2.format(amount)+"\n");
+			writeLine("T"+amountUsFormat.format(amount)+"\n");
 			// An empty check number still writes an "N " line with a space. writeField would drop
 			// an empty value.
 			if (checknumber.length() == 0)
@@ -241,32 +246,30 @@ public final class QifWriter extends QTWriter {
 			writeField("M", memo, false);
 			// Zero amounts are counted as credits.
 			if (amount < 0)
-				dcount++;
+				itemCount++;
 			else
-				ccount++;
-			ecount++;
-			scount++;
-			tcount++;
+				rowCount++;
+			entryCount++;
+			recordCount++;
+			transactionCount++;
 		}
 	}
-	public int writeSplit(double amount, String category, String categoryclass, String memo) {
-		if (inaccount && !overtrialcount) {
-			if (categoryclass != null && categoryclass.length() > 0)
-				category += "/" + categoryclass;
+	public int writeMemorizedAmount(double amount, String category, String memo) {
+		if (accountOpen && !disabled) {
 			// Forced, so the S line appears even when the category is empty.
 			writeField("S", category, true);
 			if (memo != null && memo.length() > 0)
 				writeField("E", memo, false);
-			writeLine("$"+df2.format(amount)+"\n");
+			writeLine("$"+amountUsFormat.format(amount)+"\n");
 			// 0 means the split was written. 1 means it was skipped because no account is open or
 			// the trial count was exceeded.
 			return 0;
 		} else
 			return 1;
 	}
-	public void writeCategory(String categoryName, String categoryIncomeExpense, boolean categoryTax, 
+	public void writeTaxLine(String categoryName, String categoryIncomeExpense, boolean categoryTax, 
 			String categoryDescription, String categoryType) {
-		if (insection && !overtrialcount) {
+		if (transactionOpen && !disabled) {
 			writeField("N", categoryName, false);
 			// Only the first character is checked, and case matters. "Income" gives I, but
 			// "income" writes neither line.
@@ -279,54 +282,52 @@ public final class QifWriter extends QTWriter {
 			writeField("R", categoryDescription, false);
 			writeField("D", categoryType, false);
 			writeLine("^\n");
-			ecount++;
-			scount++;
+			entryCount++;
+			recordCount++;
 		}
 	}
-	public void writeAccount(String name1, String description1, String accountType, String memo1, String bankName, 
-			double limit, String transactionDescription) {
-		if (insection && !overtrialcount) {
+	public void writeTransaction(String name1, String description1, String accountType, String memo1, String bankName) {
+		if (transactionOpen && !disabled) {
 			writeField("N", name1, false);
 			writeField("T", accountType, false);
 			writeField("L", bankName, false);
 			writeField("D", memo1, false);
 			writeLine("^\n");
-			ecount++;
-			scount++;
+			entryCount++;
+			recordCount++;
 		}
 	}
-	public void writeTag(String tagCode, String tagDescription) {
-		if (insection && !overtrialcount) {
+	public void writeNameLine(String tagCode, String tagDescription) {
+		if (transactionOpen && !disabled) {
 			writeField("N", tagCode, false);
 			writeField("D", tagDescription, false);
 			writeLine("^\n");
-			ecount++;
-			scount++;
+			entryCount++;
+			recordCount++;
 		}
 	}
-	public void writeSecurity(String securityName, String securityIdentifier, String transactionDescription, 
-			String securityType, String securityID, int securityOptionStrikePrice, 
-			double securityOptionExpirationDate, double amount) {
-		if (insection && !overtrialcount) {
+	public void writeMemo(String securityName, String securityIdentifier, String transactionDescription, 
+			String securityType) {
+		if (transactionOpen && !disabled) {
 			// Security records carry their own header each time, matching startSection.
 			writeLine("!Type:Security\n");
 			writeField("N", securityName, false);
 			writeField("S", securityIdentifier, false);
 			writeField("T", securityType, false);
 			writeLine("^\n");
-			ecount++;
-			scount++;
+			entryCount++;
+			recordCount++;
 		}
 	}
-	public void writeEOR() {
+	public void writeBlankLine() {
 		// Nothing is written outside a section.
-		if (insection) {
+		if (transactionOpen) {
 			writeLine("^\n");
 		}
 	}
 
-	public String closeOutput(QTStatusText status) {
-		super.closeOutput(status); 
+	public String finish(StatusListener status) {
+		super.finish(status); 
 		return "To import QIF files into Quicken, " +
 			"be sure to follow the procedure in the converter's Help.";
 					
@@ -352,10 +353,10 @@ public final class QifWriter extends QTWriter {
 
 	private void writeLine(String string) {
 		// Once the trial count is exceeded, all output stops.
-		if (ostream != null && !overtrialcount) {
+		if (out != null && !disabled) {
 			try {
 				// Encodes with the platform default charset.
-				ostream.write(string.getBytes());
+				out.write(string.getBytes());
 			} catch (IOException e) {
 				// The exception is reported and swallowed, so writing goes on with later lines.
 				System.out.println("FileNotFoundExeception: "+e.getMessage());

@@ -4,8 +4,8 @@ import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.version.VersionInfo;
 import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.swing.ResultsPanel;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.gui.MainFrame;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,9 +16,9 @@ import javax.swing.JFileChooser;
 public final class ConverterWindow implements ActionListener {
 	private boolean converting = false;
 	private ConvertWindow wizard;
-	private MainFrame frame;
+	private BoundsFrame frame;
 	private ResultsPanel dialog;
-	private Preferences2 product;
+	private PreferenceStore product;
 	private JFileChooser fileChooser;
 	private ArrayList history;
 
@@ -93,7 +93,7 @@ public final class ConverterWindow implements ActionListener {
 			this
 		);
 
-		dialog = wizard.getResultsPanel();
+		dialog = wizard.getResults();
 		frame = wizard.getFrame();
 		fileChooser = wizard.getFileChooser();
 		// If saved, read the default account information

@@ -1,11 +1,11 @@
 package com.cybemex.csv2ofx;
 
-import com.dalmezo.convert.OutputWriter;
-import com.dalmezo.convert.SourceConverter;
+import com.dalmezo.convert.OfxWriter;
+import com.dalmezo.convert.CsvStatementParser;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.DescriptionCleaner;
-import com.dalmezo.convert.currency.OutputTarget;
-import com.dalmezo.convert.currency.SourceFile;
+import com.dalmezo.convert.util.OutputTarget;
+import com.dalmezo.convert.util.StatementSource;
 import com.dalmezo.convert.swing.ColumnPreviewDialog;
 import com.dalmezo.convert.swing.ConversionResultHandler;
 import com.dalmezo.convert.swing.ConversionWorker;
@@ -13,8 +13,8 @@ import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.swing.LogPane;
 import com.dalmezo.convert.swing.OutputFileCreator;
 import com.dalmezo.convert.swing.ProgressPanel;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.gui.MainFrame;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -37,8 +37,8 @@ public final class FileConverter {
 	private String productName;
 	private String productCode;
 
-	private Preferences2 product;
-	private MainFrame frame;
+	private PreferenceStore product;
+	private BoundsFrame frame;
 	private ConvertWindow wizard;
 	private LogPane listener;
 
@@ -52,7 +52,7 @@ public final class FileConverter {
 	 * @param product
 	 * @param listener
 	 */
-	public FileConverter(ConvertWindow wizard, String format, String title, String productName, Preferences2 product, LogPane listener) {
+	public FileConverter(ConvertWindow wizard, String format, String title, String productName, PreferenceStore product, LogPane listener) {
 		// Note the mapping: productName holds the title argument and productCode holds the
 		// productName argument. The title field comes from the frame, not from the argument.
 		this.wizard = wizard;
@@ -148,7 +148,7 @@ public final class FileConverter {
 				false,
 				decomposesplits,
 				format,
-				wizard.getPreviewOptions(),
+				wizard.getFlags(),
 				null
 			);
 			// A null result means the previewer was cancelled, so nothing is converted or
@@ -157,7 +157,7 @@ public final class FileConverter {
 				return null;
 			}
 			byte[] inputcsv = dialog.getPreviewBytes();
-			SourceFile converted = new SourceFile(inputcsv, file, listener);
+			StatementSource converted = new StatementSource(inputcsv, file, listener);
 			// The mapping chosen in the preview replaces the saved template and is stored for the
 			// next run.
 			configNo = dialog.getMappingSummary();
@@ -180,7 +180,7 @@ public final class FileConverter {
 			runConversion(
 				converted,
 				fileCreator,
-				fileCreator.getOutputName(),
+				fileCreator.fileName,
 				terminators[0],
 				readusdates,
 				false,
@@ -193,36 +193,37 @@ public final class FileConverter {
 				wait,
 				true
 			);
-			// The preview path returns without calling recordConversion.
-			return fileCreator.outputFile;
+			// The preview path records the conversion too, so Import is enabled after it.
+			wizard.setFiles(file, fileCreator.file);
+			return fileCreator.file;
 		} else {
 			// The account settings are read again from the wizard. Each failure leaves outfile
 			// null, and that null is still recorded below.
 			if (!isValidFid(origAcctSummary=wizard.getAccountSettings())) {
 				outfile =  null;
 			} else {
-				SourceFile converted = new SourceFile(file, listener);
-				if (converted.input == null) {
+				StatementSource converted = new StatementSource(file, listener);
+				if (converted.stream == null) {
 					outfile = null;
 				} else {
 					OutputFileCreator fileCreator = new OutputFileCreator(converted, format, frame, listener, false, false);
-					if (fileCreator.output == null) { // File couldn't be written to
+					if (fileCreator.stream == null) { // File couldn't be written to
 						outfile = null;
 					} else {
 						// No starting balance is given, and askFileNames is false, so descriptions
 						// are cleaned.
-						runConversion(converted, fileCreator, fileCreator.getOutputName(), terminators[0], readusdates, switchsign, decomposesplits, origAcctSummary, history, configNo, frame, 0, wait, false);
-						outfile = fileCreator.outputFile;
+						runConversion(converted, fileCreator, fileCreator.fileName, terminators[0], readusdates, switchsign, decomposesplits, origAcctSummary, history, configNo, frame, 0, wait, false);
+						outfile = fileCreator.file;
 					}
 				}
 			}
 		}
-		wizard.recordConversion(file, outfile);
+		wizard.setFiles(file, outfile);
 		return outfile;
 	}
 
 	private boolean isValidFid(AccountSettings acctSummary) {
-		return OutputFileCreator.checkFid(frame, format, acctSummary.getFid());
+		return OutputFileCreator.validateFid(frame, format, acctSummary.getInstitutionId());
 	}
 
 	/**
@@ -242,7 +243,7 @@ public final class FileConverter {
 	 * @param wait
 	 */
 	private void runConversion(
-		SourceFile infile,
+		StatementSource infile,
 		OutputTarget fileCreator,
 		String outFilename,
 		char terminator,
@@ -259,13 +260,13 @@ public final class FileConverter {
 	) {
 		// Dates are only logged when a container is given.
 		if (frame != null) {
-			listener.logNormal("Reading dates in "+ConvertWindow.dateFormatName(readusdates)+".\n");
+			listener.onWarning("Reading dates in "+ConvertWindow.dateFormatName(readusdates)+".\n");
 		}
 
 		// product must be non-null here. When lastbounds_depth is unset, 1 is used.
-		OutputWriter ofxWriter = new OutputWriter(
+		OfxWriter ofxWriter = new OfxWriter(
 			title,
-			fileCreator.output,
+			fileCreator.stream,
 			acctSummary,
 			outFilename,
 			format,
@@ -278,7 +279,7 @@ public final class FileConverter {
 		);
 
 		// Only the first character of the saved terminator is used.
-		SourceConverter converter = new SourceConverter(
+		CsvStatementParser converter = new CsvStatementParser(
 			infile,
 			title,
 			terminator,

@@ -1,8 +1,8 @@
 package com.dalmezo.util;
 
 import com.csvreader.CsvReader;
-import com.dalmezo.convert.PDFReader;
-import com.dalmezo.convert.account.AmountFormat;
+import com.dalmezo.convert.PdfStatementReader;
+import com.dalmezo.convert.settings.CleanSettings;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.ConversionOptions;
 import com.dalmezo.convert.currency.HeaderMatcher;
@@ -63,7 +63,7 @@ public class ImportUtils {
             //parse off the suffix
             int scaleFactor = (int) AmountSuffix.scaleFactor(s.charAt(s.length()-1));
             s = s.substring(0,s.length()-1).trim();
-            amount = (int) (scaleFactor * AmountParser.parse(s));
+            amount = (int) (scaleFactor * MoneyParser.parseAmount(s));
         }
         else
             try {
@@ -80,7 +80,7 @@ public class ImportUtils {
             Class rtn = Class.forName("com.cybemex.nicomsoft.OCRVersion");
             if (rtn != null) {
                 String detectedOCRVersion = OCRVersion.get();
-                String expectedOCRVersion = PDFReader.requiredOCRversion();
+                String expectedOCRVersion = PdfStatementReader.version();
                 if (!detectedOCRVersion.equals(expectedOCRVersion)) {
                     System.err.println("Incorrect version of pdfocr.jar libary");
                     return null;
@@ -94,9 +94,9 @@ public class ImportUtils {
         return null;
     }
     
-    public static void uploadTransactions(File theFile, String acctID, AccountSettings preferences, ConversionLog logger) { 
+    public static void uploadTransactions(File theFile, String acctID, AccountSettings preferences, StatusListener logger) { 
         String charset = "UTF-8";
-        String baseURL = AppLocation.isInstalledLocation() ? "http://upload-test.example" : "https://upload.example";
+        String baseURL = System.getProperty("upload.url", AppLocation.isInstalledLocation() ? "http://upload-test.example" : "https://upload.example");
         String targetURL = baseURL + "/import/upload.php";       
         boolean success = false;
         try {
@@ -105,24 +105,24 @@ public class ImportUtils {
             multipart.addFilePart("fileupload", theFile);
             List<String> response = multipart.finish();
             if (response == null) {
-                logger.showError("Server returned error code " + multipart.getResponseCode()+". File upload failed");
+                logger.onError("Server returned error code " + multipart.getResponseCode()+". File upload failed");
                 return;
             }
             final String SUCCESSFUL_COMPLETION = "Status_Return:uploaded";
             for (String s : response) {
                 if (s.equalsIgnoreCase(SUCCESSFUL_COMPLETION)) {
                     success = true;
-                    logger.showInfo("Transactions uploaded successfully to "+baseURL+".\nLaunching your web browser to confirm the import into QuickBooks Online");
+                    logger.onInfo("Transactions uploaded successfully to "+baseURL+".\nLaunching your web browser to confirm the import into QuickBooks Online");
                 }
             }
         } catch (IOException ex) {
             System.err.println(ex);
-            logger.showError("File upload error");
+            logger.onError("File upload error");
             return;
         }
         if (success) {
             // after successful upload, launch the user response link
-            String urlParam = preferences.getAccountName();
+            String urlParam = preferences.getDisplayName();
             try {
                 String type = preferences.getAccountType();
                 if (type.length() < 3)
@@ -133,13 +133,13 @@ public class ImportUtils {
                 Desktop.getDesktop().browse(uri);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                logger.showError("File import error");
+                logger.onError("File import error");
                 return;
             }
             new UsageRecorder().recordUsage(acctID, "0", "SlickConnect", urlParam, null);
         }
         else
-            logger.showError("File upload failed");
+            logger.onError("File upload failed");
     }
     
     public static File settingsFile;
@@ -307,10 +307,10 @@ public class ImportUtils {
         return result;
     }
 
-    public static ConversionOptions loadSettingsFromChooser(JFrame frame, Preferences2 preferences) { 
+    public static ConversionOptions loadSettingsFromChooser(JFrame frame, PreferenceStore preferences) { 
         ConversionOptions usersOptions = null;
         File p = null;
-        String defaultDirectory = preferences.get("lastdir", "");
+        String defaultDirectory = preferences.getString("lastdir", "");
         JFileChooser chooser = new JFileChooser(defaultDirectory);
         //set approve button text                      
         chooser.setApproveButtonText("Load"); 
@@ -349,16 +349,16 @@ public class ImportUtils {
         }
         String newFolder = p.getParent();      
         if ((newFolder != null) && (newFolder.length() > 3))
-            preferences.put("lastdir", newFolder);
+            preferences.putString("lastdir", newFolder);
         if (usersOptions.amountOptions == null)
-            usersOptions.amountOptions = new AmountFormat();
-        usersOptions.amountOptions.loadPreferences(preferences);
+            usersOptions.amountOptions = new CleanSettings();
+        usersOptions.amountOptions.load(preferences);
         return usersOptions;
     }
 
-    public static String loadPresetFromChooser(JFrame frame, Preferences2 preferences, java.lang.String delimeter) {   
+    public static String loadPresetFromChooser(JFrame frame, PreferenceStore preferences, java.lang.String delimeter) {   
         File p = null;
-        String presetDir = preferences.get("presetdir", "");
+        String presetDir = preferences.getString("presetdir", "");
         if (presetDir.length() < 3) {
             try {
                 presetDir = "h:\\\\Alex\\\\Dvlp\\\\Java\\\\Convert\\\\presets";
@@ -406,7 +406,7 @@ public class ImportUtils {
         }                      
         String newFolder = p.getParent();      
         if ((newFolder != null) && (newFolder.length() > 3))
-            preferences.put("presetdir", newFolder);
+            preferences.putString("presetdir", newFolder);
         return presetsFromFile;
     }
     

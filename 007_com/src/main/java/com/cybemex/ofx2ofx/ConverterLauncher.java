@@ -1,8 +1,8 @@
 package com.cybemex.ofx2ofx;
 
-import com.dalmezo.convert.ui.ConverterState;
-import com.dalmezo.convert.ui.ConverterWindow;
-import com.dalmezo.convert.util.PreferenceFactory;
+import com.dalmezo.convert.swing.ResultsPanel;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.util.swing.BoundsFrame;
 import com.dalmezo.util.PreferenceStore;
 
@@ -21,8 +21,8 @@ public final class ConverterLauncher implements ActionListener
 {
 	private JFileChooser fileChooser;
 	private BoundsFrame window;
-	private ConverterState state;
-	private ConverterWindow converter;
+	private ResultsPanel state;
+	private ConvertWindow converter;
 	private PreferenceStore prefs;
 	private String conversionName;
 	private String targetFormat = "ofx";
@@ -109,16 +109,16 @@ public final class ConverterLauncher implements ActionListener
 		} // ignore this exception
 
 		// The preference store is chosen by the conversion name.
-		this.prefs = PreferenceFactory.create( this.conversionName );
-		this.converter = new ConverterWindow( args, this.conversionName + " Convert",
+		this.prefs = SettingsStore.openSettings( this.conversionName );
+		this.converter = new ConvertWindow( args, this.conversionName + " Convert",
 				this.conversionName, com.cybemex.ofx2ofx.Version.version, sourceFormat, targetFormat, false, false, false, qLabel
 						+ " Account Info", this.prefs, this );
-		this.state = this.converter.getState();
+		this.state = this.converter.getResults();
 		this.window = this.converter.getFrame();
 		this.fileChooser = this.converter.getFileChooser();
 
 		// When prefs is null, the account info is left as the window created it.
-		if ( this.prefs != null ) this.converter.getAccountInfo().load( this.prefs );
+		if ( this.prefs != null ) this.converter.getAccountSettings().loadSettings( this.prefs );
 
 		// Any first argument other than "-console" is treated as an input file and converted
 		// without the chooser, and then the process exits.
@@ -127,11 +127,11 @@ public final class ConverterLauncher implements ActionListener
 			String inputFile = args[0];
 			FileConverter fc = new FileConverter( this.window.getTitle(), this.window, this.targetFormat, this.prefs,
 					this.state.log );
-			String outputFile = fc.convertFile( inputFile, this.converter.getAccountInfo(), this.sourceFormat );
+			String outputFile = fc.convertFile( inputFile, this.converter.getAccountSettings(), this.sourceFormat );
 
 			if ( args.length > 1 )
 			{
-				this.state.log.append( "WARNING: Only one file name may be input.\n  Additional argments will be ignored." );
+				this.state.log.onWarning( "WARNING: Only one file name may be input.\n  Additional argments will be ignored." );
 			}
 			// The log is written next to the output as "<output>.log", or to a file named "ERROR"
 			// when no output name came back.
@@ -146,7 +146,7 @@ public final class ConverterLauncher implements ActionListener
 		// Opens the file chooser on each action, and cancelling it does nothing.
 		FileConverter fc = new FileConverter( this.window.getTitle(), this.window, this.targetFormat, this.prefs,
 				this.state.log );
-		ConverterWindow converter = this.converter;
+		ConvertWindow converter = this.converter;
 		String format = this.sourceFormat;
 		JFileChooser fileChooser = this.fileChooser;
 

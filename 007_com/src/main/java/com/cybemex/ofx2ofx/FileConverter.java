@@ -1,15 +1,15 @@
 package com.cybemex.ofx2ofx;
 
-import com.dalmezo.convert.ui.ConverterOptions;
-import com.dalmezo.convert.ui.RecordProcessor;
-import com.dalmezo.convert.ui.FileHeader;
-import com.dalmezo.convert.ui.ConversionRunner;
-import com.dalmezo.convert.ui.StatusLog;
-import com.dalmezo.convert.ui.ConverterWindow;
+import com.dalmezo.convert.swing.ConversionResultHandler;
+import com.dalmezo.convert.swing.ConversionWorker;
+import com.dalmezo.convert.swing.OutputFileCreator;
+import com.dalmezo.convert.swing.ProgressPanel;
+import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.OfxConverter;
-import com.dalmezo.convert.ConversionConfig;
-import com.dalmezo.convert.util.QTInput;
-import com.dalmezo.convert.util.AccountInfo;
+import com.dalmezo.convert.OfxWriter;
+import com.dalmezo.convert.util.StatementSource;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.util.PreferenceStore;
 
 import java.awt.Container;
@@ -29,7 +29,7 @@ public final class FileConverter
 	private String title, format;
 	private Container parent;
 	private PreferenceStore prefs;
-	private StatusLog log;
+	private LogPane log;
 
 	/**
 	 * Constructor
@@ -45,7 +45,7 @@ public final class FileConverter
 	 * @param log
 	 *            The status log to write messages to
 	 */
-	public FileConverter( String title, Container parent, String format, PreferenceStore prefs, StatusLog log )
+	public FileConverter( String title, Container parent, String format, PreferenceStore prefs, LogPane log )
 	{
 		this.title = title;
 		this.log = log;
@@ -57,15 +57,15 @@ public final class FileConverter
 	}
 
 	/**
-	 * Saves the account info, converts the chosen file and writes the log.
+	 * Saves the account info, converts the chosen file and records it in the window.
 	 */
-	public final void processFile( ConverterWindow window, String format, File inputFile )
+	public final void processFile( ConvertWindow window, String format, File inputFile )
 	{
 		// The account info is saved before converting, so it is kept even if the conversion stops
 		// early.
-		if ( this.prefs != null ) window.getAccountInfo().save( this.prefs );
-		convert( inputFile, false, window.getAccountInfo() );
-		window.writeLog( inputFile );
+		if ( this.prefs != null ) window.getAccountSettings().saveSettings( this.prefs );
+		convert( inputFile, false, window.getAccountSettings() );
+		window.setFiles( inputFile, null );
 	}
 
 	/**
@@ -79,12 +79,12 @@ public final class FileConverter
 	 *            The source format
 	 * @return Name of the output file (or null)
 	 */
-	public final String convertFile( String inputName, AccountInfo acctInfo, String format )
+	public final String convertFile( String inputName, AccountSettings acctInfo, String format )
 	{
 		File file;
 		// A missing input file is logged and gives null rather than an exception.
 		if ( ( file = new File( inputName ) ).exists() ) return convert( file, true, acctInfo );
-		this.log.append( "Input file " + inputName + " not found\n" );
+		this.log.onWarning( "Input file " + inputName + " not found\n" );
 		return null;
 	}
 
@@ -99,10 +99,10 @@ public final class FileConverter
 	 *            The account info for the conversion
 	 * @return Name of the output file (or null)
 	 */
-	private String convert( File file, boolean batch, AccountInfo acctInfo )
+	private String convert( File file, boolean batch, AccountSettings acctInfo )
 	{
 		boolean okToGo = true;
-		String fid = acctInfo.getFid();
+		String fid = acctInfo.getInstitutionId();
 		String outFormat = this.format;
 
 		// Only qbo and qfx output needs an FID, so other formats skip this check.
@@ -126,31 +126,32 @@ public final class FileConverter
 		}
 		// Declining the warning returns null before the input file is opened.
 		if ( !okToGo ) return null;
-		QTInput input = new QTInput( file, this.log );
+		StatementSource input = new StatementSource( file, this.log );
 		// A null stream from QTInput ends the conversion with no output name.
-		if ( input.is == null ) return null;
-		FileHeader header = new FileHeader( input, this.format, this.parent, this.log, batch, false );
+		if ( input.stream == null ) return null;
+		OutputFileCreator header = new OutputFileCreator( input, this.format, this.parent, this.log, batch, false );
 		// A null account name from the header also stops the conversion with no output name.
-		if ( header.accountName == null ) return null;
-		String outputFile = header.getOutputName();
+		if ( header.stream == null ) return null;
+		String outputFile = header.fileName;
 		Container parentLocal = this.parent;
-		AccountInfo accountInfo = acctInfo;
+		AccountSettings accountInfo = acctInfo;
 		String outFile = outputFile;
-		FileHeader head = header;
-		QTInput qtInput = input;
-		ConverterOptions options;
-		RecordProcessor processor;
-		ConversionConfig config;
+		OutputFileCreator head = header;
+		StatementSource qtInput = input;
+		ConversionResultHandler options;
+		ConversionWorker processor;
+		OfxWriter config;
 		OfxConverter converter;
 		converter = new OfxConverter( qtInput, this.title, true );
-		processor = new RecordProcessor( converter );
-		config = new ConversionConfig( this.title, head.accountName, accountInfo, outFile, this.format, new ArrayList(),
-				false, 0.0, true, true );
-		options = new ConverterOptions( processor, this.log, qtInput, this.title, head, false, this.parent );
-		// The runner is created for its side effects, and no reference to it is kept.
-		new ConversionRunner( parentLocal, processor, config, this.log, options );
+		processor = new ConversionWorker( converter );
+		config = new OfxWriter( this.title, head.stream, accountInfo, outFile, this.format, new ArrayList(),
+				false, 0.0, true, true, this.prefs == null ? 1 : this.prefs.getInt( "lastbounds_depth", 1 ) );
+		options = new ConversionResultHandler( processor, this.log, qtInput, this.title, head, false, this.parent );
+		// The runner starts the conversion when it is built; a batch run waits for the output.
+		ProgressPanel runner = new ProgressPanel( parentLocal, processor, config, this.log, options );
+		if ( batch ) runner.awaitResult();
 		// Joins the input's folder with the header's output name, so "/data" and "stmt.qbo" give
 		// "/data/stmt.qbo".
-		return file.getParent() + File.separator + header.getOutputName();
+		return file.getParent() + File.separator + header.fileName;
 	}
 }

@@ -1,9 +1,10 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.convert.util.BKProgressUpdate;
-import com.dalmezo.convert.util.ConvertResult;
-import com.dalmezo.convert.util.QTInput;
-import com.dalmezo.util.StatusLog;
+import com.dalmezo.convert.util.ProgressCallback;
+import com.dalmezo.convert.util.Statement;
+import com.dalmezo.convert.util.StatementSource;
+import com.dalmezo.util.DateValue;
+import com.dalmezo.util.StatusListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -30,8 +31,8 @@ import net.sf.ofx4j.io.nanoxml.NanoXMLOFXReader;
  * OFX reader. This class receives the reader's callbacks and builds nested TreeMaps keyed by tag
  * name.
  */
-public final class OfxConverter extends BaseConverter implements OFXHandler {
-  private static StatusLog log;
+public final class OfxConverter extends BaseParser implements OFXHandler {
+  private static StatusListener log;
   private Map headers = new HashMap();
   /**
    * The top of this stack is the map that receives the current element values. convert pushes the
@@ -50,7 +51,7 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
   private static EmptyMarker marker;
   private static char[] ampTail = new char[] { 'a', 'm', 'p', ';' };
 
-  public OfxConverter(QTInput source, String id, boolean makeCopy) { super(source, id);
+  public OfxConverter(StatementSource source, String id, boolean makeCopy) { super(source, id);
     OfxTagRegistry tags;
     tags = new OfxTagRegistry();
     aggregateSpecs = tags.elements;
@@ -62,8 +63,10 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
   }
 
   @Override
-  public final ConvertResult convert(BaseAccountWriter out, BKProgressUpdate progress) {
-    log = source.status;
+  public final ArrayList newEntryList(BaseExporter out, ProgressCallback progress) {
+    log = settings.log;
+    this.writer = out;
+    this.actions.clear();
 
     TreeMap accountMap = new TreeMap();
 
@@ -71,14 +74,14 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
 
     // 2147483647 is Integer.MAX_VALUE. Larger inputs are refused with a zero count before any byte
     // is read, because the cleaned copy is held in a single byte array.
-    if (this.inputLength > 2147483647L) {
-      log.warn("OFX file is too big");
-      return new ConvertResult(0);
+    if (this.fileSize > 2147483647L) {
+      log.onError("OFX file is too big");
+      return singleEntry(0, null);
     }
 
     try {
       ByteArrayOutputStream fixed = new ByteArrayOutputStream();
-      BufferedReader fixReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.inputStream)));
+      BufferedReader fixReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(this.input)));
 
       int c = 0;
 
@@ -157,46 +160,55 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
 
     } catch (OFXParseException e) {
       System.out.println("OFXParseException");
-      log.error("Unexpected OFX Parse Exception");
+      log.onError("Unexpected OFX Parse Exception");
       if (e.getMessage() != null) {
-        log.detail(e.getMessage());
+        log.onInfo(e.getMessage());
       }
       e.printStackTrace();
     }
     catch (FileNotFoundException e) {
       System.out.println("FileNotFoundException");
-      log.error("File Not Found Exception");
+      log.onError("File Not Found Exception");
       if (e.getMessage() != null)
-        log.detail(e.getMessage());
+        log.onInfo(e.getMessage());
     }
     catch (IOException e) {
       System.out.println("IOException");
 
-      log.error("Unexpected OFX I/O Exception");
+      log.onError("Unexpected OFX I/O Exception");
       if (e.getMessage() != null) {
-        log.detail(e.getMessage());
+        log.onInfo(e.getMessage());
       }
       e.printStackTrace();
     }
     catch (Exception e) {
       System.out.println("Unexpected OFX Parse Exception");
 
-      log.error("Unexpected OFX Parse Exception");
+      log.onError("Unexpected OFX Parse Exception");
       if (e.getMessage() != null) {
-        log.detail(e.getMessage());
+        log.onInfo(e.getMessage());
+      }
+    }
+
+    // Transactions are written once the whole file is read, so the security names of the list
+    // at its end are known when the investment transactions are written.
+    for (int i = 0; i < this.actions.size(); i++) {
+      this.actions.get(i).run();
+      if (progress != null) {
+        progress.reportProgress((i + 1) * 100 / this.actions.size());
       }
     }
 
     if (out.transactionCount > 0) {
-      log.note("Total of " + out.transactionCount + " transactions processed.\n");
+      log.onSuccess("Total of " + out.transactionCount + " transactions processed.\n");
     }
 
-    log.flush();
+    log.onReset();
 
     // Passing null makes finish skip its own summary; the total is logged above instead.
     String outputFile = out.finish(null);
 
-    return new ConvertResult(out.transactionCount, outputFile);
+    return singleEntry(out.transactionCount, outputFile);
   }
 
   public final void onHeader(String name, String value)
@@ -220,13 +232,13 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
     }
     else if (spec.valueType != String.class) {
       if (spec.valueType == Double.class)
-        new Double(com.dalmezo.util.AmountParser.parseAmount(value));
+        new Double(com.dalmezo.util.MoneyParser.parseAmount(value));
       else if (spec.valueType == Integer.class)
-        new Integer(com.dalmezo.util.IntParser.parseInt(value));
-      else if (spec.valueType == com.dalmezo.util.OfxDateTime.class) {
+        new Integer(parseIntSafe(value));
+      else if (spec.valueType == com.dalmezo.util.DateValue.class) {
         // Reads characters 0-3 as the year, 4-5 as the month and 6-7 as the day. A value shorter
         // than 8 characters throws out of this handler.
-        new com.dalmezo.util.OfxDateTime(parseIntOrZero(value.substring(4, 6)), parseIntOrZero(value.substring(6, 8)), parseIntOrZero(value.substring(0, 4)));
+        new com.dalmezo.util.DateValue(parseIntSafe(value.substring(0, 4)), parseIntSafe(value.substring(4, 6)), parseIntSafe(value.substring(6, 8)));
       }
 
     }
@@ -318,5 +330,274 @@ public final class OfxConverter extends BaseConverter implements OFXHandler {
     // This pop happens even for unknown aggregates, which keeps the stack balanced with
     // startAggregate.
     this.mapStack.pop();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Handlers named in OfxTagRegistry, called by reflection. Init handlers run when an aggregate
+  // opens (its parent map on top of the stack), create handlers when it closes (its own map on
+  // top). They record the writer calls, which newEntryList runs after the parse.
+
+  /** the writer of the running conversion */
+  private BaseExporter writer;
+  private ArrayList<Runnable> actions = new ArrayList<Runnable>();
+  /** securities of the input's SECLIST by unique id: {name, ticker, type} */
+  private Map<String, String[]> securities = new TreeMap<String, String[]>();
+  private String accountCategory;
+  private boolean accountStarted;
+  private int entries;
+
+  public void InitAccount() {
+    if (!this.accountStarted) {
+      this.accountCategory = null;
+    }
+  }
+
+  /** BANKACCTFROM, CCACCTFROM or INVACCTFROM closed: the account and its section begin. */
+  public void CreateAccount(String category) {
+    Map acct = (Map)this.mapStack.peek();
+    final String type = category;
+    final String bankId = text(acct, "BANKID");
+    final String acctId = text(acct, "ACCTID");
+    final String currency = text(this.currentStatement(), "CURDEF");
+    this.accountCategory = category;
+    this.accountStarted = true;
+    this.actions.add(() -> {
+      if (!this.writer.startAccount(type, null, null, bankId, acctId, currency, log)) {
+        if (this.writer.message != null && this.writer.message.length() > 0) {
+          log.onError(this.writer.message);
+        }
+        return;
+      }
+      this.writer.startTransactions(type, log);
+      if ("Invst".equals(type)) {
+        for (Map.Entry<String, String[]> sec : this.securities.entrySet()) {
+          this.writer.writeMemo(sec.getValue()[0], sec.getValue()[1], sec.getKey(), sec.getValue()[2]);
+        }
+      }
+    });
+  }
+
+  /** STMTTRNRS, CCSTMTTRNRS or INVSTMTRS closed: the section and the account end. */
+  public void EndAccount(String category) {
+    if (!this.accountStarted) {
+      return;
+    }
+    this.accountStarted = false;
+    this.accountCategory = null;
+    this.actions.add(() -> {
+      this.writer.finishTransactions();
+      this.writer.endAccount();
+    });
+  }
+
+  public void CreateBalance() {
+    Map bal = (Map)this.mapStack.peek();
+    final String amount = text(bal, "BALAMT");
+    if (amount.length() > 0) {
+      this.actions.add(() -> log.onInfo("Ledger balance " + amount));
+    }
+  }
+
+  public void InitBanktrans() {
+  }
+
+  /** STMTTRN closed: one bank or card transaction (inside INVBANKTRAN the investment handler writes it). */
+  public void CreateBankTransaction() {
+    if ("Invst".equals(this.accountCategory)) {
+      return;
+    }
+    Map trn = (Map)this.mapStack.peek();
+    final DateValue date = toDate(text(trn, "DTPOSTED"));
+    if (date == null) {
+      return;
+    }
+    final String fitid = text(trn, "FITID");
+    final String type = text(trn, "TRNTYPE");
+    final String name = payeeName(trn);
+    final String checkNum = text(trn, "CHECKNUM");
+    final String memo = text(trn, "MEMO");
+    final double amount = amountOf(text(trn, "TRNAMT"));
+    this.actions.add(() -> {
+      report(++this.entries, this.writer);
+      this.writer.writeAmountLine(date, fitid, type, name, "", "", "", checkNum, memo, amount, false);
+    });
+  }
+
+  public void InitInvtrans() {
+  }
+
+  /** An investment transaction aggregate closed; the category comes from the registry. */
+  public void CreateInvTransaction(String category) {
+    Map agg = (Map)this.mapStack.peek();
+    if ("Cash".equals(category)) {
+      Map trn = child(agg, "STMTTRN");
+      final DateValue date = toDate(text(trn, "DTPOSTED"));
+      if (date == null) {
+        return;
+      }
+      final String fitid = text(trn, "FITID");
+      final String name = payeeName(trn);
+      final String memo = text(trn, "MEMO");
+      final double amount = amountOf(text(trn, "TRNAMT"));
+      this.actions.add(() -> {
+        report(++this.entries, this.writer);
+        this.writer.writeInvestment(date, fitid, TransactionTypeLookup.findType("Cash"), "", "", "", null, "", "", "",
+            memo, 0, 0, 0, amount, name);
+      });
+      return;
+    }
+    // BUY* and SELL* hold their details in INVBUY or INVSELL
+    Map inner = agg;
+    if (child(agg, "INVBUY") != null) {
+      inner = child(agg, "INVBUY");
+    } else if (child(agg, "INVSELL") != null) {
+      inner = child(agg, "INVSELL");
+    }
+    Map tran = child(inner, "INVTRAN");
+    final DateValue date = toDate(text(tran, "DTTRADE"));
+    if (date == null) {
+      return;
+    }
+    String code = actionCode(category, agg, inner);
+    final TransactionType type = TransactionTypeLookup.findType(code);
+    if (type == null) {
+      log.onCaution("Investment transaction " + category + " not converted");
+      return;
+    }
+    final String fitid = text(tran, "FITID");
+    final String memo = text(tran, "MEMO");
+    Map secId = child(inner, "SECID");
+    final String uniqueId = text(secId, "UNIQUEID");
+    double units = Math.abs(amountOf(text(inner, "UNITS")));
+    if ("StkSplit".equals(code)) {
+      double oldUnits = amountOf(text(agg, "OLDUNITS"));
+      units = oldUnits != 0 ? amountOf(text(agg, "NEWUNITS")) / oldUnits : 1;
+    }
+    final double shares = units;
+    final double price = Math.abs(amountOf(text(inner, "UNITPRICE")));
+    final double commission = Math.abs(amountOf(text(inner, "COMMISSION")));
+    double total = amountOf(text(inner, "TOTAL"));
+    if ("Buy".equals(code) || "Sell".equals(code) || "CvrShrt".equals(code) || "ShtSell".equals(code)) {
+      total = Math.abs(total);
+    }
+    final double amount = total;
+    this.actions.add(() -> {
+      String[] sec = this.securities.get(uniqueId);
+      report(++this.entries, this.writer);
+      this.writer.writeInvestment(date, fitid, type, sec != null ? sec[0] : "", sec != null ? sec[1] : "", uniqueId,
+          sec != null ? sec[2] : null, "", "", "", memo, price, shares, commission, amount, "");
+    });
+  }
+
+  /** The action code of the transaction table for an aggregate of the given category. */
+  private static String actionCode(String category, Map agg, Map inner) {
+    String income = text(inner, "INCOMETYPE").toUpperCase();
+    if ("Buy".equals(category)) {
+      return "BUYTOCOVER".equalsIgnoreCase(text(agg, "BUYTYPE")) ? "CvrShrt" : "Buy";
+    }
+    if ("Sell".equals(category)) {
+      return "SELLSHORT".equalsIgnoreCase(text(agg, "SELLTYPE")) ? "ShtSell" : "Sell";
+    }
+    if ("Inc".equals(category)) {
+      if (income.equals("CGLONG")) return "CGLong";
+      if (income.equals("CGSHORT")) return "CGShort";
+      if (income.equals("INTEREST")) return "IntInc";
+      if (income.equals("MISC")) return "MiscInc";
+      return "Div";
+    }
+    if ("Reinv".equals(category)) {
+      if (income.equals("CGLONG")) return "ReinvLg";
+      if (income.equals("CGSHORT")) return "ReinvSh";
+      if (income.equals("INTEREST")) return "ReinvInt";
+      return "ReinvDiv";
+    }
+    if ("Shrs".equals(category)) {
+      return "OUT".equalsIgnoreCase(text(inner, "TFERACTION")) ? "ShrsOut" : "ShrsIn";
+    }
+    return category;
+  }
+
+  public void InitInvPos() {
+  }
+
+  /** A position closed: positions are not carried over, only counted in the log. */
+  public void CreateInvPos(String category) {
+    Map pos = (Map)this.mapStack.peek();
+    final String id = text(child(pos, "SECID"), "UNIQUEID");
+    final String units = text(pos, "UNITS");
+    this.actions.add(() -> log.onInfo("Position " + id + ": " + units + " units"));
+  }
+
+  public void CreateInvBalance() {
+    Map bal = (Map)this.mapStack.peek();
+    final String cash = text(bal, "AVAILCASH");
+    if (cash.length() > 0) {
+      this.actions.add(() -> log.onInfo("Available cash " + cash));
+    }
+  }
+
+  public void InitSecurityList() {
+  }
+
+  public void SecurityCount() {
+    final int count = this.securities.size();
+    this.actions.add(() -> log.onInfo(count + " securities listed"));
+  }
+
+  public void InitSecurity() {
+  }
+
+  /** STOCKINFO, MFINFO, OPTINFO, DEBTINFO or OTHERINFO closed; the category is the security type. */
+  public void CreateSecurity(String category) {
+    Map info = child((Map)this.mapStack.peek(), "SECINFO");
+    String id = text(child(info, "SECID"), "UNIQUEID");
+    if (id.length() > 0) {
+      this.securities.put(id, new String[] { text(info, "SECNAME"), text(info, "TICKER"), category });
+    }
+  }
+
+  /** The innermost open statement map (STMTRS, CCSTMTRS or INVSTMTRS) under the account-from one. */
+  private Map currentStatement() {
+    return this.mapStack.size() > 1 ? (Map)this.mapStack.get(this.mapStack.size() - 2) : new TreeMap();
+  }
+
+  private static Map child(Map map, String name) {
+    Object value = map == null ? null : map.get(name);
+    return value instanceof Map ? (Map)value : null;
+  }
+
+  private static String text(Map map, String name) {
+    Object value = map == null ? null : map.get(name);
+    return value instanceof String ? ((String)value).trim() : "";
+  }
+
+  /** NAME, or the NAME of a PAYEE aggregate. */
+  private static String payeeName(Map trn) {
+    String name = text(trn, "NAME");
+    if (name.length() == 0) {
+      name = text(child(trn, "PAYEE"), "NAME");
+    }
+    return name;
+  }
+
+  private static double amountOf(String value) {
+    if (value == null || value.length() == 0) {
+      return 0;
+    }
+    double amount = com.dalmezo.util.MoneyParser.parseAmount(value);
+    return Double.isNaN(amount) ? 0 : amount;
+  }
+
+  /** An OFX date, YYYYMMDD followed by an optional time; null when it is not one. */
+  private static DateValue toDate(String value) {
+    if (value == null || !value.matches("^\\d{8}.*")) {
+      return null;
+    }
+    try {
+      return new DateValue(parseIntSafe(value.substring(0, 4)), parseIntSafe(value.substring(4, 6)),
+          parseIntSafe(value.substring(6, 8)));
+    } catch (IllegalArgumentException ex) {
+      return null;
+    }
   }
 }

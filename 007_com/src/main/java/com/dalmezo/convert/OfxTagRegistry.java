@@ -1,6 +1,6 @@
 package com.dalmezo.convert;
 
-import com.dalmezo.util.OfxDateTime;
+import com.dalmezo.util.DateValue;
 import java.util.Hashtable;
 
 /**
@@ -87,11 +87,11 @@ public class OfxTagRegistry
 		fields.put("MESSAGE", new OfxField(this, "MESSAGE", String.class));
 		fields.put("CLTCOOKIE", new OfxField(this, "CLTCOOKIE", String.class));
 
-		fields.put("DTSTART", new OfxField(this, "DTSTART", OfxDateTime.class));
-		fields.put("DTEND", new OfxField(this, "DTEND", OfxDateTime.class));
-		fields.put("DTSERVER", new OfxField(this, "DTSERVER", OfxDateTime.class));
-		fields.put("DTPOSTED", new OfxField(this, "DTPOSTED", OfxDateTime.class));
-		fields.put("DTACCTUP", new OfxField(this, "DTACCTUP", OfxDateTime.class));
+		fields.put("DTSTART", new OfxField(this, "DTSTART", DateValue.class));
+		fields.put("DTEND", new OfxField(this, "DTEND", DateValue.class));
+		fields.put("DTSERVER", new OfxField(this, "DTSERVER", DateValue.class));
+		fields.put("DTPOSTED", new OfxField(this, "DTPOSTED", DateValue.class));
+		fields.put("DTACCTUP", new OfxField(this, "DTACCTUP", DateValue.class));
 
 		fields.put("CURRATE", new OfxField(this, "CURRATE", Double.class));
 
@@ -143,9 +143,9 @@ public class OfxTagRegistry
 		fields.put("TRNAMT", new OfxField(this, "TRNAMT", Double.class));
 		fields.put("PAYEEID", new OfxField(this, "PAYEEID", String.class));
 		fields.put("SRVRTID", new OfxField(this, "SRVRTID", String.class));
-		fields.put("DTUSER", new OfxField(this, "DTUSER", OfxDateTime.class));
-		fields.put("DTAVAIL", new OfxField(this, "DTAVAIL", OfxDateTime.class));
-		fields.put("DTPROFUP", new OfxField(this, "DTAVAIL", OfxDateTime.class));
+		fields.put("DTUSER", new OfxField(this, "DTUSER", DateValue.class));
+		fields.put("DTAVAIL", new OfxField(this, "DTAVAIL", DateValue.class));
+		fields.put("DTPROFUP", new OfxField(this, "DTAVAIL", DateValue.class));
 
 		// Investment statement messages and aggregates
 		elements.put("INVSTMTMSGSRSV1", new OfxElement(this, "INVSTMTMSGSRSV1", false, false, true, (byte) 0));
@@ -292,11 +292,11 @@ public class OfxTagRegistry
 
 		fields.put("PARVALUE", new OfxField(this, "PARVALUE", Double.class));
 
-		fields.put("DTPRICEASOF", new OfxField(this, "DTPRICEASOF", OfxDateTime.class));
-		fields.put("DTASOF", new OfxField(this, "DTASOF", OfxDateTime.class));
-		fields.put("DTTRADE", new OfxField(this, "DTTRADE", OfxDateTime.class));
-		fields.put("DTSETTLE", new OfxField(this, "DTSETTLE", OfxDateTime.class));
-		fields.put("DTPURCHASE", new OfxField(this, "DTPURCHASE", OfxDateTime.class));
+		fields.put("DTPRICEASOF", new OfxField(this, "DTPRICEASOF", DateValue.class));
+		fields.put("DTASOF", new OfxField(this, "DTASOF", DateValue.class));
+		fields.put("DTTRADE", new OfxField(this, "DTTRADE", DateValue.class));
+		fields.put("DTSETTLE", new OfxField(this, "DTSETTLE", DateValue.class));
+		fields.put("DTPURCHASE", new OfxField(this, "DTPURCHASE", DateValue.class));
 
 		elements.put("SECLISTMSGSRSV1", new OfxElement(this, "SECLISTMSGSRSV1", false, false, true, (byte) 0));
 		// SECLIST has SecurityCount as its create label and no category.

@@ -159,7 +159,7 @@ final public class DateParser
 
     public final void enableIToJ(boolean flag)
     {
-        iToJReplace = true;
+        iToJReplace = flag;
     }
 
     /**

@@ -72,6 +72,14 @@ public final class ParserSettings
     public boolean multiline;
     private File file;
     public boolean combineLines;
+    /** Section titles may be smaller than the body font by up to the size tolerance. */
+    public boolean relaxedFontMatch;
+    /** Look for a checks table on credit card statements too. */
+    public boolean checksOnCards;
+    /** Never look for a checks table. */
+    public boolean noChecks;
+    /** Set by the settings wizard's sign page. */
+    public boolean reverseSigns;
 
     public ParserSettings()
     {

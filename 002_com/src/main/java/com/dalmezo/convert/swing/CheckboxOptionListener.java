@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CheckboxOptionListener implements ActionListener {
-    private OptionsDialog form;
+    private AccountSettingsDialog form;
 
-    CheckboxOptionListener(OptionsDialog form) {
+    CheckboxOptionListener(AccountSettingsDialog form) {
         this.form = form;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         // This assumes ocrCheck exists, although ResetFormListener allows it to be null.
-        this.form.parserSettings.doOcr = this.form.ocrCheck.isSelected();
+        this.form.pdfOptions.doOcr = this.form.ocrCheck.isSelected();
     }
 }

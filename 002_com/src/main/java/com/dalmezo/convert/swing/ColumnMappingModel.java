@@ -5,9 +5,9 @@ import java.util.Set;
 
 import javax.swing.table.AbstractTableModel;
 
-import com.dalmezo.convert.util.MappingHeaders;
-import com.dalmezo.convert.util.TextCleaner;
-import com.dalmezo.desktop.WindowFrame;
+import com.dalmezo.convert.currency.ColumnLayout;
+import com.dalmezo.convert.currency.HeaderMatcher;
+import com.dalmezo.util.swing.BoundsFrame;
 
 /**
  * One-row table model in which each column holds a MappingComboBox choosing what that source
@@ -17,13 +17,15 @@ import com.dalmezo.desktop.WindowFrame;
 public final class ColumnMappingModel extends AbstractTableModel {
 	private int columnCount;
 	private int visibleColumnCount;
-	private String[] headers = new String[ColumnDataModel.maxColumns];
-	private boolean[] hiddenColumns = new boolean[ColumnDataModel.maxColumns];
+	private String[] headers = new String[PreviewModel.maxColumns];
+	private boolean[] hiddenColumns = new boolean[PreviewModel.maxColumns];
 	boolean skipFirst;
+	/** the preview dialog's name for skipFirst */
+	boolean hasLeadingCheckColumn;
 	private MappingComboBox[] mappers;
 	private int accountType;
 	private Set selectedValues = new HashSet();
-	WindowFrame owner;
+	BoundsFrame owner;
 	String title;
 	private String lowerTitle;
 	private String sourceName;
@@ -31,9 +33,9 @@ public final class ColumnMappingModel extends AbstractTableModel {
 	private boolean allChecked = true;
 	private boolean useDefaults;
 	private boolean hideUnchecked;
-	private ColumnDataModel parentModel;
+	private PreviewModel parentModel;
 
-	public ColumnMappingModel(ColumnDataModel parentModel, String title, String sourceName, WindowFrame owner,
+	public ColumnMappingModel(PreviewModel parentModel, String title, String sourceName, BoundsFrame owner,
 			String mapping, int accountType, boolean hasUseColumn, boolean useDefaults) {
 		this.owner = owner;
 		this.title = title;
@@ -58,6 +60,9 @@ public final class ColumnMappingModel extends AbstractTableModel {
 
 		// Must run after headers are filled, because matching reads them.
 		setMapping(mapping, this.accountType);
+		hasLeadingCheckColumn = skipFirst;
+		// the rows switch the signs of the columns mapped to amounts
+		parentModel.mappingModel = this;
 	}
 
 	/**
@@ -74,12 +79,12 @@ public final class ColumnMappingModel extends AbstractTableModel {
 
 		selectedValues = new HashSet();
 
-		String[][] options = MappingHeaders.loadMappings(title, sourceName, accountType, useDefaults);
+		String[][] options = ColumnLayout.columnsFor(title, sourceName, accountType, useDefaults);
 
 		// Create new mappers
 		for (int i1 = 0; i1 < columnCount; i1++) {
 			mappers[i1] = new MappingComboBox(this, options[0]);
-			mappers[i1].setFont(ConvertFrame.defaultFont);
+			mappers[i1].setFont(ConvertWindow.fontBody);
 		}
 		boolean mappingMatch = parts != null && parts.length >= 3;
 		if (mappingMatch)
@@ -98,7 +103,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 				// not checked.
 				if (oldHeader == null || oldHeader.length() <= 2)
 					continue;
-				String mappedOldHeader = TextCleaner.clean(oldHeader);
+				String mappedOldHeader = HeaderMatcher.normalizeHeader(oldHeader);
 				// A saved "Total" still matches a header that cleans to "Amount".
 				if (newHeader.equalsIgnoreCase("Total") && mappedOldHeader.equalsIgnoreCase("Amount"))
 					mappedOldHeader = "Total";
@@ -124,7 +129,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 					fixedHeader = parts[i2];
 			} else {
 				if (oldHeader != null && oldHeader.length() > 2) {
-					fixedHeader = TextCleaner.clean(oldHeader);
+					fixedHeader = HeaderMatcher.normalizeHeader(oldHeader);
 				}
 				if (fixedHeader.equalsIgnoreCase("Category") && lowerTitle.contains("connect"))
 					fixedHeader = "Account";
@@ -223,7 +228,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 			mappingString = mappingString.substring(0, mappingString.length() - 1);
 		if (!mappingString.contains(","))
 			return null;
-		mappingString = ColumnPreviewDialog.shortAccountTypeNames[accountType < 0 ? 0 : accountType] + ","
+		mappingString = ColumnPreviewDialog.SHORT_ACCOUNT_TYPES[accountType < 0 ? 0 : accountType] + ","
 				+ mappingString;
 		return mappingString;
 	}
@@ -272,7 +277,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 		if (actualColumn >= columnCount) {
 			// The single Use checkbox applies to every row of the parent model.
 			allChecked = ((Boolean) aValue).booleanValue();
-			ColumnDataModel dataModel = parentModel;
+			PreviewModel dataModel = parentModel;
 			boolean checked = allChecked;
 			for (int i3 = 0; i3 < dataModel.useRows.length; i3++)
 				dataModel.useRows[i3] = checked;
@@ -286,7 +291,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 	 * array is returned on each call.
 	 */
 	public final boolean[] setHiddenColumns(boolean hide) {
-		hiddenColumns = new boolean[ColumnDataModel.maxColumns];
+		hiddenColumns = new boolean[PreviewModel.maxColumns];
 		this.hideUnchecked = hide;
 		visibleColumnCount = columnCount;
 		if (this.hideUnchecked) {
@@ -305,7 +310,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 	}
 
 	public final boolean[] getSelectedColumns() {
-		boolean[] selectedColumns = new boolean[ColumnDataModel.maxColumns];
+		boolean[] selectedColumns = new boolean[PreviewModel.maxColumns];
 		for (int i1 = 0; i1 < columnCount; i1++)
 			if (mappers[i1].getSelectedIndex() != 0) {
 				selectedColumns[i1] = true;
@@ -338,5 +343,43 @@ public final class ColumnMappingModel extends AbstractTableModel {
 	public final void setAllEnabled(boolean enabled) {
 		for (MappingComboBox mapper : mappers)
 			mapper.setEnabled(enabled);
+	}
+
+	// The preview dialog's names for the members above.
+
+	public final String getMapping(int modelColumn) {
+		return getMappingAt(modelColumn);
+	}
+
+	public final String getColumnType(int modelColumn) {
+		return getMappingAt(modelColumn);
+	}
+
+	public final String buildSummary() {
+		return buildMappingString();
+	}
+
+	public final String getSelectedColumnTypes() {
+		return buildMappingString();
+	}
+
+	public final boolean[] getUsedColumns() {
+		return getSelectedColumns();
+	}
+
+	public final boolean[] hideUnmapped(boolean hide) {
+		return setHiddenColumns(hide);
+	}
+
+	public final void clear() {
+		resetSelections();
+	}
+
+	public final void setActive(boolean enabled) {
+		setAllEnabled(enabled);
+	}
+
+	public final void setColumnSuggestions(String mapping, int accountType) {
+		setMapping(mapping, accountType);
 	}
 }

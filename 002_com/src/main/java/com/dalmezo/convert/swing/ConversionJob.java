@@ -1,11 +1,10 @@
 package com.dalmezo.convert.swing;
 
 import com.dalmezo.convert.dates.ParserSettings;
-import com.dalmezo.convert.dates.ProductInfo;
-import com.dalmezo.convert.util.FormatOptions;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.util.OutputTarget;
 import com.dalmezo.convert.util.Statement;
-import com.dalmezo.desktop.WindowFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 import com.dalmezo.util.PreferenceStore;
 
 import java.io.ByteArrayOutputStream;
@@ -20,21 +19,23 @@ public final class ConversionJob {
     public boolean enabled;
     public boolean previewMode;
     public boolean dirty;
+    // pdf2qif only: US date order and the QIF account name switch
+    public boolean usDates, doQifAccountName;
     public PreferenceStore settings;
     public ParserSettings data;
     public String message = "";
     public String accountName = "";
     public String fileLabel = "";
-    public FormatOptions progress;
-    public ProductInfo handler;
-    public WindowFrame log;
+    public AccountSettings progress;
+    public ConvertWindow handler;
+    public BoundsFrame log;
     public OutputTarget format;
     public File outputFile;
     public ByteArrayOutputStream stdBuffer;
     public ByteArrayOutputStream logBuffer;
 
-    public ConversionJob(ParserSettings data, boolean splitPages, WindowFrame log,
-                         ConvertFrame handler, String accountName, String fileLabel, File outputFile,
+    public ConversionJob(ParserSettings data, boolean splitPages, BoundsFrame log,
+                         ConvertWindow handler, String accountName, String fileLabel, File outputFile,
                          PreferenceStore settings, boolean previewMode) {
         this.data = data;
         // Writes into the shared ParserSettings, so every holder of data sees the new splitPages
@@ -53,7 +54,7 @@ public final class ConversionJob {
      * Warns only when splitPages is false. format must already be set, because its suffix goes
      * into the message.
      */
-    public final void warnBeforePreview(Statement source, AppSettings app) {
+    public final void warnBeforePreview(Statement source, LogPane app) {
         if (!this.data.splitPages) {
             String message = "Cannot create " + this.format.suffix + " file yet.\n";
             if (!source.hasFooter) {
@@ -68,7 +69,7 @@ public final class ConversionJob {
                         + " may need to be manually corrected.\n";
             }
             message = message + "Launching Preview mode to do that.";
-            app.showMessage(message);
+            app.onCaution(message);
         }
     }
 }

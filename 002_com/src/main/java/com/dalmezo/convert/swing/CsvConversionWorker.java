@@ -3,7 +3,7 @@ package com.dalmezo.convert.swing;
 import java.awt.Container;
 import java.util.ArrayList;
 
-import com.dalmezo.convert.util.CompletionListener;
+import com.dalmezo.convert.util.Callback;
 import com.dalmezo.convert.util.OutputTarget;
 import com.dalmezo.convert.util.RecordListener;
 import com.dalmezo.convert.util.Statement;
@@ -14,19 +14,19 @@ import com.dalmezo.util.PreferenceStore;
  * CSV variant whose output target has no file. Results go to the listener instead of a result
  * panel.
  */
-public final class CsvConversionWorker extends ConversionWorker implements CompletionListener {
-	private ConversionJob2 job2;
+public final class CsvConversionWorker extends ConversionResultHandler implements Callback {
+	private ConversionWorker job2;
 	private RecordListener callback;
 
-	public CsvConversionWorker(ConversionJob2 conversionJob, String titleText,
+	public CsvConversionWorker(ConversionWorker conversionJob, String titleText,
 			StatementSource progressSource, Container parentContainer, RecordListener listener, PreferenceStore settingsParam) {
 		super(progressSource, titleText, new OutputTarget(null, "csv"), false, parentContainer, settingsParam);
 		job2 = conversionJob;
 		callback = listener;
 	}
 
-	public final void onComplete() {
-		progress.close();
+	public final void execute() {
+		source.close();
 		results = null;
 		try {
 			results = (ArrayList) job2.get();
@@ -41,8 +41,8 @@ public final class CsvConversionWorker extends ConversionWorker implements Compl
 			super.showTrialNotice(stats);
 			return;
 		}
-		if (!stats.hasFooter)
-			settings.getStringOrDefault("Template", "");
+		if (!stats.hasFooter && settings != null)
+			settings.putString("Template", "");
 		if (callback != null)
 			callback.onRecordsLoaded(results);
 	}

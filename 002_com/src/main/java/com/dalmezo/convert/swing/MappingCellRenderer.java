@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
-import com.dalmezo.convert.util.MappingHeaders;
+import com.dalmezo.convert.currency.ColumnLayout;
 import com.dalmezo.util.desktop.ExtendedComboBox;
 
 /**
@@ -54,7 +54,7 @@ final class MappingCellRenderer extends BasicComboBoxRenderer {
 		setText((value == null) ? "" : value.toString());
 		if (value != null) {
 			String text = value.toString();
-			for (String[] mapelement : MappingHeaders.mappingTable) {
+			for (String[] mapelement : ColumnLayout.columnHelp) {
 				if (mapelement[0].equals(text)) {
 					setToolTipText(mapelement[1]);
 					return this;

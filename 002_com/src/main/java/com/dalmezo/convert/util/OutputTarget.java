@@ -3,7 +3,7 @@ package com.dalmezo.convert.util;
 import java.io.File;
 import java.io.OutputStream;
 
-import com.dalmezo.util.DeploymentCheck;
+import com.dalmezo.util.AppLocation;
 
 public class OutputTarget
 {
@@ -36,7 +36,7 @@ public class OutputTarget
 		fileName = name.concat(".".concat(String.valueOf(suffix)));
 		file = new File(stmtFile.getParentFile(), fileName);		
 		
-		testMode = DeploymentCheck.isInstallPathPresent() && source.file.toString().contains("testfiles");
+		testMode = AppLocation.isSettingsPresent() && source.file.toString().contains("testfiles");
 	}
 	
 	/**

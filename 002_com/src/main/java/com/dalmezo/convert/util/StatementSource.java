@@ -60,6 +60,18 @@ public final class StatementSource {
 		init(file, length, log);	
 	}
 	
+	/**
+	 * Reads the decrypted stream; close() closes it and the raw stream under it.
+	 */
+	public StatementSource(InputStream raw, InputStream decrypted, long length, File file, StatusListener log) {
+		this.stream = decrypted;
+		this.rawStream = raw;
+		init(file, length, log);
+	}
+
+	/** the ciphered stream under a decrypted one, closed with it */
+	private InputStream rawStream;
+
 	public StatementSource(byte[] bytes, File file, StatusListener statusListener) {
 		this.stream = new ByteArrayInputStream(bytes);
 		init(file, bytes.length, statusListener);
@@ -124,6 +136,10 @@ public final class StatementSource {
 			}
 			this.stream = null;
 			cachedStream = null;
+			if (rawStream != null) {
+				rawStream.close();
+				rawStream = null;
+			}
 		}
 		catch (IOException closeEx) {		
 			System.out.println("Close file error");
@@ -136,7 +152,7 @@ public final class StatementSource {
 	}
 
 	public void setDebug(boolean debug) {
-		this.debug = true;
+		this.debug = debug;
 	}
 	
 	/**

@@ -2,21 +2,24 @@ package com.dalmezo.convert.dialog;
 
 import java.awt.Container;
 
-import com.dalmezo.common.Preferences;
-import com.dalmezo.convert.util.FileSource;
-import com.dalmezo.convert.util.OutputFile;
-import com.dalmezo.convert.util.StatementResult;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.convert.util.StatementSource;
+import com.dalmezo.convert.util.OutputTarget;
+import com.dalmezo.convert.util.Statement;
+import com.dalmezo.convert.swing.ConversionResultHandler;
+import com.dalmezo.convert.swing.ConversionWorker;
+import com.dalmezo.convert.swing.LogPane;
 
 /**
  * Adds a hint when a conversion produced no transactions. The wording depends on whether it ran
  * from the Preview screen.
  */
-public final class PreviewConversionTask extends ConversionTask
+public final class PreviewConversionTask extends ConversionResultHandler
 {
   private boolean previewMode;
-  private MessageSink messages;
+  private LogPane messages;
 
-  public PreviewConversionTask(ConversionWorker paramConversionWorker, FileSource paramFileSource, String paramString, OutputFile paramOutputFile, Container paramContainer, MessageSink paramMessageSink, boolean paramBoolean, Preferences paramPreferences)
+  public PreviewConversionTask(ConversionWorker paramConversionWorker, StatementSource paramFileSource, String paramString, OutputTarget paramOutputFile, Container paramContainer, LogPane paramMessageSink, boolean paramBoolean, PreferenceStore paramPreferences)
   {
     super(paramConversionWorker, paramMessageSink, paramFileSource, paramString, paramOutputFile, false, paramContainer, paramPreferences);
 
@@ -24,17 +27,17 @@ public final class PreviewConversionTask extends ConversionTask
     this.messages = paramMessageSink;
   }
 
-  public final void onDone()
+  public final void execute()
   {
     // The parent runs first, so results is already taken from the worker.
-    super.onDone();
-    if ((this.results != null) && (((StatementResult)this.results.get(0)).transactionCount <= 0)) {
+    super.execute();
+    if ((this.results != null) && (((Statement)this.results.get(0)).transactionCount <= 0)) {
       // The status is cleared so that only the column-name hint remains.
-      this.messages.setStatus("");
+      this.messages.onWarning("");
       if (this.previewMode)
-        this.messages.setHint("Check column names at bottom of Preview screen.");
+        this.messages.onCaution("Check column names at bottom of Preview screen.");
       else
-        this.messages.setHint("Run with Preview to configure column names.");
+        this.messages.onCaution("Run with Preview to configure column names.");
     }
   }
 }

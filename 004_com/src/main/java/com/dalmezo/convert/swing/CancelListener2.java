@@ -23,6 +23,7 @@ final class CancelListener2 implements ActionListener
 		if (dialog.listener != null)
 		{
 			SettingsListener settingsListener = dialog.listener;
+			settingsListener.settingsCancelled ();
 		}
 		
 		dialog.dispose ();

@@ -3,7 +3,7 @@ package com.dalmezo.convert.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.dalmezo.convert.cleanup.CleanupSettings;
+import com.dalmezo.convert.currency.DescriptionCleaner;
 
 /**
  * Listener for the Ok button.
@@ -26,7 +26,8 @@ final class OkListener implements ActionListener
 		if (dialog.listener != null)
 		{
 			SettingsListener settingsListener = dialog.listener;
-			CleanupSettings result = dialog.settings;
+			DescriptionCleaner result = dialog.settings;
+			settingsListener.settingsAccepted (result);
 		}
 		
 		// Unlike Cancel, this leaves settings set, holding the values saveSettings just copied in.

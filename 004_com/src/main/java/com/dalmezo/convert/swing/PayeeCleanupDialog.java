@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
@@ -27,12 +28,12 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import com.dalmezo.common.FileDialogs;
-import com.dalmezo.common.swing.BaseDialog;
-import com.dalmezo.common.swing.PatternField;
-import com.dalmezo.convert.cleanup.CleanupSettings;
-import com.dalmezo.convert.rules.PayeeRule;
-import com.dalmezo.convert.rules.RuleLimits;
+import com.dalmezo.util.ImportUtils;
+import com.dalmezo.util.swing.BaseDialog;
+import com.dalmezo.util.swing.PlaceholderTextField;
+import com.dalmezo.convert.currency.DescriptionCleaner;
+import com.dalmezo.convert.account.ColumnMapping;
+import com.dalmezo.convert.settings.CleanSettings;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -44,7 +45,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	/**
 	 * Settings that are edited by this dialog.
 	 */
-	CleanupSettings settings; //!< Edited settings
+	DescriptionCleaner settings; //!< Edited settings
 	/**
 	 * Package-private so the listener classes in this package can read and reset these controls.
 	 */
@@ -59,7 +60,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	JCheckBox stateAbbrCheck;
 	JCheckBox extraSpacesCheck;
 	JCheckBox repeatedWordsCheck;
-	PatternField[] patternFields; //!< Pattern fields, one for each editable rule
+	PlaceholderTextField[] patternFields; //!< Pattern fields, one for each editable rule
 	
 	SettingsListener listener; //!< Listener; while it is set, changes are saved at once
 	private Window owner; //!< Owner for modeless dialogs
@@ -70,24 +71,24 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	 * @param owner Parent window frame
 	 * @param version Version string; versions starting with "2" allow more rules
 	 * @param existingSettings Current user settings
-	 * @param settingsListener Unused
+	 * @param settingsListener Told of live changes, OK and Cancel; may be null
 	 */
-	public PayeeCleanupDialog (final Window owner, final String version, final CleanupSettings existingSettings, final SettingsListener settingsListener)
+	public PayeeCleanupDialog (final Window owner, final String version, final DescriptionCleaner existingSettings, final SettingsListener settingsListener)
 	{
 		super (owner);
 		this.owner = owner;
 		
 		settings = existingSettings;
-		// The settingsListener argument is not stored, so listener stays null and fireChanged
-		// saves nothing. Edits reach settings only through OK, except caseMode, which the case
-		// listeners write at once.
-		listener = null;
+		// With a listener, fireChanged saves every edit at once and passes it on; without one,
+		// edits reach settings only through OK, except caseMode, which the case listeners write
+		// at once.
+		listener = settingsListener;
 		
 		// Field count is min(100 if version starts with "2", else 10; the larger of
-		// RuleLimits.MAX_RULES and the saved rule count). Version "1.5" never gets more than 10
+		// CleanSettings.maxRules and the saved rule count). Version "1.5" never gets more than 10
 		// fields, even with 40 saved rules. version must not be null.
-		final int maxRules = Math.max (RuleLimits.MAX_RULES, settings.payeeRules.size ());
-		patternFields = new PatternField[Math.min (version.startsWith ("2") ? 100 : 10, maxRules)];
+		final int maxRules = Math.max (CleanSettings.maxRules, settings.rules.size ());
+		patternFields = new PlaceholderTextField[Math.min (version.startsWith ("2") ? 100 : 10, maxRules)];
 		
 		// Minimum and preferred size match; showDialog uses the preferred size to place the dialog
 		// beside its owner.
@@ -110,7 +111,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		datesCheck = new JCheckBox ("");
 		datesCheck.setFont (Fonts.BODY);
-		datesCheck.setSelected (settings.removeDates);
+		datesCheck.setSelected (settings.noDates);
 		datesCheck.addActionListener (this);
 		configButtonsPanel.add (datesCheck, "center");
 		
@@ -120,7 +121,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		currencyCheck = new JCheckBox ("");
 		currencyCheck.setFont (Fonts.BODY);
-		currencyCheck.setSelected (settings.removeCurrency);
+		currencyCheck.setSelected (settings.noCurrency);
 		currencyCheck.addActionListener (this);
 		configButtonsPanel.add (currencyCheck, "center");
 		
@@ -130,7 +131,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		phoneCheck = new JCheckBox ("");
 		phoneCheck.setFont (Fonts.BODY);
-		phoneCheck.setSelected (settings.removePhones);
+		phoneCheck.setSelected (settings.noPhones);
 		phoneCheck.addActionListener (this);
 		configButtonsPanel.add (phoneCheck, "center");
 		
@@ -140,7 +141,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		stateAbbrCheck = new JCheckBox ("");
 		stateAbbrCheck.setFont (Fonts.BODY);
-		stateAbbrCheck.setSelected (settings.removeStateAbbr);
+		stateAbbrCheck.setSelected (settings.noStates);
 		stateAbbrCheck.addActionListener (this);
 		configButtonsPanel.add (stateAbbrCheck, "center");
 		
@@ -150,27 +151,27 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		hashNumbersCheck = new JCheckBox ("");
 		hashNumbersCheck.setFont (Fonts.BODY);
-		hashNumbersCheck.setSelected (settings.removeHashNumbers);
+		hashNumbersCheck.setSelected (settings.noPrefixNumbers);
 		hashNumbersCheck.addActionListener (this);
 		configButtonsPanel.add (hashNumbersCheck, "center");
 		
-		label = new JLabel ("Replace punctuation by spaces " + CleanupSettings.PUNCTUATION);
+		label = new JLabel ("Replace punctuation by spaces " + DescriptionCleaner.punctuationChars);
 		label.setFont (Fonts.BODY);
 		configButtonsPanel.add (label, "newline");
 		
 		punctuationCheck = new JCheckBox ("");
 		punctuationCheck.setFont (Fonts.BODY);
-		punctuationCheck.setSelected (settings.replacePunctuation);
+		punctuationCheck.setSelected (settings.noPunctuation);
 		punctuationCheck.addActionListener (this);
 		configButtonsPanel.add (punctuationCheck, "center");
 		
-		label = new JLabel ("Remove special characters " + CleanupSettings.SPECIAL_CHARS);
+		label = new JLabel ("Remove special characters " + DescriptionCleaner.specialChars);
 		label.setFont (Fonts.BODY);
 		configButtonsPanel.add (label, "newline");
 		
 		specialCharsCheck = new JCheckBox ("");
 		specialCharsCheck.setFont (Fonts.BODY);
-		specialCharsCheck.setSelected (settings.removeSpecialChars);
+		specialCharsCheck.setSelected (settings.noSpecial);
 		specialCharsCheck.addActionListener (this);
 		configButtonsPanel.add (specialCharsCheck, "center");
 		
@@ -180,7 +181,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		numbersWithLettersCheck = new JCheckBox ("");
 		numbersWithLettersCheck.setFont (Fonts.BODY);
-		numbersWithLettersCheck.setSelected (settings.removeNumbersWithLetters);
+		numbersWithLettersCheck.setSelected (settings.noNumbers);
 		numbersWithLettersCheck.addActionListener (this);
 		configButtonsPanel.add (numbersWithLettersCheck, "center");
 		
@@ -190,7 +191,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		extraSpacesCheck = new JCheckBox ("");
 		extraSpacesCheck.setFont (Fonts.BODY);
-		extraSpacesCheck.setSelected (settings.removeExtraSpaces);
+		extraSpacesCheck.setSelected (settings.compress);
 		extraSpacesCheck.addActionListener (this);
 		configButtonsPanel.add (extraSpacesCheck, "center");
 		
@@ -201,7 +202,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		// The "0" given here is replaced at once by the saved minDigits.
 		minDigitsField = new JTextField ("0", 2);
 		minDigitsField.setFont (Fonts.BODY);
-		minDigitsField.setText (settings.minDigits + "");
+		minDigitsField.setText (settings.smallNumbers + "");
 		minDigitsField.setToolTipText ("For example 5 would remove check numbers, 20 would remove sequence numbers");
 		minDigitsField.addActionListener (this);
 		minDigitsField.getDocument ().addDocumentListener (this);
@@ -265,7 +266,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		
 		repeatedWordsCheck = new JCheckBox ("");
 		repeatedWordsCheck.setFont (Fonts.BODY);
-		repeatedWordsCheck.setSelected (settings.removeRepeatedWords);
+		repeatedWordsCheck.setSelected (settings.noRepeats);
 		repeatedWordsCheck.addActionListener (this);
 		configButtonsPanel.add (repeatedWordsCheck, "center");
 		
@@ -294,26 +295,26 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 			numberLabels[ii].setFont (Fonts.BODY);
 			patternsPanel.add (numberLabels[ii]);
 			
-			patternFields[ii] = new PatternField (" ", 30);
+			patternFields[ii] = new PlaceholderTextField (" ", 30, Fonts.BODY);
 			patternFields[ii].setText ("");
 			patternFields[ii].setToolTipText ("Use ? to match one character or * to complete words");
 			
 			// Fields past the saved rule count stay empty. A null or one-character rule pattern is
 			// not shown, matching saveSettings, which drops patterns shorter than two characters.
-			if (index < settings.payeeRules.size ())
+			if (index < settings.rules.size ())
 			{
-				PayeeRule rule = (PayeeRule) settings.payeeRules.get (index);
-				if (rule.pattern != null && rule.pattern.length () > 1)
-					patternFields[ii].setText (rule.pattern);
+				ColumnMapping rule = (ColumnMapping) settings.rules.get (index);
+				if (rule.label != null && rule.label.length () > 1)
+					patternFields[ii].setText (rule.label);
 			}
 			patternFields[ii].setFont (Fonts.BODY);
 			
 			// Only the first five fields get example suggestions.
-			if (ii == 0) patternFields[ii].setSuggestion ("Point of sale withdrawal");
-			if (ii == 1) patternFields[ii].setSuggestion ("checkcard purchase");
-			if (ii == 2) patternFields[ii].setSuggestion ("purchas*");
-			if (ii == 3) patternFields[ii].setSuggestion ("paypal ?");
-			if (ii == 4) patternFields[ii].setSuggestion ("sq ?");
+			if (ii == 0) patternFields[ii].setPlaceholder ("Point of sale withdrawal");
+			if (ii == 1) patternFields[ii].setPlaceholder ("checkcard purchase");
+			if (ii == 2) patternFields[ii].setPlaceholder ("purchas*");
+			if (ii == 3) patternFields[ii].setPlaceholder ("paypal ?");
+			if (ii == 4) patternFields[ii].setPlaceholder ("sq ?");
 			
 			// Both Enter and every keystroke go to fireChanged.
 			patternFields[ii].addActionListener (this);
@@ -406,10 +407,11 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	 */
 	final void fireChanged ()
 	{
-		// With listener null, as the constructor leaves it, this does nothing.
+		// Without a listener this does nothing.
 		if (listener != null)
 		{
 			saveSettings ();
+			listener.settingsChanged (settings, false);
 		}
 	}
 	
@@ -419,18 +421,18 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	final void saveSettings ()
 	{		
 		// caseMode is not read here, because the case listeners set it directly.
-		settings.minDigits = FileDialogs.parseNumber (minDigitsField.getText ());
-		settings.removeDates = datesCheck.isSelected ();
-		settings.removeCurrency = currencyCheck.isSelected ();
-		settings.removePhones = phoneCheck.isSelected ();
-		settings.removeNumbersWithLetters = numbersWithLettersCheck.isSelected ();
-		settings.removeHashNumbers = hashNumbersCheck.isSelected ();
-		settings.replacePunctuation = punctuationCheck.isSelected ();
-		settings.removeSpecialChars = specialCharsCheck.isSelected ();
-		settings.removeStateAbbr = stateAbbrCheck.isSelected ();
-		settings.removeRepeatedWords = repeatedWordsCheck.isSelected ();
-		settings.removeExtraSpaces = extraSpacesCheck.isSelected ();
-		settings.refresh ();
+		settings.smallNumbers = ImportUtils.parseAmount (minDigitsField.getText ());
+		settings.noDates = datesCheck.isSelected ();
+		settings.noCurrency = currencyCheck.isSelected ();
+		settings.noPhones = phoneCheck.isSelected ();
+		settings.noNumbers = numbersWithLettersCheck.isSelected ();
+		settings.noPrefixNumbers = hashNumbersCheck.isSelected ();
+		settings.noPunctuation = punctuationCheck.isSelected ();
+		settings.noSpecial = specialCharsCheck.isSelected ();
+		settings.noStates = stateAbbrCheck.isSelected ();
+		settings.noRepeats = repeatedWordsCheck.isSelected ();
+		settings.compress = extraSpacesCheck.isSelected ();
+		settings.loadEntries ();
 		
 		// Read the patterns
 		
@@ -440,7 +442,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 			// Empty and one-character entries are skipped: "a" is dropped, "ab" is added. Only
 			// fields are read, so saved rules beyond the field count are not passed to addPattern.
 			if (pattern.length () > 1)
-				settings.addPattern (pattern, null);
+				settings.rules.add (new ColumnMapping (settings, pattern, null));
 		}	
 	}
 	
@@ -448,7 +450,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 	 * Shows the dialog, modeless beside the owner when the owner is a dialog,
 	 * and returns the settings.
 	 */
-	public final CleanupSettings showDialog () {
+	public final DescriptionCleaner showDialog () {
 		Dimension dim = this.getPreferredSize();
 		// Owned by a dialog: shown modeless, so setVisible returns at once and the caller gets the
 		// settings object that later edits keep changing.
@@ -471,19 +473,27 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 			this.setVisible (true);
 		}
 		else
-			super.getResult ();
+			super.showCentered ();
 		
-		// The value of super.getResult is ignored; settings is returned, null once Cancel has run.
+		// The value of super.showCentered is ignored; settings is returned, null once Cancel has run.
 		return this.settings;
 	}
 
 	/**
-	 * The super.getResult call in showDialog reaches BaseDialog's version, not this override, so
-	 * there is no recursion.
+	 * showDialog calls BaseDialog's showCentered, not getResult, so this override causes
+	 * no recursion.
 	 */
 	@Override
 	public final Object getResult() {
 		return this.showDialog ();
 	}
 	
+
+	/**
+	 * The shared window font under the name this dialog uses.
+	 */
+	private static final class Fonts
+	{
+		static final Font BODY = ConvertWindow.fontBody;
+	}
 }

@@ -3,7 +3,7 @@ package com.dalmezo.convert.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.dalmezo.common.swing.PatternField;
+import com.dalmezo.util.swing.PlaceholderTextField;
 
 /**
  * Listener for reset button. 
@@ -33,7 +33,7 @@ final class ResetListener implements ActionListener
 		dialog.repeatedWordsCheck.setSelected (false);
 		
 		dialog.minDigitsField.setText ("0");
-		for (PatternField txt : dialog.patternFields)
+		for (PlaceholderTextField txt : dialog.patternFields)
 			txt.setText ("");
 	}
 }

@@ -1,8 +1,8 @@
 package com.dalmezo.convert.crypto;
 
-import com.dalmezo.convert.CipherUtil;
-import com.dalmezo.convert.StringDecoder;
-import com.dalmezo.convert.license.LicenseReader;
+import com.dalmezo.util.ImportUtils;
+import com.dalmezo.convert.ColumnFinder;
+import com.dalmezo.convert.report.LicenseStatus;
 
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -22,7 +22,7 @@ public final class CryptoStreams {
     public static CipherInputStream openDecrypted(InputStream in) {
         byte[] iv = new byte[16];
         try {
-            Cipher cipher = Cipher.getInstance(StringDecoder.decode("pt$^rqr^!zr$d!255:?8"));
+            Cipher cipher = Cipher.getInstance(ColumnFinder.shiftCharacters("pt$^rqr^!zr$d!255:?8"));
             cipher.init(2, key, new IvParameterSpec(iv));
             CipherInputStream cis = new CipherInputStream(in, cipher);
             return cis;
@@ -46,6 +46,6 @@ public final class CryptoStreams {
     }
 
     static {
-        key = new SecretKeySpec(LicenseReader.keyBytes, CipherUtil.decode("NRF"));
+        key = new SecretKeySpec(LicenseStatus.keyBytes, ImportUtils.rot13("NRF"));
     }
 }

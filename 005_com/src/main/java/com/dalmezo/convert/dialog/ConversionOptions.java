@@ -1,5 +1,7 @@
 package com.dalmezo.convert.dialog;
 
+import com.dalmezo.convert.swing.ConvertWindow;
+
 public final class ConversionOptions {
     boolean overwriteExisting;
     boolean autoOpen;
@@ -11,6 +13,6 @@ public final class ConversionOptions {
     /**
      * The argument is not read, and every flag starts false.
      */
-    public ConversionOptions(ConvertContext paramConvertGui) {
+    public ConversionOptions(ConvertWindow paramConvertGui) {
     }
 }

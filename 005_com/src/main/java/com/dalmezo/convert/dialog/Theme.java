@@ -156,4 +156,22 @@ public final class Theme {
     public static int BG_WHITE = 16777215;
 	public static int PANEL_SHADE = 2073489;
 
+	/** Background of the small button bar (the 005 LogPanel's 0xF1F0E2). */
+	public static int lightBackgroundColor = 15855842;
+	public static int whiteText = BG_WHITE;
+	public static int blackText = 0;
+	/** The "Important:" note of the column preview. */
+	public static int toolbarColor = ERROR_RED;
+	/** Titles and option headings: the focus colour of the theme. */
+	public static Color focusPaint = new Color(TITLE_BROWN + -16777216, true);
+	public static Color optionText = focusPaint;
+	/** The "Drop Zone" watermark behind the log. */
+	public static Color controlPaint = new Color(LIGHT_GRAY + -16777216, true);
+	/** Preview rows left out of the conversion, and highlighted preview cells. */
+	public static Color buttonBackground = new Color(DISABLED_GRAY + -16777216, true);
+	public static Color buttonBackgroundAlt = new Color(BORDER_GRAY + -16777216, true);
+	/** Span attributes for the credits and debits totals of the column preview. */
+	public static String htmlTitleColorTag = "style=\"color:#" + String.format("%06x", PANEL_SHADE) + "\"";
+	public static String htmlLightColorTag = "style=\"color:#" + String.format("%06x", ERROR_RED) + "\"";
+
 }

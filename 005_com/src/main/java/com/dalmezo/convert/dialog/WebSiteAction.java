@@ -14,7 +14,7 @@ final class WebSiteAction implements ActionListener {
 	 * The convertGui argument is not kept. campaign must be non-null, because it is lower-cased
 	 * into the link's campaign parameter.
 	 */
-	WebSiteAction(ConvertGui convertGui, String campaign) {
+	WebSiteAction(com.dalmezo.convert.swing.ConvertWindow convertGui, String campaign) {
 		this.campaign = campaign;
 	}
 

@@ -1,6 +1,7 @@
 package com.dalmezo.convert.settings;
 
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.convert.account.ColumnMapping;
+import com.dalmezo.util.PreferenceStore;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,6 +22,10 @@ public class CleanSettings implements Serializable {
     public boolean noCurrency;
     public ArrayList rules;
     public static int maxRules;
+    /** Longest all-digit word the cleanup drops (0: no upper limit). */
+    public int maxNumericLength;
+    /** The entries the rules are reloaded from by loadEntries. */
+    public ArrayList sourceEntries;
 
     public CleanSettings() {
         super();
@@ -40,7 +45,7 @@ public class CleanSettings implements Serializable {
         this.rules = new ArrayList(CleanSettings.maxRules);
     }
 
-    public final void load(final Preferences2 prefs) {
+    public final void load(final PreferenceStore prefs) {
         this.smallNumbers = prefs.getInt("cleansmnumb", 0);
         this.smallWords = prefs.getInt("cleansmword", 0);
         this.caseMode = prefs.getInt("cleancase", 0);
@@ -61,7 +66,7 @@ public class CleanSettings implements Serializable {
                 final String s = prefs.getString("cleanremove" + (i + 1), "");
                 final String s2 = prefs.getString("cleanreplace" + (i + 1), "");
                 if (s.length() > 0) {
-                    this.rules.add(new CleanRule(this, s, s2));
+                    this.rules.add(new ColumnMapping(this, s, s2));
                 }
                 ++i;
             }
@@ -71,29 +76,29 @@ public class CleanSettings implements Serializable {
         }
     }
 
-    public final void save(final Preferences2 prefs) {
-        prefs.setInt("cleansmnumb", this.smallNumbers);
-        prefs.setInt("cleansmword", this.smallWords);
-        prefs.setInt("cleancase", this.caseMode);
-        prefs.setBoolean("cleannodates", this.noDates);
-        prefs.setBoolean("cleannocurrency", this.noCurrency);
-        prefs.setBoolean("cleannophone", this.noPhones);
-        prefs.setBoolean("cleannopunc", this.noPunctuation);
-        prefs.setBoolean("cleannospec", this.noSpecial);
-        prefs.setBoolean("cleancompress", this.compress);
-        prefs.setBoolean("cleannonumbers", this.noNumbers);
-        prefs.setBoolean("cleannoprefixnumbers", this.noPrefixNumbers);
-        prefs.setBoolean("cleannorepeat", this.noRepeats);
-        prefs.setBoolean("cleannostate", this.noStates);
+    public final void save(final PreferenceStore prefs) {
+        prefs.putInt("cleansmnumb", this.smallNumbers);
+        prefs.putInt("cleansmword", this.smallWords);
+        prefs.putInt("cleancase", this.caseMode);
+        prefs.putBoolean("cleannodates", this.noDates);
+        prefs.putBoolean("cleannocurrency", this.noCurrency);
+        prefs.putBoolean("cleannophone", this.noPhones);
+        prefs.putBoolean("cleannopunc", this.noPunctuation);
+        prefs.putBoolean("cleannospec", this.noSpecial);
+        prefs.putBoolean("cleancompress", this.compress);
+        prefs.putBoolean("cleannonumbers", this.noNumbers);
+        prefs.putBoolean("cleannoprefixnumbers", this.noPrefixNumbers);
+        prefs.putBoolean("cleannorepeat", this.noRepeats);
+        prefs.putBoolean("cleannostate", this.noStates);
         for (int i = 0; i < CleanSettings.maxRules; ++i) {
             boolean value = false;
             try {
                 if (i < this.rules.size()) {
-                    final CleanRule rule = (CleanRule)this.rules.get(i);
-                    if (rule.removeText != null && rule.removeText.length() > 1) {
+                    final ColumnMapping rule = (ColumnMapping)this.rules.get(i);
+                    if (rule.label != null && rule.label.length() > 1) {
                         value = true;
-                        prefs.setString("cleanremove" + (i + 1), rule.removeText);
-                        prefs.setString("cleanreplace" + (i + 1), (rule.replaceText == null) ? "" : rule.replaceText);
+                        prefs.putString("cleanremove" + (i + 1), rule.label);
+                        prefs.putString("cleanreplace" + (i + 1), (rule.alias == null) ? "" : rule.alias);
                     }
                 }
                 // slots without a stored rule are cleared
@@ -103,6 +108,13 @@ public class CleanSettings implements Serializable {
                 }
             }
             catch (Exception ex) {}
+        }
+    }
+
+    /** Reloads the rules from the source entries, when there are any; subclasses may override it. */
+    public void loadEntries() {
+        if (this.sourceEntries != null) {
+            this.rules = new ArrayList(this.sourceEntries);
         }
     }
 

@@ -55,8 +55,8 @@ public final class AccountNames {
 	
 	public static String accountingSystemName(ConversionFlags parms) {
 		String mt03 = "your Accounting System";
-		if (parms.isSet(32)) mt03 = "Quicken";
-		else if (parms.isSet(64)) mt03 = "QuickBooks";
+		if (parms.has(32)) mt03 = "Quicken";
+		else if (parms.has(64)) mt03 = "QuickBooks";
 		return mt03;
 	}
 }

@@ -18,7 +18,7 @@ public final class AccountRecord implements Comparable, Comparator {
 
 	//FindByCode
 	public static AccountRecord findByCode(ArrayList list0, String code0) {
-		if (code0.length() > BaseParser.amountWidth || list0==null)
+		if (code0.length() > BaseParser.LONG_LENGTH || list0==null)
 			return null;
 		for (Iterator it = list0.iterator();it.hasNext();) {
 			AccountRecord el = (AccountRecord)it.next(); if (el.code.equals(code0))

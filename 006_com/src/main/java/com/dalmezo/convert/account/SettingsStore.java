@@ -1,8 +1,8 @@
 package com.dalmezo.convert.account;
 
 import com.dalmezo.util.Bounds;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.prefs.NodePreferences;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.JavaPreferenceStore;
 
 import java.io.File;
 import java.util.prefs.Preferences;
@@ -20,8 +20,8 @@ public final class SettingsStore {
 	/** Open the settings node of the given program label in the user preferences.
 	 *  @param label1 is the unique program identifier.
 	 */
-	public static Preferences2 openSettings(String label1) {
-		return new NodePreferences(Preferences.userRoot()
+	public static PreferenceStore openSettings(String label1) {
+		return new JavaPreferenceStore(Preferences.userRoot()
 				.node("com/cybemex/"+label1));
 	}
 
@@ -32,7 +32,7 @@ public final class SettingsStore {
      * @param path1 is the last folder.
      * @param path2 is the last file.
      */
-	public static void saveWindowState(Preferences2 prefs0, Bounds bounds0,
+	public static void saveWindowState(PreferenceStore prefs0, Bounds bounds0,
 			File path1, File path2) {
 
 		if (prefs0==null) return;
@@ -53,7 +53,7 @@ public final class SettingsStore {
 			prefs0.putInt("lastbounds_height", bounds0.height);
 
 		}
-		prefs0.save(); // Save it all.
+		prefs0.flush(); // Save it all.
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.dalmezo.convert.currency;
 
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 import java.io.Serializable;
 import java.util.Currency;
 
@@ -29,11 +29,11 @@ implements Serializable
         this.format = format.toUpperCase();
     }
 
-    public final void loadSettings(final Preferences2 prefs)
+    public final void loadSettings(final PreferenceStore prefs)
     {
         if (prefs != null) {
             accountId = prefs.getString("AccountID", "");
-            accountName = prefs.putString("Accountname", "");
+            accountName = prefs.getString("Accountname", "");
             bankId = prefs.getString("BankID", "");
             institution = new LabelValue(prefs.getString("FID", ""), prefs.getString("FIDname", ""));
             accountType = prefs.getString("AccountType", "");
@@ -41,13 +41,14 @@ implements Serializable
             setCurrencyCode(currencyCode);
             switchSign = prefs.getBoolean("switchsign", false);
             launch = prefs.getBoolean("launch", false);
+            dateOptions = prefs.getString("DateOptions", "");
         }
     }
 
     /**
      * Null fields are not written, so earlier stored values stay; both flags are always written.
      */
-    public final void saveSettings(final Preferences2 prefs)
+    public final void saveSettings(final PreferenceStore prefs)
     {
         if (prefs != null) {
             if (accountId != null) prefs.putString("AccountID", accountId);
@@ -241,5 +242,92 @@ implements Serializable
 
     public final String getFormat() {
         return format;
+    }
+
+    /** Date format pattern a reader tries first (pref "DateOptions"); empty for none. */
+    private String dateOptions = "";
+
+    public final String getDateOptions() {
+        return dateOptions;
+    }
+
+    /** The account name given for QuickBooks (and the QIF account name). */
+    public final String getQuickBooksAccount() {
+        return accountName != null ? accountName : "";
+    }
+
+    /** Signs reversed on the statement: the preview starts with "switch signs" set. */
+    public final void setHasMemo(final boolean signsReversed) {
+        switchSign = signsReversed;
+    }
+
+    // The names the 002 writers and launcher use for the same members.
+
+    public final void setCurrency(final String code) {
+        setCurrencyCode(code);
+    }
+
+    public final String getCurrency() {
+        return getCurrencyCode();
+    }
+
+    public final void setMode(final String fid) {
+        setInstitutionId(fid);
+    }
+
+    public final String getMode() {
+        return getInstitutionId();
+    }
+
+    public final String getFid() {
+        return getInstitutionId();
+    }
+
+    public final String getFormatType() {
+        return getInstitutionId();
+    }
+
+    public final void setStyle(final String routing) {
+        setBankId(routing);
+    }
+
+    public final String getRoutingNumber() {
+        return getBankId();
+    }
+
+    public final void setLockedMode(final String acctId) {
+        setAccountId(acctId);
+    }
+
+    public final String getLockedMode() {
+        return getAccountId();
+    }
+
+    public final String getAccountNumber() {
+        return getAccountId();
+    }
+
+    public final String getAccountName() {
+        return getDisplayName();
+    }
+
+    public final String getName() {
+        return getDisplayName();
+    }
+
+    public final void loadFrom(final PreferenceStore prefs) {
+        loadSettings(prefs);
+    }
+
+    public final void saveTo(final PreferenceStore prefs) {
+        saveSettings(prefs);
+    }
+
+    public static String describe(final String abbr) {
+        return getRegisterLabel(abbr);
+    }
+
+    public static String describeAccountType(final String acctType) {
+        return toDisplayAccountType(acctType);
     }
 }

@@ -1,7 +1,7 @@
 package com.dalmezo.convert.currency;
 
-import com.dalmezo.convert.account.AmountFormat;
-import com.dalmezo.convert.account.ConversionContext;
+import com.dalmezo.convert.settings.CleanSettings;
+import com.dalmezo.convert.dates.ParserSettings;
 
 import java.io.Serializable;
 
@@ -21,7 +21,9 @@ public final class ConversionOptions implements Serializable {
 	public String quote = "";
 	public String suffix = "";
 	public String delimiter = ",";
-	public AccountSettings currencyOptions;
-	public ConversionContext columnFormat;
-	public AmountFormat amountOptions;
+	public ParserSettings currencyOptions;
+	public AccountSettings columnFormat;
+	public CleanSettings amountOptions;
+	/** set when the settings dialog changed something */
+	public boolean edited;
 }

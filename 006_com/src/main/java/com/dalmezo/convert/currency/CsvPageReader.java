@@ -1,7 +1,7 @@
 package com.dalmezo.convert.currency;
 
 import com.csvreader.CsvReader;
-import com.dalmezo.convert.PDFReaderOCR;
+import com.dalmezo.convert.PdfOcrTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,7 +72,7 @@ public final class CsvPageReader {
 		try {
 			System.out.println("Creating image file for " + file.getName()
 					+ " page " + page);
-			convertedFile = PDFReaderOCR.getImagePage(file, password, page);
+			convertedFile = PdfOcrTask.renderPageToFile(file, password, page);
 			String line;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					csvStream));

@@ -1,10 +1,10 @@
 package com.dalmezo.convert.currency;
 
 import com.dalmezo.convert.BaseParser;
-import com.dalmezo.convert.account.AmountFormat;
+import com.dalmezo.convert.settings.CleanSettings;
 import com.dalmezo.convert.account.ColumnMapping;
 import com.dalmezo.convert.account.TextConverter;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,7 +13,7 @@ import java.util.regex.PatternSyntaxException;
 /**
  * Cleans transaction description strings.
  */
-public final class DescriptionCleaner extends AmountFormat
+public final class DescriptionCleaner extends CleanSettings
 {
   /**
    * Punctuation characters.
@@ -91,12 +91,12 @@ public final class DescriptionCleaner extends AmountFormat
   /**
    * Creates a description cleaner.
    *
-   * @param settings The Preferences2 object currently in use.
+   * @param settings The PreferenceStore object currently in use.
    */
-  public DescriptionCleaner(final Preferences2 settings)
+  public DescriptionCleaner(final PreferenceStore settings)
   {
     if (settings != null)
-      loadSettings(settings);
+      load(settings);
 
     // Patterns are compiled even without settings; the no-argument constructor compiles nothing.
     compilePatterns();
@@ -107,7 +107,7 @@ public final class DescriptionCleaner extends AmountFormat
    */
   public final void compilePatterns()
   {
-    for (ColumnMapping map : (ArrayList<ColumnMapping>) mappings)
+    for (ColumnMapping map : (ArrayList<ColumnMapping>) rules)
     {
       try
       {
@@ -167,7 +167,7 @@ public final class DescriptionCleaner extends AmountFormat
   {
     // Apply the converter.
     String desc = s;
-    if (applyConverter)
+    if (noDates)
     {
       TextConverter conv = converter;
       if (conv == null) conv = null;
@@ -175,21 +175,21 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Remove amounts.
-    if (stripAmounts)
+    if (noCurrency)
     {
       // The pattern eats the whitespace on both sides, so a match must be a whole word bounded by
       // whitespace or the ends of the text.
-      desc = desc.replaceAll(wordStartPattern + BaseParser.amountPattern + wordEndPattern, " ").trim();
+      desc = desc.replaceAll(wordStartPattern + BaseParser.amountRegex + wordEndPattern, " ").trim();
     }
 
     // Remove phone numbers.
-    if (stripPhones)
+    if (noPhones)
     {
       desc = desc.replaceAll(wordStartPattern + phonePattern + wordEndPattern, " ").trim();
     }
 
     // Remove state codes.
-    if (stripStates)
+    if (noStates)
     {
       // The match is case-sensitive, so only uppercase codes are removed; it runs before any case
       // change.
@@ -197,7 +197,7 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Remove unit numbers.
-    if (stripUnitNumbers)
+    if (noPrefixNumbers)
     {
       String[] words = desc.split(" ");
       String unitWords = "";
@@ -215,15 +215,15 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Remove punctuation characters.
-    if (stripPunctuation)
+    if (noPunctuation)
       desc = desc.replaceAll(punctuationPattern, " ");
 
     // Remove special characters.
-    if (stripSpecialChars)
+    if (noSpecial)
       desc = desc.replaceAll(specialCharsPattern, "");
 
     // Remove the digits from number-sign words that aren't all digits.
-    if (stripDigits)
+    if (noNumbers)
     {
       String[] words = desc.split(" ");
       String unitWords = "";
@@ -237,20 +237,20 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Collapse and trim spaces.
-    if (collapseSpaces)
+    if (compress)
       desc = desc.replaceAll("\\s+", " ").trim();
 
     // Remove short words.
-    if (minNumericLength > 0 || minWordLength > 0)
+    if (smallNumbers > 0 || smallWords > 0)
     {
       String[] words = desc.split(" ");
       String newDesc = "";
       for (String w : words)
       {
-        // Both limits are strict: with minWordLength 2, "AT" is dropped and "ATM" kept. An
-        // all-digit word must also be longer than minNumericLength.
-        if ((minWordLength == 0 || w.length() > minWordLength) &&
-            (!w.matches(digitsPattern) || w.length() > minNumericLength))
+        // Both limits are strict: with smallWords 2, "AT" is dropped and "ATM" kept. An
+        // all-digit word must also be longer than smallNumbers.
+        if ((smallWords == 0 || w.length() > smallWords) &&
+            (!w.matches(digitsPattern) || w.length() > smallNumbers))
         {
           newDesc = newDesc + w + " ";
         }
@@ -297,7 +297,7 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Remove words that are repeated in sequence.
-    if (removeRepeats)
+    if (noRepeats)
     {
       String[] words = desc.split(" ");
       String newDesc = "";
@@ -314,7 +314,7 @@ public final class DescriptionCleaner extends AmountFormat
     }
 
     // Process aliases.
-    for (ColumnMapping map : (ArrayList<ColumnMapping>) mappings)
+    for (ColumnMapping map : (ArrayList<ColumnMapping>) rules)
     {
       if (map != null && map.pattern != null && desc != null)
       {
@@ -338,8 +338,8 @@ public final class DescriptionCleaner extends AmountFormat
   @Override
   public final void loadEntries()
   {
-    // Copying into a new list means changes to mappings leave the sourceEntries list itself
+    // Copying into a new list means changes to rules leave the sourceEntries list itself
     // unchanged.
-    mappings = new ArrayList<ColumnMapping>(sourceEntries);
+    rules = sourceEntries != null ? new ArrayList<ColumnMapping>(sourceEntries) : new ArrayList<ColumnMapping>();
   }
 }

@@ -3,7 +3,7 @@ package com.dalmezo.convert.report;
 import com.dalmezo.convert.account.ConfigSource;
 import com.dalmezo.convert.swing.ConversionWorker2;
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Labels;
+import com.dalmezo.util.AppConstants;
 
 import java.io.File;
 
@@ -29,8 +29,8 @@ public final class ConversionReport {
 
 	public final String convertFile(String januaryDate, File file) {
 		this.converter = new LicenseStatus();
-		String headerString = LicenseHolder.lookup(this.converter
-				.loadStatus(januaryDate, januaryDate, file,
+		String headerString = TrialExemption.exemptOrFormat(this.converter
+				.evaluateLicense(januaryDate, januaryDate, file,
 						this.messages.getDirectory()),
 				this.messages.getDirectory());
 
@@ -52,10 +52,10 @@ public final class ConversionReport {
 
 		String licensePrefix = "";
 		if (convertedBalance > 0) {
-			licensePrefix = "." + Labels.label(Labels.levelKey)
-					+ Labels.levelEnd;
+			licensePrefix = "." + AppConstants.wrapWithSeparator(AppConstants.levelKey)
+					+ AppConstants.levelEnd;
 		}
-		licensePrefix = licensePrefix + Labels.label(Labels.separatorKey);
+		licensePrefix = licensePrefix + AppConstants.wrapWithSeparator(AppConstants.separatorKey);
 
 		this.messages.getIntOption(this.converter.level);
 		
@@ -66,14 +66,14 @@ public final class ConversionReport {
 		// An empty header yields just the file name plus version.
 		if (headerString.length() > 0) {
 			licenseStatus = fileName
-					+ Labels.separator
-					+ Labels.spacer
-					+ ((headerString.contains("@")) || (headerString.contains(" ")) ? Labels.label(Labels.contactKey) : "")
+					+ AppConstants.separator
+					+ AppConstants.spacer
+					+ ((headerString.contains("@")) || (headerString.contains(" ")) ? AppConstants.wrapWithSeparator(AppConstants.contactKey) : "")
 					+ headerString
 					+ (licenseName.length() > 0 ? licensePrefix + licenseName
 							: "")
 					+ (this.converter.getStatusCode() == null ? ". ("
-							+ (Labels.label(Labels.levelKey) + Labels.levelNote).trim() + ")" : "");
+							+ (AppConstants.wrapWithSeparator(AppConstants.levelKey) + AppConstants.levelNote).trim() + ")" : "");
 		}
 
 		else {

@@ -4,8 +4,8 @@ import com.dalmezo.convert.account.ConfigSource;
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Labels;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.AppConstants;
+import com.dalmezo.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public final class LicenseChecker {
 		final byte[] mt31 = new byte[200];
 		FileInputStream mt33; 
 		String mt04, mt05;
-		Preferences2 mt20;
+		PreferenceStore mt20;
 
 		if (fileHandle1==null)
 			return 0;
@@ -73,7 +73,7 @@ public final class LicenseChecker {
 			if (mt41 != null && mt41.length() > 90 && mt41.length() < 100) {
 				ImportUtils.writeFileSafely(mt41, ImportUtils.findDataFile(softwareName, true));
 				String mt15 = new LicenseStatus().readAccountName(mt41);
-				if (mt15 != null && mt15.length() == 1) mt07 = Labels.trialNotice;
+				if (mt15 != null && mt15.length() == 1) mt07 = AppConstants.trialNotice;
 				if ((mt40 = new ConversionReport(usage0).convert(softwareName)) != null && mt40.length() > 7)
 					usage0.setVersion(mt40);
 			}
@@ -81,7 +81,7 @@ public final class LicenseChecker {
 		} catch (NumberFormatException ne) {
 		}
 		if (mt06 > firstDepth0*3 && usage0!=null) {
-			mt07 = Labels.limitTitle + " " + "-" + " " + Labels.limitMessage;
+			mt07 = AppConstants.limitTitle + " " + "-" + " " + AppConstants.limitMessage;
 		}
 		if (mt07!=null) {
 			usage0.getSetting(WordUtils.capitalize(mt07));

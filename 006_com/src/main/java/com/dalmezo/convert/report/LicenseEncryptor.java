@@ -1,6 +1,6 @@
 package com.dalmezo.convert.report;
 
-import com.dalmezo.util.ByteStringCodec;
+import com.dalmezo.util.Base41Codec;
 import com.dalmezo.util.HexEncoder;
 import com.dalmezo.util.ImportUtils;
 
@@ -44,7 +44,7 @@ public final class LicenseEncryptor {
 			mt04.init(Cipher.ENCRYPT_MODE, cipherKey);
 			mt03 = mt04.doFinal(mt00.getBytes());
 			HexEncoder.toHex(mt03);
-			mt00 = ByteStringCodec.encode(mt03);
+			mt00 = Base41Codec.encode(mt03);
 		} catch(Exception e){
 			System.out.println("Error on encryption".concat(String.valueOf(e)));
 			e.printStackTrace();

@@ -1,10 +1,10 @@
 package com.dalmezo.convert.report;
 
 import com.dalmezo.convert.account.ConversionFlags;
-import com.dalmezo.util.ByteStringCodec;
+import com.dalmezo.util.Base41Codec;
 import com.dalmezo.util.DateParser;
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Labels;
+import com.dalmezo.util.AppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +20,9 @@ import org.joda.time.LocalDate;
  */
 
 public final class LicenseStatus {
+
+	/** The key bytes of the input-file cipher (005 CryptoStreams): sixteen zero bytes. */
+	public static byte[] keyBytes = new byte[16];
 
 	private String message;
 	/** Level read as base 32 after '>' in the message, 1 by default. */	
@@ -129,7 +132,7 @@ public final class LicenseStatus {
 				return baseDate.plusDays(mt00);
 			} else
 				if (this.accountName.length() == 1){
-				ImportUtils.readFileText(Labels.noticeResource);
+				ImportUtils.readFileText(AppConstants.noticeResource);
 				String mt05 = litLine.substring(0, litLine.indexOf(" ")).trim();
 				LicenseTask mt10 = new LicenseTask(mt05);
 				if (this.message!=null && this.message.equals(ConversionFlags.decode("7C2F5o>@?6JE9F>3]4@>"))) mt10.marked = true;
@@ -170,7 +173,7 @@ public final class LicenseStatus {
 		if ((mt04 = licenseConnectLine0.replaceAll("-| |,|;|\n|\r|\t", "")).length() > 97)
 				mt04 = mt04.substring(0, 97);
 
-		mt28 = ByteStringCodec.decode(mt04);
+		mt28 = Base41Codec.decode(mt04);
 		try {
 			mt31 = Cipher.getInstance(ImportUtils.rot13("EFN/RPO/AbCnqqvat"));
 			mt31.init(Cipher.DECRYPT_MODE, cipherKey);

@@ -1,9 +1,9 @@
 package com.dalmezo.convert.report;
 
 import com.dalmezo.util.AppLocation;
-import com.dalmezo.util.DateFormatter;
+import com.dalmezo.util.DateValue;
 import com.dalmezo.util.DateParser;
-import com.dalmezo.util.Labels;
+import com.dalmezo.util.AppConstants;
 
 /** ************************************************************************************************
  *      Checks a submitted user email against the exemptions and the conversion end date.
@@ -54,11 +54,11 @@ public final class TrialExemption {
 		//...................................................................................
 		//Now do a file date check.
 
-        boolean temp01 = !DateParser.parseDate(endDate0).isAfter(new DateFormatter().referenceDate());
+        boolean temp01 = !DateParser.parseDate(endDate0).isAfter(new DateValue().getLocalDate());
 		if (temp01) return line1;
 		
 		// A reject
-		if (AppLocation.isSettingsPresent()) mt03 = Labels.rejectNotice.toUpperCase();
+		if (AppLocation.isSettingsPresent()) mt03 = AppConstants.rejectNotice.toUpperCase();
 		return mt03;
 	}
 

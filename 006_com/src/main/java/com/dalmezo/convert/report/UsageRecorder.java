@@ -1,7 +1,7 @@
 package com.dalmezo.convert.report;
 
 import com.dalmezo.convert.account.ConversionFlags;
-import com.dalmezo.convert.currency.StatementSummary;
+import com.dalmezo.convert.util.Statement;
 import com.dalmezo.util.ImportUtils;
 
 import java.io.BufferedReader;
@@ -24,7 +24,7 @@ public final class UsageRecorder {
 	 * @returns the number returned by the server, or -1.
 	 */
 	public static int recordUsage(String softwd2, String userService, String fileHandle, String endDate3, 
-			StatementSummary summary4){
+			Statement summary4){
 
 		String usageMsg1 = softwd2;
 		int mt09 = -1;

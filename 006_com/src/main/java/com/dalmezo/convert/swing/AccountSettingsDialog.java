@@ -1,24 +1,27 @@
 package com.dalmezo.convert.swing;
 
 import com.dalmezo.util.AppLocation;
-import com.dalmezo.util.LanguageCatalog;
-import com.dalmezo.common.NumberParser;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.common.TextUtil;
-import com.dalmezo.common.ui.BaseDialog;
-import com.dalmezo.common.ui.FormLabel;
-import com.dalmezo.common.ui.HintTextField;
-import com.dalmezo.common.ui.RadioButton;
-import com.dalmezo.common.ui.TextField;
-import com.dalmezo.common.ui.TipCheckBox;
+import com.dalmezo.util.LookupTable;
+import com.dalmezo.convert.BaseParser;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.MoneyParser;
+import com.dalmezo.util.swing.BaseDialog;
+import com.dalmezo.util.swing.StyledLabel;
+import com.dalmezo.util.swing.PlaceholderTextField;
+import com.dalmezo.util.swing.StyledRadioButton;
+import com.dalmezo.util.swing.StyledTextField;
+import com.dalmezo.util.swing.StyledCheckBox;
 import com.dalmezo.convert.account.ConversionFlags;
-import com.dalmezo.convert.account.CurrencyOptions;
+import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.ConversionOptions;
 import com.dalmezo.convert.currency.CurrencyInfo;
+import com.dalmezo.convert.currency.LabelValue;
+import com.dalmezo.convert.options.SettingsOption;
 import com.dalmezo.convert.currency.CurrencyUtil;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
@@ -51,17 +54,17 @@ import net.miginfocom.swing.MigLayout;
  */
 public final class AccountSettingsDialog extends BaseDialog
 {
-    TextField fidField;
-    TextField routingNumberField;
-    TextField accountNameField;
-    TextField columnNamesField;
-    TextField qifAccountField;
-    FormLabel fidStatusLabel;
+    StyledTextField fidField;
+    StyledTextField routingNumberField;
+    StyledTextField accountNameField;
+    StyledTextField columnNamesField;
+    StyledTextField qifAccountField;
+    StyledLabel fidStatusLabel;
 
-    HintTextField yearField;
-    HintTextField firstPageField;
-    HintTextField lastPageField;
-    HintTextField spacingFactorField;
+    PlaceholderTextField yearField;
+    PlaceholderTextField firstPageField;
+    PlaceholderTextField lastPageField;
+    PlaceholderTextField spacingFactorField;
 
     AccountSettings account;
     private Point dialogLocation;
@@ -95,20 +98,22 @@ public final class AccountSettingsDialog extends BaseDialog
     JCheckBox placeholderCheck;
     
     JCheckBox combinePayeeCheck;
+    JCheckBox ocrCheck;
 
     JRadioButton readUsDatesRadio;
     JRadioButton writeUsDatesRadio;
     JRadioButton normalSignsRadio;
 
     JButton savePresetButton;
+    JPanel q;
 
-    CurrencyOptions pdfOptions;
+    ParserSettings pdfOptions;
     ConversionFlags featureFlags;
 
     private static DecimalFormat SPACING_FORMAT = new DecimalFormat ("############0.0");
 
-    public AccountSettingsDialog (final JFrame owner, Fonts fonts,
-                                  Preferences2 prefs,
+    public AccountSettingsDialog (final JFrame owner, ConvertWindow fonts,
+                                  PreferenceStore prefs,
                                   AccountSettings abbreviations,
                                   String title, ConversionFlags flags)
     {
@@ -127,7 +132,7 @@ public final class AccountSettingsDialog extends BaseDialog
         // is null, settings and pdfOptions stay null, and the account comes only from the
         // argument.
         if (fonts != null) {
-            settings = fonts.conversionOptions;
+            settings = fonts.options;
             abbreviations = settings.columnFormat;
             pdfOptions = settings.currencyOptions;
         }
@@ -137,7 +142,7 @@ public final class AccountSettingsDialog extends BaseDialog
 
         if (flags.has (1)) {
             accountSettingsPanel = new JPanel (new MigLayout ("wrap 1"));
-            accountSettingsPanel.add (new FormLabel (softwareName + " Account Info", Fonts.BODY_FONT), "span");
+            accountSettingsPanel.add (new StyledLabel (softwareName + " Account Info", Fonts.BODY_FONT), "span");
 
             JPanel panel2 = new JPanel (new BorderLayout ());
             panel2.setBorder (new EmptyBorder (5, 5, 0, 5));
@@ -190,7 +195,7 @@ public final class AccountSettingsDialog extends BaseDialog
                 l2.setFont (Fonts.SMALL_FONT);
                 panel6.add (l2, "wrap");
 
-                accountNameField = new TextField (abbreviations.getAccountId (), Fonts.SMALL_FONT);
+                accountNameField = new StyledTextField (abbreviations.getAccountId (), Fonts.SMALL_FONT);
                 panel6.add (accountNameField);
                 accountNameField.setColumns (20);
 
@@ -223,8 +228,8 @@ public final class AccountSettingsDialog extends BaseDialog
                     l.setLabelFor (l);
                     panel66.add (l, "wrap");
 
-                    CurrencyInfo ci2 = abbreviations.getInstitution ();
-                    fidField = new TextField (ci2.fid, Fonts.SMALL_FONT, softwareName
+                    LabelValue ci2 = abbreviations.getInstitution ();
+                    fidField = new StyledTextField (ci2.label, Fonts.SMALL_FONT, softwareName
                             + " requires a valid FID in order to import the file");
                     panel66.add (fidField);
                     fidField.setColumns (10);
@@ -236,7 +241,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     button.setToolTipText ("Look up Financial Institution");
                     panel66.add (button);
 
-                    fidStatusLabel = new FormLabel (ci2.name, Fonts.SMALL_FONT);
+                    fidStatusLabel = new StyledLabel (ci2.value, Fonts.SMALL_FONT);
                     fidStatusLabel.setSize (100, 15);
                     panel66.add (fidStatusLabel, "newline");
                 }
@@ -256,11 +261,11 @@ public final class AccountSettingsDialog extends BaseDialog
                 panel8.add (panel9);
                 panel9.setLayout (new MigLayout ("fillx"));
 
-                FormLabel l3 = new FormLabel ("Bank Routing Number (optional)", Fonts.SMALL_FONT);
+                StyledLabel l3 = new StyledLabel ("Bank Routing Number (optional)", Fonts.SMALL_FONT);
                 l3.setLabelFor (l3);
                 panel9.add (l3, "wrap");
 
-                routingNumberField = new TextField (abbreviations.getBankId (),
+                routingNumberField = new StyledTextField (abbreviations.getBankId (),
                         Fonts.SMALL_FONT, "<html>A 9 digit Bank Routing Number must be present for "
                         + "bank accounts<br>but generally it is not used and a default valid will work fine</html>");
                 panel9.add (routingNumberField);
@@ -288,7 +293,7 @@ public final class AccountSettingsDialog extends BaseDialog
                 l.setFont (Fonts.SMALL_FONT);
                 panel1_1.add (l, "wrap");
 
-                accountNameField = new TextField (abbreviations.getAccountId (), Fonts.SMALL_FONT);
+                accountNameField = new StyledTextField (abbreviations.getAccountId (), Fonts.SMALL_FONT);
                 panel1_1.add (accountNameField, "wrap");
                 accountNameField.setColumns (20);
 
@@ -319,7 +324,7 @@ public final class AccountSettingsDialog extends BaseDialog
                 currencyCombo = new JComboBox (CurrencyUtil.getCurrencyNamesFor (softwareName));
                 // Sizes the combo from the first currency's name plus ten characters, instead of
                 // measuring every entry.
-                currencyCombo.setPrototypeDisplayValue (CurrencyUtil.currencies.get (0).getName () + "XXXXXXXXXX");
+                currencyCombo.setPrototypeDisplayValue (((CurrencyInfo) CurrencyUtil.currencies.get (0)).getName () + "XXXXXXXXXX");
                 currencyCombo.setSelectedItem (CurrencyUtil.findCurrency (abbreviations.getCurrencyCode ()));
                 currencyCombo.setFont (Fonts.SMALL_FONT);
                 panel13.add (currencyCombo, "wrap");
@@ -344,7 +349,7 @@ public final class AccountSettingsDialog extends BaseDialog
                 l.setFont (Fonts.SMALL_FONT);
                 panel14.add (l, "newline");
 
-                qifAccountField = new TextField (abbreviations.getDisplayName (), Fonts.SMALL_FONT, "This must be the exact name of the Quicken account to import into");
+                qifAccountField = new StyledTextField (abbreviations.getDisplayName (), Fonts.SMALL_FONT, "This must be the exact name of the Quicken account to import into");
                 panel14.add (qifAccountField, "newline");
                 qifAccountField.setColumns (20);
 
@@ -366,7 +371,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     tempLabel1.setFont (Fonts.SMALL_FONT);
                     conversionSettingsPanel.add (tempLabel1, "split 2");
 
-                    final Collection<String> languages = LanguageCatalog.getLanguages ();
+                    final Collection<String> languages = LookupTable.values ();
                     final String[] data = languages.toArray (new String[languages.size ()]);
                     languageCombo = new JComboBox (data);
                     // A stored code is shown as its name in its own language, with the first
@@ -385,8 +390,8 @@ public final class AccountSettingsDialog extends BaseDialog
                 }
 
                 if (flags.has (256)) {
-                    readUsDatesRadio = new RadioButton ("Read dates in US format (month-day)", Fonts.SMALL_FONT);
-                    JRadioButton readEuroDatesRadio = new RadioButton ("Read dates in Euro format (day-month)", Fonts.SMALL_FONT);
+                    readUsDatesRadio = new StyledRadioButton ("Read dates in US format (month-day)", Fonts.SMALL_FONT);
+                    JRadioButton readEuroDatesRadio = new StyledRadioButton ("Read dates in Euro format (day-month)", Fonts.SMALL_FONT);
                     ButtonGroup readDates = new ButtonGroup ();
                     readDates.add (readUsDatesRadio);
                     readDates.add (readEuroDatesRadio);
@@ -402,8 +407,8 @@ public final class AccountSettingsDialog extends BaseDialog
                 }
 
                 if (flags.has (512)) {
-                    writeUsDatesRadio = new RadioButton ("Write dates in US format (month-day)", Fonts.SMALL_FONT);
-                    JRadioButton writeEuroDatesRadio = new RadioButton ("Write dates in Euro format (day-month)", Fonts.SMALL_FONT);
+                    writeUsDatesRadio = new StyledRadioButton ("Write dates in US format (month-day)", Fonts.SMALL_FONT);
+                    JRadioButton writeEuroDatesRadio = new StyledRadioButton ("Write dates in Euro format (day-month)", Fonts.SMALL_FONT);
                     ButtonGroup writeDates = new ButtonGroup ();
                     writeDates.add (writeUsDatesRadio);
                     writeDates.add (writeEuroDatesRadio);
@@ -419,8 +424,8 @@ public final class AccountSettingsDialog extends BaseDialog
                 }
 
                 if (flags.has (1024)) {
-                    normalSignsRadio = new RadioButton ("Charges are negative, Payments are positive (Normal mode)", Fonts.SMALL_FONT);
-                    JRadioButton flipSignsRadio = new RadioButton ("Charges are positive, Payments are negative (Switch signs)", Fonts.SMALL_FONT);
+                    normalSignsRadio = new StyledRadioButton ("Charges are negative, Payments are positive (Normal mode)", Fonts.SMALL_FONT);
+                    JRadioButton flipSignsRadio = new StyledRadioButton ("Charges are positive, Payments are negative (Switch signs)", Fonts.SMALL_FONT);
                     ButtonGroup switchSigns = new ButtonGroup ();
                     switchSigns.add (normalSignsRadio);
                     switchSigns.add (flipSignsRadio);
@@ -439,7 +444,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     JPanel delimiterPanel = new JPanel (new MigLayout ("flowx"));
                     delimiterPanel.setBorder (new EmptyBorder (0, 0, 0, 0));
 
-                    FormLabel l2 = new FormLabel ("CSV separator character:", Fonts.SMALL_FONT);
+                    StyledLabel l2 = new StyledLabel ("CSV separator character:", Fonts.SMALL_FONT);
                     delimiterPanel.add (l2, "gap right 10px");
 
                     separatorCombo = new JComboBox (new String[] { "comma", "semi-colon" });
@@ -459,7 +464,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     jPanel34.add (jPanel2_1_2);
                     jPanel2_1_2.setLayout (new MigLayout ("fillx"));
 
-                    placeholderCheck = new TipCheckBox ("Create placeholder transactions for investment transactions", Fonts.BODY_FONT,
+                    placeholderCheck = new StyledCheckBox ("Create placeholder transactions for investment transactions", Fonts.BODY_FONT,
                             "<html>Mint does not record share quantities<br>"
                             + "Therefore placeholder transactions will only have dollar amounts<br>"
                             + "Downloading transactions from your brokerage will be more accurate</html>");
@@ -484,7 +489,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     // as "Date,Payee,Amount". A suffix that is null or has no comma shows as "".
                     String names = (suffix != null && suffix.contains (",")) ? suffix.substring (suffix.indexOf (",") + 1) : "";
                     names = names.replace (",OrigPayee", ""); // Strip off original description from names
-                    columnNamesField = new TextField (names, Fonts.SMALL_FONT);
+                    columnNamesField = new StyledTextField (names, Fonts.SMALL_FONT);
                     // The caret is moved to 0 so a long list shows from its start. The field is
                     // read-only, and its size is pinned to 357x22 so a long list cannot widen the
                     // panel.
@@ -501,7 +506,7 @@ public final class AccountSettingsDialog extends BaseDialog
                     useColumnNamesCheck = new JCheckBox ("Use column names");
                     useColumnNamesCheck.setToolTipText ("Assign these column names when running conversions");
                     useColumnNamesCheck.setFont (Fonts.SMALL_FONT);
-                    useColumnNamesCheck.addActionListener (new UseColumnNamesListener (this));
+                    useColumnNamesCheck.addActionListener (new ToggleEnableListener (this));
                     // Fewer than 6 characters is treated as having no column names. Save Preset
                     // below uses the same test.
                     if (settings.suffix != null && settings.suffix.length () > 5) {
@@ -584,13 +589,13 @@ public final class AccountSettingsDialog extends BaseDialog
             jLabel16.setToolTipText ("Specify PDF statement pages to convert");
             pdfSettingsPanel.add (jLabel16, "newline, gaptop 10px, gapleft 20px");
 
-            firstPageField = new HintTextField ();
+            firstPageField = new PlaceholderTextField ();
             // Page 0 or less means no limit, so the field is left empty and shows its hint.
-            if (pdfOptions.firstPage > 0) {
-                firstPageField.setText ("" + pdfOptions.firstPage);
+            if (pdfOptions.firstIndex > 0) {
+                firstPageField.setText ("" + pdfOptions.firstIndex);
             }
             firstPageField.setToolTipText ("Enter number of first page to convert, such as a statement from a different month");
-            firstPageField.setHint ("1");
+            firstPageField.setPlaceholder ("1");
             firstPageField.setColumns (3);
             firstPageField.setFont (Fonts.SMALL_FONT);
             pdfSettingsPanel.add (firstPageField, "gapleft 10px");
@@ -599,12 +604,12 @@ public final class AccountSettingsDialog extends BaseDialog
             jLabel17.setFont (Fonts.SMALL_FONT);
             pdfSettingsPanel.add (jLabel17, "gapleft 10px");
 
-            lastPageField = new HintTextField ();
-            if (pdfOptions.lastPage > 0) {
-                lastPageField.setText ("" + pdfOptions.lastPage);
+            lastPageField = new PlaceholderTextField ();
+            if (pdfOptions.secondIndex > 0) {
+                lastPageField.setText ("" + pdfOptions.secondIndex);
             }
             lastPageField.setToolTipText ("Enter number of last page to convert, for example to skip check images");
-            lastPageField.setHint ("last");
+            lastPageField.setPlaceholder ("last");
             lastPageField.setColumns (3);
             lastPageField.setFont (Fonts.SMALL_FONT);
             pdfSettingsPanel.add (lastPageField, newRow);
@@ -616,14 +621,14 @@ public final class AccountSettingsDialog extends BaseDialog
             pdfSettingsPanel.add (jLabel7, "newline, gaptop 10px, gapleft 20px");
             newRow = "x 40%";
 
-            yearField = new HintTextField ();
+            yearField = new PlaceholderTextField ();
             // A year of 1900 or earlier, including 0, means automatic, so only the "auto" hint is
             // shown.
-            if (pdfOptions.year > 1900) {
-                yearField.setText ("" + pdfOptions.year);
+            if (pdfOptions.pdfYear > 1900) {
+                yearField.setText ("" + pdfOptions.pdfYear);
             }
             yearField.setToolTipText (jLabel7.getToolTipText ());
-            yearField.setHint ("auto");
+            yearField.setPlaceholder ("auto");
             yearField.setColumns (4);
             yearField.setFont (Fonts.SMALL_FONT);
             pdfSettingsPanel.add (yearField, newRow);
@@ -635,45 +640,55 @@ public final class AccountSettingsDialog extends BaseDialog
                     + "Only use if text is missing spaces or phrases are broken up. Normal is 1.0</html>");
             pdfSettingsPanel.add (jLabel2_1, "newline, gaptop 10px, gap left 20px");
 
-            spacingFactorField = new HintTextField ();
+            spacingFactorField = new PlaceholderTextField ();
             // Shown with one decimal place. For example, 0.5f shows as "0.5" and 3f shows as
             // "3.0". Zero or less leaves the "1.0" hint.
-            if (pdfOptions.spacingFactor > 0.0f) {
-                spacingFactorField.setText (SPACING_FORMAT.format (pdfOptions.spacingFactor));
+            if (pdfOptions.checksThreshold > 0.0f) {
+                spacingFactorField.setText (SPACING_FORMAT.format (pdfOptions.checksThreshold));
             }
             spacingFactorField.setToolTipText (jLabel2_1.getToolTipText ());
-            spacingFactorField.setHint ("1.0");
+            spacingFactorField.setPlaceholder ("1.0");
             spacingFactorField.setColumns (4);
             spacingFactorField.setFont (Fonts.SMALL_FONT);
             pdfSettingsPanel.add (spacingFactorField, newRow);
             
             combinePayeeCheck = new JCheckBox ("Combine multiple description lines into the payee name");
-            combinePayeeCheck.setSelected (pdfOptions.combinePayee);
+            combinePayeeCheck.setSelected (pdfOptions.combineLines);
             combinePayeeCheck.setToolTipText ("Treat multiple description lines as a long payee, rather than a one line payee and a memo");
             combinePayeeCheck.setFont (Fonts.SMALL_FONT);
-            combinePayeeCheck.addActionListener (new CombinePayeeListener (this));
+            combinePayeeCheck.addActionListener (new ToggleFlagAListener (this));
             pdfSettingsPanel.add (combinePayeeCheck, "newline, gaptop 10px, gap left 20");
             
 
             numericDescriptionCheck = new JCheckBox ("Allow transaction descriptions with only a number");
-            // The checkbox is the inverse of rejectNumericDescriptions.
-            numericDescriptionCheck.setSelected (! pdfOptions.rejectNumericDescriptions);
+            // The checkbox is the inverse of pdfNeedAlphas.
+            numericDescriptionCheck.setSelected (! pdfOptions.pdfNeedAlphas);
             numericDescriptionCheck.setToolTipText ("For statements with transaction descriptions containing only a numeric account number");
             numericDescriptionCheck.setFont (Fonts.SMALL_FONT);
-            numericDescriptionCheck.addActionListener (new NumericDescriptionListener (this));
+            numericDescriptionCheck.addActionListener (new NegateFlagQListener (this));
             pdfSettingsPanel.add (numericDescriptionCheck, "newline, gap left 20");
             
             undelimitedDatesCheck = new JCheckBox ("Allow dates without any separator");
-            undelimitedDatesCheck.setSelected (pdfOptions.allowUndelimitedDates);
+            undelimitedDatesCheck.setSelected (pdfOptions.noSepDates);
             undelimitedDatesCheck.setToolTipText ("Interpret values such as 0102 as a date, rather than a number");
             undelimitedDatesCheck.setFont (Fonts.SMALL_FONT);
-            undelimitedDatesCheck.addActionListener (new UndelimitedDatesListener (this));
+            undelimitedDatesCheck.addActionListener (new FlagRListener (this));
             pdfSettingsPanel.add (undelimitedDatesCheck, "newline, gap left 20");
+
+            // The scanned-image (PDF+) option, offered only while the add-on is active.
+            if (flags.has (4194304)) {
+                ocrCheck = new JCheckBox (SettingsOption.OPTION_NAME);
+                ocrCheck.setSelected (pdfOptions.doOcr);
+                ocrCheck.setToolTipText ("Process the PDF as a scanned image with PDF+ text recognition");
+                ocrCheck.setFont (Fonts.SMALL_FONT);
+                ocrCheck.addActionListener (new CheckboxOptionListener (this));
+                pdfSettingsPanel.add (ocrCheck, "newline, gap left 20");
+            }
 
             selectAccountCheck = new JCheckBox ("Select which account to process");
             // Index 1 is the default first account and leaves the box unticked. Zero ("Combine")
             // or a negative index counts as a deliberate choice.
-            selectAccountCheck.setSelected (pdfOptions.accountIndex > 1 || pdfOptions.accountIndex <= 0);
+            selectAccountCheck.setSelected (pdfOptions.accountSeq > 1 || pdfOptions.accountSeq <= 0);
             selectAccountCheck.setToolTipText ("<html>For statements with multiple accounts such as checking/savings,"
                     + "<br> select which account should be processed</html>");
             selectAccountCheck.setFont (Fonts.SMALL_FONT);
@@ -682,20 +697,20 @@ public final class AccountSettingsDialog extends BaseDialog
 
             accountSelectCombo = new JComboBox (new String[] { "1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th", "Combine" });
             accountSelectCombo.setMaximumRowCount (8);
-            selectByNumber (accountSelectCombo, pdfOptions.accountIndex);
+            selectByNumber (accountSelectCombo, pdfOptions.accountSeq);
             accountSelectCombo.setFont (Fonts.SMALL_FONT);
-            accountSelectCombo.addActionListener (new AccountIndexListener (this));
+            accountSelectCombo.addActionListener (new IndexXListener (this));
             accountSelectCombo.setEnabled (selectAccountCheck.isSelected ());
             pdfSettingsPanel.add (accountSelectCombo, "span, gap left 10");
 
             selectStatementCheck = new JCheckBox ("Select which statement to process");
             // Statement 1 is the default and leaves the box unticked. Negative ("All") or anything
             // above 1 ticks it.
-            selectStatementCheck.setSelected (pdfOptions.statementIndex > 1 || pdfOptions.statementIndex < 0);
+            selectStatementCheck.setSelected (pdfOptions.statementSeq > 1 || pdfOptions.statementSeq < 0);
             selectStatementCheck.setToolTipText ("<html>For PDF files with multiple concatenated statements, such as multiple months,"
                     + "<br> select which statement should be processed</html>");
             selectStatementCheck.setFont (Fonts.SMALL_FONT);
-            selectStatementCheck.addActionListener (new SelectStatementListener (this));
+            selectStatementCheck.addActionListener (new EnableFListener (this));
             pdfSettingsPanel.add (selectStatementCheck, "newline, gap left 20");
 
             // The twelve-item list is replaced below when "All" is offered. Both lists keep "1st"
@@ -707,11 +722,11 @@ public final class AccountSettingsDialog extends BaseDialog
                 statementCombo = new JComboBox (new String[] { "1st", "2nd", "3rd", "4th", "5th", "6th",
                         "7th", "8th", "9th", "10th", "11th", "12th", "All" });
             }
-            selectByNumber (statementCombo, pdfOptions.statementIndex);
+            selectByNumber (statementCombo, pdfOptions.statementSeq);
             // Thirteen rows fit every entry of either statement list without scrolling.
             statementCombo.setMaximumRowCount (13);
             statementCombo.setFont (Fonts.SMALL_FONT);
-            statementCombo.addActionListener (new StatementIndexListener (this));
+            statementCombo.addActionListener (new IndexYListener (this));
             statementCombo.setEnabled (selectStatementCheck.isSelected ());
             pdfSettingsPanel.add (statementCombo, "span, gap left 10");
 
@@ -740,6 +755,7 @@ public final class AccountSettingsDialog extends BaseDialog
         }
 
         q = new JPanel ();
+        super.panel = q;
         q.setBorder (null);
         q.setLayout (new FlowLayout (FlowLayout.RIGHT, 20, 20));
 
@@ -767,8 +783,8 @@ public final class AccountSettingsDialog extends BaseDialog
         JButton okButton = new JButton ("OK");
         okButton.addActionListener (new CancelListener (this));
         JButton cancelButton = new JButton ("Cancel");
-        cancelButton.addActionListener (new CancelDialogListener (this));
-        super.addButtons (okButton, cancelButton);
+        cancelButton.addActionListener (new DiscardSettingsListener (this));
+        super.addButtonPair (okButton, cancelButton);
         getRootPane ().setDefaultButton (okButton);
 
         panel.add (q, "south, gapright 50px, gaptop 15px");
@@ -843,7 +859,7 @@ public final class AccountSettingsDialog extends BaseDialog
             }
             int number;
             if (!selectedItem.contains ("Combine")
-                    && (number = NumberParser.parseInt (selectedItem.substring (0, Math.max (digits, 1)))) > 0) {
+                    && (number = BaseParser.parseIntSafe (selectedItem.substring (0, Math.max (digits, 1)))) > 0) {
                 return number;
             }
         }
@@ -861,26 +877,26 @@ public final class AccountSettingsDialog extends BaseDialog
         // least 3 characters. storeSettings uses the same guard.
         if (dialog.account != null && dialog.softwareName.length () >= 3) {
             dialog.selectedAccountType = dialog.account.getDisplayAccountType ();
-            dialog.accountTypeCombo.setSelectedItem (dialog.selectedAccountType);
-            dialog.accountNameField.setText (dialog.account.getAccountId ());
+            if (dialog.accountTypeCombo != null) dialog.accountTypeCombo.setSelectedItem (dialog.selectedAccountType);
+            if (dialog.accountNameField != null) dialog.accountNameField.setText (dialog.account.getAccountId ());
             if (dialog.routingNumberField != null) {
                 dialog.routingNumberField.setText (dialog.account.getBankId ());
             }
-            CurrencyInfo institution = dialog.account.getInstitution ();
+            LabelValue institution = dialog.account.getInstitution ();
             if (institution != null) {
                 if (dialog.fidField != null) {
-                    dialog.fidField.setText (institution.fid);
+                    dialog.fidField.setText (institution.label);
                 }
                 if (dialog.fidStatusLabel != null) {
-                    dialog.fidStatusLabel.setText (institution.name);
+                    dialog.fidStatusLabel.setText (institution.value);
                 }
             }
-            dialog.currencyCombo.setSelectedItem (CurrencyUtil.findCurrency (dialog.account.getCurrencyCode ()));
+            if (dialog.currencyCombo != null) dialog.currencyCombo.setSelectedItem (CurrencyUtil.findCurrency (dialog.account.getCurrencyCode ()));
         }
-        dialog.columnNamesField.setText (dialog.settings.suffix);
+        if (dialog.columnNamesField != null) dialog.columnNamesField.setText (dialog.settings.suffix);
         // Ticked only when column names are enabled by the flags and the suffix is longer than 10
         // characters.
-        dialog.useColumnNamesCheck.setSelected (dialog.featureFlags.has (4096) && dialog.settings.suffix != null
+        if (dialog.useColumnNamesCheck != null) dialog.useColumnNamesCheck.setSelected (dialog.featureFlags.has (4096) && dialog.settings.suffix != null
                 && dialog.settings.suffix.length () > 10);
         if (dialog.readUsDatesRadio != null) {
             dialog.readUsDatesRadio.setSelected (dialog.settings.skipHeader);
@@ -913,32 +929,32 @@ public final class AccountSettingsDialog extends BaseDialog
             dialog.pdfOptions = dialog.settings.currencyOptions;
         }
         if (dialog.settings.currencyOptions != null && dialog.firstPageField != null) {
-            dialog.firstPageField.setText ("" + dialog.settings.currencyOptions.firstPage);
+            dialog.firstPageField.setText ("" + dialog.settings.currencyOptions.firstIndex);
         }
         if (dialog.settings.currencyOptions != null && dialog.lastPageField != null) {
-            dialog.lastPageField.setText ("" + dialog.settings.currencyOptions.lastPage);
+            dialog.lastPageField.setText ("" + dialog.settings.currencyOptions.secondIndex);
         }
         if (dialog.settings.currencyOptions != null && dialog.yearField != null) {
-            dialog.yearField.setText ("" + dialog.settings.currencyOptions.year);
+            dialog.yearField.setText ("" + dialog.settings.currencyOptions.pdfYear);
         }
         if (dialog.settings.currencyOptions != null && dialog.spacingFactorField != null) {
-            dialog.spacingFactorField.setText (SPACING_FORMAT.format (dialog.settings.currencyOptions.spacingFactor));
+            dialog.spacingFactorField.setText (SPACING_FORMAT.format (dialog.settings.currencyOptions.checksThreshold));
         }
         if (dialog.settings.currencyOptions != null && dialog.selectAccountCheck != null) {
             // Index 0 ("Combine") ticks the box. The combo is changed only for a positive index,
             // so 0 keeps its current selection.
-            dialog.selectAccountCheck.setSelected (dialog.pdfOptions.accountIndex > 1 || dialog.pdfOptions.accountIndex == 0);
-            if (dialog.pdfOptions.accountIndex > 0) {
-                selectByNumber (dialog.accountSelectCombo, dialog.pdfOptions.accountIndex);
+            dialog.selectAccountCheck.setSelected (dialog.pdfOptions.accountSeq > 1 || dialog.pdfOptions.accountSeq == 0);
+            if (dialog.pdfOptions.accountSeq > 0) {
+                selectByNumber (dialog.accountSelectCombo, dialog.pdfOptions.accountSeq);
             }
         }
         if (dialog.settings.currencyOptions != null && dialog.selectStatementCheck != null) {
-            dialog.selectStatementCheck.setSelected (dialog.pdfOptions.statementIndex > 1 || dialog.pdfOptions.statementIndex < 0);
+            dialog.selectStatementCheck.setSelected (dialog.pdfOptions.statementSeq > 1 || dialog.pdfOptions.statementSeq < 0);
             // Index n maps to list position n - 1. For example, 3 selects "3rd" at position 2.
             // Index 1 leaves the combo as it is.
-            if (dialog.pdfOptions.statementIndex > 1) {
-                dialog.statementCombo.setSelectedIndex (dialog.pdfOptions.statementIndex - 1);
-            } else if (dialog.pdfOptions.statementIndex < 0) {
+            if (dialog.pdfOptions.statementSeq > 1) {
+                dialog.statementCombo.setSelectedIndex (dialog.pdfOptions.statementSeq - 1);
+            } else if (dialog.pdfOptions.statementSeq < 0) {
                 dialog.statementCombo.setSelectedItem ("All");
             }
         }
@@ -980,19 +996,19 @@ public final class AccountSettingsDialog extends BaseDialog
             // An account type that was never chosen is stored as "" rather than null.
             dialog.account.setAccountType (dialog.selectedAccountType != null ? dialog.selectedAccountType : "");
             if (dialog.currencyCombo != null) {
-                dialog.account.setCurrencyCode (CurrencyUtil.getCurrencyCode ((String) dialog.currencyCombo.getSelectedItem ()));
+                dialog.account.setCurrencyCode (CurrencyUtil.toCurrencyCode ((String) dialog.currencyCombo.getSelectedItem ()));
             }
             if (dialog.fidField != null) {
                 // fidField and fidStatusLabel are always created together, so the label exists
                 // whenever the field does. The institution is rebuilt from the typed FID and the
                 // label's current name.
-                dialog.account.setInstitution (new CurrencyInfo (dialog.fidField.getText (), dialog.fidStatusLabel.getText ()));
+                dialog.account.setInstitution (new LabelValue (dialog.fidField.getText (), dialog.fidStatusLabel.getText ()));
             }
             // Read back from the account after setting it, so later code sees the value the
             // account holds rather than the raw combo text.
             dialog.selectedAccountType = dialog.account.getAccountType ();
             if (dialog.qifOutputCheck != null && dialog.qifAccountField != null) {
-                dialog.account.setDisplayName (dialog.qifAccountField.getText ());
+                dialog.account.setAccountName (dialog.qifAccountField.getText ());
             }
         }
         // Order matters here. A loaded preset first rebuilds the suffix, and then an unticked "Use
@@ -1031,7 +1047,7 @@ public final class AccountSettingsDialog extends BaseDialog
                 // The fixed-column choice is mirrored into the PDF options so both copies agree.
                 dialog.settings.hasFooter = dialog.fixedColumnCsvCheck.isSelected ();
                 if (dialog.settings.currencyOptions != null) {
-                    dialog.settings.currencyOptions.fixedColumns = dialog.settings.hasFooter;
+                    dialog.settings.currencyOptions.fixedCols = dialog.settings.hasFooter;
                 }
             }
             // Marked as edited on every store, even when nothing was changed.
@@ -1046,20 +1062,29 @@ public final class AccountSettingsDialog extends BaseDialog
             // object. The constructor and applySettings both set pdfOptions from
             // settings.currencyOptions.
             if (dialog.settings.currencyOptions != null && dialog.firstPageField != null) {
-                dialog.settings.currencyOptions.firstPage = NumberParser.parseInt (dialog.firstPageField.getText ());
+                dialog.settings.currencyOptions.firstIndex = BaseParser.parseIntSafe (dialog.firstPageField.getText ());
             }
             if (dialog.settings.currencyOptions != null && dialog.lastPageField != null) {
-                dialog.settings.currencyOptions.lastPage = NumberParser.parseInt (dialog.lastPageField.getText ());
+                dialog.settings.currencyOptions.secondIndex = BaseParser.parseIntSafe (dialog.lastPageField.getText ());
             }
             if (dialog.settings.currencyOptions != null && dialog.yearField != null) {
-                dialog.settings.currencyOptions.year = NumberParser.parseInt (dialog.yearField.getText ());
+                dialog.settings.currencyOptions.pdfYear = BaseParser.parseIntSafe (dialog.yearField.getText ());
             }
             if (dialog.settings.currencyOptions != null && dialog.spacingFactorField != null) {
-                dialog.settings.currencyOptions.spacingFactor = TextUtil.parseFloat (dialog.spacingFactorField.getText ());
+                dialog.settings.currencyOptions.checksThreshold = MoneyParser.parseFloatAmountOrZero (dialog.spacingFactorField.getText ());
             }
             dialog.settings.columnFormat = dialog.account;
             dialog.settings.currencyOptions = dialog.pdfOptions;
         }
+    }
+
+    /**
+     * The shared window fonts under the names this dialog uses.
+     */
+    private static final class Fonts
+    {
+        static final Font SMALL_FONT = ConvertWindow.fontSmall;
+        static final Font BODY_FONT = ConvertWindow.fontBody;
     }
 
 }

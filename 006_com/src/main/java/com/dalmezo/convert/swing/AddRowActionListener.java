@@ -13,7 +13,7 @@ final class AddRowActionListener implements ActionListener
 	public final void actionPerformed(ActionEvent ev)
 	{
 		int row = owner.previewTable.getSelectedRow();
-		PreviewTableModel previewModel = owner.previewModel;
+		PreviewModel previewModel = owner.previewModel;
 
     /**
      * Insert a new empty row.
@@ -25,7 +25,7 @@ final class AddRowActionListener implements ActionListener
 
     // At most maxRows - 1 rows are used. When full, nothing is inserted, but the table is still
     // refreshed.
-    if (previewModel.rowCount < PreviewTableModel.maxRows - 1) {
+    if (previewModel.rowCount < PreviewModel.maxRows - 1) {
       if (atRow < 0) { //append
         atRow = previewModel.rowCount;
       } else { // insert before 'atRow'

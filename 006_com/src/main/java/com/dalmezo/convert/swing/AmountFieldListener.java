@@ -1,17 +1,17 @@
 package com.dalmezo.convert.swing;
 
-import com.dalmezo.util.AmountParser;
-import com.dalmezo.util.ui.HintTextField;
+import com.dalmezo.util.MoneyParser;
+import com.dalmezo.util.swing.PlaceholderTextField;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AmountFieldListener implements ActionListener
 {	
-	private final HintTextField amountField;
+	private final PlaceholderTextField amountField;
   private ColumnPreviewDialog owner;
 
-  AmountFieldListener (ColumnPreviewDialog dialog, HintTextField field) {
+  AmountFieldListener (ColumnPreviewDialog dialog, PlaceholderTextField field) {
     owner = dialog;
 		amountField = field;
   }
@@ -22,7 +22,7 @@ final class AmountFieldListener implements ActionListener
 	 */
 	public final void actionPerformed(ActionEvent arg0)
 	{
-		owner.startingBalance = AmountParser.parse(amountField.getText());
+		owner.startingBalance = MoneyParser.parseAmount(amountField.getText());
 		amountField.setText(owner.currencyFormat.format(owner.startingBalance));
 		owner.updateTotalsLabel();
 	}

@@ -6,15 +6,15 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class ChooseFileListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
 	private final JFrame frame;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 
-	ChooseFileListener(final AccountSettingsDialog d, final JFrame frame, final Preferences2 settings)
+	ChooseFileListener(final AccountSettingsDialog d, final JFrame frame, final PreferenceStore settings)
 	{
 		owner = d;
 		this.frame = frame;

@@ -2,18 +2,20 @@ package com.dalmezo.convert.swing;
 
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.account.LocaleFormat;
-import com.dalmezo.convert.QifWriter;
+import com.dalmezo.convert.CsvExporter;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.DescriptionCleaner;
-import com.dalmezo.convert.currency.StatementSummary;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.ui.BaseDialog;
-import com.dalmezo.util.ui.HintTextField;
-import com.dalmezo.util.ui.MainFrame;
+import com.dalmezo.convert.dialog.Theme;
+import com.dalmezo.convert.util.Statement;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BaseDialog;
+import com.dalmezo.util.swing.PlaceholderTextField;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
@@ -46,6 +48,12 @@ import net.miginfocom.swing.MigLayout;
 
 public final class ColumnPreviewDialog extends BaseDialog implements
 		SettingsListener {
+	/** the main window's fonts, under the names this dialog uses */
+	private static final class Fonts {
+		static final Font SMALL_FONT = ConvertWindow.fontSmall;
+		static final Font BODY_FONT = ConvertWindow.fontBody;
+	}
+
 	/**
 	 * Display names; the index matches SHORT_ACCOUNT_TYPES, and indexOfAccountType searches this
 	 * array.
@@ -56,7 +64,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 	 * Short codes in the same order as ACCOUNT_TYPES; updateTotalsLabel tests the account type
 	 * against "CCard".
 	 */
-	static String[] SHORT_ACCOUNT_TYPES = { "Bank", "CCard", "Invst",
+	public static String[] SHORT_ACCOUNT_TYPES = { "Bank", "CCard", "Invst",
 		"Cash" };
 
 	/** when not found in the parent window title, the preview bytes are limited to the first rows */
@@ -68,13 +76,13 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 
 	JTable previewTable = null;
 	PreviewModel previewModel;
-	MappingModel mappingModel;
+	ColumnMappingModel mappingModel;
 	String result;
 
 	JTable mappingTable;
 	/** source data shown in the preview table */
 	private InputStream input;
-	private MainFrame parentWindow;
+	private BoundsFrame parentWindow;
 	JCheckBox switchSignsBox, hideUnmappedBox;
 	JButton payeeCleanupButton;
 	private JButton cancelButton;
@@ -98,29 +106,31 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 	/** patterns for cleaning up transaction descriptions */
 	DescriptionCleaner payeeCleanup;
 	PayeeCleanupDialog payeeCleanupDialog;
-	private Preferences2 preferences;
+	private PreferenceStore preferences;
 	private boolean hasTrailingCheckColumn;
 
-	OutputFileCreator settingsState;
+	public OutputFileCreator settingsState;
 
 	InputStream sourceStream;
 	File sourceFile;
 	String fileName;
 
+	/** column whose pulldown was last chosen through the preview; -1 for none */
+	int selectedColumn = -1;
 
-	private static String RESUME_ALL = "Resume All";
+	public static String RESUME_ALL = "Resume All";
 
 	/**
 	 * importerName must contain "2"; the text before it, lower-cased, becomes sourceType (for
 	 * example "csv2x" gives "csv", and "2x" gives "").
 	 */
 	public ColumnPreviewDialog(final String targetFormat,
-			final String importerName, String mapping, File file, MainFrame parent,
-			Preferences2 prefs, InputStream input,
+			final String importerName, String mapping, File file, BoundsFrame parent,
+			PreferenceStore prefs, InputStream input,
 			byte[] sourceBytes, String baseTitle,
 			AccountSettings settings, boolean showLineNumbers,
 			boolean hideAccountSelection, String finishButtonLabel,
-			ConversionFlags flags, final StatementSummary summary) {
+			ConversionFlags flags, final Statement summary) {
 		super(parent);
 		this.input = input;
 		this.parentWindow = parent;
@@ -128,6 +138,10 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		hasTrailingCheckColumn = showLineNumbers;
 		fileName = file.getPath();
 		sourceFile = file;
+		// page records of a PDF source; a click in the line-number column reads them again
+		if (sourceBytes != null && sourceBytes.length > 0) {
+			sourceStream = new ByteArrayInputStream(sourceBytes);
+		}
 
 		// payee cleanup is only offered for these importers
 		boolean fixDescriptions = importerName.startsWith("2")
@@ -143,7 +157,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		if (fixDescriptions) {
 			payeeCleanup = new DescriptionCleaner();
 			if (prefs != null) {
-				payeeCleanup.loadSettings(prefs);
+				payeeCleanup.load(prefs);
 			}
 
 			// supply settings button
@@ -192,7 +206,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 
 		// remember that the preview has been shown
 		if (prefs != null) {
-			prefs.setBoolean("donePreview", true);
+			prefs.putBoolean("donePreview", true);
 			separator = prefs.getString("CSVterminator", ",").toCharArray();
 		}
 		this.setMinimumSize(new Dimension(600, 400));
@@ -246,7 +260,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 							|| "QBO".equals(sourceMime)
 							|| "QB".equals(sourceMime)) {
 						boolean missingStatementSummary = flags
-								.hasFlag(0x04000000);
+								.has(0x04000000);
 
 						// The cleanup button goes on this row, and fixDescriptions is cleared so
 						// it is not added a second time below.
@@ -260,7 +274,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 						errorLabel
 								.setToolTipText("Enter starting balance in order to have an accurate ending balance in the "
 										+ sourceMime + " file");
-						final HintTextField startingBalanceBox = new HintTextField();
+						final PlaceholderTextField startingBalanceBox = new PlaceholderTextField();
 						startingBalanceBox
 								.setToolTipText(errorLabel
 										.getToolTipText());
@@ -281,7 +295,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 						endLine = false;
 					}
 					// show "Add transaction" button when the flag is set
-					if (flags.hasFlag(0x04000000)) {
+					if (flags.has(0x04000000)) {
 						final JButton okBtn = new JButton("Add transaction");
 						okBtn.setFont(Fonts.SMALL_FONT);
 						okBtn.setToolTipText("Insert a new transaction");
@@ -357,7 +371,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 										+ String
 										.format(
 												"%06x",
-												ThemeColors.toolbarColor)
+												Theme.toolbarColor)
 										+ "\">Important: </font></b>"
 										+ "For each column, use the pulldown below the column to specify the type of data in that column</html>");
 						instructions.setBorder(new EmptyBorder(3, 1, 3, 1));
@@ -429,7 +443,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 			}
 
 			previewModel = new PreviewModel(input, hasTrailingCheckColumn,
-					flags.hasFlag(0x04000000),
+					flags.has(0x04000000),
 					this.sourceStream != null,
 					separator[0]);
 		}
@@ -454,7 +468,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		if (accountType == null || accountType.length() < 3) {
 			accountType = ACCOUNT_TYPES[0];
 		}
-		mappingModel = new MappingModel(previewModel, targetFormat, mapping, parent,
+		mappingModel = new ColumnMappingModel(previewModel, targetFormat, mapping, parent,
 				accountTypeText, indexOfAccountType(accountType),
 				hasTrailingCheckColumn, hideAccountSelection);
 
@@ -532,7 +546,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		if (affectedColumn < 0) {
 			// refresh all
 			first = 0;
-			last = previewTable.getColumnCount() - 1;
+			last = previewModel.columnCount - 1;
 			totals[0] = totals[1] = 0;
 		}
 		for (int i = first; i <= last; ++i) {
@@ -580,10 +594,10 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		// Does nothing until the label has been created.
 		if (totalsLabel != null) {
 			totalsLabel.setText("<html>Current Totals - <span "
-					+ ThemeColors.htmlTitleColorTag + ">" + "Credits: "
+					+ Theme.htmlTitleColorTag + ">" + "Credits: "
 					+ currencyFormat.format(totals[0])
 					+ "</span> &nbsp;&nbsp;&nbsp; <span "
-					+ ThemeColors.htmlLightColorTag + ">"
+					+ Theme.htmlLightColorTag + ">"
 					+ "  Debits: " + currencyFormat.format(totals[1])
 					+ "</span>" + "&nbsp;&nbsp; -  Ending balance: "
 					+ currencyFormat.format(balanceSign
@@ -620,7 +634,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		normalize.compilePatterns();
 
 		String mapping;
-		for (int i = 0; i <= previewTable.getColumnCount() - 1; ++i) {
+		for (int i = 0; i <= previewModel.columnCount - 1; ++i) {
 			mapping = mappingModel.getMapping(i);
 			if (mapping.equals("Payee")
 					|| mapping.equals("Payee & Memo")) {
@@ -628,7 +642,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 					String value = this.previewModel.cellValues[row][i];
 					// Null cells stay null instead of being cleaned.
 					if (value != null) {
-						value = normalize.clean(value, parserOptions);
+						value = normalize.normalize(value, parserOptions);
 					}
 					this.previewModel.cleanedValues[row] = value;
 				}
@@ -647,7 +661,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		this.payeeCleanup = selections;
 
 		if (preferences != null) {
-			selections.saveSettings(preferences);
+			selections.save(preferences);
 		}
 		// Runs before the field is cleared, because settingsCancelled hides payeeCleanupDialog and
 		// needs it to be non-null.
@@ -704,7 +718,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 
 			int rowCount = previewModel.getRowCount();
 
-			int colCount = previewModel.getColumnCount();
+			int colCount = previewModel.columnCount + (hasTrailingCheckColumn ? 1 : 0);
 			int memoId = previewModel.memoColumn;
 
 			// Example: 5 columns with line numbers and a check column writes columns 1 to 3, with
@@ -718,9 +732,9 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 				// last column is check toggle
 				for (int col = first; col < colCount
 						- (hasTrailingCheckColumn ? 1 : 0); col++) {
-					String value = QifWriter
-							.csvEscape((String) previewModel
-									.getValueAt(row, col));
+					String value = CsvExporter
+							.escapeCsv((String) previewModel
+									.valueAt(row, col));
 					if (col < colCount
 							- (hasTrailingCheckColumn ? 2 : 1))
 						value += ",";
@@ -729,8 +743,8 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 				// A negative column index is how the memo value is read from the model; memoColumn
 				// 0 is never appended.
 				if (memoId > 0)
-					bos.write(("," + QifWriter
-							.csvEscape((String) previewModel
+					bos.write(("," + CsvExporter
+							.escapeCsv((String) previewModel
 									.getValueAt(row, -memoId)))
 							.getBytes());
 				bos.write("\n".getBytes());
@@ -746,6 +760,20 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 		}
 
 		return bos.toByteArray();
+	}
+
+	/**
+	 * Remembers the column and selects its pulldown in the mapping row (-1 selects none). The
+	 * totals are summed again, since a column mapping or a row's "Use" flag has changed.
+	 */
+	final void setSelectedColumn(final int column) {
+		selectedColumn = column;
+		if (column >= 0 && column < mappingTable.getColumnCount()) {
+			mappingTable.changeSelection(0, column, false, false);
+		} else {
+			mappingTable.clearSelection();
+		}
+		refreshTotals(-1);
 	}
 
 	/**

@@ -9,34 +9,34 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-import com.dalmezo.util.Labels;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.AppConstants;
+import com.dalmezo.util.PreferenceStore;
 import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.currency.AccountSettings;
-import com.dalmezo.convert.currency.ConvertListener;
-import com.dalmezo.convert.currency.OutputTarget;
-import com.dalmezo.convert.currency.SourceFile;
-import com.dalmezo.convert.currency.StatementSummary;
+import com.dalmezo.convert.util.Callback;
+import com.dalmezo.convert.util.OutputTarget;
+import com.dalmezo.convert.util.StatementSource;
+import com.dalmezo.convert.util.Statement;
 
 /**
  * Runs once the conversion worker has finished: logs where the output went, then may show the
  * trial and purchase dialog.
  */
-public final class ConversionResultHandler implements ConvertListener
+public class ConversionResultHandler implements Callback
 {
-    private SourceFile source;
+    protected StatementSource source;
     private OutputTarget output;
     private String productName;
 
     private LogPane statusLog;
     private boolean shownWarning;
-    private Preferences2 settings;
+    protected PreferenceStore settings;
     private Container parentWindow;
     private ConversionWorker worker;
-    private ArrayList results;
+    protected ArrayList results;
 
-    public ConversionResultHandler(ConversionWorker worker, LogPane statusLog, SourceFile source,
-            String productName, OutputTarget output, boolean top, Container parentWindow, Preferences2 settings)
+    public ConversionResultHandler(ConversionWorker worker, LogPane statusLog, StatementSource source,
+            String productName, OutputTarget output, boolean top, Container parentWindow, PreferenceStore settings)
     {
         this.worker = worker;
         this.statusLog = statusLog;
@@ -48,8 +48,22 @@ public final class ConversionResultHandler implements ConvertListener
         this.settings = settings;
     }
 
+    /** Without a preferences store: the run counter is not kept. */
+    public ConversionResultHandler(ConversionWorker worker, LogPane statusLog, StatementSource source,
+            String productName, OutputTarget output, boolean top, Container parentWindow)
+    {
+        this(worker, statusLog, source, productName, output, top, parentWindow, null);
+    }
+
+    /** For handlers that fetch the results themselves and log nothing. */
+    public ConversionResultHandler(StatementSource source, String productName, OutputTarget output, boolean top,
+            Container parentWindow, PreferenceStore settings)
+    {
+        this(null, null, source, productName, output, top, parentWindow, settings);
+    }
+
     @Override
-    public final void onComplete()
+    public void execute()
     {
         // The source is closed first, before any result handling that might throw.
         source.close();
@@ -75,36 +89,36 @@ public final class ConversionResultHandler implements ConvertListener
             }
         }
 
-        StatementSummary summary = null;
+        Statement summary = null;
 
         if (statusLog != null && results != null)
         {
-            // The first element of the result list must be the StatementSummary, and the list must
+            // The first element of the result list must be the Statement, and the list must
             // not be empty.
-            summary = (StatementSummary)results.get(0);
+            summary = (Statement)results.get(0);
 
             if (summary.transactionCount > 0)
             {
-                statusLog.muted = false;
+                statusLog.setBusy(false);
 
                 String s;
 
-                if (output.outputFile == null)
+                if (output.file == null)
                     s = null;
                 else
-                    s = output.outputFile.getPath();
+                    s = output.file.getPath();
 
                 // The saved path is logged only when both the output file and the output name are
                 // set.
-                if (s != null && output.outputName != null)
-                    statusLog.logLine((new StringBuilder(
+                if (s != null && output.fileName != null)
+                    statusLog.onSuccess((new StringBuilder(
                             "Your conversion is saved as:\n     ")).append(s)
                             .append("\n").toString());
-                if (summary.description != null && summary.description.length() > 0)
-                    statusLog.logLine((new StringBuilder(String
-                            .valueOf(summary.description))).append("\n")
+                if (summary.accountNumber != null && summary.accountNumber.length() > 0)
+                    statusLog.onSuccess((new StringBuilder(String
+                            .valueOf(summary.accountNumber))).append("\n")
                             .toString());
-                statusLog.scrollToEnd();
+                statusLog.onReset();
             }
             if (settings != null)
             {
@@ -122,7 +136,15 @@ public final class ConversionResultHandler implements ConvertListener
             }
         }
 
-        StatementSummary summaryCopy = summary;
+        showTrialNotice(summary);
+    }
+
+    /**
+     * The trial and purchase dialog; it is skipped for a licensed title.
+     */
+    final void showTrialNotice(Statement summary)
+    {
+        Statement summaryCopy = summary;
         ConversionResultHandler self = this;
 
         if (productName != null && self.parentWindow != null)
@@ -146,14 +168,14 @@ public final class ConversionResultHandler implements ConvertListener
                     + ".<br>";
 
             // An expired trial replaces the trial text, but the purchase link is still appended.
-            if (self.productName.contains(Labels.trialMarker + Labels.getText(Labels.expiredKey)))
+            if (self.productName.contains(AppConstants.trialMarker + AppConstants.capitalize(AppConstants.expiredKey)))
             {
                 trialMessage = "Trial has expired.<br>";
             }
 
             String message = trialMessage
                     + "<br>To purchase a " + parts[0].toLowerCase() + " " + intent + " " + kind
-                    + " license please visit <a href=\"" + ConvertWindow.buildUpgradeUrl(self.productName)
+                    + " license please visit <a href=\"" + ConvertWindow.buyUrl(self.productName)
                     + "\"> www.statementtools.example</a>";
 
             // The PDF+ note is added only when transactions were found and the worker's finished
@@ -181,8 +203,8 @@ public final class ConversionResultHandler implements ConvertListener
 
             // The message is still built, but names containing either alternate label get no
             // dialog.
-            if (self.productName.contains(Labels.getAlternate(Labels.trialKey)) ||
-                    self.productName.contains(Labels.getAlternate(Labels.fullKey)))
+            if (self.productName.contains(AppConstants.wrapWithSeparator(AppConstants.trialKey)) ||
+                    self.productName.contains(AppConstants.wrapWithSeparator(AppConstants.fullKey)))
             {
                 /**
                  * no message

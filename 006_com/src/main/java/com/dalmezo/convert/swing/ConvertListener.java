@@ -6,17 +6,17 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 
 import com.dalmezo.convert.currency.DescriptionCleaner;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class ConvertListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 	private final JFrame frame;
 	private final String title;
 
 
-	ConvertListener(final AccountSettingsDialog d, final Preferences2 settings, final JFrame frame, final String title)
+	ConvertListener(final AccountSettingsDialog d, final PreferenceStore settings, final JFrame frame, final String title)
 	{
 		owner = d;
 		this.settings = settings;
@@ -30,14 +30,14 @@ final class ConvertListener implements ActionListener
 		// Starts from an empty cleaner, filled from stored preferences when they exist.
 		DescriptionCleaner names = new DescriptionCleaner();
 		if (settings != null) {
-			names.loadFrom(settings);
+			names.load(settings);
 		}
 		PayeeCleanupDialog payeeDialog = new PayeeCleanupDialog(frame, title, names, null);
 		names = payeeDialog.showDialog();
 		// On a null result nothing is stored, and owner keeps its previous amountOptions.
 		if (names != null) {
 			owner.settings.amountOptions = names;
-			names.store(settings);
+			names.save(settings);
 		}
 	}
 }

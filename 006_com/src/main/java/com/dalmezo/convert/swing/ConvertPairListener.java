@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.currency.LabelValue;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class ConvertPairListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
 	private final ConversionFlags tracker;
 	private final ConvertWindow pairing;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 
-	ConvertPairListener(final AccountSettingsDialog d, final ConversionFlags tracker, final ConvertWindow pairing, final Preferences2 settings)
+	ConvertPairListener(final AccountSettingsDialog d, final ConversionFlags tracker, final ConvertWindow pairing, final PreferenceStore settings)
 	{
 		owner = d;
 		this.tracker = tracker;

@@ -1,7 +1,7 @@
 package com.dalmezo.convert.swing;
 
 import com.dalmezo.convert.account.ConfigSource;
-import com.dalmezo.convert.account.ConversionContext;
+import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.account.AccountNames;
 import com.dalmezo.convert.currency.AccountSettings;
@@ -11,10 +11,11 @@ import com.dalmezo.convert.report.LicenseStatus;
 import com.dalmezo.util.AppLocation;
 import com.dalmezo.util.DateParser;
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Labels;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.ui.BaseDialog;
-import com.dalmezo.util.ui.MainFrame;
+import com.dalmezo.util.AppConstants;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BaseDialog;
+import com.dalmezo.util.swing.BoundsFrame;
+import com.dalmezo.convert.settings.CleanSettings;
 
 import java.awt.Desktop;
 import java.awt.Dimension;
@@ -46,7 +47,7 @@ import org.joda.time.LocalDate;
 
 @SuppressWarnings({ "restriction" })
 public class ConvertWindow implements ConfigSource, ActionListener {
-    MainFrame mainFrame;
+    BoundsFrame mainFrame;
     private String[] args;
     private ResultsPanel resultsPanel;
     private String productName, versionParts[], fileType, format, resultTitle;
@@ -54,7 +55,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
     private String helpPage = "";
     private String expiryText;
     private ConversionReport report;
-    Preferences2 preferences;
+    PreferenceStore preferences;
     private AccountSettings accountSettings;
     private LogPane logPane;
     private File inputFile, outputFile;
@@ -64,8 +65,11 @@ public class ConvertWindow implements ConfigSource, ActionListener {
             fontMedium = new Font("Dialog", Font.PLAIN, 16),
             fontMono = new Font("Monospaced", Font.PLAIN, 13), fontHeading = new Font("Dialog", Font.BOLD, 30);
     public static final Font fontBold = new Font("Dialog", Font.BOLD, 14);
+    // Other names callers use for the fonts above.
+    public static final Font SMALL_FONT = fontSmall, BODY_FONT = fontBody, MONO_FONT = fontMono, HEADING_FONT = fontBold,
+            BIG_TITLE_FONT = fontHeading;
     private String headerText, accountLabel = "";
-    private ConversionContext conversionContext;
+    private ParserSettings conversionContext;
     private ArrayList images = new ArrayList();
     private ConversionFileChooser fileChooser;
     ConversionOptions options = new ConversionOptions();
@@ -83,7 +87,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
      * Create the application.
      */
     public ConvertWindow(String[] arguments, String appName, String appType, String version, String latestVersion,
-            String ext, String format, int properties, String fileName, Preferences2 prefs, ActionListener listen) {
+            String ext, String format, int properties, String fileName, PreferenceStore prefs, ActionListener listen) {
         // If the first argument is "-console", every argument is dropped, not only that one.
         args = arguments.length > 0 && !arguments[0].equals("-console") ? arguments : new String[0]; // skip
                                                                                                      // console
@@ -105,6 +109,47 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         appTitle = appName;
         productName = appType;
         initialize();
+    }
+
+    /**
+     * Form for the launchers that give three switches instead of a flag mask: PDF input (PDF options
+     * and preview), the read-date order option, and the write-date option with the QIF account name.
+     * The account options are always on; qfx and qbo add their program's account details.
+     */
+    public ConvertWindow(String[] arguments, String appName, String appType, String version, String latestVersion,
+            String ext, String format, boolean pdfInput, boolean readDates, boolean writeDates, String fileName,
+            PreferenceStore prefs, ActionListener listen) {
+        this(arguments, appName, appType, version, latestVersion, ext, format,
+                featureMask(format, pdfInput, readDates, writeDates), fileName, prefs, listen);
+    }
+
+    /**
+     * As above, for a launcher with a single version string.
+     */
+    public ConvertWindow(String[] arguments, String appName, String appType, String version, String ext, String format,
+            boolean pdfInput, boolean readDates, boolean writeDates, String fileName, PreferenceStore prefs,
+            ActionListener listen) {
+        this(arguments, appName, appType, version, null, ext, format, pdfInput, readDates, writeDates, fileName, prefs,
+                listen);
+    }
+
+    private static int featureMask(String format, boolean pdfInput, boolean readDates, boolean writeDates) {
+        int mask = 1 | 16 | 1024; // account page, account number, switch signs
+        if (format.equalsIgnoreCase("qfx")) {
+            mask |= 32;
+        } else if (format.equalsIgnoreCase("qbo")) {
+            mask |= 64;
+        }
+        if (pdfInput) {
+            mask |= 1048576 | 4096; // PDF options, preview
+        }
+        if (readDates) {
+            mask |= 256;
+        }
+        if (writeDates) {
+            mask |= 512 | 128; // write dates, QIF account name
+        }
+        return mask;
     }
 
     /**
@@ -136,7 +181,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         // upgradeListener is non-null only for qfx or qb. It widens the frame to 920 and adds the
         // Import step to the instructions.
         upgradeListener = !format.equalsIgnoreCase("qfx") && !format.equalsIgnoreCase("qb") ? null : this;
-        mainFrame = new MainFrame();
+        mainFrame = new BoundsFrame();
         mainFrame.setOpacity(1.0f);
         mainFrame.setMinimumSize(new Dimension(630, 300));
 
@@ -273,7 +318,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         }
 
         report = new ConversionReport(flags.has(1048576), this);
-        resultTitle = report.createTitle(productName);
+        resultTitle = report.convert(productName);
 
         mainFrame.setTitle(resultTitle);
         // This local shadows the inputFile field. It is the "ask" data file, and its existence
@@ -291,7 +336,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
             // before this point.
             resultsPanel = new ResultsPanel(mainFrame.getContentPane(), 1, null, showSettings,
                     upgradeNeeded && !askLicense,
-                    resultTitle.contains((Labels.title(Labels.edition) + Labels.outdated).trim()), this, listener,
+                    resultTitle.contains((AppConstants.wrapWithSeparator(AppConstants.edition) + AppConstants.outdated).trim()), this, listener,
                     upgradeListener, fileChooser);
         }
 
@@ -393,12 +438,12 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         if (askLicense) {
             // The title is cut at the "current" label before the dialog, and upgradeNeeded is
             // cleared after it.
-            if (resultTitle.contains(Labels.text(Labels.current))) {
+            if (resultTitle.contains(AppConstants.capitalize(AppConstants.current))) {
                 // trim title text
-                mainFrame.setTitle(resultTitle.substring(0, resultTitle.indexOf(Labels.text(Labels.current))));
+                mainFrame.setTitle(resultTitle.substring(0, resultTitle.indexOf(AppConstants.capitalize(AppConstants.current))));
                 showLicenseDialog();
                 upgradeNeeded = false;
-            } else if (resultTitle.contains(Labels.text(Labels.outdated))) {
+            } else if (resultTitle.contains(AppConstants.capitalize(AppConstants.outdated))) {
                 showLicenseDialog();
             }
         }
@@ -475,7 +520,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         return retn;
     }
 
-    public final MainFrame getFrame() {
+    public final BoundsFrame getFrame() {
         return mainFrame;
     }
 
@@ -521,15 +566,73 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         return flags;
     }
 
+    /**
+     * Writes the log text to a ".log" file: a name that already ends in ".log" is used as given,
+     * any other name (an output or input file, or "ERROR") gets ".log" added, so no input or output
+     * file is ever written over. When replace is false an existing log file is only replaced after
+     * the user agrees.
+     */
+    public final void writeLog(File logFile, boolean replace) {
+        String logName = (logFile == null ? new File("ERROR") : logFile).getPath();
+        File target = new File(logName.toLowerCase().endsWith(".log") ? logName : logName + ".log");
+        if (target.exists() && !replace) {
+            int response = JOptionPane.showConfirmDialog(mainFrame, "Are you sure you want to override " + target + "?",
+                    "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+            if (response != JOptionPane.OK_OPTION) {
+                return;
+            }
+        }
+        try (OutputStream os = new FileOutputStream(target)) {
+            os.write(logPane.getText().getBytes());
+        } catch (IOException e) {
+            System.err.println("Log file " + target + " could not be written: " + e.getMessage());
+        }
+    }
+
+    public final void setReaderOptions(ParserSettings readerOptions, CleanSettings cleanup) {
+        conversionContext = readerOptions;
+        options.amountOptions = cleanup;
+    }
+
+    public final ParserSettings getReaderOptions() {
+        return conversionContext;
+    }
+
+    // The password for protected PDF files, as entered in the settings dialog.
+    public final String getPassword() {
+        return options.quote;
+    }
+
+    // A null value leaves that account setting as it is.
+    public final void setAccountDefaults(String bankId, String institutionId, String accountId, String accountType,
+            String currencyCode, boolean switchSign) {
+        if (bankId != null) {
+            accountSettings.setBankId(bankId);
+        }
+        if (institutionId != null) {
+            accountSettings.setInstitutionId(institutionId);
+        }
+        if (accountId != null) {
+            accountSettings.setAccountId(accountId);
+        }
+        if (accountType != null) {
+            accountSettings.setAccountType(accountType);
+        }
+        if (currencyCode != null) {
+            accountSettings.setCurrencyCode(currencyCode);
+        }
+        accountSettings.setSwitchSign(switchSign);
+    }
+
     // Exposed methods
     @Override
     public final String getFileName() {
         // appTitle is changed in place, so every call made while statusCode is negative appends
         // the add-on label again.
         if (statusCode < 0)
-            appTitle += "+ " + Labels.text(Labels.addon);
+            appTitle += "+ " + AppConstants.capitalize(AppConstants.addon);
         return appTitle + (statusCode > 0 && !flags.has(1073741824)
-                ? Labels.separator + Labels.ocr + Labels.separator + Labels.edition
+                ? AppConstants.separator + AppConstants.ocr + AppConstants.separator + AppConstants.edition
                 : "");
     }
 
@@ -560,7 +663,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         // dated the 10th of a month is outdated from the day after the 10th of the same month,
         // thirteen months later.
         boolean hasVersion = !expired && !(DateParser.parseDate(versionParts[1]).plusMonths(13).isBefore(today));
-        return Labels.separator + (hasVersion ? Labels.text(Labels.current) : Labels.text(Labels.outdated));
+        return AppConstants.separator + (hasVersion ? AppConstants.capitalize(AppConstants.current) : AppConstants.capitalize(AppConstants.outdated));
     }
 
     @Override
@@ -606,7 +709,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         // fileCount is at least 1. A single file, or zero, returns an empty string.
         fileCount = Math.max(n, 1);
         return n <= 1 ? "" : // empty for a single file
-                Labels.countPrefix + n + Labels.separator + Labels.files + Labels.separator + Labels.countSuffix;
+                AppConstants.countPrefix + n + AppConstants.separator + AppConstants.files + AppConstants.separator + AppConstants.countSuffix;
     }
 
     @Override
@@ -618,14 +721,14 @@ public class ConvertWindow implements ConfigSource, ActionListener {
             break;
         case "Settings":
             try {
-                options.format = preferences.getString("Template", "");
+                options.suffix = preferences.getString("Template", "");
                 options.skipHeader = preferences.getBoolean("readusdates", true);
                 options.splitTransactions = preferences.getBoolean("writeusdates", true);
                 options.trimValues = preferences.getBoolean("switchsign", false);
                 options.delimiter = preferences.getString("CSVterminator", ",");
                 options.hasFooter = preferences.getBoolean("csvstruct", false);
                 options.includeHeaders = preferences.getBoolean("decomposesplits", false);
-                options.format = preferences.getString("Template", null);
+                options.suffix = preferences.getString("Template", null);
                 options.ofxMode = preferences.getBoolean("qifoutput", false);
                 options.csvMode = preferences.getBoolean("investrans", false);
                 options.columnFormat = accountSettings;
@@ -673,19 +776,19 @@ public class ConvertWindow implements ConfigSource, ActionListener {
                 preferences.putString("CSVterminator", options.delimiter != null ? options.delimiter : ",");
 
                 if (flags.has(4096)) {
-                    options.format = options.format;
-                    preferences.putString("Template", options.format == null ? "" : options.format);
+                    options.suffix = options.suffix;
+                    preferences.putString("Template", options.suffix == null ? "" : options.suffix);
                 }
                 accountLabel = options.quote;
                 conversionContext = options.currencyOptions;
                 accountSettings = options.columnFormat;
                 if (accountSettings != null) {
                     accountSettings.setSwitchSign(options.trimValues);
-                    accountSettings.save(preferences);
+                    accountSettings.saveSettings(preferences);
                 }
                 // conversionContext must be non-null here whenever this flag is set.
                 if (flags.has(1048576)) {
-                    conversionContext.save(preferences);
+                    conversionContext.saveTo(preferences);
                 }
                 if (fileChooser != null && productName.contains("2")) {
                     // With the ofx-mode option on, the approve button names qif instead of the

@@ -17,7 +17,7 @@ final class DialogCloseListener implements ActionListener
 	{
 		// Copies the control values into settings, then records the button's action command as the
 		// result.
-		owner.updateSettings();
+		AccountSettingsDialog.storeSettings(owner);
 		owner.result = e.getActionCommand();
 		owner.dispose();
 	}

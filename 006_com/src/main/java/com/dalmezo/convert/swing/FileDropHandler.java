@@ -84,7 +84,7 @@ final class FileDropHandler implements DropTargetListener {
                 }
 
             }else {
-                notifier.logNote("Invalid file type.");
+                notifier.onError("Invalid file type.");
             }
 
         }

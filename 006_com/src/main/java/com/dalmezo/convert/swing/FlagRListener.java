@@ -16,6 +16,6 @@ final class FlagRListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// Mirrors the undelimited-dates checkbox into the PDF options on every click.
-		owner.pdfOptions.undelimitedDates = owner.undelimitedDatesCheck.isSelected();
+		owner.pdfOptions.noSepDates = owner.undelimitedDatesCheck.isSelected();
 	}
 }

@@ -17,5 +17,7 @@ final class HeaderToggleListener implements ActionListener
 		owner.previewModel.setSwitchSigns(owner.switchSignsBox.isSelected());
 		owner.previewModel.fireTableDataChanged();
 		owner.fileInfo.setSwitchSign(owner.switchSignsBox.isSelected());
+		// the amounts now count as the other kind
+		owner.refreshTotals(-1);
 	}
 }

@@ -17,8 +17,8 @@ final class IndexXListener implements ActionListener
 	@Override
 	public final void actionPerformed(final ActionEvent e)
 	{
-		// xIndex comes from findFirstDigit on the combo, not from the selected position.
-		int ind = AccountSettingsDialog.findFirstDigit((JComboBox)e.getSource());
-		owner.pdfOptions.xIndex = ind;
+		// accountSeq comes from getSelectedNumber on the combo, not from the selected position.
+		int ind = AccountSettingsDialog.getSelectedNumber((JComboBox)e.getSource());
+		owner.pdfOptions.accountSeq = ind;
 	}
 }

@@ -17,8 +17,8 @@ final class IndexYListener implements ActionListener
 	@Override
 	public final void actionPerformed(final ActionEvent e)
 	{
-		// yIndex comes from findFirstDigit on the combo, not from the selected position.
-		int ind = AccountSettingsDialog.findFirstDigit((JComboBox)e.getSource());
-		owner.pdfOptions.yIndex = ind;
+		// statementSeq comes from getSelectedNumber on the combo, not from the selected position.
+		int ind = AccountSettingsDialog.getSelectedNumber((JComboBox)e.getSource());
+		owner.pdfOptions.statementSeq = ind;
 	}
 }

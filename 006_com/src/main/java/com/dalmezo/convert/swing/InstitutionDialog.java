@@ -3,8 +3,8 @@ package com.dalmezo.convert.swing;
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.currency.LabelValue;
 import com.dalmezo.convert.swing.options.FidPanel;
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.util.ui.BaseDialog;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.Image;
@@ -21,14 +21,14 @@ import javax.swing.JPanel;
  */
 public final class InstitutionDialog extends BaseDialog {
     LabelValue searchData;
-    Preferences2 preferences;
+    PreferenceStore preferences;
     private Vector items = new Vector();
     public boolean found = false;
     private ImageIcon icon;
     FidPanel selectionPanel;
     LabelValue selected;
 
-    public InstitutionDialog(BaseDialog srcFrame, ConversionFlags flags, LabelValue searchData, String searchText, Preferences2 preferences) {
+    public InstitutionDialog(BaseDialog srcFrame, ConversionFlags flags, LabelValue searchData, String searchText, PreferenceStore preferences) {
         super(srcFrame);
         this.preferences = preferences;
         this.searchData = searchData;
@@ -48,20 +48,20 @@ public final class InstitutionDialog extends BaseDialog {
         // still built.
         this.found = this.selectionPanel.loadFids(searchText, searchData);
         if(!this.found) {
-            JOptionPane.showMessageDialog(this.getContentPane(), "Cannot find " + (flags.hasFlag(32)?"Quicken":"QuickBooks") + " list of Financial Institutions", "Error", 0);
+            JOptionPane.showMessageDialog(this.getContentPane(), "Cannot find " + (flags.has(32)?"Quicken":"QuickBooks") + " list of Financial Institutions", "Error", 0);
         }
 
-        this.buttonPanel = new JPanel();
-        this.getContentPane().add(this.buttonPanel, "South");
+        this.panel = new JPanel();
+        this.getContentPane().add(this.panel, "South");
         JButton okButton;
-        (okButton = new JButton("OK")).setFont(ConvertWindow.SMALL_FONT);
+        (okButton = new JButton("OK")).setFont(ConvertWindow.fontSmall);
         okButton.addActionListener(new InstitutionOkListener(this));
         JButton cancel;
-        (cancel = new JButton("Cancel")).setFont(ConvertWindow.SMALL_FONT);
+        (cancel = new JButton("Cancel")).setFont(ConvertWindow.fontSmall);
         cancel.addActionListener(new InstitutionCancelListener(this));
-        this.addButtons(okButton, cancel);
+        this.addButtonPair(okButton, cancel);
         this.getContentPane().add(this.selectionPanel, "Center");
-        this.getContentPane().add(this.buttonPanel, "South");
+        this.getContentPane().add(this.panel, "South");
         this.setSize(500, 600);
         this.setMinimumSize(new Dimension(300, 300));
         // 2 is DISPOSE_ON_CLOSE, so closing the window leaves selected at null.

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
-import com.dalmezo.util.LanguageCatalog;
+import com.dalmezo.util.LookupTable;
 
 final class ItemNormalizeListener implements ActionListener
 {
@@ -22,7 +22,7 @@ final class ItemNormalizeListener implements ActionListener
 		JComboBox cb = (JComboBox)e.getSource();
 		String item = (String)cb.getSelectedItem();
 		// Stores the code for the chosen language name, not the name itself, in the PDF options.
-		String language = LanguageCatalog.codeFor(item);
-		owner.pdfOptions.languageCode = language;
+		String language = LookupTable.codeFor(item);
+		owner.pdfOptions.language = language;
 	}
 }

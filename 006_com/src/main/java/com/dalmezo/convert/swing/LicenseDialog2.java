@@ -1,6 +1,6 @@
 package com.dalmezo.convert.swing;
 
-import com.dalmezo.common.ui.BaseDialog;
+import com.dalmezo.util.swing.BaseDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -35,20 +35,20 @@ public final class LicenseDialog2 extends BaseDialog {
 		JPanel backfields = new JPanel(false);
 		backfields.setLayout(new GridLayout(0, 1, 0, 10));
 		JLabel br = new JLabel("User name or email address:   ", JLabel.LEFT);
-		br.setFont(Fonts.SMALL_FONT);
+		br.setFont(ConvertWindow.fontSmall);
 		backlabels.add(br);
 		userField = new JTextField("", 20);
-		userField.setFont(Fonts.SMALL_FONT);
+		userField.setFont(ConvertWindow.fontSmall);
 		// A remembered name is prefilled only when it is longer than two characters; otherwise the
 		// field starts empty.
 		if (lastUserName != null && lastUserName.length() > 2) userField.setText(lastUserName);
 		backfields.add(userField);
 
 		JLabel br2 = new JLabel("Password:   ", JLabel.LEFT);
-		br2.setFont(Fonts.SMALL_FONT);
+		br2.setFont(ConvertWindow.fontSmall);
 		backlabels.add(br2);
 		passwordField = new JPasswordField("", 20);
-		passwordField.setFont(Fonts.SMALL_FONT);
+		passwordField.setFont(ConvertWindow.fontSmall);
 		backfields.add(passwordField);
 		JPanel middlePanel = new JPanel(false);
 		middlePanel.setLayout(new BoxLayout(middlePanel, BoxLayout.X_AXIS));

@@ -79,7 +79,7 @@ public final class LicenseValidateWorker extends SwingWorker {
             // check.
             ImportUtils.writeFileSafely(mesg, this.licenseFile);
             LicenseChecker checker = new LicenseChecker();
-            checker.checkLicense(this.name, this.licenseFile, null, 1);
+            checker.checkLicense(this.licenseCode, this.licenseFile, this.config, 1);
          }
 
          // This fixed text is longer than five characters and has no "&", so done() treats it as

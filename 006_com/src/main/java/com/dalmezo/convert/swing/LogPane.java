@@ -12,12 +12,13 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import com.dalmezo.util.ConversionLog;
+import com.dalmezo.convert.dialog.Theme;
+import com.dalmezo.util.StatusListener;
 
 /**
  * Styled log view that paints a "Drop Zone" watermark behind its text.
  */
-public final class LogPane extends JTextPane implements ConversionLog
+public final class LogPane extends JTextPane implements StatusListener
 {
 	private int normalSize = 13, infoSize = 14, boldSize = 13, titleSize = 15;
 	boolean muted = false;
@@ -63,35 +64,35 @@ public final class LogPane extends JTextPane implements ConversionLog
 		StyleConstants.setFontFamily(titleStyle, "Dialog");
 		StyleConstants.setFontSize(titleStyle, titleSize);
 		StyleConstants.setBold(titleStyle, true);
-		StyleConstants.setForeground(titleStyle, ThemeColors.focusPaint);
+		StyleConstants.setForeground(titleStyle, Theme.focusPaint);
 		StyleConstants.setBackground(titleStyle, Color.white);
 
 		StyleConstants.setFontFamily(graphSingleStyle, "Dialog");
 		StyleConstants.setFontSize(graphSingleStyle, normalSize);
 		StyleConstants.setBold(graphSingleStyle, true);
-		StyleConstants.setForeground(graphSingleStyle, ThemeColors.toolbarBackground);
+		StyleConstants.setForeground(graphSingleStyle, Theme.INFO_COLOR);
 		StyleConstants.setBackground(graphSingleStyle, Color.white);
 
 		StyleConstants.setFontFamily(graphMultiStyle, "Dialog");
 		StyleConstants.setFontSize(graphMultiStyle, normalSize);
 		StyleConstants.setBold(graphMultiStyle, true);
-		StyleConstants.setForeground(graphMultiStyle, ThemeColors.tabBackground);
+		StyleConstants.setForeground(graphMultiStyle, Theme.WARN_COLOR);
 		StyleConstants.setBackground(graphMultiStyle, Color.white);
 
 		StyleConstants.setFontFamily(noteStyle, "Dialog");
 		StyleConstants.setFontSize(noteStyle, normalSize);
 		StyleConstants.setBold(noteStyle, true);
-		StyleConstants.setForeground(noteStyle, ThemeColors.tableBackground);
+		StyleConstants.setForeground(noteStyle, Theme.ERROR_COLOR);
 		StyleConstants.setBackground(noteStyle, Color.white);
 
 		StyleConstants.setFontFamily(codeStyle, "Lucida Console");
 		StyleConstants.setFontSize(codeStyle, normalSize);
-		StyleConstants.setForeground(codeStyle, ThemeColors.dividerPaint);
-		StyleConstants.setBackground(codeStyle, ThemeColors.inactivePanelPaint);
+		StyleConstants.setForeground(codeStyle, Theme.LOG_FOREGROUND);
+		StyleConstants.setBackground(codeStyle, Theme.LOG_BACKGROUND);
 
 		StyleConstants.setFontFamily(plainCodeStyle, "Lucida Console");
 		StyleConstants.setFontSize(plainCodeStyle, normalSize);
-		StyleConstants.setForeground(plainCodeStyle, ThemeColors.dividerPaint);
+		StyleConstants.setForeground(plainCodeStyle, Theme.LOG_FOREGROUND);
 		StyleConstants.setBackground(plainCodeStyle, Color.white);
 		
 		//  get document
@@ -107,7 +108,7 @@ public final class LogPane extends JTextPane implements ConversionLog
     	int h = this.getHeight();
         graphics.fillRect(0, 0, w, h);
         String t = "Drop Zone";
-        graphics.setColor(ThemeColors.controlPaint);
+        graphics.setColor(Theme.controlPaint);
     	Font f = new Font("Arial Black", Font.BOLD, 100);
     	FontMetrics fm = graphics.getFontMetrics(f);
     	int x = w / 2 - fm.stringWidth(t) / 2;
@@ -120,14 +121,14 @@ public final class LogPane extends JTextPane implements ConversionLog
     }
     
 	@Override
-	public final void startReading(final String filename)
+	public final void onMessage(final String filename)
 	{
-		logNormalLine("----------------------------");
-		logLine("Reading " + filename);
+		onInfo("----------------------------");
+		onSuccess("Reading " + filename);
 	}
 	
 	@Override
-	public final void logNormal(final String text)
+	public final void onWarning(final String text)
 	{
 		if(!muted)
 		{
@@ -144,7 +145,7 @@ public final class LogPane extends JTextPane implements ConversionLog
 	}
 
 	@Override
-	public final void logHighlight(final String text)
+	public final void onAlert(final String text)
 	{
 		if(!muted) appendText(text, graphSingleStyle);
 	}
@@ -160,32 +161,32 @@ public final class LogPane extends JTextPane implements ConversionLog
 	}
 
 	@Override
-	public final void logLine(final String text)
+	public final void onSuccess(final String text)
 	{
 		if(!muted) appendText(text + "\n", graphSingleStyle);
 	}
 	
 	@Override
-	public final void logLineAlways(final String text)
+	public final void onFailure(final String text)
 	{
 		// The Always variants ignore muted, as do logNote and appendRaw.
 		appendText(text + "\n", graphSingleStyle);
 	}
 
 	@Override
-	public final void logAccent(final String text)
+	public final void onCaution(final String text)
 	{
 		if(!muted) appendText(text + "\n", graphMultiStyle);
 	}
 	
 	@Override
-	public final void logAccentAlways(final String text)
+	public final void onDetail(final String text)
 	{
 		appendText(text + "\n", graphMultiStyle);
 	}
 
 	@Override
-	public final void logNote(final String text)
+	public final void onError(final String text)
 	{
 		appendText(text + "\n", noteStyle);
 	}
@@ -204,13 +205,13 @@ public final class LogPane extends JTextPane implements ConversionLog
 	}
 
 	@Override
-	public final void logNormalLine(final String text)
+	public final void onInfo(final String text)
 	{
-		logNormal(text + "\n");
+		onWarning(text + "\n");
 	}
 	
 	@Override
-	public final void logConsoleAlternate(final String text)
+	public final void onDebug(final String text)
 	{
 		if(!muted) 
 		{
@@ -228,24 +229,24 @@ public final class LogPane extends JTextPane implements ConversionLog
 	}
 	
 	@Override
-	public final void logConsoleToggle(final String text)
+	public final void onTrace(final String text)
 	{
 		// The extra flip cancels the one inside logConsoleAlternate, so this line repeats the
 		// previous line's style.
 		alternate = 1 - alternate;
-		logConsoleAlternate(text);
+		onDebug(text);
 	}
 	
 	@Override
-	public final void appendRaw(final String text)
+	public final void onNotice(final String text)
 	{
 		appendText(text, normalStyle);
 	}
 	
 	@Override
-	public final void appendRawLine(final String text)
+	public final void onProgress(final String text)
 	{
-		appendRaw(text + "\n");
+		onNotice(text + "\n");
 	}
 	
 	@Override
@@ -255,9 +256,51 @@ public final class LogPane extends JTextPane implements ConversionLog
 	}
 	
 	@Override
-	public final void scrollToEnd()
+	public final void onReset()
 	{
 		// Moving the caret to the end scrolls the view to the newest text.
 		super.setCaretPosition(super.getDocument().getLength());
+	}
+	@Override
+	public final void onDone()
+	{
+		// Nothing to close: the pane stays on screen for further output.
+	}
+
+	@Override
+	public final void setBusy(final boolean busy)
+	{
+		muted = busy;
+	}
+
+	// Names the main window uses for its start-up text.
+	public final void appendTitle(final String text)
+	{
+		logTitle(text);
+	}
+
+	public final void appendHeading(final String text)
+	{
+		onAlert(text);
+	}
+
+	public final void append(final String text)
+	{
+		onWarning(text);
+	}
+
+	public final void appendBold(final String text)
+	{
+		logBold(text);
+	}
+
+	public final void appendLine(final String text)
+	{
+		onInfo(text);
+	}
+
+	public final void completeTask()
+	{
+		onReset();
 	}
 }

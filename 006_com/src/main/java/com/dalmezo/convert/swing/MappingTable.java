@@ -1,6 +1,6 @@
 package com.dalmezo.convert.swing;
 
-import com.dalmezo.util.ui.EditorField;
+import com.dalmezo.util.desktop.ExtendedComboBox;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
@@ -27,7 +27,8 @@ final class MappingTable extends JTable {
 	public final TableCellRenderer getCellRenderer(final int row, final int column) {
 		// The leading check column is shown as plain text, and the trailing check column as a
 		// boolean.
-		if (owner.mappingModel.hasLeadingCheckColumn && column == 0)
+		// (the leading column may be hidden, so its cell is recognised by its text value)
+		if (owner.mappingModel.getValueAt(row, column) instanceof String)
 			return this.getDefaultRenderer(String.class);
 		else if (column >= owner.mappingModel.getColumnCount()
 				- (hasTrailingCheckColumn ? 1 : 0))
@@ -43,9 +44,12 @@ final class MappingTable extends JTable {
 				- (hasTrailingCheckColumn ? 1 : 0))
 			return super.getCellEditor(row, column);
 
+		// The leading check column holds text, not a pulldown, and is not edited.
+		if (owner.mappingModel.getValueAt(row, column) instanceof String)
+			return null;
 		// Cell values must be EditorField instances or the cast fails; a new editor is built on
 		// every call.
-		return new DefaultCellEditor((EditorField) owner.mappingModel
+		return new DefaultCellEditor((ExtendedComboBox) owner.mappingModel
 				.getValueAt(row, column));
 	}
 }

@@ -15,7 +15,7 @@ final class NegateFlagQListener implements ActionListener
 	@Override
 	public final void actionPerformed(final ActionEvent e)
 	{
-		// This is inverted: a checked numeric-description box sets alphaDescription to false.
-		owner.pdfOptions.alphaDescription = !owner.numericDescriptionCheck.isSelected();
+		// This is inverted: a checked numeric-description box sets pdfNeedAlphas to false.
+		owner.pdfOptions.pdfNeedAlphas = !owner.numericDescriptionCheck.isSelected();
 	}
 }

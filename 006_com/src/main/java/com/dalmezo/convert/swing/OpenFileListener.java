@@ -7,15 +7,15 @@ import javax.swing.JFrame;
 
 import com.dalmezo.convert.currency.ConversionOptions;
 import com.dalmezo.util.ImportUtils;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class OpenFileListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
 	private final JFrame frame;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 
-	OpenFileListener(final AccountSettingsDialog d, final JFrame frame, final Preferences2 settings)
+	OpenFileListener(final AccountSettingsDialog d, final JFrame frame, final PreferenceStore settings)
 	{
 		owner = d;
 		this.frame = frame;
@@ -30,7 +30,7 @@ final class OpenFileListener implements ActionListener
 		final ConversionOptions ro = ImportUtils.loadSettingsFromChooser(frame,
 				settings);
 		if (ro != null) {
-			owner.displayExistingValues(ro);
+			AccountSettingsDialog.applySettings(owner, ro);
 		}
 	}
 }

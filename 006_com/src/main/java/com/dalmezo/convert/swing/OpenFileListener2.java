@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.InputStream;
 
-import com.dalmezo.convert.currency.SourceFile;
+import com.dalmezo.convert.util.StatementSource;
 
 final class OpenFileListener2 implements ActionListener
 {	
@@ -24,12 +24,12 @@ final class OpenFileListener2 implements ActionListener
       // Builds the CSV output for the whole stream, starting at offset 0, named after the dialog's
       // file.
       owner.settingsState = new OutputFileCreator(
-        new SourceFile(stream, 0L, new File(owner.fileName), null), 
+        new StatementSource(stream, 0L, new File(owner.fileName), null), 
         "csv", container, null, false, true
       );
       // The dialog stays open when no output file was chosen. Otherwise the result is the save
       // button's label.
-      if (owner.settingsState != null && owner.settingsState.outputFile != null) {
+      if (owner.settingsState != null && owner.settingsState.file != null) {
         owner.result = owner.saveCsvButton.getText();
         owner.dispose();
       }

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
 
-import com.dalmezo.convert.account.ConversionContext;
+import com.dalmezo.convert.dates.ParserSettings;
 
 final class OptionsDialogListener implements ActionListener
 {
@@ -23,11 +23,11 @@ final class OptionsDialogListener implements ActionListener
 	@Override
 	public final void actionPerformed(final ActionEvent e)
 	{
-			// The advanced dialog edits the current PDF options. A null from applyToSettings
+			// The advanced dialog edits the current PDF options. A null from collectSettings
 			// leaves owner.pdfOptions unchanged; otherwise the returned context replaces it.
 			final AdvancedPdfOptionsDialog optionsDialog = new AdvancedPdfOptionsDialog(frame,
 					owner.pdfOptions);
-			final ConversionContext oo = optionsDialog.applyToSettings();
+			final ParserSettings oo = optionsDialog.collectSettings();
 			if (oo != null) {
 				owner.pdfOptions = oo;
 			}

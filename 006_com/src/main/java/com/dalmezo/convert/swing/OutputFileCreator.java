@@ -8,9 +8,9 @@ import java.util.Date;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import com.dalmezo.util.ConversionLog;
-import com.dalmezo.convert.currency.OutputTarget;
-import com.dalmezo.convert.currency.SourceFile;
+import com.dalmezo.util.StatusListener;
+import com.dalmezo.convert.util.OutputTarget;
+import com.dalmezo.convert.util.StatementSource;
 
 /**
  * Prepares the output stream for a conversion. If the user declines an overwrite or the file
@@ -18,13 +18,13 @@ import com.dalmezo.convert.currency.SourceFile;
  */
 public final class OutputFileCreator extends OutputTarget
 {
-	public OutputFileCreator(final SourceFile sourceFile, final String outputName, final Container parent, final ConversionLog log, final boolean suppressMsg, final boolean suppressDialog)
+	public OutputFileCreator(final StatementSource sourceFile, final String outputName, final Container parent, final StatusListener log, final boolean suppressMsg, final boolean suppressDialog)
 	{
 		super(sourceFile, outputName);
 		
 	  	// Ask before overwriting only when messages are not suppressed, outside test mode, and
 	  	// only if the file already exists.
-	  	if(suppressMsg == false && !testMode && outputFile.exists())
+	  	if(suppressMsg == false && !testMode && file.exists())
   		{
   			JDialog.setDefaultLookAndFeelDecorated(true);
   			int result = JOptionPane.showConfirmDialog(parent,
@@ -42,9 +42,9 @@ public final class OutputFileCreator extends OutputTarget
 	  	
 	  	try
 	  	{
-	  		outputFile.createNewFile();
-	  		output = new FileOutputStream(outputFile);
-	  		outputFile.setLastModified((new Date()).getTime());
+	  		file.createNewFile();
+	  		stream = new FileOutputStream(file);
+	  		file.setLastModified((new Date()).getTime());
 	  	}
 	  	catch(final IOException x)
 	  	{
@@ -53,13 +53,13 @@ public final class OutputFileCreator extends OutputTarget
 		  		JOptionPane.showMessageDialog(parent,
 		  				"Check that .csv file is not open by another application such as Excel",
 		  				"File Creation Error", JOptionPane.ERROR_MESSAGE);
-		  		if(log != null) log.logNormal("File Creation Failed!\n"
+		  		if(log != null) log.onWarning("File Creation Failed!\n"
 		  				+ "  Check that .csv file is not open by another application such as Excel\n");
 			}
 			else
 			{
 				if(log != null)
-					log.logNormal("ERROR - file could not be created: " + outputFile.getPath() + "\n");
+					log.onWarning("ERROR - file could not be created: " + file.getPath() + "\n");
 			}
 			
 			// Close the source on failure so the caller is not left holding an open input with no

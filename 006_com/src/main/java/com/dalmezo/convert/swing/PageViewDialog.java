@@ -16,14 +16,14 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import com.dalmezo.convert.currency.PageInfo;
-import com.dalmezo.util.ui.MainFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 
 /**
  * Dialog showing a page image scaled down by a power of two, with the area given by PageInfo
  * tinted.
  */
 public final class PageViewDialog extends JDialog {
-   private MainFrame owner;
+   private BoundsFrame owner;
    JPanel imagePanel;
 	BufferedImage image;
    int scaledWidth;
@@ -33,15 +33,15 @@ public final class PageViewDialog extends JDialog {
    private JScrollPane scrollPane;
    boolean needsScroll = true;
 
-   public PageViewDialog(MainFrame owner, String title, PageInfo pageInfo) {
+   public PageViewDialog(BoundsFrame owner, String title, PageInfo pageInfo) {
       super(owner);
       this.owner = owner;
       this.setTitle(title + " - page " + pageInfo.pageNumber);
 
       try {
-         // The image name is appended directly to the temp directory path. If reading fails, the
+         // The rendered page image lies in the temp directory. If reading fails, the
          // error is printed, image stays null, and getWidth below throws.
-         this.image = ImageIO.read(new File(System.getProperty("java.io.tmpdir") + pageInfo.imageName));
+         this.image = ImageIO.read(new File(System.getProperty("java.io.tmpdir"), pageInfo.fileName));
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -74,7 +74,7 @@ public final class PageViewDialog extends JDialog {
       this.add(this.scrollPane, "Center");
       JPanel buttonPanel = new JPanel();
       JButton closeBtn = new JButton("Close");
-      closeBtn.setFont(ConvertWindow.BODY_FONT);
+      closeBtn.setFont(ConvertWindow.fontBody);
       buttonPanel.add(closeBtn);
       closeBtn.addActionListener(new PageDialogCloseListener(this));
       this.add(buttonPanel, "South");

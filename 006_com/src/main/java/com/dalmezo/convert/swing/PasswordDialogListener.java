@@ -27,7 +27,7 @@ final class PasswordDialogListener implements ActionListener
 			// The prompt is prefilled with the current password held in settings.quote. A cancel
 			// gives null and keeps the stored value, and any dialog error is only printed.
 			final String pass = (String) JOptionPane.showInputDialog(frame,
-					"Enter the password for protected PDF files:", password.title + " Dialog",
+					"Enter the password for protected PDF files:", password.appTitle + " Dialog",
 					JOptionPane.PLAIN_MESSAGE, null, null, owner.settings.quote);
 			if (pass != null) {
 				owner.settings.quote = pass;

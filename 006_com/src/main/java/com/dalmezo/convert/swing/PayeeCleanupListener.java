@@ -1,7 +1,7 @@
 package com.dalmezo.convert.swing;
 
 import com.dalmezo.convert.currency.DescriptionCleaner;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -13,10 +13,10 @@ import java.awt.event.ActionListener;
 final class PayeeCleanupListener implements ActionListener {
 	private ColumnPreviewDialog owner;
 	private final String sourceName;
-	private final Preferences2 preferences;
+	private final PreferenceStore preferences;
 
 	PayeeCleanupListener(final ColumnPreviewDialog dialog,
-			final String targetName, final Preferences2 prefs) {
+			final String targetName, final PreferenceStore prefs) {
 		owner = dialog;
 		sourceName = targetName;
 		preferences = prefs;
@@ -30,18 +30,18 @@ final class PayeeCleanupListener implements ActionListener {
 		// disable controls that could cause action
 		owner.payeeCleanupButton.setEnabled(false);
 		if (owner.mappingModel != null)
-			owner.mappingModel.setActive(false);
+			owner.mappingModel.setAllEnabled(false);
 
 		owner.setButtonsEnabled(false);
 
 		final DescriptionCleaner edited = owner.payeeCleanupDialog
-				.editRules();
+				.showDialog();
 		// A null result leaves the current rules and saved preferences unchanged.
 		if (edited != null) {
 			owner.payeeCleanup = edited;
 
 			if (preferences != null)
-				owner.payeeCleanup.saveSettings(preferences);
+				owner.payeeCleanup.save(preferences);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.dalmezo.convert.swing;
 
 import com.dalmezo.convert.currency.CsvPageReader;
 import com.dalmezo.convert.currency.PageInfo;
-import com.dalmezo.util.ui.MainFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -16,10 +16,10 @@ import javax.swing.WindowConstants;
 
 final class PreviewClickListener extends MouseAdapter {
 	private ColumnPreviewDialog owner;
-	private final MainFrame parentWindow;
+	private final BoundsFrame parentWindow;
 
 	PreviewClickListener(final ColumnPreviewDialog dialog,
-			final MainFrame npParent) {
+			final BoundsFrame npParent) {
 		owner = dialog;
 		parentWindow = npParent;
 	}

@@ -3,6 +3,8 @@ package com.dalmezo.convert.swing;
 import java.awt.Color;
 import java.awt.Component;
 
+import com.dalmezo.convert.dialog.Theme;
+
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
@@ -29,9 +31,9 @@ final class PreviewTable extends JTable {
 		// Priority: an excluded row greys out first, then highlighting. White is set only for
 		// unselected cells, so the selection colour stays visible.
 		if (included instanceof Boolean && !(Boolean) included) {
-			component.setBackground(ThemeColors.buttonBackground);
+			component.setBackground(Theme.buttonBackground);
 		} else if (highlighted) {
-			component.setBackground(ThemeColors.buttonBackgroundAlt);
+			component.setBackground(Theme.buttonBackgroundAlt);
 		} else if (!isCellSelected(row, column)) {
 			component.setBackground(Color.WHITE);
 		}

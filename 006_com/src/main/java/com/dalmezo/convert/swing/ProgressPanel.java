@@ -13,9 +13,10 @@ import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
-import com.dalmezo.convert.BaseWriter;
-import com.dalmezo.convert.currency.ConvertListener;
+import com.dalmezo.convert.BaseExporter;
+import com.dalmezo.convert.util.Callback;
 import com.dalmezo.util.ImportUtils;
 
 /**
@@ -28,12 +29,12 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 	private ConversionWorker worker;
 	public JFrame frame = null;
 	
-	public ProgressPanel(final Container mainFrame, final ConversionWorker worker, final BaseWriter progressListener, final LogPane log, final ConvertListener completionListener)
+	public ProgressPanel(final Container mainFrame, final ConversionWorker worker, final BaseExporter progressListener, final LogPane log, final Callback completionListener)
 	{
 		this(mainFrame, false, worker, progressListener, log, completionListener);
 	}
 	
-	private ProgressPanel(final Container mainFrame, final boolean progressDialogUpdate, final ConversionWorker worker, final BaseWriter progressListener, final LogPane log, final ConvertListener completionListener)
+	public ProgressPanel(final Container mainFrame, final boolean progressDialogUpdate, final ConversionWorker worker, final BaseExporter progressListener, final LogPane log, final Callback completionListener)
 	{
 	    super(new BorderLayout());
 		this.worker = worker;
@@ -80,8 +81,8 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 	
 		// register for progress updates and hand the worker its listeners
 		this.worker.addPropertyChangeListener(this);
-		this.worker.progressDialogUpdate = false;
-		this.worker.progressPanel = this;
+		this.worker.finished = progressDialogUpdate;
+		this.worker.progressDialog = this;
 		this.worker.completionListener = completionListener;
 		// Static field: it is shared by all workers, so the most recently built panel's listener
 		// wins.
@@ -98,6 +99,9 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 	public final ArrayList awaitResult()
 	{
 		while(!worker.isDone()) ImportUtils.sleepMillis(1000);
+		// Off the event thread, also wait for done() (writer finished, completion handler run); on
+		// the event thread done() can only run after this returns.
+		while(!worker.completed && !SwingUtilities.isEventDispatchThread()) ImportUtils.sleepMillis(50);
 		
 		ArrayList results = null;
 		try

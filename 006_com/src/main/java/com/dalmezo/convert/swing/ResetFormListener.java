@@ -16,14 +16,14 @@ final class ResetFormListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// Returns every field to its default: empty texts, both indexes 1, combos disabled at
-		// entry 0, and alphaDescription true.
+		// entry 0, and pdfNeedAlphas true.
 		owner.spacingFactorField.setText("");
 		owner.yearField.setText("");
 		owner.lastPageField.setText("");
 		owner.firstPageField.setText("");
-		owner.pdfOptions.pdfEnabled = false;
-		owner.pdfOptions.yIndex = 1;
-		owner.pdfOptions.xIndex = 1;
+		owner.pdfOptions.oneCurrencyCol = false;
+		owner.pdfOptions.statementSeq = 1;
+		owner.pdfOptions.accountSeq = 1;
 		owner.selectAccountCheck.setSelected(false);
 		owner.accountSelectCombo.setEnabled(false);
 		owner.accountSelectCombo.setSelectedIndex(0);
@@ -31,13 +31,16 @@ final class ResetFormListener implements ActionListener
 		owner.statementCombo.setEnabled(false);
 		owner.statementCombo.setSelectedIndex(0);
 		// The assignment inside setSelected clears the option and the box in one step.
-		owner.combinePayeeCheck.setSelected(owner.pdfOptions.combinePayee = false);
-		owner.pdfOptions.alphaDescription = true;
+		owner.combinePayeeCheck.setSelected(owner.pdfOptions.combineLines = false);
+		owner.pdfOptions.pdfNeedAlphas = true;
 		owner.numericDescriptionCheck.setSelected(false);
-		owner.undelimitedDatesCheck.setSelected(owner.pdfOptions.undelimitedDates = false);
+		owner.undelimitedDatesCheck.setSelected(owner.pdfOptions.noSepDates = false);
 		// These two controls may be absent from the dialog, hence the null checks.
 		if (owner.fixedColumnsCheck != null) {
-			owner.fixedColumnsCheck.setSelected(owner.pdfOptions.fixedColumns = false);
+			owner.fixedColumnsCheck.setSelected(owner.pdfOptions.fixedCols = false);
+		}
+		if (owner.ocrCheck != null) {
+			owner.ocrCheck.setSelected(owner.pdfOptions.doOcr = false);
 		}
 		if (owner.useColumnNamesCheck != null) {
 			owner.useColumnNamesCheck.setSelected(false);

@@ -19,6 +19,8 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
+import com.dalmezo.convert.dialog.Theme;
+
 /**
  * Builds the results log area, with an optional button bar and an optional second log pane below
  * it.
@@ -27,11 +29,13 @@ public final class ResultsPanel
 {
 	public LogPane log;
 	private JTextArea r2;
+	/** The second text area (two-pane mode), null with one pane. */
+	public JTextArea resultArea;
 	private JButton importButton;
 	
 	public ResultsPanel(final Container contentPane, final int paneCount, final String secondLogTitle, final boolean showButtons)
 	{
-		this(contentPane, paneCount, secondLogTitle, false, false, false, null, null, null, null);
+		this(contentPane, paneCount, secondLogTitle, showButtons, false, false, null, null, null, null);
 	}
 	
 	public ResultsPanel(final Container contentPane, final int paneCount, final String secondLogTitle, final boolean showButtons,
@@ -153,7 +157,7 @@ public final class ResultsPanel
 		logpanel.add(r1scroll, BorderLayout.CENTER);
 		// Adds a full alpha byte to the RGB value, e.g. 0x336699 becomes 0xFF336699. This holds
 		// only while the value fits in 24 bits.
-		logpanel.setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(0xFF000000 + ThemeColors.backgroundColor, true)));
+		logpanel.setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(0xFF000000 + Theme.BACKGROUND_OFFWHITE, true)));
 	
 		// create second pane
 		if(paneCount > 1)
@@ -185,6 +189,7 @@ public final class ResultsPanel
 			log2panel.add(r2Scroll, BorderLayout.CENTER);
 		}
 		else r2 = null;
+		resultArea = r2;
 	
 		// Files dropped onto the log are copied to the file chooser action. convertMenuListener is
 		// registered with the drop handler so a drop can start a conversion.

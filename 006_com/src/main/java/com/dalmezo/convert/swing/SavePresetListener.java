@@ -11,15 +11,15 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class SavePresetListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
 	private final JFrame frame;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 
-	SavePresetListener(final AccountSettingsDialog d, final JFrame frame, final Preferences2 settings)
+	SavePresetListener(final AccountSettingsDialog d, final JFrame frame, final PreferenceStore settings)
 	{
 		owner = d;
 		this.frame = frame;
@@ -30,13 +30,13 @@ final class SavePresetListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		final JFrame aFrame = frame;
-		final Preferences2 settings = this.settings;
+		final PreferenceStore settings = this.settings;
 		// The field text is captured before the chooser opens, so the file gets what the field
 		// held at the click.
 		final String s = owner.columnNamesField.getText();
 		FileOutputStream out;
 		// Opens in the last preset folder, or in the working directory when none is stored.
-		final JFileChooser chooser = new JFileChooser(settings.get("presetdir", System.getProperty("user.dir")));
+		final JFileChooser chooser = new JFileChooser(settings.getString("presetdir", System.getProperty("user.dir")));
 		chooser.setDialogTitle("Save Column Selections");
 		chooser.setFileFilter(new ExtensionFileFilter("csv"));
 		chooser.setToolTipText("Enter or select file name ");
@@ -81,7 +81,7 @@ final class SavePresetListener implements ActionListener
 					// or fewer are not kept.
 					final String s2 = file.getParent();
 					if (s2 != null && s2.length() > 3) {
-						settings.put("presetdir", s2);
+						settings.putString("presetdir", s2);
 					}
 				}
 			}

@@ -12,17 +12,17 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import com.dalmezo.convert.account.AmountFormat;
+import com.dalmezo.convert.settings.CleanSettings;
 import com.dalmezo.convert.currency.ConversionOptions;
-import com.dalmezo.util.Preferences2;
+import com.dalmezo.util.PreferenceStore;
 
 final class SaveSettingsListener implements ActionListener
 {
 	private AccountSettingsDialog owner;
 	private final JFrame frame;
-	private final Preferences2 settings;
+	private final PreferenceStore settings;
 
-	SaveSettingsListener(final AccountSettingsDialog d, final JFrame frame, final Preferences2 settings)
+	SaveSettingsListener(final AccountSettingsDialog d, final JFrame frame, final PreferenceStore settings)
 	{
 		owner = d;
 		this.frame = frame;
@@ -33,22 +33,22 @@ final class SaveSettingsListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// Copies the control values into owner.settings before it is serialized.
-		owner.updateSettings();
+		AccountSettingsDialog.storeSettings(owner);
 		final JFrame aFrame = frame;
-		final Preferences2 settings = this.settings;
+		final PreferenceStore settings = this.settings;
 		final ConversionOptions s = owner.settings;
 		FileOutputStream out;
 		// The chooser opens in the folder last saved to, stored under lastdir.
-		final JFileChooser chooser = new JFileChooser(settings.get("lastdir", ""));
+		final JFileChooser chooser = new JFileChooser(settings.getString("lastdir", ""));
 		chooser.setDialogTitle("Save Settings");
 		chooser.setFileFilter(new ExtensionFileFilter("mthumb"));
 		chooser.setToolTipText("Enter or select file name ");
 		String preferredFileName = "Options";
 		// A column format name of two or more characters becomes the suggested file name;
 		// otherwise it is Options.
-		if (s.columnFormat != null && s.columnFormat.getName() != null
-				&& s.columnFormat.getName().length() > 1) {
-			preferredFileName = s.columnFormat.getName();
+		if (s.columnFormat != null && s.columnFormat.getDisplayName() != null
+				&& s.columnFormat.getDisplayName().length() > 1) {
+			preferredFileName = s.columnFormat.getDisplayName();
 		}
 		chooser.setSelectedFile(new File(preferredFileName));
 		final int returnVal = chooser.showSaveDialog(aFrame);
@@ -75,11 +75,11 @@ final class SaveSettingsListener implements ActionListener
 				}
 				if (write) {
 					if (s.amountOptions == null) {
-						s.amountOptions = new AmountFormat();
+						s.amountOptions = new CleanSettings();
 					}
 					// Amount options are refreshed from preferences so the saved file carries them
 					// too.
-					s.amountOptions.loadFrom(settings);
+					s.amountOptions.load(settings);
 					try {
 						out = new FileOutputStream(file);
 						final ObjectOutputStream ww = new ObjectOutputStream(out);
@@ -98,7 +98,7 @@ final class SaveSettingsListener implements ActionListener
 					// fewer, such as C:\, are not kept.
 					final String s2 = file.getParent();
 					if (s2 != null && s2.length() > 3) {
-						settings.put("lastdir", s2);
+						settings.putString("lastdir", s2);
 					}
 				}
 			}

@@ -7,6 +7,8 @@ import java.awt.Graphics;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 
+import com.dalmezo.convert.dialog.Theme;
+
 /**
  * Flat button that paints its own background, swapping to a second color while the mouse is over
  * it.
@@ -17,20 +19,20 @@ public final class ThemedButton extends JButton
      * Adding 0xff000000 sets the alpha byte to 0xff, so the color is fully opaque as long as the
      * theme value fits in 24 bits of RGB.
      */
-    private static Color NormalBackground = new Color(0xff000000 + ThemeColors.defaultTitleColor, true);
-    private static Color HoverBackground = new Color(0xff000000 + ThemeColors.defaultMenuColor, true);
+    private static Color NormalBackground = new Color(0xff000000 + Theme.HIGHLIGHT_BLUE, true);
+    private static Color HoverBackground = new Color(0xff000000 + Theme.ROLLOVER_HIGHLIGHT, true);
 
-    private static Color AltNormalBackground = new Color(0xff000000 + ThemeColors.defaultLogoColor, true);
-    private static Color AltHoverBackground = new Color(0xff000000 + ThemeColors.defaultPanelColor, true);
-	public static Color AccentColor = new Color(0xff000000 + ThemeColors.lightBackgroundColor, true);
+    private static Color AltNormalBackground = new Color(0xff000000 + Theme.GREEN_ACCENT, true);
+    private static Color AltHoverBackground = new Color(0xff000000 + Theme.MENU_TEAL, true);
+	public static Color AccentColor = new Color(0xff000000 + Theme.lightBackgroundColor, true);
 
     private Color CurrentBackground;
     private Color RolloverBackground;
 
 	static
 	{
-	    new Color(0xff000000 + ThemeColors.whiteText, true);
-	    new Color(0xff000000 + ThemeColors.blackText, true);
+	    new Color(0xff000000 + Theme.whiteText, true);
+	    new Color(0xff000000 + Theme.blackText, true);
     }
 
     public ThemedButton(String text, Font font)

@@ -16,6 +16,6 @@ final class ToggleFlagAListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// Copies the checkbox state into the PDF options on every click.
-		owner.pdfOptions.combinePayee = owner.combinePayeeCheck.isSelected();
+		owner.pdfOptions.combineLines = owner.combinePayeeCheck.isSelected();
 	}
 }

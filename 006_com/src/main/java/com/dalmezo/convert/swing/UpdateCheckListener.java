@@ -31,7 +31,8 @@ final class UpdateCheckListener implements ActionListener
 		{
 			URLConnection urlC = null;
 			// The request runs on the calling thread and blocks until the server answers.
-			URL url = new URL("https://server.vendor.example/checkver.php?p=" + edition.toLowerCase());
+			// The address can be pointed elsewhere with the system property "update.url".
+			URL url = new URL(System.getProperty("update.url", "https://server.vendor.example/checkver.php") + "?p=" + edition.toLowerCase());
 			urlC = url.openConnection();
 			BufferedReader urlReader = new BufferedReader(new InputStreamReader((urlC.getInputStream())));
 			String temp = urlReader.readLine();
@@ -48,8 +49,10 @@ final class UpdateCheckListener implements ActionListener
 				
 				boolean newer = false;
 				
+				// The first part that differs decides.
 				for(int i = 0; i < 3; i++)
 				{
+					if(oldVersion[i] > newVersion[i]) break;
 					if(oldVersion[i] < newVersion[i])
 					{
 						newer = true;

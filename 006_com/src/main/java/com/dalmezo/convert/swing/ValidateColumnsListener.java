@@ -1,6 +1,6 @@
 package com.dalmezo.convert.swing;
 
-import com.dalmezo.util.ui.MainFrame;
+import com.dalmezo.util.swing.BoundsFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -9,10 +9,10 @@ import javax.swing.JOptionPane;
 
 final class ValidateColumnsListener implements ActionListener
 {
-	private final MainFrame parent;
+	private final BoundsFrame parent;
   private ColumnPreviewDialog owner;
 
-  ValidateColumnsListener (ColumnPreviewDialog dialog, MainFrame parentFrame) {
+  ValidateColumnsListener (ColumnPreviewDialog dialog, BoundsFrame parentFrame) {
     owner = dialog;
     parent = parentFrame;
   }

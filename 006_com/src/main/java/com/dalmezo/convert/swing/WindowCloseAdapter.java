@@ -20,6 +20,6 @@ final class WindowCloseAdapter extends WindowAdapter
 	@Override
 	public final void windowClosing(final WindowEvent e)
 	{
-		SettingsStore.saveWindowState(owner.frame, owner.options.getState(), owner.getInputFolder(), owner.getOutputFolder());
+		SettingsStore.saveWindowState(owner.preferences, owner.mainFrame.getWindowBounds(), owner.getInputDirectory(), owner.getInputFile());
 	}
 }

@@ -31,6 +31,12 @@ public final class JavaPreferenceStore implements PreferenceStore
 	}
 
 	@Override
+	public final float getFloat( String key, float defaultValue )
+	{
+		return this.prefs.getFloat( key, defaultValue );
+	}
+
+	@Override
 	public final String getString( String key, String defaultValue )
 	{
 		return this.prefs.get( key, defaultValue );

@@ -2,6 +2,7 @@ package com.dalmezo.convert.swing;
 
 import java.awt.BorderLayout;
 
+import java.awt.Font;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -14,12 +15,12 @@ import net.miginfocom.swing.MigLayout;
 import com.dalmezo.util.swing.BaseDialog;
 import com.dalmezo.util.swing.HyperlinkButton;
 import com.dalmezo.util.swing.PlaceholderTextField;
-import com.dalmezo.convert.model.ConversionSettings;
+import com.dalmezo.convert.dates.ParserSettings;
 
 /**
  * Dialog for the strings that mark sections, account boundaries and skipped entries in a PDF
  * statement. Opening it through showCentered or collectSettings returns the same
- * ConversionSettings object with its fields overwritten, or null when the user cancels.
+ * ParserSettings object with its fields overwritten, or null when the user cancels.
  */
 public final class AdvancedPdfOptionsDialog extends BaseDialog {
 
@@ -36,7 +37,7 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 	PlaceholderTextField otherSkipEntries;
 	PlaceholderTextField otherDebitsSection;
 
-	ConversionSettings settings;
+	ParserSettings settings;
 	private JFrame frame;
 
 	/**
@@ -44,7 +45,7 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 	 */
 	private static int columnWidth = 40;
 
-	public AdvancedPdfOptionsDialog(final JFrame frame, ConversionSettings settings) {
+	public AdvancedPdfOptionsDialog(final JFrame frame, ParserSettings settings) {
 		super(frame);
 
 		super.setTitle("Advanced PDF Options");
@@ -88,9 +89,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		// shows its placeholder. Every field below follows the same rule. Because collectSettings
 		// writes back whatever the field holds, pressing OK replaces such a short value with the
 		// empty string.
-		if(settings.creditHeader!=null) {
-			if(settings.creditHeader.length() > 3)
-				creditsSection.setText(settings.creditHeader);
+		if(settings.creditsPattern!=null) {
+			if(settings.creditsPattern.length() > 3)
+				creditsSection.setText(settings.creditsPattern);
 		}
 		creditsSection.setFont(ConverterFrame.smallDialogFont);
 		creditsSection.setColumns(columnWidth);
@@ -107,9 +108,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		debitsSection = new PlaceholderTextField();
-		if(settings.debitHeader!=null) {
-			if(settings.debitHeader.length() > 3)
-				debitsSection.setText(settings.debitHeader);;
+		if(settings.debitsPattern!=null) {
+			if(settings.debitsPattern.length() > 3)
+				debitsSection.setText(settings.debitsPattern);;
 		}
 		debitsSection.setFont(ConverterFrame.smallDialogFont);
 		debitsSection.setPlaceholder("Purchases and Other Debits");
@@ -126,9 +127,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		otherDebitsSection = new PlaceholderTextField();
-		if(settings.otherDebitHeader!=null) {
-			if(settings.otherDebitHeader.length() > 3)
-				otherDebitsSection.setText(settings.otherDebitHeader);
+		if(settings.chargesPattern!=null) {
+			if(settings.chargesPattern.length() > 3)
+				otherDebitsSection.setText(settings.chargesPattern);
 		}
 		otherDebitsSection.setFont(ConverterFrame.smallDialogFont);
 		otherDebitsSection.setPlaceholder("Other Charges and Fees");
@@ -147,9 +148,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		transactionSection = new PlaceholderTextField();
-		if(settings.transactionHeader!=null) {
-			if(settings.transactionHeader.length() > 3)
-				transactionSection.setText(settings.transactionHeader);
+		if(settings.transPattern!=null) {
+			if(settings.transPattern.length() > 3)
+				transactionSection.setText(settings.transPattern);
 		}
 		transactionSection.setFont(ConverterFrame.smallDialogFont);
 		transactionSection.setPlaceholder("Account Transactions");
@@ -166,9 +167,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		checksSection = new PlaceholderTextField();
-		if(settings.checkHeader!=null) {
-			if(settings.checkHeader.length() > 3)
-				checksSection.setText(settings.checkHeader);
+		if(settings.checksPattern!=null) {
+			if(settings.checksPattern.length() > 3)
+				checksSection.setText(settings.checksPattern);
 		}
 		checksSection.setToolTipText(label.getToolTipText());
 		checksSection.setColumns(columnWidth);
@@ -184,9 +185,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		balanceSection = new PlaceholderTextField();
-		if(settings.balanceHeader!=null) {
-			if(settings.balanceHeader.length() > 3)
-				balanceSection.setText(settings.balanceHeader);
+		if(settings.balancesPattern!=null) {
+			if(settings.balancesPattern.length() > 3)
+				balanceSection.setText(settings.balancesPattern);
 		}
 		balanceSection.setToolTipText(label.getToolTipText());
 		balanceSection.setPlaceholder("Daily Balances");
@@ -201,9 +202,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		positionSection = new PlaceholderTextField();
-		if (settings.positionHeader != null) {
-			if (settings.positionHeader.length() > 3)
-				positionSection.setText(settings.positionHeader);
+		if (settings.positionsPattern != null) {
+			if (settings.positionsPattern.length() > 3)
+				positionSection.setText(settings.positionsPattern);
 		}
 		positionSection.setToolTipText(label.getToolTipText());
 		positionSection.setPlaceholder("Account Holdings");
@@ -223,9 +224,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		startAccount = new PlaceholderTextField();
-		if(settings.startAccount!=null) {
-			if(settings.startAccount.length() > 3)
-				startAccount.setText(settings.startAccount);
+		if(settings.startPattern!=null) {
+			if(settings.startPattern.length() > 3)
+				startAccount.setText(settings.startPattern);
 		}
 		startAccount.setToolTipText(label.getToolTipText());
 		startAccount.setPlaceholder("Regular Savings");
@@ -239,9 +240,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		endAccount = new PlaceholderTextField();
-		if(settings.endAccount!=null) {
-			if(settings.endAccount.length() > 3)
-				endAccount.setText(settings.endAccount);
+		if(settings.endPattern!=null) {
+			if(settings.endPattern.length() > 3)
+				endAccount.setText(settings.endPattern);
 		}
 		endAccount.setToolTipText(label.getToolTipText());
 		endAccount.setPlaceholder("Brokerage statement section");
@@ -262,9 +263,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		totalEntry = new PlaceholderTextField();
-		if(settings.totalEntry!=null) {
-			if(settings.totalEntry.length() > 3)
-				totalEntry.setText(settings.totalEntry);
+		if(settings.totalPattern!=null) {
+			if(settings.totalPattern.length() > 3)
+				totalEntry.setText(settings.totalPattern);
 		}
 		totalEntry.setToolTipText(label.getToolTipText());
 		totalEntry.setPlaceholder("Total charges");
@@ -278,9 +279,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		balanceEntry = new PlaceholderTextField();
-		if(settings.balanceEntry!=null) {
-			if(settings.balanceEntry.length() > 3)
-				balanceEntry.setText(settings.balanceEntry);
+		if(settings.checksAltPattern!=null) {
+			if(settings.checksAltPattern.length() > 3)
+				balanceEntry.setText(settings.checksAltPattern);
 		}
 		balanceEntry.setToolTipText(label.getToolTipText());
 		balanceEntry.setPlaceholder("Balance as of");
@@ -294,9 +295,9 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 		innerPanel.add(label, "skip");
 
 		otherSkipEntries = new PlaceholderTextField();
-		if(settings.skipEntries!=null) {
-			if(settings.skipEntries.length() > 3)
-				otherSkipEntries.setText(settings.skipEntries);
+		if(settings.otherPattern!=null) {
+			if(settings.otherPattern.length() > 3)
+				otherSkipEntries.setText(settings.otherPattern);
 		}
 		otherSkipEntries.setToolTipText(label.getToolTipText());
 		otherSkipEntries.setColumns(columnWidth);
@@ -327,23 +328,23 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 	 * the dialog to close. A null settings, as left by Cancel, skips the copy and is returned as
 	 * null. Empty fields are stored as empty strings, not null.
 	 */
-	public final ConversionSettings collectSettings() {
+	public final ParserSettings collectSettings() {
 		super.showCentered();
 
 		if(settings!=null) {
 
-			settings.checkHeader = checksSection.getText();
-			settings.creditHeader = creditsSection.getText();
-			settings.debitHeader = debitsSection.getText();
-			settings.otherDebitHeader = otherDebitsSection.getText();
-			settings.transactionHeader = transactionSection.getText();
-			settings.balanceHeader = balanceSection.getText();
-			settings.positionHeader = positionSection.getText();
-			settings.balanceEntry = balanceEntry.getText();
-			settings.totalEntry = totalEntry.getText();
-			settings.skipEntries = otherSkipEntries.getText();
-			settings.startAccount = startAccount.getText();
-			settings.endAccount = endAccount.getText();
+			settings.checksPattern = checksSection.getText();
+			settings.creditsPattern = creditsSection.getText();
+			settings.debitsPattern = debitsSection.getText();
+			settings.chargesPattern = otherDebitsSection.getText();
+			settings.transPattern = transactionSection.getText();
+			settings.balancesPattern = balanceSection.getText();
+			settings.positionsPattern = positionSection.getText();
+			settings.checksAltPattern = balanceEntry.getText();
+			settings.totalPattern = totalEntry.getText();
+			settings.otherPattern = otherSkipEntries.getText();
+			settings.startPattern = startAccount.getText();
+			settings.endPattern = endAccount.getText();
 		}
 
 		return settings;
@@ -357,6 +358,14 @@ public final class AdvancedPdfOptionsDialog extends BaseDialog {
 	@Override
 	public final Object showCentered() {
 		return collectSettings();
+	}
+
+	/**
+	 * The shared window fonts under the names this dialog uses.
+	 */
+	private static final class ConverterFrame {
+		static final Font dialogFont = ConvertWindow.fontBody;
+		static final Font smallDialogFont = ConvertWindow.fontSmall;
 	}
 
 }

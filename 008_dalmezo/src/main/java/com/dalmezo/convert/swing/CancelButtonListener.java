@@ -13,7 +13,7 @@ final class CancelButtonListener implements ActionListener {
   @Override
   public final void actionPerformed(final ActionEvent event) {
 	  // With settings null, collectSettings skips the copy and returns null. The caller's
-	  // ConversionSettings object itself is left unchanged.
+	  // ParserSettings object itself is left unchanged.
 	  dialog.settings = null;
     this.dialog.dispose();
   }

@@ -1,25 +1,25 @@
 package com.dalmezo.convert.swing;
 
-import com.dalmezo.util.ImportOptions;
-import com.dalmezo.common.Languages;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.LookupTable;
 import com.dalmezo.util.swing.BaseDialog;
 import com.dalmezo.util.swing.BoundsFrame;
 import com.dalmezo.util.swing.HyperlinkButton;
-import com.dalmezo.convert.model.ConverterContext;
-import com.dalmezo.convert.model.FormatNames;
-import com.dalmezo.convert.core.AccountSettings;
-import com.dalmezo.convert.core.BankProfile;
-import com.dalmezo.convert.core.SettingsGroup;
-import com.dalmezo.convert.swing.options.AccountOption;
+import com.dalmezo.convert.account.ConversionFlags;
+import com.dalmezo.convert.account.AccountNames;
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.currency.LabelValue;
+import com.dalmezo.convert.currency.ConversionOptions;
+import com.dalmezo.convert.swing.options.FidPanel;
 import com.dalmezo.convert.swing.options.AccountTypePanel;
 import com.dalmezo.convert.swing.options.ExportOption;
-import com.dalmezo.convert.swing.options.HeaderOption;
-import com.dalmezo.convert.swing.options.InfoPanel;
-import com.dalmezo.convert.swing.options.LineOption;
+import com.dalmezo.convert.swing.options.MonthChoicePanel;
+import com.dalmezo.convert.swing.options.LanguagePanel;
+import com.dalmezo.convert.swing.options.PageRangePanel;
 import com.dalmezo.convert.swing.options.MultiAccountPanel;
-import com.dalmezo.convert.swing.options.OptionField;
-import com.dalmezo.convert.swing.options.TextOptionField;
-import com.dalmezo.convert.swing.options.WizardPage;
+import com.dalmezo.convert.swing.options.ChoicePanel;
+import com.dalmezo.convert.swing.options.TextInputPanel;
+import com.dalmezo.convert.swing.options.OptionsPanel;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -41,7 +41,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public final class SettingsWizard extends BaseDialog {
 
-	SettingsGroup settings;
+	ConversionOptions settings;
 	AccountSettings accountSettings;
 	CardLayout cardLayout;
 	JPanel cardPanel;
@@ -65,21 +65,21 @@ public final class SettingsWizard extends BaseDialog {
 	private boolean closed = false;
 	String bankName;
 	private String accountNumber;
-	BankProfile profile;
+	LabelValue profile;
 
 	// Pages of the wizard, each one can potentially be shown as a page
-	OptionField readDateFormat;
-	OptionField writeDateFormat;
-	OptionField reverseSignsOption, switchSignsOption, separatorOption,
+	ChoicePanel readDateFormat;
+	ChoicePanel writeDateFormat;
+	ChoicePanel reverseSignsOption, switchSignsOption, separatorOption,
 			multiLineOption, placeholderOption;
 
-	TextOptionField quickenAccount, quickBooksAccount, accountNumberInput;
-	InfoPanel languageOption;
-	HeaderOption headerOption;
-	LineOption lineOptions;
+	TextInputPanel quickenAccount, quickBooksAccount, accountNumberInput;
+	LanguagePanel languageOption;
+	MonthChoicePanel headerOption;
+	PageRangePanel lineOptions;
 	MultiAccountPanel footerOption;
 	AccountTypePanel termOption;
-	AccountOption accountOption;
+	FidPanel accountOption;
 	ExportOption exportOption;
 
 	/**
@@ -91,19 +91,19 @@ public final class SettingsWizard extends BaseDialog {
 	 * Builds the wizard pages that the given context asks for.
 	 */
 	public SettingsWizard(final BoundsFrame frame,
-			final ConverterFrame converter, final ImportOptions importOptions,
+			final ConvertWindow converter, final PreferenceStore importOptions,
 			final AccountSettings accountSettings, final String title,
-			final ConverterContext context) {
+			final ConversionFlags context) {
 
 		super(frame, title);
-		settings = converter.conversionOptions;
+		settings = converter.options;
 		// This field comes from the shared conversion options, not from the accountSettings
 		// parameter. The bank name and profile below are read from the parameter, while
 		// applySettings writes to this field.
-		this.accountSettings = settings.accountSettings;
-		nextButton = new HyperlinkButton("Next >", ConverterFrame.dialogFont,
+		this.accountSettings = settings.columnFormat;
+		nextButton = new HyperlinkButton("Next >", ConvertWindow.fontBody,
 				"Move to next setting");
-		backButton = new HyperlinkButton("< Back", ConverterFrame.dialogFont,
+		backButton = new HyperlinkButton("< Back", ConvertWindow.fontBody,
 				"Move to previous setting");
 
 		pages = new ArrayList();
@@ -111,22 +111,22 @@ public final class SettingsWizard extends BaseDialog {
 		// Each context.has check decides whether a page is added, and the order of these blocks is
 		// the page order.
 		if (context.has(1)) {
-			bankName = accountSettings.getBankName();
+			bankName = accountSettings.getAccountType();
 			pages.add(termOption = new AccountTypePanel(context, bankName));
 		}
 
 		if (context.has(1048576)) {
-			if (settings.pdfSettings != null) {
-				pages.add(headerOption = new HeaderOption(context,
-						settings.pdfSettings.headerSetting));
+			if (settings.currencyOptions != null) {
+				pages.add(headerOption = new MonthChoicePanel(context,
+						settings.currencyOptions.statementSeq));
 				pages.add(footerOption = new MultiAccountPanel(
-						settings.pdfSettings.footerSetting));
+						settings.currencyOptions.accountSeq));
 
 			}
 		}
 		if (context.has(262144)) {
 			if (!importOptions.getBoolean("noasklang", false)) {
-				pages.add(languageOption = new InfoPanel(settings.pdfSettings.getLanguage(), importOptions));
+				pages.add(languageOption = new LanguagePanel(settings.currencyOptions.getLanguage()));
 			}
 		}
 
@@ -137,11 +137,11 @@ public final class SettingsWizard extends BaseDialog {
 					// The same key that suppresses this page is passed to it. importOptions is
 					// passed only when context.has(1048720) and null otherwise, and the date pages
 					// below follow the same pattern.
-					pages.add(separatorOption = new OptionField(
+					pages.add(separatorOption = new ChoicePanel(
 							"What is used as the separator in CSV files?",
 							"Comma",
 							"Semicolon",
-							settings.separator.equals(","),
+							settings.delimiter.equals(","),
 							"CSV files generally use commas, semicolons can be used in Europe",
 							context.has(1048720) ? importOptions
 									: null, "noaskterm"));
@@ -152,10 +152,10 @@ public final class SettingsWizard extends BaseDialog {
 		if (context.has(256)) {
 
 			if (!importOptions.getBoolean("noaskrdates", false)) {
-				pages.add(readDateFormat = new OptionField(
+				pages.add(readDateFormat = new ChoicePanel(
 						"Which date format should be read?",
 						"US format (month/day)", "EU format (day/month)",
-						settings.readUsDates, "", context
+						settings.skipHeader, "", context
 								.has(1048720) ? importOptions
 								: null, "noaskrdates"));
 			}
@@ -164,10 +164,10 @@ public final class SettingsWizard extends BaseDialog {
 		if (context.has(512)) {
 			if (!importOptions.getBoolean("noaskwdates", false)) {
 				if (!context.has(16)) {
-					pages.add(writeDateFormat = new OptionField(
+					pages.add(writeDateFormat = new ChoicePanel(
 							"Which date format should be created?",
 							"US format (month/day)", "EU format (day/month)",
-							settings.writeUsDates, "", context
+							settings.splitTransactions, "", context
 									.has(1048720) ? importOptions
 									: null, "noaskwdates"));
 				}
@@ -175,43 +175,43 @@ public final class SettingsWizard extends BaseDialog {
 		}
 		if (context.has(1024)) {
 			if (!context.has(1048576))
-				pages.add(switchSignsOption = new OptionField(
+				pages.add(switchSignsOption = new ChoicePanel(
 						"Switch signs of currency values?",
 						"No, leave as is",
 						"Yes, switch signs of all currency values",
-						!settings.switchSigns,
+						!settings.trimValues,
 						"Credit cards generally have charges as positive numbers, so the sign of amounts needs to be switched."));
 		}
 
 		if (context.has(128)) {
 			if (!context.has(2097152))
-				pages.add(quickenAccount = new TextOptionField(
+				pages.add(quickenAccount = new TextInputPanel(
 						"What is the name of the Quicken account to import into?",
-						25, 1, this.accountSettings.getAccountName(), nextButton,
+						25, 1, this.accountSettings.getAccountId(), nextButton,
 						"This needs to exactly match the name in Quicken (not case senstive)."));
 		}
 		if (context.has(8)) {
-			pages.add(quickBooksAccount = new TextOptionField(
+			pages.add(quickBooksAccount = new TextInputPanel(
 					"What is the name of the QuickBooks account to import into?",
-					25, 1, this.accountSettings.getQuickBooksAccount(), nextButton, ""));
+					25, 1, this.accountSettings.getAccountId(), nextButton, ""));
 		}
 
-		String formatName = FormatNames.getName(context);
+		String formatName = AccountNames.accountingSystemName(context);
 		if (context.has(96)) {
-			profile = accountSettings.getBankProfile();
-			accountOption = new AccountOption(context, importOptions);
+			profile = accountSettings.getInstitution();
+			accountOption = new FidPanel(context, importOptions);
 			pages.add(accountOption);
 
 		}
 		if (context.has(16)) {
-			accountNumber = this.accountSettings.getAccountName();
+			accountNumber = this.accountSettings.getAccountId();
 			// Minimum number of digits required in the account number
 			int length = context.has(64) ? 6 : 4;
 
 			// The minimum length is both the check given to the field and the figure quoted in the
 			// help text, so the two always agree: 6 digits when context.has(64), otherwise 4.
 			pages
-					.add(accountNumberInput = new TextOptionField(
+					.add(accountNumberInput = new TextInputPanel(
 							"What is the account number in " + formatName + "?",
 							20,
 							length,
@@ -228,36 +228,36 @@ public final class SettingsWizard extends BaseDialog {
 		lastRequiredPage = pages.size();
 
 		if (context.has(1048576)) {
-			if (settings.pdfSettings != null) {
-				// The first choice is selected when concatenateLines is false, and applySettings
-				// stores the inverse of isFirstChoice. An untouched page therefore leaves the
+			if (settings.currencyOptions != null) {
+				// The first choice is selected when combineLines is false, and applySettings
+				// stores the inverse of isRequired (first choice). An untouched page therefore leaves the
 				// value as it was.
-				pages.add(multiLineOption = new OptionField(
+				pages.add(multiLineOption = new ChoicePanel(
 						"Handling of multi-line transaction descriptions?",
 						"First line is the payee, following lines are the memo",
 						"Concatenate all lines to create the payee",
-						!settings.pdfSettings.concatenateLines,
+						!settings.currencyOptions.combineLines,
 						"This option only applies if the statement has multiple lines per transaction.\n "
 								+ "Most such statements use the first option."));
-				pages.add(lineOptions = new LineOption(settings.pdfSettings.primaryLineOption,
-						settings.pdfSettings.secondaryLineOption));
+				pages.add(lineOptions = new PageRangePanel(settings.currencyOptions.firstIndex,
+						settings.currencyOptions.secondIndex));
 			}
 		}
 		if (context.has(Integer.MIN_VALUE)) {
 			if (!context.has(1048576)) {
-				pages.add(exportOption = new ExportOption(frame, settings.exportFormat,
-						importOptions, settings.separator));
+				pages.add(exportOption = new ExportOption(frame, settings.suffix,
+						importOptions, settings.delimiter));
 			}
 
 		}
 		if (context.has(65536)) {
 
 			pages
-					.add(placeholderOption = new OptionField(
+					.add(placeholderOption = new ChoicePanel(
 							"Create placeholder transactions for investment transactions?",
 							"Yes",
 							"No",
-							settings.createPlaceholders,
+							settings.csvMode,
 							"Mint does not record share quantities.\n"
 									+ "Therefore converted transactions will only "
 									+ "have dollar amounts and each one will need to be edited."
@@ -270,7 +270,7 @@ public final class SettingsWizard extends BaseDialog {
 		if (context.has(1048576) || context.has(16)) {
 
 			pages
-					.add(new InfoPanel(
+					.add(new LanguagePanel(
 							"This is the end of the Wizard",
 							"These settings are all you need for the vast majority of conversions.\n"
 									+ "For additional options click the "
@@ -292,7 +292,7 @@ public final class SettingsWizard extends BaseDialog {
 		// A single-page wizard gets no button for the full menu.
 		if (this.pages.size() > 1) {
 			fullMenuButton = new HyperlinkButton(FULL_MENU_LABEL,
-					ConverterFrame.dialogFont,
+					ConvertWindow.fontBody,
 					"Switch to full Settings menu");
 			fullMenuButton.addActionListener(new WizardFullMenuListener(this));
 			panel.add(fullMenuButton, "gapx 0 50px");
@@ -305,12 +305,12 @@ public final class SettingsWizard extends BaseDialog {
 		nextButton.addActionListener(new WizardNextListener(this));
 		panel.add(nextButton);
 
-		finishButton = new HyperlinkButton("Finish", ConverterFrame.dialogFont,
+		finishButton = new HyperlinkButton("Finish", ConvertWindow.fontBody,
 				"Use these settings");
 		finishButton.addActionListener(new WizardFinishListener(this));
 		panel.add(finishButton, "gapx 50px");
 
-		cancelButton = new HyperlinkButton("Cancel", ConverterFrame.dialogFont,
+		cancelButton = new HyperlinkButton("Cancel", ConvertWindow.fontBody,
 				"Cancel without saving");
 		cancelButton.addActionListener(new WizardCancelListener(this));
 		panel.add(cancelButton);
@@ -328,13 +328,13 @@ public final class SettingsWizard extends BaseDialog {
 		currentPage = 1;
 
 		cardPanel.removeAll();
-		// Only AccountOption cards are registered under their page index as a name and fill the
+		// Only FidPanel cards are registered under their page index as a name and fill the
 		// card directly. Every other page is wrapped, as the only child, in a centering panel
 		// added without a name, and getVisiblePage relies on that single child to unwrap it.
 		for (int i = 0; i < pageCount; i++) {
 			JPanel p = (JPanel) pages.get(i);
 
-			if (p instanceof AccountOption) {
+			if (p instanceof FidPanel) {
 				cardPanel
 						.add(p,
 								Integer
@@ -428,64 +428,64 @@ public final class SettingsWizard extends BaseDialog {
 		// keep their earlier contents, and with settings null nothing is written.
 		if (wizard.settings != null) {
 			if (wizard.termOption != null) {
-				wizard.accountSettings.setBankName(wizard.termOption.getBankName());
+				wizard.accountSettings.setAccountType(wizard.termOption.getAccountType());
 			}
 			if (wizard.readDateFormat != null) {
-				wizard.settings.readUsDates = wizard.readDateFormat.isFirstChoice();
+				wizard.settings.skipHeader = wizard.readDateFormat.isRequired();
 			}
 			if (wizard.writeDateFormat != null) {
-				wizard.settings.writeUsDates = wizard.writeDateFormat.isFirstChoice();
+				wizard.settings.splitTransactions = wizard.writeDateFormat.isRequired();
 			}
 			if (wizard.switchSignsOption != null) {
-				wizard.settings.switchSigns = wizard.switchSignsOption.isFirstChoice();
+				wizard.settings.trimValues = !wizard.switchSignsOption.isRequired();
 			}
-			// The Quicken, QuickBooks and account-number pages all write the account name. If more
+			// The Quicken, QuickBooks and account-number pages all write the account id. If more
 			// than one exists, the one applied last wins, which is the account number.
 			if (wizard.quickenAccount != null) {
-				wizard.accountSettings.setAccountName(wizard.quickenAccount.getValue());
+				wizard.accountSettings.setAccountId(wizard.quickenAccount.getText());
 			}
 			if (wizard.quickBooksAccount != null) {
-				wizard.accountSettings.setAccountName(wizard.quickBooksAccount.getValue());
+				wizard.accountSettings.setAccountId(wizard.quickBooksAccount.getText());
 			}
 			if (wizard.placeholderOption != null) {
-				wizard.settings.createPlaceholders = wizard.placeholderOption.isFirstChoice();
+				wizard.settings.csvMode = wizard.placeholderOption.isRequired();
 			}
 			if (wizard.separatorOption != null) {
-				wizard.settings.separator = wizard.separatorOption.isFirstChoice() ? "," : ";";
+				wizard.settings.delimiter = wizard.separatorOption.isRequired() ? "," : ";";
 			}
 			if (wizard.accountNumberInput != null) {
-				wizard.accountSettings.setAccountName(wizard.accountNumberInput.getValue());
+				wizard.accountSettings.setAccountId(wizard.accountNumberInput.getText());
 			}
 			if (wizard.exportOption != null) {
-				wizard.settings.exportFormat = wizard.exportOption.getExportFormat();
+				wizard.settings.suffix = wizard.exportOption.getExportFormat();
 			}
-			BankProfile selectedProfile;
-			// A null selection keeps the existing bank profile.
+			LabelValue selectedProfile;
+			// Without a selected FID the existing institution is kept.
 			if (wizard.accountOption != null
-					&& (selectedProfile = wizard.accountOption.getBankProfile()) != null) {
-				wizard.accountSettings.setBankProfile(selectedProfile);
+					&& (selectedProfile = wizard.accountOption.getSelectedFid()).label != null) {
+				wizard.accountSettings.setInstitution(selectedProfile);
 			}
-			// Language, header, footer and line options are written only when pdfSettings exists,
+			// Language, header, footer and line options are written only when the PDF options exist,
 			// even if their pages were built.
-			if (wizard.settings.pdfSettings != null) {
+			if (wizard.settings.currencyOptions != null) {
 				if (wizard.languageOption != null) {
-					wizard.settings.pdfSettings.language = Languages.parse(wizard.languageOption.getSelectedValue());
+					wizard.settings.currencyOptions.language = LookupTable.codeFor(wizard.languageOption.getSelectedText());
 				}
 				if (wizard.headerOption != null) {
-					wizard.settings.pdfSettings.headerSetting = wizard.headerOption.getValue();
+					wizard.settings.currencyOptions.statementSeq = wizard.headerOption.getChoiceIndex();
 				}
 				if (wizard.footerOption != null) {
-					wizard.settings.pdfSettings.footerSetting = wizard.footerOption.getValue();
+					wizard.settings.currencyOptions.accountSeq = wizard.footerOption.getChoiceIndex();
 				}
 				if (wizard.lineOptions != null) {
-					wizard.settings.pdfSettings.primaryLineOption = wizard.lineOptions.getPrimary();
-					wizard.settings.pdfSettings.secondaryLineOption = wizard.lineOptions.getSecondary();
+					wizard.settings.currencyOptions.firstIndex = wizard.lineOptions.getStartPage();
+					wizard.settings.currencyOptions.secondIndex = wizard.lineOptions.getEndPage();
 				}
 				if (wizard.reverseSignsOption != null) {
-					wizard.settings.pdfSettings.reverseSigns = !wizard.reverseSignsOption.isFirstChoice();
+					wizard.settings.currencyOptions.reverseSigns = !wizard.reverseSignsOption.isRequired();
 				}
 				if (wizard.multiLineOption != null) {
-					wizard.settings.pdfSettings.concatenateLines = !wizard.multiLineOption.isFirstChoice();
+					wizard.settings.currencyOptions.combineLines = !wizard.multiLineOption.isRequired();
 				}
 			}
 		}
@@ -495,7 +495,7 @@ public final class SettingsWizard extends BaseDialog {
 	 * Returns the page shown in the card panel, unwrapping pages that were
 	 * placed inside a centering panel.
 	 */
-	static WizardPage getVisiblePage(SettingsWizard wizard) {
+	static OptionsPanel getVisiblePage(SettingsWizard wizard) {
 		// CardLayout keeps only the current card visible. If no card is visible yet, the first
 		// card is used.
 		JPanel visible = null;
@@ -511,28 +511,28 @@ public final class SettingsWizard extends BaseDialog {
 			visible = (JPanel) components[0];
 		}
 		Component[] children;
-		// A wrapped page is returned through its first and only child, and an AccountOption card
-		// is returned as it is. Every card must be, or hold first, a WizardPage, or the cast
+		// A wrapped page is returned through its first and only child, and a FidPanel card
+		// is returned as it is. Every card must be, or hold first, a OptionsPanel, or the cast
 		// fails.
-		if (!(visible instanceof WizardPage)
-				&& (children = visible.getComponents())[0] instanceof WizardPage) {
-			return (WizardPage) children[0];
+		if (!(visible instanceof OptionsPanel)
+				&& (children = visible.getComponents())[0] instanceof OptionsPanel) {
+			return (OptionsPanel) children[0];
 		}
-		return (WizardPage) visible;
+		return (OptionsPanel) visible;
 	}
 
 	/**
 	 * Updates the buttons depending on whether the given page is complete.
 	 */
-	static void updatePageState(SettingsWizard wizard, WizardPage page) {
-		// Pages other than AccountOption and TextOptionField always count as complete.
-		// AccountOption is judged against the bank name and profile read when the wizard was
-		// built, and these stay null when their flags were absent.
+	static void updatePageState(SettingsWizard wizard, OptionsPanel page) {
+		// Pages other than FidPanel and TextInputPanel always count as complete.
+		// FidPanel is complete once its list loads for the account type (as chosen on the type
+		// page, else as read when the wizard was built) and institution; none searches from empty.
 		boolean complete = true;
-		if (page instanceof AccountOption) {
-			complete = ((AccountOption) page).isComplete(wizard.bankName, wizard.profile);
-		} else if (page instanceof TextOptionField) {
-			complete = ((TextOptionField) page).isComplete();
+		if (page instanceof FidPanel) {
+			complete = ((FidPanel) page).loadFids(wizard.termOption != null ? wizard.termOption.getAccountType() : wizard.bankName, wizard.profile != null ? wizard.profile : new LabelValue("", ""));
+		} else if (page instanceof TextInputPanel) {
+			complete = ((TextInputPanel) page).canProceed();
 		}
 		wizard.updateButtons(complete);
 	}

@@ -57,6 +57,25 @@ public class BaseDialog extends JDialog
 	}
 
 	/**
+	 * Entry points of the subclasses. They forward one way (getResult to showDialog to
+	 * showCentered), so an override of any of them is reached and none calls back into another.
+	 */
+	public Object showDialog()
+	{
+		return showCentered();
+	}
+
+	public Object getResult()
+	{
+		return showDialog();
+	}
+
+	public Object showModal()
+	{
+		return showCentered();
+	}
+
+	/**
 	 * The size is the unpadded preferred size. Being modal, setVisible blocks until the dialog is
 	 * hidden, and the method always returns null.
 	 */

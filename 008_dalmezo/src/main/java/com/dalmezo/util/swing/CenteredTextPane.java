@@ -48,7 +48,7 @@ public final class CenteredTextPane extends JTextPane
 
 	public CenteredTextPane(final String title, final int width, final int alignment, final Font font, final Color color)
 	{
-		this(title, 600, StyleConstants.ALIGN_CENTER, font, color, null);
+		this(title, width, alignment, font, color, null);
 	}
 
 }

@@ -48,7 +48,7 @@ public final class HyperlinkButton extends JButton
 	 */
 	public HyperlinkButton(final String title, final String url, final Font font, final Color color)
 	{
-		this(title, font, (Color) null);
+		this(title, font, color);
 		super.setBorderPainted(false);
 		super.setContentAreaFilled(false);
 		super.setFocusPainted(false);

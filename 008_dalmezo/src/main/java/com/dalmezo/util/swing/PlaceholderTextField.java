@@ -25,14 +25,14 @@ public final class PlaceholderTextField extends StyledTextField implements Focus
 
 	public PlaceholderTextField(final String text, final int columns, final Font font, final String placeholder)
 	{
-		super(text, 3, font);
+		super(text, columns, font);
 
 		this.placeholder = placeholder;
 	}
 
 	public PlaceholderTextField(final String text, final int columns, final Font font)
 	{
-		super(text, 30, font);
+		super(text, columns, font);
 
 		this.placeholder = "";
 	}

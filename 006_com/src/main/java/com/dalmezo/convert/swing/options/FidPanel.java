@@ -1,14 +1,15 @@
 package com.dalmezo.convert.swing.options;
 
-import com.dalmezo.util.Preferences2;
-import com.dalmezo.common.ui.FormLabel;
-import com.dalmezo.common.ui.LinkButton;
-import com.dalmezo.common.ui.TextField;
+import com.dalmezo.util.PreferenceStore;
+import com.dalmezo.util.swing.StyledLabel;
+import com.dalmezo.util.swing.HyperlinkButton;
+import com.dalmezo.util.swing.StyledTextField;
 import com.dalmezo.convert.account.AccountNames;
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.currency.LabelValue;
-import com.dalmezo.convert.swing.Fonts;
-import com.dalmezo.convert.swing.ThemeColors;
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -45,7 +46,7 @@ import org.joda.time.LocalDate;
  * Page for picking a bank FID from a tab-separated fidir.txt list. The selection listener fills
  * selectedFid and selectedBankName.
  */
-public final class FidPanel extends OptionPanel {
+public final class FidPanel extends OptionsPanel {
 
 	String selectedFid;
 	String selectedBankName;
@@ -57,12 +58,12 @@ public final class FidPanel extends OptionPanel {
 	private boolean isNewLayout;
 	private boolean isStandardLayout;
 	private boolean isMacOs;
-	private Preferences2 settings;
+	private PreferenceStore settings;
 	private int columnOffset;
 
-	public FidPanel(ConversionFlags flags, Preferences2 prefs) {
+	public FidPanel(ConversionFlags flags, PreferenceStore prefs) {
 		// Flag 32 selects the new file layout. The standard layout shifts the list columns by one.
-		isNewLayout = flags.hasFlag(32);
+		isNewLayout = flags.has(32);
 		isStandardLayout = (!isNewLayout);
 		settings = prefs;
 
@@ -72,13 +73,13 @@ public final class FidPanel extends OptionPanel {
 		add(panel, BorderLayout.NORTH);
 
 		String str = "You need to select an FID from " + productName + (productName.endsWith("s") ? "'" : "'s") + " list of partner banks";
-		panel.add(new FormLabel(str, Fonts.TITLE_FONT, ThemeColors.toolbarBackground), "Wrap, gapy 0 15px, align 50%");
-		panel.add(new FormLabel("Search for your bank by typing its name or website:", Fonts.BODY_FONT), "wrap, , gap left 15px");
-		searchField = new TextField("", Fonts.BODY_FONT);
+		panel.add(new StyledLabel(str, ConvertWindow.fontTitle, Theme.INFO_COLOR), "Wrap, gapy 0 15px, align 50%");
+		panel.add(new StyledLabel("Search for your bank by typing its name or website:", ConvertWindow.fontBody), "wrap, , gap left 15px");
+		searchField = new StyledTextField("", ConvertWindow.fontBody);
 		searchField.setColumns(30);
 		panel.add(searchField, "gap left 15px");
-		panel.add(new FormLabel("FID: ", Fonts.BODY_FONT), "gapx 40 10 5px");
-		fidField = new TextField("", Fonts.BODY_FONT);
+		panel.add(new StyledLabel("FID: ", ConvertWindow.fontBody), "gapx 40 10 5px");
+		fidField = new StyledTextField("", ConvertWindow.fontBody);
 		fidField.setColumns(8);
 		panel.add(fidField, "wrap");
 		searchField.getDocument().addDocumentListener(new FidSearchListener(this));
@@ -91,7 +92,7 @@ public final class FidPanel extends OptionPanel {
 		listScroll.setAlignmentX(0.0F);
 		center.setLayout(new BorderLayout(0, 0));
 		center.add(listScroll, BorderLayout.CENTER);
-		JButton obj = new LinkButton("<html>    If your bank is not listed, please see the Help File troubleshooting tips or this <font color='#000099'><u>FAQ</u></font>", Fonts.BODY_FONT, ThemeColors.toolbarBackground);
+		JButton obj = new HyperlinkButton("<html>    If your bank is not listed, please see the Help File troubleshooting tips or this <font color='#000099'><u>FAQ</u></font>", ConvertWindow.fontBody, Theme.INFO_COLOR);
 		obj.setHorizontalAlignment(SwingConstants.LEFT);
 		obj.setBorderPainted(false);
 		obj.setOpaque(false);
@@ -108,11 +109,13 @@ public final class FidPanel extends OptionPanel {
 		fidField.setText(mapping.label);
 		searchField.setText(mapping.value);
 		fidEntries = new Vector();
+		// The internal ("Bank", "CCard", "Invst") and the display names of a type filter alike.
+		accountType = AccountSettings.toDisplayAccountType(AccountSettings.toInternalAccountType(accountType));
 		String filter = "";
 		// Types of two characters or less, or anything other than bank, credit card or investment,
 		// leave the filter empty, so every row passes it.
 		if ((accountType != null) && (accountType.length() > 2)) {
-			if (accountType.equalsIgnoreCase("bank")) filter = "banking";
+			if (accountType.equalsIgnoreCase("Checking / Savings")) filter = "banking";
 			if (accountType.equalsIgnoreCase("credit card")) filter = "credit";
 			if (accountType.equalsIgnoreCase("investment")) filter = "investment";
 		}
@@ -327,14 +330,14 @@ public final class FidPanel extends OptionPanel {
 	public final void showNotListedDialog(Container parent) {
 		JButton button = new JButton("See FAQ");
 		button.addActionListener(new FaqLinkListener(this, productName));
-		button.setFont(Fonts.BODY_FONT);
+		button.setFont(ConvertWindow.fontBody);
 		Object[] options = {"Don't show this message again", button, "OK"};
 		// These UIManager defaults are global and stay in effect for later option panes.
-		UIManager.put("OptionPane.messageFont", new FontUIResource(Fonts.BODY_FONT));
-		UIManager.put("OptionPane.buttonFont", new FontUIResource(Fonts.BODY_FONT));
+		UIManager.put("OptionPane.messageFont", new FontUIResource(ConvertWindow.fontBody));
+		UIManager.put("OptionPane.buttonFont", new FontUIResource(ConvertWindow.fontBody));
 		int i = JOptionPane.showOptionDialog(parent, "If your bank is not listed by " + productName + ", it's easy to use a different bank.\nPlease read the FAQ about " + productName + " FID's for more information.", "Important", 1, 1, null, options, button);
 		// Index 0 is the first option, "Don't show this message again". It is stored only when
 		// settings were supplied.
-		if ((i == 0) && (settings != null)) settings.setBoolean("nofidwarning", true);
+		if ((i == 0) && (settings != null)) settings.putBoolean("nofidwarning", true);
 	}
 }

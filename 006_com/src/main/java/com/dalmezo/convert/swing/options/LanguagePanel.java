@@ -1,21 +1,21 @@
 package com.dalmezo.convert.swing.options;
 
-import com.dalmezo.util.LanguageCatalog;
-import com.dalmezo.common.ui.FormLabel;
-import com.dalmezo.convert.swing.Fonts;
-import com.dalmezo.convert.swing.ThemeColors;
+import com.dalmezo.util.LookupTable;
+import com.dalmezo.util.swing.StyledLabel;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
 
 import java.util.Collection;
 import java.util.Locale;
 
 import net.miginfocom.swing.MigLayout;
 
-public class LanguagePanel extends OptionPanel {
+public class LanguagePanel extends OptionsPanel {
 
 	public LanguagePanel(String language) {
 		super.setLayout(new MigLayout("flowx", "[left][grow]"));
-		super.add(new FormLabel("Which language is used in the PDF?", Fonts.TITLE_FONT, ThemeColors.toolbarBackground), "wrap, gap bottom 10");
-		Collection languages = LanguageCatalog.getLanguages();
+		super.add(new StyledLabel("Which language is used in the PDF?", ConvertWindow.fontTitle, Theme.INFO_COLOR), "wrap, gap bottom 10");
+		Collection languages = LookupTable.values();
 		String language1 = "English";
 		// language must not be null. A code is shown as its name in its own language with a
 		// capital first letter, so "fr" gives "Français". Empty means English. A name missing from
@@ -34,7 +34,7 @@ public class LanguagePanel extends OptionPanel {
 	 */
 	public LanguagePanel(String text, String heading) {
 		super.setLayout(new MigLayout("flowx", "[center][grow]"));
-		super.add(new FormLabel(text, Fonts.TITLE_FONT, ThemeColors.toolbarBackground), "wrap, gap bottom 20");
-		super.addHeading(heading);
+		super.add(new StyledLabel(text, ConvertWindow.fontTitle, Theme.INFO_COLOR), "wrap, gap bottom 20");
+		super.addLabel(heading);
 	}
 }

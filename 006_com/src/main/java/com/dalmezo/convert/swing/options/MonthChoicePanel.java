@@ -1,9 +1,9 @@
 package com.dalmezo.convert.swing.options;
 
 import com.dalmezo.convert.account.ConversionFlags;
-import com.dalmezo.convert.swing.Fonts;
-import com.dalmezo.convert.swing.ThemeColors;
-import com.dalmezo.util.swing.FormLabel;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
+import com.dalmezo.util.swing.StyledLabel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  *  Display choices for monthly statements if there are multiple statements.
  */
-public final class MonthChoicePanel extends OptionPanel {
+public final class MonthChoicePanel extends OptionsPanel {
 	/**
 	 * The list is static, so every panel shares it and the "All months" add or remove below
 	 * changes it for all of them. When present, "All months" is always the last entry.
@@ -25,11 +25,11 @@ public final class MonthChoicePanel extends OptionPanel {
 	public MonthChoicePanel(ConversionFlags flags, int defaultMonth) {
 		super.setLayout(new MigLayout("flowx", "[left][grow]"));
 		// Keeps "All months" present only when this flag is set, and never adds it twice.
-		if (!flags.hasFlag(16384))
+		if (!flags.has(16384))
 			months.remove("All months");
 		else if (!months.contains("All months"))
 			months.add("All months");
-		super.add(new FormLabel("If your PDF contains multiple monthly statements, which month should be converted?", Fonts.TITLE_FONT, ThemeColors.toolbarBackground), "wrap, gap bottom 10");
+		super.add(new StyledLabel("If your PDF contains multiple monthly statements, which month should be converted?", ConvertWindow.fontTitle, Theme.INFO_COLOR), "wrap, gap bottom 10");
 		String defaultString = (String) months.get(1);
 		// defaultMonth is 1-based, so 3 selects "Third month". A negative value picks the last
 		// entry, and 0 or values above 12 keep the entry at index 1.
@@ -41,7 +41,7 @@ public final class MonthChoicePanel extends OptionPanel {
 	}
 	
 	@Override
-	public final int getSelectedIndex() {
+	public final int getChoiceIndex() {
 		final int index;
 		final String selectedString = getSelectedText();
 		// Turns the list position back into a 1-based month: "Third month" gives 3, and text not

@@ -1,9 +1,9 @@
 package com.dalmezo.convert.swing.options;
 
-import com.dalmezo.convert.swing.Fonts;
-import com.dalmezo.convert.swing.ThemeColors;
-import com.dalmezo.util.swing.FormLabel;
-import com.dalmezo.util.swing.TextField;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
+import com.dalmezo.util.swing.StyledLabel;
+import com.dalmezo.util.swing.StyledTextField;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -11,9 +11,9 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 /**
- *  OptionPanel for entering a single text input field.
+ *  OptionsPanel for entering a single text input field.
  */
-public final class TextInputPanel extends OptionPanel {
+public final class TextInputPanel extends OptionsPanel {
 	
 	int minLength;
 	JTextField inputField;
@@ -33,12 +33,12 @@ public final class TextInputPanel extends OptionPanel {
 		this.okButton = okButton;
 		this.text = htmlInstructions;
 		super.setLayout(new MigLayout("flowx", "[left][grow]"));
-		super.add(new FormLabel(heading, Fonts.TITLE_FONT, ThemeColors.toolbarBackground), "wrap, gap bottom 10");
-		inputField = new TextField(htmlInstructions, Fonts.LARGE_FONT, ThemeColors.focusPaint);
+		super.add(new StyledLabel(heading, ConvertWindow.fontTitle, Theme.INFO_COLOR), "wrap, gap bottom 10");
+		inputField = new StyledTextField(htmlInstructions, ConvertWindow.fontMedium, Theme.focusPaint);
 		inputField.addActionListener(new TextInputActionListener(this));
 		inputField.setColumns(fieldSizeInChars);
 		super.add(inputField, "wrap, gap bottom 10");
-		super.addHeading(longHtmlInstructions);
+		super.addLabel(longHtmlInstructions);
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public final class TextInputPanel extends OptionPanel {
 	 * pressing Enter are not counted.
 	 */
 	@Override
-	public final boolean isInputValid() {
+	public final boolean canProceed() {
 		if (text == null || text.length() < minLength)
 			return false;
 		else

@@ -1,10 +1,10 @@
 package com.dalmezo.convert.swing.options;
 
 import com.dalmezo.util.swing.StyledLabel;
-import com.dalmezo.convert.core.AccountSettings;
-import com.dalmezo.convert.core.ConverterContext;
-import com.dalmezo.convert.swing.ConverterFrame;
-import com.dalmezo.convert.swing.Palette;
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.account.ConversionFlags;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
 
 import java.util.ArrayList;
 
@@ -12,11 +12,11 @@ import net.miginfocom.swing.MigLayout;
 
 public final class AccountTypePanel extends OptionsPanel {
 
-	public AccountTypePanel(ConverterContext context, String accountType) {
+	public AccountTypePanel(ConversionFlags context, String accountType) {
 		super.setLayout(new MigLayout("flowx", "[left][grow]"));
 		
 		StyledLabel title = new StyledLabel("What is the account type to be converted?", 
-				ConverterFrame.largeBoldFont, Palette.headingText);
+				ConvertWindow.fontTitle, Theme.INFO_COLOR);
 		super.add(title, "wrap, gap bottom 10");
 		
 		// Checking and credit card are always offered. Investment and cash appear only when the
@@ -24,14 +24,14 @@ public final class AccountTypePanel extends OptionsPanel {
 		ArrayList accountTypes = new ArrayList();
 		accountTypes.add("Checking / Savings");
 		accountTypes.add("Credit Card");
-		if (context.hasFeature(2))
+		if (context.has(2))
 			accountTypes.add("Investment");
-		if (context.hasFeature(4))
+		if (context.has(4))
 			accountTypes.add("Cash");
 		// A null or empty type is treated as "Bank" before being mapped to its label.
 		if (accountType == null || accountType.length() == 0)
 			accountType = "Bank";
-		super.addRadioGroup(accountTypes, AccountSettings.toLabel(accountType));
+		super.addRadioGroup(accountTypes, AccountSettings.toDisplayAccountType(accountType));
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public final class AccountTypePanel extends OptionsPanel {
 	public final String getAccountType() {
 		String code = super.getSelectedText();
 		if (code == null) code = "Bank";
-		return AccountSettings.toAccountType(code);
+		return AccountSettings.toInternalAccountType(code);
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.dalmezo.convert.swing.options;
 
 import com.dalmezo.util.swing.StyledLabel;
-import com.dalmezo.convert.swing.ConverterFrame;
-import com.dalmezo.convert.swing.Palette;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public final class MultiAccountPanel extends OptionsPanel {
 		super.setLayout(new MigLayout("flowx", "[left][grow]"));
 		
 		StyledLabel title = new StyledLabel("<html>Does your statement contain multiple accounts (i.e. Checking/Savings)?<br>" +
-				"If yes, select which account to convert:</html>", ConverterFrame.largeBoldFont, Palette.headingText);
+				"If yes, select which account to convert:</html>", ConvertWindow.fontTitle, Theme.INFO_COLOR);
 		super.add(title, "wrap, gap bottom 10");
 		
 		// Account numbers 1 to 8 preselect that entry. Any other value preselects "Second

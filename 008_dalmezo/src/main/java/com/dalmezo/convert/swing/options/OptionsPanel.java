@@ -1,11 +1,11 @@
 package com.dalmezo.convert.swing.options;
 
-import com.dalmezo.util.ImportOptions;
+import com.dalmezo.util.PreferenceStore;
 import com.dalmezo.util.swing.CenteredTextPane;
 import com.dalmezo.util.swing.StyledCheckBox;
 import com.dalmezo.util.swing.StyledRadioButton;
-import com.dalmezo.convert.swing.ConverterFrame;
-import com.dalmezo.convert.swing.Palette;
+import com.dalmezo.convert.swing.ConvertWindow;
+import com.dalmezo.convert.dialog.Theme;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -40,7 +40,7 @@ public abstract class OptionsPanel extends JPanel {
 	public final CenteredTextPane addLabel(String text) {
 		Color color = super.getBackground();
 		CenteredTextPane title = new CenteredTextPane(text, 600, 1, 
-				ConverterFrame.mediumDialogFont, Palette.optionText);
+				ConvertWindow.fontMedium, Theme.optionText);
 		title.setBackground(color);
 		super.add(title, "newline, gaptop 40");
 		return title;
@@ -65,7 +65,7 @@ public abstract class OptionsPanel extends JPanel {
 		    String label = itr.next();
 
 			StyledRadioButton rdbtnOption = new StyledRadioButton(label, 
-					ConverterFrame.mediumDialogFont, Palette.optionText);
+					ConvertWindow.fontMedium, Theme.optionText);
 			group.add(rdbtnOption);
 			super.add(rdbtnOption, "wrap, gap 40px 0px 0px 2px");
 			if (label.equals(selected))
@@ -90,10 +90,10 @@ public abstract class OptionsPanel extends JPanel {
 	/**
 	 * Each toggle stores the checkbox state under key in store.
 	 */
-	public final StyledCheckBox addRememberCheckbox(ImportOptions store, String key) {
+	public final StyledCheckBox addRememberCheckbox(PreferenceStore store, String key) {
 
 		StyledCheckBox rememberCheckBox = new StyledCheckBox("Remember this selection and don't ask me again.", 
-				ConverterFrame.mediumDialogFont, Palette.optionText);
+				ConvertWindow.fontMedium, Theme.optionText);
 		rememberCheckBox.addActionListener(new RememberListener(this, store, key, rememberCheckBox));
 		super.add(rememberCheckBox, "newline, gaptop 40px");
 		return rememberCheckBox;

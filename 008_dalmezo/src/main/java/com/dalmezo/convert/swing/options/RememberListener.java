@@ -1,6 +1,6 @@
 package com.dalmezo.convert.swing.options;
 
-import com.dalmezo.util.ImportOptions;
+import com.dalmezo.util.PreferenceStore;
 import com.dalmezo.util.swing.StyledCheckBox;
 
 import java.awt.event.ActionEvent;
@@ -12,11 +12,11 @@ import java.awt.event.ActionListener;
 final class RememberListener implements ActionListener {
 
 	private OptionsPanel owner;
-	private final ImportOptions store;
+	private final PreferenceStore store;
 	private final String key;
 	private final StyledCheckBox checkBox;
 
-	RememberListener(OptionsPanel owner, ImportOptions store, String key, StyledCheckBox checkBox) {
+	RememberListener(OptionsPanel owner, PreferenceStore store, String key, StyledCheckBox checkBox) {
 		this.owner = owner;
 		this.store = store;
 		this.key = key;
@@ -25,7 +25,7 @@ final class RememberListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		store.setFlag(key, checkBox.isSelected());
+		store.putBoolean(key, checkBox.isSelected());
 	}
 
 }

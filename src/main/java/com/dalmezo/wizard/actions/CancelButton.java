@@ -1,0 +1,8 @@
+package com.dalmezo.wizard.actions;
+
+public final class CancelButton extends WizardButton {
+
+    public CancelButton() {
+        super("Cancel");
+    }
+}

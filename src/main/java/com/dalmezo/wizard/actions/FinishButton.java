@@ -1,0 +1,8 @@
+package com.dalmezo.wizard.actions;
+
+public final class FinishButton extends WizardButton {
+
+    public FinishButton() {
+        super("Finish");
+    }
+}

@@ -1,0 +1,36 @@
+package com.dalmezo.wizard.ui;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Attached to the Cancel button: passes the event to the registered cancel listener, then closes the dialog.
+ */
+final class TabsCancelListener implements ActionListener {
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // The listener the demo registered hears the event first.
+        if(tabsDlg.cancelListener != null) {
+            tabsDlg.cancelListener.actionPerformed(e);
+        }
+        // The owner is the hidden frame the dialog was made with; disposing it too lets the demo
+        // program end when its dialog closes.
+        Window owner = tabsDlg.getOwner();
+        tabsDlg.dispose();
+        if(owner != null && !owner.isVisible()) {
+            owner.dispose();
+        }
+    }
+
+    private TabsCancelListener(TabsDlg dialog) {
+        tabsDlg = dialog;
+    }
+
+    TabsCancelListener(TabsDlg dialog, byte byte0) {
+        this(dialog);
+    }
+
+    private TabsDlg tabsDlg;
+
+}

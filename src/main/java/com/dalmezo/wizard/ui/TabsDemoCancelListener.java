@@ -1,0 +1,14 @@
+package com.dalmezo.wizard.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener of the demo in main: reports the Cancel button on the console.
+ */
+final class TabsDemoCancelListener implements ActionListener {
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        System.out.println("Cancel pressed");
+    }
+}
