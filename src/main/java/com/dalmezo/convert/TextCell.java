@@ -77,6 +77,10 @@ final class TextCell implements Comparable, Cloneable {
 	boolean isNumberText;
 	// isAmount was set by classify (not by a caller), so it is worked out again each time
 	private boolean foundItem;
+	// the date pattern this cell has added to the owner's pattern counts
+	private Pattern countedPattern;
+	// the cell's font size has been added to the owner's size counts
+	private boolean sizeCounted;
 	// other names used by some callers, kept equal to lowerOutput and minStart
 	String lowerText;
 	float top;
@@ -265,6 +269,12 @@ final class TextCell implements Comparable, Cloneable {
 		isDate = match != null;
 		date = isDate ? owner.statementDate(match.date) : null;
 		pattern = isDate ? match.pattern : null;
+		if (isDate && pattern != countedPattern) {
+			// counted once per cell: the most frequent pattern is the statement's date style
+			owner.pendingWords.add(pattern);
+			owner.seenKeys.add(pattern);
+			countedPattern = pattern;
+		}
 		isQuantity = !isCurrency && !isDate && PageTextAnalyzer.numberPattern.matcher(text).find();
 		isDescription = !isCurrency && !isDate && !isQuantity && text.matches(".*[\\p{L}\\d].*");
 		// a single token with several digits, such as "REF00123" or "12-345-678"
@@ -285,6 +295,14 @@ final class TextCell implements Comparable, Cloneable {
 			foundItem = isAmount;
 		}
 		isKeyword = isAmount;
+		if ((isDate || isCurrency) && !sizeCounted && fontSize > 0.0F) {
+			// sizes of date and amount cells in tenths; the most frequent is the statement's
+			// preferred font size (getModalFontSize)
+			Integer key = Integer.valueOf(Math.round(fontSize * 10.0F));
+			Integer count = (Integer) owner.fontSizeCounts.get(key);
+			owner.fontSizeCounts.put(key, Integer.valueOf(count == null ? 1 : count.intValue() + 1));
+			sizeCounted = true;
+		}
 		locateMarks();
 		value = isCurrency || isQuantity ? numericValue() : 0.0D;
 		if (isAmount) {

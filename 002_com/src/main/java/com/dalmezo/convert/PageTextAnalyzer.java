@@ -770,13 +770,15 @@ public class PageTextAnalyzer {
 
 	// A date read without a year carries DateParser's placeholder year; once the statement year
 	// is known (pairCounts[0], see PdfStatementParser.detectStatementYears) it takes that year, and
-	// on a statement over the year end the first half of the year takes the following one.
+	// on a statement over the year end the first half of the year takes the following one. A year
+	// set in the options applies to every date.
 	final DateValue statementDate(DateValue date)
 	{
 		int year = pairCounts[0];
 		if(date == null || year < 1900 || date.getYear() >= 1900)
 			return date;
-		return new DateValue(isLinked && date.getMonth() <= 6 ? year + 1 : year, date.getMonth(), date.getDay());
+		boolean yearSet = fontInfo != null && fontInfo.pdfYear > 1960 && fontInfo.pdfYear < 2050;
+		return new DateValue(isLinked && !yearSet && date.getMonth() <= 6 ? year + 1 : year, date.getMonth(), date.getDay());
 	}
 
 	// re-dates the cells read before the statement year was known

@@ -48,7 +48,8 @@ public final class AppConstants {
      * copies text of 006 ConvertWindow = 008 ConverterFrame), levelEnd (the 002 twin uses
      * countSuffix there), trialMarker (same "separator + capitalize(word)" shape as the status
      * suffix of ConvertWindow.getVersion), and expiredKey, markerWord, SKIP_MARKER (the whole-word
-     * checks on the title look for that status suffix). The others are bound by position (roles
+     * checks on the title look for that status suffix); outdated and current are the two states of
+     * that suffix, bound so that the window's title shows them. The others are bound by position (roles
      * in the order of the design notes, constants in declaration order), distinct where the code
      * compares them.
      */
@@ -57,8 +58,8 @@ public final class AppConstants {
     public static final String levelEnd = leadingPrefix;
     public static final String trialMarker = separator;
     public static final String edition = constantA;
-    public static final String outdated = constantB;
-    public static final String current = constantC;
+    public static final String outdated = constantG;
+    public static final String current = constantF;
     public static final String expiredKey = outdated;
     public static final String markerWord = outdated;
     public static final String SKIP_MARKER = outdated;

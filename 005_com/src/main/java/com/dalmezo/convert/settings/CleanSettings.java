@@ -111,11 +111,9 @@ public class CleanSettings implements Serializable {
         }
     }
 
-    /** Reloads the rules from the source entries, when there are any; subclasses may override it. */
+    /** Reloads the rules from the source entries (none when there are none); subclasses may override it. */
     public void loadEntries() {
-        if (this.sourceEntries != null) {
-            this.rules = new ArrayList(this.sourceEntries);
-        }
+        this.rules = (this.sourceEntries != null) ? new ArrayList(this.sourceEntries) : new ArrayList(CleanSettings.maxRules);
     }
 
     public void resetRules() {
