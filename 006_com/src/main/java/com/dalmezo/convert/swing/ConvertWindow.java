@@ -178,7 +178,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         if (ImportUtils.parseAmount(javaVersion) < 7) {
             JOptionPane.showMessageDialog(null, "Java version must be version 7 or later", "Error", JOptionPane.ERROR_MESSAGE);
         }
-        // upgradeListener is non-null only for qfx or qb. It widens the frame to 920 and adds the
+        // upgradeListener is non-null only for qfx or qb. It widens the frame to 1000 and adds the
         // Import step to the instructions.
         upgradeListener = !format.equalsIgnoreCase("qfx") && !format.equalsIgnoreCase("qb") ? null : this;
         mainFrame = new BoundsFrame();
@@ -186,7 +186,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         mainFrame.setMinimumSize(new Dimension(630, 300));
 
         Rectangle bounds = new Rectangle();
-        bounds.width = upgradeListener == null ? 800 : 920;
+        bounds.width = upgradeListener == null ? 880 : 1000;
         bounds.height = 700;
         Toolkit kit = Toolkit.getDefaultToolkit();
         Dimension screenSize = kit.getScreenSize();

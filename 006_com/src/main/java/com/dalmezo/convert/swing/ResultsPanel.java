@@ -129,6 +129,11 @@ public final class ResultsPanel
 			final JButton aboutButton = new ThemedButton("About", ConvertWindow.HEADING_FONT);
 			smallButtonPanel.add(aboutButton, "center");
 			aboutButton.addActionListener(menuListener);
+			
+			// exit, a narrow column of its own over both rows
+			final JButton exitButton = new ThemedButton("Exit", ConvertWindow.HEADING_FONT);
+			smallButtonPanel.add(exitButton, "newline, spany 2, growy, wmax 70");
+			exitButton.addActionListener(menuListener);
 			smallButtonPanel.setBackground(ThemedButton.AccentColor);
 			
 			// add the panels
