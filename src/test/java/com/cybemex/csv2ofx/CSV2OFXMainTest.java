@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +17,9 @@ import com.dalmezo.convert.swing.LogPane;
 import com.dalmezo.convert.version.VersionInfo;
 import com.dalmezo.util.AppConstants;
 
-class CSV2OFXMainTest {
+import testutil.Gui;
 
-    static <T> List<T> find(Component c, Class<T> type, List<T> found) {
-        if (type.isInstance(c)) found.add(type.cast(c));
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) find(child, type, found);
-        return found;
-    }
+class CSV2OFXMainTest {
 
     @Test
     void startsTheWindowWithLicenceStateToolbarAndLogHeader() throws Exception {
@@ -44,11 +37,11 @@ class CSV2OFXMainTest {
                     window.getTitle());
 
             List<String> labels = new ArrayList<>();
-            for (AbstractButton b : find(window, AbstractButton.class, new ArrayList<>())) labels.add(b.getText());
-            for (String label : new String[] { "Convert", "Settings", "License", "Save Log", "Clear Log", "About", "Help" })
+            for (AbstractButton b : Gui.findAll(window, AbstractButton.class)) labels.add(b.getText());
+            for (String label : new String[] { "Convert", "Settings", "License", "Save Log", "Clear Log", "About", "Help", "Exit" })
                 assertTrue(labels.contains(label), label + " in " + labels);
 
-            String log = find(window, LogPane.class, new ArrayList<>()).get(0).getText();
+            String log = Gui.findAll(window, LogPane.class).get(0).getText();
             assertTrue(log.contains(product + " Convert, version " + VersionInfo.VERSION.split(" ")[0]), log);
             assertTrue(log.contains("To get started:") && log.contains("1. Use Settings"), log);
         } finally {

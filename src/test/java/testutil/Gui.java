@@ -1,0 +1,69 @@
+package testutil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/** Finds and drives the program's own Swing components in tests, as a user would. */
+public final class Gui {
+
+    private Gui() {
+    }
+
+    public static <T> List<T> findAll(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(c, type, found);
+        return found;
+    }
+
+    private static <T> void collect(Component c, Class<T> type, List<T> found) {
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) collect(child, type, found);
+    }
+
+    /** The first button of the container whose text is the given label, or null. */
+    public static AbstractButton button(Container c, String label) {
+        for (AbstractButton b : findAll(c, AbstractButton.class))
+            if (label.equals(b.getText())) return b;
+        return null;
+    }
+
+    /** Clicks a button on the event thread without waiting, so a modal dialog it opens does not block the test. */
+    public static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Waits up to ten seconds for a value that is not null. */
+    public static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T value = probe.get();
+            if (value != null) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The showing dialog whose title contains the text, or null. */
+    public static JDialog dialog(String titlePart) {
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle() != null
+                    && ((JDialog) w).getTitle().contains(titlePart)) return (JDialog) w;
+        return null;
+    }
+
+    /** Text of every label and text component of the window, for asserting on messages. */
+    public static String text(Container c) {
+        StringBuilder sb = new StringBuilder();
+        for (javax.swing.JLabel l : findAll(c, javax.swing.JLabel.class)) sb.append(l.getText()).append('\n');
+        for (javax.swing.text.JTextComponent t : findAll(c, javax.swing.text.JTextComponent.class)) sb.append(t.getText()).append('\n');
+        return sb.toString();
+    }
+}
