@@ -176,7 +176,7 @@ public final class FidPanel extends OptionsPanel {
 			columnOffset = (isStandardLayout ? 1 : 0);
 			while ((str = reader.readLine()) != null) {
 				String[] array = str.split("\t");
-				if (array.length < 12) continue;
+				if (array.length < 12 + columnOffset) continue;
 				// Keeps rows whose column 9 or 11 mentions web-connect and, when a filter is set,
 				// contains the filter word. On macOS, rows whose name starts with the excluded
 				// prefix are dropped.
