@@ -2,7 +2,14 @@ package testutil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -65,5 +72,83 @@ public final class Gui {
         for (javax.swing.JLabel l : findAll(c, javax.swing.JLabel.class)) sb.append(l.getText()).append('\n');
         for (javax.swing.text.JTextComponent t : findAll(c, javax.swing.text.JTextComponent.class)) sb.append(t.getText()).append('\n');
         return sb.toString();
+    }
+
+    /** Runs the code on the event thread and waits for it. */
+    public static void onEdt(Runnable code) throws Exception {
+        SwingUtilities.invokeAndWait(code);
+    }
+
+    /** Waits for a file chooser dialog the program opened and approves the given file in it, as a user would. */
+    public static void chooseFile(java.io.File file) throws Exception {
+        javax.swing.JFileChooser chooser = waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && !findAll(w, javax.swing.JFileChooser.class).isEmpty())
+                    return findAll(w, javax.swing.JFileChooser.class).get(0);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Waits for a showing dialog whose text holds the given words, clicks its button with the given label and returns its text. */
+    public static String answer(String words, String buttonLabel) throws Exception {
+        JDialog d = waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && text((JDialog) w).contains(words)) return (JDialog) w;
+            return null;
+        });
+        String shown = text(d);
+        click(button(d, buttonLabel));
+        waitFor(() -> d.isShowing() ? null : d);
+        return shown;
+    }
+
+    /**
+     * Drops the file on the component's drop target with the given user action (DnDConstants), as a
+     * file manager would; the drop runs on the event thread without waiting.
+     */
+    public static void drop(Component c, File file, int action) {
+        DropTarget target = c.getDropTarget();
+        Transferable files = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                return List.of(file);
+            }
+        };
+        DropTargetDropEvent event = new DropTargetDropEvent(target.getDropTargetContext(), new Point(10, 10), action,
+                DnDConstants.ACTION_COPY_OR_MOVE) {
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            @Override
+            public void acceptDrop(int dropAction) {
+            }
+
+            @Override
+            public void rejectDrop() {
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+            }
+        };
+        SwingUtilities.invokeLater(() -> target.drop(event));
     }
 }

@@ -20,7 +20,7 @@ import org.joda.time.LocalDate;
  * Reads the decrypted content of a QXF file. No existing code shows that format; it is read as the
  * sectioned CSV the CSV writer (CsvExporter) produces: a "!Type:&lt;type&gt;[;account[^fid][|account
  * id]]" line, a line of column names, then one line per record up to a blank line. A bare
- * "Date,Payee,..." column line opens a bank section. Each record goes to the writer (QIF or CSV).
+ * "Date,Payee,..." column line outside a section opens a bank section. Each record goes to the writer (QIF or CSV).
  */
 public final class QXFReader extends BaseParser {
 	private BaseExporter target;
@@ -60,7 +60,7 @@ public final class QXFReader extends BaseParser {
 				continue;
 			}
 			if (columns == null) {
-				if (head.equalsIgnoreCase("Date") && row.length > 2 && row[1].equalsIgnoreCase("Payee")) {
+				if (type == null && head.equalsIgnoreCase("Date") && row.length > 2 && row[1].equalsIgnoreCase("Payee")) {
 					close();
 					open("Bank");
 					columns = row;

@@ -57,8 +57,10 @@ public final class AboutDialog extends JDialog {
 		addLine(info, statusLabel, ConvertWindow.fontSmall);
 		downloadButton = new JButton("Download");
 		downloadButton.addActionListener(new DownloadListener(this, product, frameTitle == null ? "" : frameTitle));
-		downloadButton.setVisible(false);
 		addLine(info, downloadButton, ConvertWindow.fontSmall);
+		// Packed below with the longest outcome showing, so the update check's answer and the
+		// download button fit once they appear.
+		statusLabel.setText("New version 00.00.00 is available");
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton siteButton = new JButton("Web Site");
@@ -83,6 +85,8 @@ public final class AboutDialog extends JDialog {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
+		statusLabel.setText(" ");
+		downloadButton.setVisible(false);
 		SwingUtilities.invokeLater(new FocusRequestTask(this));
 	}
 

@@ -1,0 +1,42 @@
+package com.dalmezo.convert;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.currency.LabelValue;
+import com.dalmezo.util.AppConstants;
+import com.dalmezo.util.DateValue;
+
+/** Gates on the OFX writer that the converters' titles decide. */
+class OfxWriterTest {
+
+    private static String write(String title) throws Exception {
+        AccountSettings acct = new AccountSettings("qbo");
+        acct.setAccountType("Bank");
+        acct.setInstitution(new LabelValue("02430", "Bank"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OfxWriter w = new OfxWriter(title, out, acct, "stmt", "qbo", new ArrayList(), false, 0.0, false, false, 1);
+        w.startAccount("Bank", "Checking", null, null, null, null, null);
+        w.startTransactions("Bank", null);
+        w.writeAmountLine(new DateValue(2021, 1, 5), "", "", "Hardware Store", "", "", "", "", "", -42.10, false);
+        w.finishTransactions();
+        w.endAccount();
+        w.finish(null);
+        return out.toString("US-ASCII");
+    }
+
+    /** B7: the title must name the output format; B2: a title in the expired state (the window's suffix) writes nothing. */
+    @Test
+    void transactionsAreWrittenOnlyUnderATitleThatAllowsThem() throws Exception {
+        assertTrue(write("pdf2qbo Convert").contains("<NAME>Hardware Store"));
+        assertFalse(write("pdf2ofx Convert").contains("<STMTTRN>"));
+        String expired = AppConstants.separator + AppConstants.capitalize(AppConstants.outdated);
+        assertFalse(write("pdf2qbo Convert" + expired).contains("<STMTTRN>"));
+    }
+}
