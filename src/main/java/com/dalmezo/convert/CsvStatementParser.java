@@ -111,9 +111,8 @@ public final class CsvStatementParser extends BaseParser {
 		boolean qifOut = "QIF".equals(target.currencyCode);
 		int limit = source.toLowerCase().startsWith("csv") ? SettingsStore.retryLimit : SettingsStore.pageSize;
 
-		int count = 0, skipped = 0, credits = 0, debits = 0;
-		double creditTotal = 0, debitTotal = 0;
-		LocalDate first = null, last = null;
+		int count = 0, skipped = 0;
+		Statement totals = new Statement();
 		String message = "";
 
 		if (!target.startAccount(accountType, null, null, null, null, null, log)) {
@@ -144,15 +143,7 @@ public final class CsvStatementParser extends BaseParser {
 					continue;
 				}
 				count++;
-				if (amount < 0) {
-					debits++;
-					debitTotal += amount;
-				} else {
-					credits++;
-					creditTotal += amount;
-				}
-				if (first == null || date.isBefore(first)) first = date;
-				if (last == null || date.isAfter(last)) last = date;
+				totals.tally(date, amount);
 			}
 			target.finishTransactions();
 			target.endAccount();
@@ -161,13 +152,7 @@ public final class CsvStatementParser extends BaseParser {
 			}
 			message = target.finish(log);
 		}
-		Statement stmt = new Statement(count, null, message);
-		stmt.creditCount = credits;
-		stmt.debitCount = debits;
-		stmt.creditTotal = creditTotal;
-		stmt.debitTotal = debitTotal;
-		stmt.startDate = first;
-		stmt.endDate = last;
+		Statement stmt = totals.summary(count, message);
 		stmt.validRows = count;
 		stmt.skippedRows = skipped;
 		stmt.type = accountType;

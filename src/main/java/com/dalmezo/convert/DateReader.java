@@ -40,12 +40,7 @@ public final class DateReader extends BaseParser {
 	private boolean accountRefused;
 	private int count;
 	private int skipped;
-	private int credits;
-	private int debits;
-	private double creditTotal;
-	private double debitTotal;
-	private LocalDate first;
-	private LocalDate last;
+	private Statement totals = new Statement();
 	/** securities by name: {symbol, type} */
 	private Map<String, String[]> securities = new HashMap<String, String[]>();
 
@@ -124,13 +119,7 @@ public final class DateReader extends BaseParser {
 		if (skipped > 0) {
 			log.onInfo(skipped + " records without a date were skipped.");
 		}
-		Statement stmt = new Statement(count, null, message);
-		stmt.creditCount = credits;
-		stmt.debitCount = debits;
-		stmt.creditTotal = creditTotal;
-		stmt.debitTotal = debitTotal;
-		stmt.startDate = first;
-		stmt.endDate = last;
+		Statement stmt = totals.summary(count, message);
 		stmt.validRows = count;
 		stmt.skippedRows = skipped;
 		stmt.hasHeader = true;
@@ -355,7 +344,7 @@ public final class DateReader extends BaseParser {
 		if (qifOut) {
 			target.writeBlankLine();
 		}
-		tally(date, amount);
+		totals.tally(date, amount);
 	}
 
 	private void writeInvestment(List<String[]> record) {
@@ -393,7 +382,7 @@ public final class DateReader extends BaseParser {
 				known != null ? known[1] : null, category, transfer, field(record, "C"), field(record, "M"),
 				Math.abs(amount(field(record, "I"))), Math.abs(amount(field(record, "Q"))),
 				Math.abs(amount(field(record, "O"))), amount, field(record, "P"));
-		tally(date, amount);
+		totals.tally(date, amount);
 	}
 
 	/** A price line: "SYMBOL",price,"date". */
@@ -409,18 +398,6 @@ public final class DateReader extends BaseParser {
 		if (date != null) {
 			target.writeDated(new DateValue(date), parts[0].replace("\"", "").trim(), parts[1].trim());
 		}
-	}
-
-	private void tally(LocalDate date, double amount) {
-		if (amount < 0) {
-			debits++;
-			debitTotal += amount;
-		} else {
-			credits++;
-			creditTotal += amount;
-		}
-		if (first == null || date.isBefore(first)) first = date;
-		if (last == null || date.isAfter(last)) last = date;
 	}
 
 	private static double amount(String text) {

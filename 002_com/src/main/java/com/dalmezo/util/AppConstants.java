@@ -47,7 +47,7 @@ public final class AppConstants {
      * Bound by structure where the twin call sites show it: countPrefix and countSuffix (the
      * copies text of 006 ConvertWindow = 008 ConverterFrame), levelEnd (the 002 twin uses
      * countSuffix there), trialMarker (same "separator + capitalize(word)" shape as the status
-     * suffix of ConvertWindow.getVersion), and expiredKey, markerWord, SKIP_MARKER (the whole-word
+     * suffix of ConvertWindow.getVersion), and expiredKey, markerWord (the whole-word
      * checks on the title look for that status suffix); outdated and current are the two states of
      * that suffix, bound so that the window's title shows them. The others are bound by position (roles
      * in the order of the design notes, constants in declaration order), distinct where the code
@@ -62,7 +62,6 @@ public final class AppConstants {
     public static final String current = constantF;
     public static final String expiredKey = outdated;
     public static final String markerWord = outdated;
-    public static final String SKIP_MARKER = outdated;
     public static final String addon = constantD;
     public static final String ocr = constantE;
     public static final String files = constantF;

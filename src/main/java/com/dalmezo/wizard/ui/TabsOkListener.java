@@ -1,6 +1,5 @@
 package com.dalmezo.wizard.ui;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -14,13 +13,7 @@ final class TabsOkListener implements ActionListener {
         if(tabsDlg.okListener != null) {
             tabsDlg.okListener.actionPerformed(e);
         }
-        // The owner is the hidden frame the dialog was made with; disposing it too lets the demo
-        // program end when its dialog closes.
-        Window owner = tabsDlg.getOwner();
-        tabsDlg.dispose();
-        if(owner != null && !owner.isVisible()) {
-            owner.dispose();
-        }
+        WizardHelper.close(tabsDlg);
     }
 
     private TabsOkListener(TabsDlg dialog) {

@@ -1,6 +1,5 @@
 package com.dalmezo.wizard.ui;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -10,13 +9,7 @@ import java.awt.event.ActionListener;
 final class WizardCancelListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // The owner is the hidden frame the dialog was made with; disposing it too lets the demo
-        // program end when its dialog closes.
-        Window owner = wizard.getOwner();
-        wizard.dispose();
-        if(owner != null && !owner.isVisible()) {
-            owner.dispose();
-        }
+        WizardHelper.close(wizard);
     }
 
     private WizardCancelListener(WizardDlg dialog) {

@@ -150,6 +150,30 @@ public final class Statement
   
 
   
+  /**
+   * Counts one written transaction into the credit or debit totals and widens the date range.
+   */
+  public final void tally(LocalDate date, double amount)
+  {
+    if (amount < 0) {
+      this.debitCount++;
+      this.debitTotal += amount;
+    } else {
+      this.creditCount++;
+      this.creditTotal += amount;
+    }
+    if (this.startDate == null || date.isBefore(this.startDate)) this.startDate = date;
+    if (this.endDate == null || date.isAfter(this.endDate)) this.endDate = date;
+  }
+
+  /**
+   * The summary of a reader's run: these totals and dates with the count and message given.
+   */
+  public final Statement summary(int count, String message)
+  {
+    return new Statement(count, false, false, false, false, this.creditTotal, this.debitTotal, this.creditCount, this.debitCount, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, this.startDate, this.endDate, null, null, message);
+  }
+
   public final String toString()
   {
     return "Got " + this.transactionCount + " transactions, " + this.creditCount + " credits" + " ( " + BaseExporter.groupedAmountUsFormat.format( this.creditTotal) + ")" + ", " + this.debitCount + " debits" + " ( " + BaseExporter.groupedAmountUsFormat.format(this.debitTotal) + "), " + "startbalance of " + BaseExporter.groupedAmountUsFormat.format(this.startBalance) + ", " + "endbalance of " + BaseExporter.groupedAmountUsFormat.format(this.endBalance);

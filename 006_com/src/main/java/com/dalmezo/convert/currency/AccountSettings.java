@@ -251,11 +251,6 @@ implements Serializable
         return dateOptions;
     }
 
-    /** The account name given for QuickBooks (and the QIF account name). */
-    public final String getQuickBooksAccount() {
-        return accountName != null ? accountName : "";
-    }
-
     /** Signs reversed on the statement: the preview starts with "switch signs" set. */
     public final void setHasMemo(final boolean signsReversed) {
         switchSign = signsReversed;
@@ -283,10 +278,6 @@ implements Serializable
         return getInstitutionId();
     }
 
-    public final String getFormatType() {
-        return getInstitutionId();
-    }
-
     public final void setStyle(final String routing) {
         setBankId(routing);
     }
@@ -307,10 +298,6 @@ implements Serializable
         return getAccountId();
     }
 
-    public final String getAccountName() {
-        return getDisplayName();
-    }
-
     public final String getName() {
         return getDisplayName();
     }
@@ -325,9 +312,5 @@ implements Serializable
 
     public static String describe(final String abbr) {
         return getRegisterLabel(abbr);
-    }
-
-    public static String describeAccountType(final String acctType) {
-        return toDisplayAccountType(acctType);
     }
 }

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -45,6 +46,18 @@ public final class WizardHelper {
         Rectangle bounds   = new Rectangle(0,0,screenSize.width,screenSize.height);
         comp.setLocation(bounds.x + (bounds.width  - size.width)  / 2,
                          bounds.y + (bounds.height - size.height) / 2);
+    }
+
+    /**
+     * Closes a demo dialog. The owner is the hidden frame the dialog was made with; disposing it
+     * too lets the demo program end when its dialog closes.
+     */
+    static void close(Window dialog) {
+        Window owner = dialog.getOwner();
+        dialog.dispose();
+        if(owner != null && !owner.isVisible()) {
+            owner.dispose();
+        }
     }
 
     private static Dimension buttonSize = new Dimension(100,26);
