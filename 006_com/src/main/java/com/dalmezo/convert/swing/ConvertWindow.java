@@ -725,6 +725,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
                 options.skipHeader = preferences.getBoolean("readusdates", true);
                 options.splitTransactions = preferences.getBoolean("writeusdates", true);
                 options.trimValues = preferences.getBoolean("switchsign", false);
+                options.skipBlankLines = preferences.getBoolean("doQIFaccountname", true);
                 options.delimiter = preferences.getString("CSVterminator", ",");
                 options.hasFooter = preferences.getBoolean("csvstruct", false);
                 options.includeHeaders = preferences.getBoolean("decomposesplits", false);
