@@ -28,6 +28,8 @@ import org.joda.time.format.DateTimeFormat;
 public final class DateReader extends BaseParser {
 	private boolean usDates;
 	private String dateOptions;
+	/** the Switch signs setting: every amount is written with its sign reversed, as the CSV reader does */
+	private boolean switchSign;
 
 	private BaseExporter target;
 	private ProgressCallback progress;
@@ -44,10 +46,11 @@ public final class DateReader extends BaseParser {
 	/** securities by name: {symbol, type} */
 	private Map<String, String[]> securities = new HashMap<String, String[]>();
 
-	public DateReader(StatementSource source, String title, boolean usDates, String dateOptions) {
+	public DateReader(StatementSource source, String title, boolean usDates, String dateOptions, boolean switchSign) {
 		super(source, title);
 		this.usDates = usDates;
 		this.dateOptions = dateOptions;
+		this.switchSign = switchSign;
 	}
 
 	@Override
@@ -400,12 +403,13 @@ public final class DateReader extends BaseParser {
 		}
 	}
 
-	private static double amount(String text) {
+	/** An amount field, its sign reversed under Switch signs; 0 when empty or unreadable. */
+	private double amount(String text) {
 		if (text == null || text.trim().length() == 0) {
 			return 0;
 		}
 		double value = MoneyParser.parseAmount(text.trim());
-		return Double.isNaN(value) ? 0 : value;
+		return Double.isNaN(value) ? 0 : switchSign ? -value : value;
 	}
 
 	/**

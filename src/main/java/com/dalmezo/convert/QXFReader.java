@@ -32,9 +32,12 @@ public final class QXFReader extends BaseParser {
 	private boolean sectionOpen;
 	private boolean refused;
 	private int count;
+	/** the Switch signs setting: amounts and totals are written with their signs reversed, as the CSV reader does */
+	private boolean switchSign;
 
-	public QXFReader(StatementSource source, String title) {
+	public QXFReader(StatementSource source, String title, boolean switchSign) {
 		super(source, title);
+		this.switchSign = switchSign;
 	}
 
 	@Override
@@ -198,7 +201,7 @@ public final class QXFReader extends BaseParser {
 		if (date == null) {
 			return;
 		}
-		double amount = amount(cell(row, "Amount"));
+		double amount = switchSign ? -amount(cell(row, "Amount")) : amount(cell(row, "Amount"));
 		String number = cell(row, "Number");
 		count++;
 		report(count, target);
@@ -230,7 +233,7 @@ public final class QXFReader extends BaseParser {
 		report(count, target);
 		target.writeInvestment(new DateValue(date), "", t, cell(row, "Security Name"), "", "", null, category, transfer,
 				cell(row, "Cleared"), cell(row, "Memo"), amount(cell(row, "Price")), amount(cell(row, "Units")),
-				amount(cell(row, "Commission")), amount(cell(row, "Total")), "");
+				amount(cell(row, "Commission")), switchSign ? -amount(cell(row, "Total")) : amount(cell(row, "Total")), "");
 	}
 
 	private static double amount(String text) {

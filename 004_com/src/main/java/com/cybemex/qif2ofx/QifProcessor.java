@@ -155,7 +155,7 @@ public final class QifProcessor {
                 preferences == null ? 1 : preferences.getInt("lastbounds_depth", 1));
         // The date reader uses the date options from the account info as well as the chosen date
         // order.
-        DateReader dateReadingThread = new DateReader(inputQifReader, title, usDates, accountInfo.getDateOptions());
+        DateReader dateReadingThread = new DateReader(inputQifReader, title, usDates, accountInfo.getDateOptions(), accountInfo.isSwitchSign());
         ConversionWorker dialogThread = new ConversionWorker(dateReadingThread);
         ConversionResultHandler converter = new ConversionResultHandler(dialogThread, statusSink, inputQifReader, title, output, false, parent, preferences);
         ProgressPanel fwf = new ProgressPanel(parentComponent, dialogThread, fso, statusSink, converter);

@@ -70,14 +70,15 @@ public final class FileConversion {
    * @param filePath String containing input filename
    * @param writeUsDate setting of US/European dates
    * @param doQIFaccountname setting of adding !Account
+   * @param switchSign setting of switched signs
    * @return String containing absolute output filename or null if error
    */
-  public final String convertPath(String filePath, boolean writeUsDate, boolean doQIFaccountname) {
+  public final String convertPath(String filePath, boolean writeUsDate, boolean doQIFaccountname, boolean switchSign) {
     File file = new File(filePath);
     // Only existence is checked. A missing input is logged and gives null, so a command-line run
     // logs to "ERROR".
     if (file.exists()) {
-    	return convertFile(file, true, writeUsDate, doQIFaccountname);
+    	return convertFile(file, true, writeUsDate, doQIFaccountname, switchSign);
     }
     log.onWarning("Input file " + filePath + " not found\n");
     return null;
@@ -89,10 +90,11 @@ public final class FileConversion {
    * @param doLogging flag passed on to the output file
    * @param writeUsDates setting of US/European dates
    * @param doQIFaccountname setting of adding !Account
+   * @param switchSign setting of switched signs
    * @return String containing absolute output filename or null if error
    */
   public final String convertFile(File inFile, boolean doLogging,
-      boolean writeUsDates, boolean doQIFaccountname) {
+      boolean writeUsDates, boolean doQIFaccountname, boolean switchSign) {
     log.onAlert("Reading " + inFile.getPath() + "\n");
 
     FileInputStream fis;
@@ -123,7 +125,7 @@ public final class FileConversion {
       return null;
     }
 
-    ProgressPanel progress = writeOutput(in, output, writeUsDates, doQIFaccountname, parent,  output.fileName);
+    ProgressPanel progress = writeOutput(in, output, writeUsDates, doQIFaccountname, switchSign, parent,  output.fileName);
     // A command-line run waits for the output before the launcher writes its log and exits.
     if (doLogging) progress.awaitResult();
     // Built from the input's directory and the output name, not read back from the output file.
@@ -159,7 +161,7 @@ public final class FileConversion {
      OutputTarget tgt = new OutputTarget(os, format);
      // US dates and the account-name option are fixed on here, and "Host" is used as the output
      // name.
-     writeOutput(in, tgt, true, true, parent, "Host").awaitResult();
+     writeOutput(in, tgt, true, true, false, parent, "Host").awaitResult();
    }
 
     /**
@@ -171,11 +173,12 @@ public final class FileConversion {
      * @param tgt output target, opened, but nothing written or closed
      * @param writeUsDates setting of US/European dates
      * @param doQIFaccountname setting of adding !Account
+     * @param switchSign setting of switched signs
      * @param parent parent frame for resolve dialogs
      * @param outName String with output filename
      */
     private ProgressPanel writeOutput(final StatementSource in, final OutputTarget tgt,
-        boolean writeUsDates, boolean doQIFaccountname, Container parent, String outName) {
+        boolean writeUsDates, boolean doQIFaccountname, boolean switchSign, Container parent, String outName) {
     	log.onWarning("Writing dates in " + ConvertWindow.dateFormatName(writeUsDates) + ".\n");
       BaseExporter qw;
       // Only "qif" selects QifWriter; every other format, csv included, uses QuickenWriter.
@@ -184,7 +187,7 @@ public final class FileConversion {
       			false, null, "", outName, false, false);
       else
       	qw = new CsvExporter(accountName, tgt.stream, writeUsDates, outName, true, false, false);
-      QXFReader qxf = new QXFReader(in, accountName);
+      QXFReader qxf = new QXFReader(in, accountName, switchSign);
       ConversionWorker convertWkr = new ConversionWorker(qxf);
       // The ProgressPanel starts the conversion with progress display; it is returned so a batch run can wait.
       return new ProgressPanel(parent, convertWkr, qw, log, new ConversionResultHandler(convertWkr,

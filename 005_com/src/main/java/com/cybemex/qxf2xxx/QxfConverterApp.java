@@ -23,6 +23,7 @@ public final class QxfConverterApp implements ActionListener {
 
   private boolean writeUsDates = true;
   private boolean doQifAccountName = true;
+  private boolean switchSign = false;
 
 	/**
 	 * Set up the outer part of the application
@@ -61,10 +62,12 @@ public final class QxfConverterApp implements ActionListener {
 		frame = converter.getFrame();
 		fileChooser = converter.getFileChooser();
 
-		// Both options default to true when absent or when no settings store was opened.
+		// Both options default to true, and Switch signs to false, when absent or when no settings store
+		// was opened.
 		if (settings != null) {
 			writeUsDates = settings.getBoolean("writeusdates", true);
 			doQifAccountName = settings.getBoolean("doQIFaccountname", true);
+			switchSign = settings.getBoolean("switchsign", false);
 		}
 
 		// Command-line mode converts one input, writes a log, then exits with status 0 whatever
@@ -75,7 +78,7 @@ public final class QxfConverterApp implements ActionListener {
 			if (args[0].matches("https?://.*")) {    //imported as URL
 				fc.convertUrl(args[0], logPane.resultArea);
 			} else { //imported as file
-				filename = fc.convertPath(args[0], writeUsDates, doQifAccountName);
+				filename = fc.convertPath(args[0], writeUsDates, doQifAccountName, switchSign);
 			}
 			if (args.length > 1) {
 				String m = "WARNING: Only one file name may be input.\n  Additional argments will be ignored.";
@@ -102,12 +105,13 @@ public final class QxfConverterApp implements ActionListener {
 			if (settings != null) {
 				writeUsDates = settings.getBoolean("writeusdates", true);
 				doQifAccountName = settings.getBoolean("doQIFaccountname", true);
+				switchSign = settings.getBoolean("switchsign", false);
 			}
 
 			// Do the conversion
 			FileConversion fc = new FileConversion(frame.getTitle(), frame, format, logPane.log);
 			@SuppressWarnings("unused")
-			String filePath = fc.convertFile(selectedFile, false, writeUsDates, doQifAccountName);
+			String filePath = fc.convertFile(selectedFile, false, writeUsDates, doQifAccountName, switchSign);
 
 			converter.setFiles(selectedFile, null);
 		}
