@@ -40,6 +40,8 @@ public final class OfxWriter extends BaseExporter {
 	private DateValue pendingDate;
 	/** false for QBO, which takes no investment statements */
 	private boolean investmentSupported;
+	/** ACCTTYPE of a bank account */
+	private String bankAccountType = "CHECKING";
 	
 	public OfxWriter(String fileName, OutputStream os, com.dalmezo.convert.currency.AccountSettings formatter, String ofxName, 
 			String ofxType, ArrayList securities, 
@@ -272,7 +274,7 @@ public final class OfxWriter extends BaseExporter {
 					this.openTag("BANKACCTFROM");
 					this.writeElement("BANKID", routing, 9);
 					this.writeElement("ACCTID", acctNumber, 22);
-					this.writeElement("ACCTTYPE", "CHECKING", 0);
+					this.writeElement("ACCTTYPE", this.bankAccountType, 0);
 					this.closeTag("BANKACCTFROM");
 					this.openTag("BANKTRANLIST");
 				} else if (type.equalsIgnoreCase("CCard")) {
@@ -393,6 +395,21 @@ public final class OfxWriter extends BaseExporter {
 			}
 		}
 		super.finishTransactions();
+	}
+
+	/** The bank account type that an input names (an OFX ACCTTYPE); empty keeps CHECKING. */
+	public final void setBankAccountType(String type) {
+		if (type != null && type.length() > 0) {
+			this.bankAccountType = type;
+		}
+	}
+
+	/** An input's own ledger balance and its date, written at the section's end in place of the running sum. */
+	public final void setLedgerBalance(double amount, DateValue date) {
+		this.balance = amount;
+		if (date != null) {
+			this.earliestDate = date;
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.dalmezo.util.PreferenceStore;
 
 import java.awt.Container;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.JDialog;
@@ -129,6 +130,19 @@ public final class FileConverter
 		StatementSource input = new StatementSource( file, this.log );
 		// A null stream from QTInput ends the conversion with no output name.
 		if ( input.stream == null ) return null;
+		// The input is read before the output is opened: with input and output of one kind they are
+		// the same file, which the output would truncate.
+		try
+		{
+			byte[] content = input.stream.readAllBytes();
+			input.close();
+			input = new StatementSource( content, file, this.log );
+		} catch( IOException e )
+		{
+			this.log.onWarning( "ERROR - file could not be processed: " + file.getPath() + "\n" );
+			input.close();
+			return null;
+		}
 		OutputFileCreator header = new OutputFileCreator( input, this.format, this.parent, this.log, batch, false );
 		// A null account name from the header also stops the conversion with no output name.
 		if ( header.stream == null ) return null;
@@ -142,7 +156,7 @@ public final class FileConverter
 		ConversionWorker processor;
 		OfxWriter config;
 		OfxConverter converter;
-		converter = new OfxConverter( qtInput, this.title, true );
+		converter = new OfxConverter( qtInput, this.title, true, accountInfo.isSwitchSign() );
 		processor = new ConversionWorker( converter );
 		config = new OfxWriter( this.title, head.stream, accountInfo, outFile, this.format, new ArrayList(),
 				false, 0.0, true, true, this.prefs == null ? 1 : this.prefs.getInt( "lastbounds_depth", 1 ) );

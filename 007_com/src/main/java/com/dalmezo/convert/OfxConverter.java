@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
 import java.util.TreeMap;
@@ -51,7 +52,8 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
   private static EmptyMarker marker;
   private static char[] ampTail = new char[] { 'a', 'm', 'p', ';' };
 
-  public OfxConverter(StatementSource source, String id, boolean makeCopy) { super(source, id);
+  public OfxConverter(StatementSource source, String id, boolean makeCopy, boolean switchSign) { super(source, id);
+    this.switchSign = switchSign;
     OfxTagRegistry tags;
     tags = new OfxTagRegistry();
     aggregateSpecs = tags.elements;
@@ -193,7 +195,7 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
     // Transactions are written once the whole file is read, so the security names of the list
     // at its end are known when the investment transactions are written.
     for (int i = 0; i < this.actions.size(); i++) {
-      this.actions.get(i).run();
+      ((Runnable)this.actions.get(i)).run();
       if (progress != null) {
         progress.reportProgress((i + 1) * 100 / this.actions.size());
       }
@@ -205,10 +207,11 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
 
     log.onReset();
 
-    // Passing null makes finish skip its own summary; the total is logged above instead.
-    String outputFile = out.finish(null);
+    // With transactions written, passing null makes finish skip its own summary (the total is
+    // logged above); with none, finish says so. The count read lets the handler say where the file is.
+    String outputFile = out.finish(out.transactionCount > 0 ? null : log);
 
-    return singleEntry(out.transactionCount, outputFile);
+    return singleEntry(this.entries, outputFile);
   }
 
   public final void onHeader(String name, String value)
@@ -339,12 +342,14 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
 
   /** the writer of the running conversion */
   private BaseExporter writer;
-  private ArrayList<Runnable> actions = new ArrayList<Runnable>();
+  private ArrayList actions = new ArrayList();
   /** securities of the input's SECLIST by unique id: {name, ticker, type} */
-  private Map<String, String[]> securities = new TreeMap<String, String[]>();
+  private Map securities = new TreeMap();
   private String accountCategory;
   private boolean accountStarted;
   private int entries;
+  /** the Switch signs setting: every amount is written with its sign reversed */
+  private boolean switchSign;
 
   public void InitAccount() {
     if (!this.accountStarted) {
@@ -359,19 +364,28 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
     final String bankId = text(acct, "BANKID");
     final String acctId = text(acct, "ACCTID");
     final String currency = text(this.currentStatement(), "CURDEF");
+    final String acctType = text(acct, "ACCTTYPE");
     this.accountCategory = category;
     this.accountStarted = true;
-    this.actions.add(() -> {
-      if (!this.writer.startAccount(type, null, null, bankId, acctId, currency, log)) {
-        if (this.writer.message != null && this.writer.message.length() > 0) {
-          log.onError(this.writer.message);
+    this.actions.add(new Runnable() {
+      public void run() {
+        if (!writer.startAccount(type, null, null, bankId, acctId, currency, log)) {
+          if (writer.message != null && writer.message.length() > 0) {
+            log.onError(writer.message);
+          }
+          return;
         }
-        return;
-      }
-      this.writer.startTransactions(type, log);
-      if ("Invst".equals(type)) {
-        for (Map.Entry<String, String[]> sec : this.securities.entrySet()) {
-          this.writer.writeMemo(sec.getValue()[0], sec.getValue()[1], sec.getKey(), sec.getValue()[2]);
+        if (writer instanceof OfxWriter) {
+          ((OfxWriter)writer).setBankAccountType(acctType);
+        }
+        writer.startTransactions(type, log);
+        if ("Invst".equals(type)) {
+          Iterator ids = securities.keySet().iterator();
+          while (ids.hasNext()) {
+            String id = (String)ids.next();
+            String[] sec = (String[])securities.get(id);
+            writer.writeMemo(sec[0], sec[1], id, sec[2]);
+          }
         }
       }
     });
@@ -384,17 +398,28 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
     }
     this.accountStarted = false;
     this.accountCategory = null;
-    this.actions.add(() -> {
-      this.writer.finishTransactions();
-      this.writer.endAccount();
+    this.actions.add(new Runnable() {
+      public void run() {
+        writer.finishTransactions();
+        writer.endAccount();
+      }
     });
   }
 
+  /** LEDGERBAL closed (after the transaction list): the writer ends the section with this balance and date. */
   public void CreateBalance() {
     Map bal = (Map)this.mapStack.peek();
     final String amount = text(bal, "BALAMT");
+    final DateValue date = toDate(text(bal, "DTASOF"));
     if (amount.length() > 0) {
-      this.actions.add(() -> log.onInfo("Ledger balance " + amount));
+      this.actions.add(new Runnable() {
+        public void run() {
+          log.onInfo("Ledger balance " + amount);
+          if (writer instanceof OfxWriter) {
+            ((OfxWriter)writer).setLedgerBalance(signed(amountOf(amount)), date);
+          }
+        }
+      });
     }
   }
 
@@ -412,14 +437,21 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
       return;
     }
     final String fitid = text(trn, "FITID");
-    final String type = text(trn, "TRNTYPE");
+    String trnType = text(trn, "TRNTYPE");
+    // DEBIT and CREDIT fix the sign the writer gives the amount, so under Switch signs they trade places
+    if (this.switchSign && (trnType.equalsIgnoreCase("DEBIT") || trnType.equalsIgnoreCase("CREDIT"))) {
+      trnType = trnType.equalsIgnoreCase("DEBIT") ? "CREDIT" : "DEBIT";
+    }
+    final String type = trnType;
     final String name = payeeName(trn);
     final String checkNum = text(trn, "CHECKNUM");
     final String memo = text(trn, "MEMO");
-    final double amount = amountOf(text(trn, "TRNAMT"));
-    this.actions.add(() -> {
-      report(++this.entries, this.writer);
-      this.writer.writeAmountLine(date, fitid, type, name, "", "", "", checkNum, memo, amount, false);
+    final double amount = signed(amountOf(text(trn, "TRNAMT")));
+    this.actions.add(new Runnable() {
+      public void run() {
+        report(++entries, writer);
+        writer.writeAmountLine(date, fitid, type, name, "", "", "", checkNum, memo, amount, false);
+      }
     });
   }
 
@@ -438,11 +470,13 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
       final String fitid = text(trn, "FITID");
       final String name = payeeName(trn);
       final String memo = text(trn, "MEMO");
-      final double amount = amountOf(text(trn, "TRNAMT"));
-      this.actions.add(() -> {
-        report(++this.entries, this.writer);
-        this.writer.writeInvestment(date, fitid, TransactionTypeLookup.findType("Cash"), "", "", "", null, "", "", "",
-            memo, 0, 0, 0, amount, name);
+      final double amount = signed(amountOf(text(trn, "TRNAMT")));
+      this.actions.add(new Runnable() {
+        public void run() {
+          report(++entries, writer);
+          writer.writeInvestment(date, fitid, TransactionTypeLookup.findType("Cash"), "", "", "", null, "", "", "",
+              memo, 0, 0, 0, amount, name);
+        }
       });
       return;
     }
@@ -480,12 +514,14 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
     if ("Buy".equals(code) || "Sell".equals(code) || "CvrShrt".equals(code) || "ShtSell".equals(code)) {
       total = Math.abs(total);
     }
-    final double amount = total;
-    this.actions.add(() -> {
-      String[] sec = this.securities.get(uniqueId);
-      report(++this.entries, this.writer);
-      this.writer.writeInvestment(date, fitid, type, sec != null ? sec[0] : "", sec != null ? sec[1] : "", uniqueId,
-          sec != null ? sec[2] : null, "", "", "", memo, price, shares, commission, amount, "");
+    final double amount = signed(total);
+    this.actions.add(new Runnable() {
+      public void run() {
+        String[] sec = (String[])securities.get(uniqueId);
+        report(++entries, writer);
+        writer.writeInvestment(date, fitid, type, sec != null ? sec[0] : "", sec != null ? sec[1] : "", uniqueId,
+            sec != null ? sec[2] : null, "", "", "", memo, price, shares, commission, amount, "");
+      }
     });
   }
 
@@ -525,14 +561,22 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
     Map pos = (Map)this.mapStack.peek();
     final String id = text(child(pos, "SECID"), "UNIQUEID");
     final String units = text(pos, "UNITS");
-    this.actions.add(() -> log.onInfo("Position " + id + ": " + units + " units"));
+    this.actions.add(new Runnable() {
+      public void run() {
+        log.onInfo("Position " + id + ": " + units + " units");
+      }
+    });
   }
 
   public void CreateInvBalance() {
     Map bal = (Map)this.mapStack.peek();
     final String cash = text(bal, "AVAILCASH");
     if (cash.length() > 0) {
-      this.actions.add(() -> log.onInfo("Available cash " + cash));
+      this.actions.add(new Runnable() {
+        public void run() {
+          log.onInfo("Available cash " + cash);
+        }
+      });
     }
   }
 
@@ -541,7 +585,11 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
 
   public void SecurityCount() {
     final int count = this.securities.size();
-    this.actions.add(() -> log.onInfo(count + " securities listed"));
+    this.actions.add(new Runnable() {
+      public void run() {
+        log.onInfo(count + " securities listed");
+      }
+    });
   }
 
   public void InitSecurity() {
@@ -578,6 +626,11 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
       name = text(child(trn, "PAYEE"), "NAME");
     }
     return name;
+  }
+
+  /** The amount with its sign reversed when Switch signs is set, as the CSV reader does. */
+  private double signed(double amount) {
+    return this.switchSign ? -amount : amount;
   }
 
   private static double amountOf(String value) {
