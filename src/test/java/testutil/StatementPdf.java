@@ -8,10 +8,11 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
-/** A one-page text PDF of a checking statement (seven transactions, within the trial limit), made with PDFBox. */
+/** A one-page text PDF of a checking statement (seven transactions, within the trial limit), made with PDFBox;
+ * other rows in the same four text positions make other documents. */
 public final class StatementPdf {
 
-    private static final String[][] ROWS = {
+    public static final String[][] ROWS = {
         {"First Example Bank", null, null, "Page 1 of 1"}, {"123 Main Street, Springfield IL 62701"},
         {"Customer Service 1-800-555-0100"}, {"John Q Sample"}, {"45 Elm Road, Springfield IL 62702"},
         {"Account Number 1234567890", null, "Checking Account Statement"}, {"Statement Period 01/01/2021 to 01/31/2021"},
@@ -27,14 +28,18 @@ public final class StatementPdf {
     }
 
     public static File write(File dir) throws Exception {
-        File pdf = new File(dir, "stmt.pdf");
+        return write(new File(dir, "stmt.pdf"), ROWS);
+    }
+
+    /** One line per row, its texts at the four positions (null leaves one out). */
+    public static File write(File pdf, String[][] rows) throws Exception {
         float[] xs = {50, 130, 380, 480};
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.LETTER);
             doc.addPage(page);
             try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                 float y = 740;
-                for (String[] row : ROWS) {
+                for (String[] row : rows) {
                     for (int i = 0; i < row.length; i++) {
                         if (row[i] == null) continue;
                         cs.beginText();

@@ -82,7 +82,7 @@ public final class PdfStatementReader
       this.skipBlank = ((AppLocation.isSettingsPresent()) && (AppLocation.isInstalledLocation()));
       try
       {
-        if ("on".equals(System.getenv("MTDEBUG")))
+        if (System.getenv("MTDEBUG").equals("on"))
         {
           this.settings.setDebug(true);
           this.skipBlank = true;
@@ -640,9 +640,9 @@ public final class PdfStatementReader
     }
   
   /**
-   * This reloads the file and counts the images drawn, ignoring errors on single pages. The PDF
-   * counts as a searchable scan when there is a page-filling image per page or more than 1000 images
-   * per page, for example over 3000 for 3 pages. It then sets isTransfer and returns true. It returns false
+   * This reloads the file and counts pages with text, ignoring errors on single pages. The PDF
+   * counts as searchable when every page has text or there are more than 1000 characters per page,
+   * for example over 3000 for 3 pages. It then sets isTransfer and returns true. It returns false
    * when the file cannot be reopened or read.
    */
   private boolean checkSearchable(String aType, Statement ASummary)
@@ -667,7 +667,7 @@ public final class PdfStatementReader
         }
         this.pdDocument.close();
         this.pdDocument = null;
-        if ((checker.largeImages >= j) || (checker.imageCount > j * 1000))
+        if ((checker.textPageCount >= j) || (checker.textCharCount > j * 1000))
         {
           this.log.onCaution(aType + " was processed as a searchable PDF.");
           this.log.onSuccess("To process as a scanned image " + (this.settings2.skipBlankLines ? "select Settings option for '" + SettingsOption.OPTION_NAME + "'" : "please upgrade to PDF+"));

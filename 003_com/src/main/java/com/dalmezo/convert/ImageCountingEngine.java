@@ -11,7 +11,9 @@ import org.apache.pdfbox.contentstream.operator.state.Restore;
 import org.apache.pdfbox.contentstream.operator.state.Save;
 import org.apache.pdfbox.contentstream.operator.state.SetGraphicsStateParameters;
 import org.apache.pdfbox.contentstream.operator.state.SetMatrix;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.filter.MissingImageReaderException;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
@@ -20,7 +22,8 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.util.Matrix;
 
 /** Counts the images drawn on a page: images that nearly fill the page, logo-shaped images near the page edges, and
- * others, and finds the resolution of the large images.
+ * others, and finds the resolution of the large images. processPage also counts the pages that show text and the
+ * text characters shown.
  * */
 public final class ImageCountingEngine extends PDFStreamEngine
 {
@@ -32,6 +35,8 @@ public final class ImageCountingEngine extends PDFStreamEngine
 	 * across pages.
 	 */
 	int largeImages, sizedImages, imageCount, unreadableImages;
+	/** Pages with text and the characters of their text strings, over every processPage call. */
+	int textPageCount, textCharCount;
 
 	public ImageCountingEngine()
     {
@@ -60,6 +65,14 @@ public final class ImageCountingEngine extends PDFStreamEngine
   	return largestImageSide;
 	}
 
+  /** A page counts as holding text when any text string is shown on it. */
+  @Override
+  public void processPage(PDPage page) throws IOException
+  { int charsBefore = textCharCount;
+    super.processPage(page);
+    if (textCharCount > charsBefore) ++textPageCount;
+  }
+
   
   /**
    * Counts and measures each image drawn; forms are processed for the images they contain.
@@ -67,7 +80,13 @@ public final class ImageCountingEngine extends PDFStreamEngine
   @Override
   protected final void processOperator(Operator operator, List operands) throws IOException
   { String operation = operator.getName();
-    if("Do".equals(operation))
+    // Tj, ' and " show one string, TJ an array of strings and spacings.
+    if ("Tj".equals(operation) || "'".equals(operation) || "\"".equals(operation) || "TJ".equals(operation))
+      { for (Object operand : operands)
+          for (Object text : operand instanceof COSArray ? ((COSArray)operand).toList() : List.of(operand))
+            if (text instanceof COSString) textCharCount += ((COSString)text).getBytes().length;
+      }
+    else if("Do".equals(operation))
       { COSName objectName = (COSName) operands.get(0);
         PDXObject xobject;
         try {

@@ -1,0 +1,63 @@
+package com.cybemex.pdf2ofx;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.currency.LabelValue;
+import com.dalmezo.convert.dates.ParserSettings;
+import com.dalmezo.convert.swing.LogPane;
+
+import testutil.StatementPdf;
+
+/** pdf2ofx batch job (pdf2qbo on this class path) on other kinds of PDF: text or scanned, statement or tax form. */
+class PdfDocumentTest {
+
+    @TempDir
+    File dir;
+
+    private String convert(File pdf, ParserSettings settings) {
+        AccountSettings acct = new AccountSettings("qbo");
+        acct.setAccountType("Bank");
+        acct.setInstitution(new LabelValue("02430", "Bank"));
+        LogPane log = new LogPane();
+        new StatementConverter("pdf2qbo Convert", null, "qbo", "pdf2qbo Convert", "pdf2qbo", null, log)
+                .convertPath(pdf.getPath(), settings, "", false, acct, null);
+        return log.getText();
+    }
+
+    /** A statement that does not reconcile is checked for being a searchable PDF: pages with text are; a scan has none. */
+    @Test
+    void textPdfIsSearchableScanIsNot() throws Exception {
+        String[][] rows = StatementPdf.ROWS.clone();
+        rows[8] = new String[] {"Ending Balance on 01/31/2021", null, null, "$1,863.40"};
+        ParserSettings settings = new ParserSettings();
+        settings.doOcr = true; // "Process PDF as a scanned image"; only the PDF+ add-on carries it out
+        String log = convert(StatementPdf.write(new File(dir, "text.pdf"), rows), settings);
+        assertTrue(log.contains("Statement was processed as a searchable PDF."), log);
+
+        File scan = new File(dir, "scan.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.drawImage(LosslessFactory.createFromImage(doc, new BufferedImage(850, 1100, BufferedImage.TYPE_BYTE_GRAY)), 0, 0, 612, 792);
+            }
+            doc.save(scan);
+        }
+        log = convert(scan, settings);
+        assertFalse(log.contains("searchable"), log);
+        assertTrue(log.contains("No text was found in the PDF file"), log);
+    }
+}
