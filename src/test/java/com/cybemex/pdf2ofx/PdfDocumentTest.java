@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.NumberFormat;
+import java.util.prefs.Preferences;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -14,10 +16,12 @@ import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.LabelValue;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.util.PreferenceStore;
 
 import testutil.StatementPdf;
 
@@ -59,5 +63,26 @@ class PdfDocumentTest {
         log = convert(scan, settings);
         assertFalse(log.contains("searchable"), log);
         assertTrue(log.contains("No text was found in the PDF file"), log);
+    }
+
+    /** A tax form (stored doctype 1, read as the launcher reads its settings) gives its line items with their values. */
+    @Test
+    void taxFormGivesLineItems() throws Exception {
+        Preferences.userRoot().node("com/cybemex/pdf2taxform").clear();
+        PreferenceStore prefs = SettingsStore.openSettings("pdf2taxform");
+        prefs.putInt("doctype", 1);
+        ParserSettings settings = new ParserSettings();
+        settings.loadFrom(prefs);
+        String[][] rows = {{"Form 1099-INT", null, null, "2021"}, {"Interest Income"}, {"PAYER'S name First Example Bank"},
+            {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "1,234.56"},
+            {"2", "Early withdrawal penalty", null, "10.00"}, {"4", "Federal income tax withheld", null, "120.00"},
+            {"8", "Tax-exempt interest", null, "300.00"}};
+        String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
+        NumberFormat money = NumberFormat.getCurrencyInstance();
+        assertTrue(log.contains("\n2021 Form 1099-INT\nLine item 1 Interest income - " + money.format(1234.56)
+                + "\nLine item 2 Early withdrawal penalty - " + money.format(10) + "\nLine item 4 Federal income tax withheld - "
+                + money.format(120) + "\nLine item 8 Tax-exempt interest - " + money.format(300) + "\n"), log);
+        // the writer took the form's two heading rows and its four items
+        assertTrue(log.contains("A total of 6 line items with values were saved."), log);
     }
 }

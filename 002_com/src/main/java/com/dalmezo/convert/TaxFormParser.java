@@ -265,7 +265,7 @@ public class TaxFormParser extends ConverterBase {
 							TextCell ssn = pageLayout.findNeighbour(cell, row, 1);
 							if (ssn != null) {
 								settings.translate("Found ss as " + ssn.toString());
-								currentForm.label = ssn.text;
+								currentForm.taxId = ssn.text;
 							}
 						}
 					}					
@@ -280,7 +280,7 @@ public class TaxFormParser extends ConverterBase {
 							TextCell ssn = pageLayout.findNeighbour(cell, row, 1);
 							if (ssn != null) {
 								settings.translate("Found id as " + ssn.toString());
-								currentForm.label = ssn.text;
+								currentForm.taxId = ssn.text;
 							}
 						}
 					}					
@@ -685,16 +685,16 @@ public class TaxFormParser extends ConverterBase {
 			String headerTitle = form.getFormTitle();
 			exporter.startTransactions(headerTitle, log);
 			log.onInfo("\n" + form.index + " " + form.getFormTitle() + 
-					(form.getLabel().length() > 0 ? " for tax ID " + form.getLabel() : ""));
+					(form.getTaxId().length() > 0 ? " for tax ID " + form.getTaxId() : ""));
 			// The statement uses the first form's year and the first non-empty tax ID.
 			if (maxYear == 0) {
 				maxYear = form.index;
 			}
 			if (taxId.length() == 0) {
-				taxId = form.getLabel();
+				taxId = form.getTaxId();
 			}
 			String[] headers = new String[] {headerTitle, String.valueOf(form.index), 
-					form.getLabel()
+					form.getTaxId()
 			};
 			if (makeHeader) {
 				exporter.writeHeader(headers);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TaxForm implements Serializable {
-	public String formNumber, label, schedule;
+	public String formNumber, label, schedule, taxId;
 	public ArrayList items;
 	public int index;
 	
@@ -12,7 +12,7 @@ public class TaxForm implements Serializable {
 		formNumber = formNum;
 		schedule = schedNum;
 		if (schedNum == null || schedNum.equals("")) {
-			"Form ".concat(String.valueOf(formNum));
+			label = "Form ".concat(String.valueOf(formNum));
 		}
 		index = idx;
 		items = new ArrayList();
@@ -23,6 +23,13 @@ public class TaxForm implements Serializable {
 	 */
 	public String getLabel() {
 		return label != null ? label : "";
+	}
+	
+	/**
+	 * The SSN or EIN found on the form; never returns null.
+	 */
+	public String getTaxId() {
+		return taxId != null ? taxId : "";
 	}
 	
 	/**
