@@ -127,7 +127,7 @@ public final class CsvStatementParser extends BaseParser {
 				if (progress != null && total > 0) {
 					progress.reportProgress((r - firstRow + 1) * 100 / total);
 				}
-				LocalDate date = parseDate(cell(row, "date"));
+				LocalDate date = parseDate(cell(row, "date"), readUsDates);
 				if (date == null) {
 					if (row.length > 1 || cell(row, 0).length() > 0) {
 						skipped++;
@@ -399,10 +399,11 @@ public final class CsvStatementParser extends BaseParser {
 	}
 
 	/**
-	 * The header row is the first of the first 20 rows that holds no date, names a date column and
-	 * names at least one other known column.
+	 * The header row is the first of the first 20 rows that holds no date (in either order of day
+	 * and month), names a date column and names at least one other known column; -1 when none does.
+	 * The column preview shows the same row as its header.
 	 */
-	private int findHeaderRow(List<String[]> records) {
+	public static int findHeaderRow(List<String[]> records) {
 		for (int r = 0; r < records.size() && r < 20; r++) {
 			String[] row = records.get(r);
 			if (row.length < 2) {
@@ -413,7 +414,7 @@ public final class CsvStatementParser extends BaseParser {
 				if (cell.length() == 0) {
 					continue;
 				}
-				if (parseDate(cell) != null) {
+				if (parseDate(cell, true) != null || parseDate(cell, false) != null) {
 					hasDate = true;
 					break;
 				}
@@ -436,13 +437,13 @@ public final class CsvStatementParser extends BaseParser {
 
 	/**
 	 * The column names of the saved mapping, without its account type, or null when there is no
-	 * mapping.
+	 * mapping. The preview joins the names with commas, a loaded preset with the CSV separator.
 	 */
 	private String[] templateRoles() {
 		if (template == null || template.trim().length() == 0 || !template.contains(",")) {
 			return null;
 		}
-		String[] parts = template.split(",", -1);
+		String[] parts = template.replace(separator, ',').split(",", -1);
 		String head = parts[0].trim();
 		String type = AccountSettings.toInternalAccountType(head);
 		if (isRole(head.toLowerCase()) && !"Bank".equals(type) && !"CCard".equals(type) && !"Invst".equals(type)) {
@@ -549,7 +550,7 @@ public final class CsvStatementParser extends BaseParser {
 	 * Month-first or day-first numeric dates as readUsDates says; month names and year-first dates
 	 * in either case. A time after the date is ignored.
 	 */
-	private LocalDate parseDate(String text) {
+	private static LocalDate parseDate(String text, boolean readUsDates) {
 		if (text == null) {
 			return null;
 		}

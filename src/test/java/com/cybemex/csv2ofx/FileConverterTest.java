@@ -71,6 +71,14 @@ class FileConverterTest {
         Gui.click(Gui.button(chooser, button));
     }
 
+    /** Starts the program and opens the column preview of a new csv file. */
+    private JDialog preview(String name, String text) throws Exception {
+        start(false);
+        Path csv = write(name, text);
+        choose(csv, "Preview");
+        return Gui.waitFor(() -> Gui.dialog("Columns Preview - " + csv));
+    }
+
     /** Goes on without an FID where the format asks for one, then closes the trial notice; returns its text. */
     private String finish() throws Exception {
         if (!format.equals("ofx")) Gui.answer("valid FID", "Yes");
@@ -120,6 +128,26 @@ class FileConverterTest {
         assertEquals(List.of("2024-03-01 -4.50 Coffee Corner | POS 1234", "2024-03-02 1800.00 Paycheck March | DEP 5678",
                 "2024-03-04 -60.25 Water Utility | ACH 9012"), Ofx.transactions(folder.resolve("remap." + format)));
         assertEquals("Bank,Date,Payee,Amount,Memo", prefs.get("Template", null));
+    }
+
+    @Test
+    void previewSwitchSignsTurnsDebitsAndCreditsAround() throws Exception {
+        JDialog preview = preview("cards.csv", "Date,Description,Debit,Credit\n03/01/2024,Coffee Corner,4.50,\n03/02/2024,Card Payment,,200.00\n");
+        Gui.click(Gui.button(preview, "Switch signs of amounts"));
+        Gui.click(Gui.button(preview, "Create " + format));
+        finish();
+        assertEquals(List.of("2024-03-01 4.50 Coffee Corner", "2024-03-02 -200.00 Card Payment"),
+                Ofx.transactions(folder.resolve("cards." + format)));
+    }
+
+    @Test
+    void previewTakesAHeaderHoldingADigitAsTheReaderDoes() throws Exception {
+        JDialog preview = preview("extra.csv", "Date,Description,Amount,Extra1\n03/01/2024,Coffee Corner,-4.50,A\n");
+        List<JTable> tables = Gui.findAll(preview, JTable.class);
+        assertEquals(1, tables.get(0).getRowCount());
+        assertEquals("Extra1", tables.get(0).getColumnName(3));
+        assertEquals("Date", ((JComboBox) tables.get(tables.size() - 1).getValueAt(0, 0)).getSelectedItem());
+        Gui.click(Gui.button(preview, "Cancel"));
     }
 
     @Test

@@ -27,11 +27,15 @@ class CsvStatementParserTest {
     private final LogPane log = new LogPane();
 
     private String convert(String title, String csv, char separator, boolean usDates, boolean switchSign) {
+        return convert(title, csv, separator, usDates, switchSign, null);
+    }
+
+    private String convert(String title, String csv, char separator, boolean usDates, boolean switchSign, String template) {
         StatementSource source = new StatementSource(csv.getBytes(StandardCharsets.UTF_8), new File("statement.csv"), log);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OfxWriter writer = new OfxWriter(title, out, new AccountSettings("ofx"), "statement.ofx", "ofx", new ArrayList(),
                 false, 0, false, false, 1);
-        new CsvStatementParser(source, title, separator, usDates, switchSign, new ArrayList(), null, null)
+        new CsvStatementParser(source, title, separator, usDates, switchSign, new ArrayList(), template, null)
                 .newEntryList(writer, null);
         writer.finish(null);
         return out.toString(StandardCharsets.ISO_8859_1);
@@ -50,10 +54,11 @@ class CsvStatementParserTest {
     }
 
     @Test
-    void separateDebitAndCreditColumnsGiveSignedAmounts() throws Exception {
-        assertEquals(List.of("2024-03-05 -12.50 Bakery", "2024-03-17 30.00 Refund", "2024-03-28 -850.00 Rent"),
-                Ofx.transactions(convert(TITLE, "Date;Description;Debit;Credit\n05/03/2024;Bakery;12,50;\n"
-                        + "17/03/2024;Refund;;30,00\n28/03/2024;Rent;850,00;\n", ';', false, false)));
+    void presetNamesJoinedWithTheSeparatorNameTheColumnsOfAFileWithoutHeader() throws Exception {
+        // Load Preset joins the names with the CSV separator, after the account type and a comma.
+        assertEquals(List.of("2024-03-05 -12.50 Bakery", "2024-03-17 30.00 Refund"),
+                Ofx.transactions(convert(TITLE, "05.03.2024;Bakery;-12,50\n17.03.2024;Refund;30,00\n", ';', false, false,
+                        "Checking / Savings,Date;Payee;Amount")));
     }
 
     @Test

@@ -11,11 +11,12 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
 import com.csvreader.CsvReader;
+import com.dalmezo.convert.CsvStatementParser;
 import com.dalmezo.util.MoneyParser;
 
 /**
- * The rows of the file shown in the column preview. The first record names the columns when it
- * holds no digit (always, for a file with page records). With page records a leading column shows
+ * The rows of the file shown in the column preview. The header row is the one the CSV reader takes
+ * (always the first record, for a file with page records); the records above it are left out. With page records a leading column shows
  * each row's line number, which is also its record number in the page log. With a trailing check
  * column ("Use") each row can be left out. Cells are kept by raw column; hiding columns only changes
  * which raw columns the table sees.
@@ -86,9 +87,10 @@ public final class PreviewModel extends AbstractTableModel {
 
 		int start = 0;
 		String[] names = new String[0];
-		if (!records.isEmpty() && (hasPages || !hasDigit(records.get(0)))) {
-			names = records.get(0);
-			start = 1;
+		int header = hasPages ? 0 : CsvStatementParser.findHeaderRow(records);
+		if (!records.isEmpty() && header >= 0) {
+			names = records.get(header);
+			start = header + 1;
 		}
 		int width = names.length;
 		for (int i = start; i < records.size(); i++)
@@ -111,14 +113,6 @@ public final class PreviewModel extends AbstractTableModel {
 		}
 		addSpareRow();
 		hideColumns(false, null);
-	}
-
-	private static boolean hasDigit(String[] record) {
-		for (String s : record)
-			for (int i = 0; i < s.length(); i++)
-				if (Character.isDigit(s.charAt(i)))
-					return true;
-		return false;
 	}
 
 	/** the row after the last one exists, so a row can be inserted by moving cells down */
@@ -175,13 +169,27 @@ public final class PreviewModel extends AbstractTableModel {
 	String valueAt(int row, int raw) {
 		if (hasLineNumbers && raw == 0)
 			return sourceRows[row] < 0 ? "" : String.valueOf(sourceRows[row] + 1);
+		int shown = switchedColumn(raw);
 		String value = (raw == memoColumn && cleanedValues[row] != null) ? cleanedValues[row]
-				: cellValues[row][raw];
+				: cellValues[row][shown];
 		if (value == null)
 			value = "";
-		if (switchSigns && isAmountColumn(raw))
+		if (switchSigns && shown == raw && isAmountColumn(raw))
 			value = negate(value);
 		return value;
+	}
+
+	/**
+	 * With switched signs a Credits column shows the row's Debits cell and the other way round (the
+	 * reader takes both without their signs); every other column shows itself.
+	 */
+	private int switchedColumn(int raw) {
+		String type = switchSigns && mappingModel != null ? mappingModel.getMappingAt(raw) : "";
+		String other = type.equals("Credits") ? "Debits" : type.equals("Debits") ? "Credits" : null;
+		for (int c = 0; other != null && c < columnCount; c++)
+			if (other.equals(mappingModel.getMappingAt(c)))
+				return c;
+		return raw;
 	}
 
 	@Override
@@ -196,10 +204,10 @@ public final class PreviewModel extends AbstractTableModel {
 		if (col >= viewColumns.length) {
 			rowIncluded[row] = Boolean.TRUE.equals(value);
 		} else {
-			int raw = viewColumns[col];
+			int raw = switchedColumn(viewColumns[col]);
 			String text = value == null ? "" : value.toString();
 			// typed as shown, stored as read
-			if (switchSigns && isAmountColumn(raw))
+			if (switchSigns && raw == viewColumns[col] && isAmountColumn(raw))
 				text = negate(text);
 			String old = cellValues[row][raw];
 			if (!text.equals(old)) {
