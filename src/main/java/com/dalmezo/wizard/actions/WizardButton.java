@@ -23,11 +23,6 @@ public abstract class WizardButton extends AbstractAction {
         listeners = AWTEventMulticaster.add(listeners, listener);
     }
 
-    /** True once at least one listener has been added. */
-    protected final boolean hasListeners() {
-        return listeners != null;
-    }
-
     @Override
     public void actionPerformed(ActionEvent e) {
         ActionListener current = listeners;

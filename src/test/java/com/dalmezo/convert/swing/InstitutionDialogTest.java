@@ -27,7 +27,7 @@ class InstitutionDialogTest {
 
             Gui.click(Gui.button(settings, "Lookup..."));
             InstitutionDialog lookup = (InstitutionDialog) Gui.waitFor(() -> Gui.dialog("Financial Institutions"));
-            assertEquals("Checking / Savings Financial Institutions", lookup.getTitle());
+            assertEquals("Bank Financial Institutions", lookup.getTitle());
             JList banks = Gui.findAll(lookup, JList.class).get(0);
             assertEquals(3, banks.getModel().getSize(), "only the banking rows of the list");
 

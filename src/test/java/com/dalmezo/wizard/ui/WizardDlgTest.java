@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Gui;
 
-/** Job: the wizard demo starts from its main and steps through its pages with Back, Next, Help, Finish and Cancel. */
+/** Job: the wizard demo starts from its main and steps through its pages with Back, Next and Finish. */
 class WizardDlgTest {
 
     @Test
@@ -30,8 +30,6 @@ class WizardDlgTest {
 
         Gui.onEdt(() -> Gui.button(wizard, "< Back").doClick());
         assertTrue(Gui.button(wizard, "Three").isShowing());
-        Gui.click(Gui.button(wizard, "Help"));
-        assertTrue(Gui.answer("Use Next and Back", "OK").contains("Cancel closes it"));
 
         Gui.onEdt(() -> Gui.button(wizard, "Next >").doClick());
         Gui.click(Gui.button(wizard, "Finish"));

@@ -3,7 +3,9 @@ package com.dalmezo.convert.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import com.dalmezo.convert.account.AccountNames;
 import com.dalmezo.convert.account.ConversionFlags;
+import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.LabelValue;
 import com.dalmezo.util.PreferenceStore;
 
@@ -26,8 +28,10 @@ final class ConvertPairListener implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// The institution dialog starts from the current FID text, its status label and the
-		// selected account type.
-		final InstitutionDialog dialog = new InstitutionDialog(owner, tracker, new LabelValue(owner.fidField.getText(), owner.fidStatusLabel.getText()), owner.selectedAccountType, settings);
+		// selected account type, named as the list filters it ("Bank", "Credit Card", "Investment").
+		String type = owner.selectedAccountType;
+		if (type != null && type.length() > 2) type = AccountNames.toBankName(AccountSettings.toInternalAccountType(type));
+		final InstitutionDialog dialog = new InstitutionDialog(owner, tracker, new LabelValue(owner.fidField.getText(), owner.fidStatusLabel.getText()), type, settings);
 		// The fields change only if a match was found and one was picked. The dialog is disposed
 		// either way.
 		if (dialog.found) {

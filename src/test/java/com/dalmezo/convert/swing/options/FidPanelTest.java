@@ -40,8 +40,8 @@ class FidPanelTest {
         assertEquals("10001   Example First Bank - https://www.firstbank.example", quicken.get(0));
 
         assertEquals(List.of("10003   Example Card Services - https://cards.example", "10005   Example Credit Union - https://cu.example"),
-                listed(64, "CCard", new LabelValue("", "")));
-        assertEquals(3, listed(32, "Checking / Savings", new LabelValue("", "")).size());
+                listed(64, "Credit Card", new LabelValue("", "")));
+        assertEquals(3, listed(32, "Bank", new LabelValue("", "")).size());
         // The institution already chosen is picked again, and the list narrows to it.
         assertEquals(List.of("10002   Example Savings and Loan - https://www.savings.example"),
                 listed(64, "Bank", new LabelValue("10002", "Example Savings and Loan")));

@@ -7,7 +7,6 @@ import com.dalmezo.util.swing.StyledTextField;
 import com.dalmezo.convert.account.AccountNames;
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.currency.LabelValue;
-import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.dialog.Theme;
 
@@ -109,13 +108,11 @@ public final class FidPanel extends OptionsPanel {
 		fidField.setText(mapping.label);
 		searchField.setText(mapping.value);
 		fidEntries = new Vector();
-		// The internal ("Bank", "CCard", "Invst") and the display names of a type filter alike.
-		accountType = AccountSettings.toDisplayAccountType(AccountSettings.toInternalAccountType(accountType));
 		String filter = "";
 		// Types of two characters or less, or anything other than bank, credit card or investment,
 		// leave the filter empty, so every row passes it.
 		if ((accountType != null) && (accountType.length() > 2)) {
-			if (accountType.equalsIgnoreCase("Checking / Savings")) filter = "banking";
+			if (accountType.equalsIgnoreCase("bank")) filter = "banking";
 			if (accountType.equalsIgnoreCase("credit card")) filter = "credit";
 			if (accountType.equalsIgnoreCase("investment")) filter = "investment";
 		}
