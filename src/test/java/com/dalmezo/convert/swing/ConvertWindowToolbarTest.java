@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.cybemex.qif2ofx.QIF2OFXMain;
 import com.dalmezo.convert.version.VersionInfo;
 
 import testutil.CsvWindow;
@@ -94,17 +95,42 @@ class ConvertWindowToolbarTest {
         }
     }
 
+    private static HelpFrame help(Frame window) throws Exception {
+        Gui.click(Gui.button(window, "Help"));
+        return Gui.waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof HelpFrame && f.isShowing()) return (HelpFrame) f;
+            return null;
+        });
+    }
+
+    /** Another program's window (qif2ofx, started as its README command starts it) finds its own page. */
+    @Test
+    void helpOfAnotherProgramShowsItsOwnPage() throws Exception {
+        String product = "qif2" + (System.getenv("QTPRODUCTDEST") == null ? "qbo" : System.getenv("QTPRODUCTDEST").toLowerCase());
+        installer.Installer.main(new String[0]);
+        QIF2OFXMain.main(new String[0]);
+        Frame window = Gui.waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && f.getTitle().startsWith(product + " ")) return f;
+            return null;
+        });
+        try {
+            HelpFrame help = help(window);
+            Gui.waitFor(() -> help.pane.getText().contains(product + " Help") ? help : null);
+        } finally {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof HelpFrame) f.dispose();
+            window.dispose();
+        }
+    }
+
     @Test
     void helpShowsTheHelpPageWithContentsPrintAndClose() throws Exception {
         CsvWindow.freshSettings();
         Frame window = CsvWindow.start();
         try {
-            Gui.click(Gui.button(window, "Help"));
-            HelpFrame help = Gui.waitFor(() -> {
-                for (Frame f : Frame.getFrames())
-                    if (f instanceof HelpFrame && f.isShowing()) return (HelpFrame) f;
-                return null;
-            });
+            HelpFrame help = help(window);
             assertEquals("Help: " + CsvWindow.product() + " Convert", help.getTitle());
             Gui.waitFor(() -> help.pane.getText().contains("Contents") ? help : null);
             Gui.onEdt(() -> Gui.button(help, "Contents").doClick());
