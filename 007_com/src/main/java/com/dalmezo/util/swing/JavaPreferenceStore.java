@@ -84,7 +84,8 @@ public final class JavaPreferenceStore implements PreferenceStore
 	@Override
 	public final String putString( String key, String value )
 	{
-		this.prefs.put( key, value );
+		// Preferences refuse null: no value (a preview with too few columns mapped) is kept as "".
+		this.prefs.put( key, value == null ? "" : value );
 		return null;
 	}
 
