@@ -326,7 +326,8 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         File inputFile = ImportUtils.findDataFile("ask", false);
         final boolean askLicense = (inputFile != null && inputFile.exists());
         if (args.length > 0) { // check for URL type
-            if (args[0].matches("https?://.*")) {
+            // the URL comes first (qxf2xxx) or after the batch option (-pdfbatch, -qifbatch)
+            if (args[0].matches("https?://.*") || args.length > 1 && args[1].matches("https?://.*")) {
                 resultsPanel = new ResultsPanel(mainFrame.getContentPane(), 2, fileType + "file generated:", false);
             } else {
                 resultsPanel = new ResultsPanel(mainFrame.getContentPane(), 1, null, false);
