@@ -10,22 +10,32 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.swing.ConvertWindow;
 import com.dalmezo.convert.swing.LogPane;
 
+import testutil.Loopback;
 import testutil.Ofx;
 
-/** qif2ofx batch job (-qifbatch path): a QIF file becomes an OFX file beside it. */
+/** qif2ofx batch jobs (-qifbatch path or URL): a QIF file becomes OFX. */
 class QifProcessorTest {
 
     @TempDir
     File dir;
 
-    private List<String> convert(String qif) throws Exception {
+    private File write(String qif) throws Exception {
         File in = new File(dir, "stmt.qif");
         Files.write(in.toPath(), qif.getBytes("US-ASCII"));
+        return in;
+    }
+
+    private static AccountSettings account() {
         AccountSettings acct = new AccountSettings("ofx");
         acct.setAccountType("Bank");
-        File out = new QifProcessor("qif2ofx Convert", null, "ofx", null, new LogPane()).convertPath(in.getPath(), true, acct);
+        return acct;
+    }
+
+    private List<String> convert(String qif) throws Exception {
+        File out = new QifProcessor("qif2ofx Convert", null, "ofx", null, new LogPane()).convertPath(write(qif).getPath(), true, account());
         assertEquals(new File(dir, "stmt.ofx"), out);
         return Ofx.transactions(out.toPath());
     }
@@ -45,5 +55,21 @@ class QifProcessorTest {
         List<String> tx = convert(qif.toString());
         assertEquals(10, tx.size(), tx.toString());
         assertEquals("2021-01-10 -10.00 Shop 10", tx.get(9));
+    }
+
+    /** A URL: the window built for these arguments has the second text area, and the OFX goes there. */
+    @Test
+    void qifFromAUrlGoesIntoTheWindow() throws Exception {
+        installer.Installer.main(new String[0]);
+        try (Loopback web = new Loopback(write("!Type:Bank\nD1/15/21\nT-12.50\nPGrocer\n^\n"))) {
+            ConvertWindow w = new ConvertWindow(new String[] { "-qifbatch", web.url }, "qif2ofx Convert", "qif2ofx", VersionInfo.version,
+                    com.dalmezo.convert.version.VersionInfo.VERSION, "qif", "ofx", false, true, false, "Destination Account Info", null, e -> { });
+            try {
+                new QifProcessor("qif2ofx Convert", null, "ofx", null, w.getResults().log).readUrl(web.url, account(), w.getResults().resultArea);
+                assertEquals(List.of("2021-01-15 -12.50 Grocer"), Ofx.transactions(w.getResults().resultArea.getText()));
+            } finally {
+                w.getFrame().dispose();
+            }
+        }
     }
 }
