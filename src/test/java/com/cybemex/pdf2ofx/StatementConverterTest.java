@@ -99,6 +99,15 @@ class StatementConverterTest {
             assertEquals("", prefs.get("Template", null));
             AbstractButton importButton = Gui.button(window, "Import");
             if (importButton != null) assertTrue(importButton.isEnabled());
+            // the next run's log opens with its header again
+            Gui.click(Gui.button(window, "Convert"));
+            JDialog again = Gui.waitFor(() -> Gui.dialog("Choose pdf File"));
+            Gui.onEdt(() -> Gui.findAll(again, JFileChooser.class).get(0).setSelectedFile(pdf));
+            Gui.click(Gui.button(again, "Convert to " + format));
+            if (!format.equals("ofx")) Gui.answer("valid FID", "Yes");
+            Gui.answer("override", "No");
+            String log = Gui.findAll(window, LogPane.class).get(0).getText();
+            assertEquals(2, log.split("Reading " + pdf.getPath(), -1).length - 1, log);
         } finally {
             window.dispose();
         }

@@ -123,6 +123,8 @@ public final class LogPane extends JTextPane implements StatusListener
 	@Override
 	public final void onMessage(final String filename)
 	{
+		// A new file starts a new run: a second pass that ended with nothing written leaves the log muted.
+		muted = false;
 		onInfo("----------------------------");
 		onSuccess("Reading " + filename);
 	}
