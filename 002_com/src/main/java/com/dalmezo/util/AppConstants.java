@@ -49,15 +49,18 @@ public final class AppConstants {
      * countSuffix there), trialMarker (same "separator + capitalize(word)" shape as the status
      * suffix of ConvertWindow.getVersion), and expiredKey, markerWord (the whole-word
      * checks on the title look for that status suffix); outdated and current are the two states of
-     * that suffix, bound so that the window's title shows them. The others are bound by position (roles
-     * in the order of the design notes, constants in declaration order), distinct where the code
-     * compares them.
+     * that suffix, bound so that the window's title shows them. ocr and edition make the add-on
+     * label of an unlicensed title (ConvertWindow.getFileName); they are bound to constants that,
+     * with either state and every product code, leave in that title no word that the licensed-word
+     * patterns or the exempt-word checks (trialKey, fullKey) find. The others are bound by position
+     * (roles in the order of the design notes, constants in declaration order), distinct where the
+     * code compares them.
      */
     public static final String countPrefix = separatorPair;
     public static final String countSuffix = leadingPrefix;
     public static final String levelEnd = leadingPrefix;
     public static final String trialMarker = separator;
-    public static final String edition = constantA;
+    public static final String edition = constantB;
     public static final String outdated = constantG;
     public static final String current = constantF;
     public static final String expiredKey = outdated;
