@@ -31,10 +31,6 @@ public final class CsvWindow {
         installer.Installer.main(new String[0]);
         CSV2OFXMain.main(new String[0]);
         SwingUtilities.invokeAndWait(() -> { });
-        return Gui.waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-                if (f.isShowing() && f.getTitle().startsWith(product() + " ")) return f;
-            return null;
-        });
+        return Gui.frame(product() + " ");
     }
 }

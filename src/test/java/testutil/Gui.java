@@ -58,6 +58,15 @@ public final class Gui {
         throw new AssertionError("timed out");
     }
 
+    /** Waits for the showing frame whose title starts with the text. */
+    public static java.awt.Frame frame(String titleStart) throws InterruptedException {
+        return waitFor(() -> {
+            for (java.awt.Frame f : java.awt.Frame.getFrames())
+                if (f.isShowing() && f.getTitle().startsWith(titleStart)) return f;
+            return null;
+        });
+    }
+
     /** The showing dialog whose title contains the text, or null. */
     public static JDialog dialog(String titlePart) {
         for (Window w : Window.getWindows())

@@ -1,6 +1,9 @@
 package testutil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -8,7 +11,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
-/** A one-page text PDF of a checking statement (seven transactions, within the trial limit), made with PDFBox. */
+/** A one-page text PDF of a checking statement (seven transactions, within the trial limit, and optional fee rows), made with PDFBox. */
 public final class StatementPdf {
 
     private static final String[][] ROWS = {
@@ -27,6 +30,14 @@ public final class StatementPdf {
     }
 
     public static File write(File dir) throws Exception {
+        return write(dir, 0);
+    }
+
+    /** The statement with the given number of further fee rows after the seventh transaction. */
+    public static File write(File dir, int fees) throws Exception {
+        List<String[]> rows = new ArrayList<>(Arrays.asList(ROWS));
+        for (int i = 0; i < fees; i++)
+            rows.add(18 + i, new String[] {"01/29/2021", "Service Fee " + (i + 1), "-1.00", String.format("%,.2f", 1762.40 - i)});
         File pdf = new File(dir, "stmt.pdf");
         float[] xs = {50, 130, 380, 480};
         try (PDDocument doc = new PDDocument()) {
@@ -34,7 +45,7 @@ public final class StatementPdf {
             doc.addPage(page);
             try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                 float y = 740;
-                for (String[] row : ROWS) {
+                for (String[] row : rows) {
                     for (int i = 0; i < row.length; i++) {
                         if (row[i] == null) continue;
                         cs.beginText();

@@ -14,15 +14,17 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import com.cybemex.csv2ofx.ProductInfo;
+import com.cybemex.pdf2ofx.PDF2OFXMain;
 import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.version.VersionInfo;
+import com.dalmezo.util.AppConstants;
 import com.dalmezo.util.ImportUtils;
 import com.dalmezo.util.PreferenceStore;
 
 import testutil.CsvWindow;
 import testutil.Gui;
 
-/** Job: License. With no key a pasted or typed code is refused and the title keeps its trial or expired state. */
+/** Job: License. With no key a pasted or typed code is refused and the title keeps its trial or expired state, with or without the add-on label. */
 class LicenseDialogTest {
 
     private static final String CODE = "ABCD-EFGH-IJKL-MNOP-QRST-UVWX-YZ01-2345-6789-ABCD-EFGH-IJKL-MNOP-QRST-UVWX-YZ01-2345-6789";
@@ -42,11 +44,7 @@ class LicenseDialogTest {
             Gui.onEdt(() -> Gui.button(dialog, "Paste").doClick());
             assertEquals(CODE, field.getText());
 
-            Gui.click(Gui.button(dialog, "OK"));
-            assertTrue(Gui.answer("Please recheck the license code", "OK").contains("Please recheck the license code"));
-            Gui.waitFor(() -> dialog.isShowing() ? null : dialog);
-            assertEquals(title, window.getTitle());
-            assertFalse(ImportUtils.findDataFile(CsvWindow.product(), false).exists(), "the refused code is not kept");
+            okIsRefused(window, dialog, CsvWindow.product());
 
             Gui.click(Gui.button(window, "License"));
             LicenseDialog again = (LicenseDialog) Gui.waitFor(() -> Gui.dialog("Enter License code"));
@@ -56,6 +54,36 @@ class LicenseDialogTest {
         } finally {
             window.dispose();
         }
+    }
+
+    /**
+     * A PDF program started as the launcher does: the OCR stand-ins load, so the title carries the
+     * add-on label, and a typed code is still refused.
+     */
+    @Test
+    void aTypedCodeIsRefusedUnderThePdfProgramsAddOnTitle() throws Exception {
+        installer.Installer.main(new String[0]);
+        PDF2OFXMain.main(new String[0]);
+        Frame window = Gui.frame("pdf2");
+        try {
+            assertTrue(window.getTitle().contains(AppConstants.wrapWithSeparator(AppConstants.ocr) + AppConstants.edition));
+            Gui.click(Gui.button(window, "License"));
+            LicenseDialog dialog = (LicenseDialog) Gui.waitFor(() -> Gui.dialog("Enter License code"));
+            Gui.onEdt(() -> Gui.findAll(dialog, JTextField.class).get(0).setText(CODE));
+            okIsRefused(window, dialog, window.getTitle().split(" ")[0]);
+        } finally {
+            window.dispose();
+        }
+    }
+
+    /** OK in the licence dialog: the code is refused, the dialog closes, the title stays and the key file is removed. */
+    private static void okIsRefused(Frame window, LicenseDialog dialog, String product) throws Exception {
+        String title = window.getTitle();
+        Gui.click(Gui.button(dialog, "OK"));
+        assertTrue(Gui.answer("Please recheck the license code", "OK").contains("Please recheck the license code"));
+        Gui.waitFor(() -> dialog.isShowing() ? null : dialog);
+        assertEquals(title, window.getTitle());
+        assertFalse(ImportUtils.findDataFile(product, false).exists(), "the refused code is not kept");
     }
 
     /**
