@@ -1,6 +1,9 @@
 package testutil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -8,8 +11,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
-/** A one-page text PDF of a checking statement (seven transactions, within the trial limit), made with PDFBox;
- * other rows in the same four text positions make other documents. */
+/** A one-page text PDF of a checking statement (seven transactions, within the trial limit, and optional fee rows),
+ * made with PDFBox; other rows in the same four text positions make other documents. */
 public final class StatementPdf {
 
     public static final String[][] ROWS = {
@@ -28,7 +31,15 @@ public final class StatementPdf {
     }
 
     public static File write(File dir) throws Exception {
-        return write(new File(dir, "stmt.pdf"), ROWS);
+        return write(dir, 0);
+    }
+
+    /** The statement with the given number of further fee rows after the seventh transaction. */
+    public static File write(File dir, int fees) throws Exception {
+        List<String[]> rows = new ArrayList<>(Arrays.asList(ROWS));
+        for (int i = 0; i < fees; i++)
+            rows.add(18 + i, new String[] {"01/29/2021", "Service Fee " + (i + 1), "-1.00", String.format("%,.2f", 1762.40 - i)});
+        return write(new File(dir, "stmt.pdf"), rows.toArray(new String[0][]));
     }
 
     /** One line per row, its texts at the four positions (null leaves one out). */
