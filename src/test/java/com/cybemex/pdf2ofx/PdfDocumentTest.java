@@ -1,9 +1,11 @@
 package com.cybemex.pdf2ofx;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.prefs.Preferences;
@@ -16,11 +18,15 @@ import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dalmezo.convert.CsvExporter;
+import com.dalmezo.convert.PdfStatementReader;
 import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.LabelValue;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.convert.util.ProgressCallback;
+import com.dalmezo.convert.util.StatementSource;
 import com.dalmezo.util.PreferenceStore;
 
 import testutil.StatementPdf;
@@ -65,7 +71,7 @@ class PdfDocumentTest {
         assertTrue(log.contains("No text was found in the PDF file"), log);
     }
 
-    /** A tax form (stored doctype 1, read as the launcher reads its settings) gives its line items with their values. */
+    /** A tax form (stored doctype 1, read as the launcher reads its settings) gives its line items with their values in the output. */
     @Test
     void taxFormGivesLineItems() throws Exception {
         Preferences.userRoot().node("com/cybemex/pdf2taxform").clear();
@@ -77,12 +83,18 @@ class PdfDocumentTest {
             {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "1,234.56"},
             {"2", "Early withdrawal penalty", null, "10.00"}, {"4", "Federal income tax withheld", null, "120.00"},
             {"8", "Tax-exempt interest", null, "300.00"}};
-        String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
+        // the first pass as the launcher runs it: the PDF reader into the CSV writer
+        ByteArrayOutputStream csv = new ByteArrayOutputStream();
+        new PdfStatementReader(new StatementSource(StatementPdf.write(new File(dir, "1099.pdf"), rows), new LogPane()), "pdf2qbo Convert",
+                settings, null, true, null, "").newEntryList(new CsvExporter("pdf2qbo Convert", csv, true, "PDF", false, false, false), new ProgressCallback() {
+                    public boolean reportProgress(int percent) { return true; }
+                    public void onComplete(boolean done) { }
+                    public void showMessage(String text) { }
+                    public void showMessageWithProgress(String text, int percent) { }
+                });
         NumberFormat money = NumberFormat.getCurrencyInstance();
-        assertTrue(log.contains("\n2021 Form 1099-INT\nLine item 1 Interest income - " + money.format(1234.56)
-                + "\nLine item 2 Early withdrawal penalty - " + money.format(10) + "\nLine item 4 Federal income tax withheld - "
-                + money.format(120) + "\nLine item 8 Tax-exempt interest - " + money.format(300) + "\n"), log);
-        // the writer took the form's two heading rows and its four items
-        assertTrue(log.contains("A total of 6 line items with values were saved."), log);
+        assertEquals("Form 1099-INT,2021,\nItem,Description,Value\n1,Interest income,\"" + money.format(1234.56) + "\"\n2,Early withdrawal penalty,"
+                + money.format(10) + "\n4,Federal income tax withheld," + money.format(120) + "\n8,Tax-exempt interest," + money.format(300) + "\n",
+                csv.toString().replace("\r", "").trim() + "\n");
     }
 }
