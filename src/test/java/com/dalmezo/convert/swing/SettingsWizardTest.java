@@ -34,8 +34,10 @@ class SettingsWizardTest {
             // The institution page lists the card issuers of the program's FID list.
             Gui.onEdt(() -> {
                 JList list = Gui.findAll(wizard.accountOption, JList.class).get(0);
-                for (int i = 0; i < list.getModel().getSize(); i++)
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    assertFalse(list.getModel().getElementAt(i).toString().startsWith("10001"));
                     if (list.getModel().getElementAt(i).toString().startsWith("10003")) list.setSelectedIndex(i);
+                }
                 Gui.button(wizard, "Next >").doClick();
             });
 

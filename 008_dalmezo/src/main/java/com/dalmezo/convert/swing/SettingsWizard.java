@@ -530,7 +530,9 @@ public final class SettingsWizard extends BaseDialog {
 		// page, else as read when the wizard was built) and institution; none searches from empty.
 		boolean complete = true;
 		if (page instanceof FidPanel) {
-			complete = ((FidPanel) page).loadFids(wizard.termOption != null ? wizard.termOption.getAccountType() : wizard.bankName, wizard.profile != null ? wizard.profile : new LabelValue("", ""));
+			String type = wizard.termOption != null ? wizard.termOption.getAccountType() : wizard.bankName;
+			// The list filters on the type's display name ("Bank", "Credit Card", "Investment").
+			complete = ((FidPanel) page).loadFids(type != null && type.length() > 2 ? AccountNames.toBankName(type) : type, wizard.profile != null ? wizard.profile : new LabelValue("", ""));
 		} else if (page instanceof TextInputPanel) {
 			complete = ((TextInputPanel) page).canProceed();
 		}
