@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.dalmezo.convert.ColumnFinder;
 import com.dalmezo.convert.report.LicenseStatus;
 import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.util.AppConstants;
 import com.dalmezo.util.ImportUtils;
 
 import testutil.Gui;
@@ -31,6 +32,7 @@ class FileConversionTest {
     /**
      * The command-line job as QxfConverterApp runs it: a .qxf file, ciphered here as CryptoStreams deciphers it (its
      * transformation and key through the program's own routines), becomes a CSV file beside it; Switch signs is set.
+     * Behind the gate both accounts' rows are written; under the expired title, none of any account.
      */
     @Test
     void qxfFileBecomesCsvRows() throws Exception {
@@ -38,12 +40,16 @@ class FileConversionTest {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(LicenseStatus.keyBytes, ImportUtils.rot13("NRF")), new IvParameterSpec(new byte[16]));
         File in = new File(dir, "stmt.qxf");
         Files.write(in.toPath(), cipher.doFinal(("!Type:Bank;Checking\nDate,Payee,Amount,Memo\n01/15/2021,Grocer,-12.50,weekly\n"
-                + "02/03/2021,Payroll,\"1,250.00\",\n").getBytes("US-ASCII")));
+                + "02/03/2021,Payroll,\"1,250.00\",\n\n!Type:CCard;Visa\nDate,Payee,Amount,Memo\n03/01/2021,Fuel Stop,64.20,\n").getBytes("US-ASCII")));
         String out = new FileConversion("qxf2csv Convert", null, "csv", new LogPane()).convertPath(in.getPath(), true, true, true);
         assertEquals(new File(dir, "stmt.csv").getPath(), out);
-        // the bank section as CsvExporter writes it: column line, one row per record (M/d/yyyy dates), blank line
-        assertEquals("Date,Payee,Amount,Memo,Number\n1/15/2021,Grocer,12.50,weekly,\n2/3/2021,Payroll,-1250.00,,\n\n",
-                Files.readString(Paths.get(out)).replace("\r", ""));
+        // each section as CsvExporter writes it: column line, one row per record (M/d/yyyy dates), blank line
+        assertEquals("Date,Payee,Amount,Memo,Number\n1/15/2021,Grocer,12.50,weekly,\n2/3/2021,Payroll,-1250.00,,\n\n"
+                + "Date,Payee,Amount,Memo,Number\n3/1/2021,Fuel Stop,-64.20,,\n\n", Files.readString(Paths.get(out)).replace("\r", ""));
+
+        String expired = "qxf2csv Convert" + AppConstants.separator + AppConstants.capitalize(AppConstants.outdated);
+        new FileConversion(expired, null, "csv", new LogPane()).convertPath(in.getPath(), true, true, true);
+        assertEquals("", Files.readString(Paths.get(out)).trim());
     }
 
     /** Settings, then OK: the dialog offers no control for writing the QIF account name, so the stored setting stays. */
@@ -51,6 +57,7 @@ class FileConversionTest {
     void settingsOkKeepsTheQifAccountNameSetting() throws Exception {
         Preferences settings = Preferences.userRoot().node("com/cybemex/qxf2csv");
         settings.clear();
+        settings.put("doQIFaccountname", "false");
         installer.Installer.main(new String[0]);
         QXF2xxxMain.main(new String[0]);
         Frame window = Gui.waitFor(() -> {
@@ -62,7 +69,7 @@ class FileConversionTest {
             Gui.click(Gui.button(window, "Settings"));
             Gui.click(Gui.button(Gui.waitFor(() -> Gui.dialog(" Settings")), "OK"));
             Gui.waitFor(() -> Gui.dialog(" Settings") == null ? window : null);
-            assertEquals("true", settings.get("doQIFaccountname", null));
+            assertEquals("false", settings.get("doQIFaccountname", null));
         } finally {
             window.dispose();
         }

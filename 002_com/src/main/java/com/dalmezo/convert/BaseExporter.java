@@ -176,9 +176,9 @@ public abstract class BaseExporter {
 	public void finishTransactions() {
         this.transactionType = null;
         this.transactionOpen = false;
-        // This clears disabled, so disable(), the marker-word check and the out-of-order flag each
-        // last only until the current section ends.
-        this.disabled = false;
+        // disable() and the out-of-order flag last only until the current section ends; the
+        // marker-word check holds for the whole output.
+        this.disabled = this.wordPattern.matcher(this.sourceName).find();
 	}
 
     /**
