@@ -68,7 +68,7 @@ class FileConverterTest {
         assertTrue(Files.readString(in.toPath()).contains("<BALAMT>-2857.90"));
     }
 
-    /** Gate B2: under the expired title nothing is written, and the log says so and where the file is saved. */
+    /** Under the expired title nothing is written, and the log says so and where the file is saved. */
     @Test
     void expiredConversionLogsNoTransactionsAndTheSavedFile() throws Exception {
         LogPane log = new LogPane();

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.NumberFormat;
 import java.util.prefs.Preferences;
 
@@ -18,15 +18,11 @@ import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.dalmezo.convert.CsvExporter;
-import com.dalmezo.convert.PdfStatementReader;
 import com.dalmezo.convert.account.SettingsStore;
 import com.dalmezo.convert.currency.AccountSettings;
 import com.dalmezo.convert.currency.LabelValue;
 import com.dalmezo.convert.dates.ParserSettings;
 import com.dalmezo.convert.swing.LogPane;
-import com.dalmezo.convert.util.ProgressCallback;
-import com.dalmezo.convert.util.StatementSource;
 import com.dalmezo.util.PreferenceStore;
 
 import testutil.StatementPdf;
@@ -71,30 +67,27 @@ class PdfDocumentTest {
         assertTrue(log.contains("No text was found in the PDF file"), log);
     }
 
-    /** A tax form (stored doctype 1, read as the launcher reads its settings) gives its line items with their values in the output. */
+    /**
+     * A tax form (stored doctype 1, read as the launcher reads its settings for -pdfbatch) gives its line items with their
+     * values in the log; they are no statement columns, so nothing reaches the output file.
+     */
     @Test
     void taxFormGivesLineItems() throws Exception {
-        Preferences.userRoot().node("com/cybemex/pdf2taxform").clear();
-        PreferenceStore prefs = SettingsStore.openSettings("pdf2taxform");
+        PreferenceStore prefs = SettingsStore.openSettings("pdf2qbo");
         prefs.putInt("doctype", 1);
         ParserSettings settings = new ParserSettings();
         settings.loadFrom(prefs);
+        Preferences.userRoot().node("com/cybemex/pdf2qbo").clear();
         String[][] rows = {{"Form 1099-INT", null, null, "2021"}, {"Interest Income"}, {"PAYER'S name First Example Bank"},
             {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "1,234.56"},
             {"2", "Early withdrawal penalty", null, "10.00"}, {"4", "Federal income tax withheld", null, "120.00"},
             {"8", "Tax-exempt interest", null, "300.00"}};
-        // the first pass as the launcher runs it: the PDF reader into the CSV writer
-        ByteArrayOutputStream csv = new ByteArrayOutputStream();
-        new PdfStatementReader(new StatementSource(StatementPdf.write(new File(dir, "1099.pdf"), rows), new LogPane()), "pdf2qbo Convert",
-                settings, null, true, null, "").newEntryList(new CsvExporter("pdf2qbo Convert", csv, true, "PDF", false, false, false), new ProgressCallback() {
-                    public boolean reportProgress(int percent) { return true; }
-                    public void onComplete(boolean done) { }
-                    public void showMessage(String text) { }
-                    public void showMessageWithProgress(String text, int percent) { }
-                });
+        String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
         NumberFormat money = NumberFormat.getCurrencyInstance();
-        assertEquals("Form 1099-INT,2021,\nItem,Description,Value\n1,Interest income,\"" + money.format(1234.56) + "\"\n2,Early withdrawal penalty,"
-                + money.format(10) + "\n4,Federal income tax withheld," + money.format(120) + "\n8,Tax-exempt interest," + money.format(300) + "\n",
-                csv.toString().replace("\r", "").trim() + "\n");
+        for (String item : new String[] {"1 Interest income - " + money.format(1234.56), "2 Early withdrawal penalty - " + money.format(10),
+            "4 Federal income tax withheld - " + money.format(120), "8 Tax-exempt interest - " + money.format(300)})
+            assertTrue(log.contains("Line item " + item + "\n"), log);
+        assertTrue(log.contains("Column configuration must be reconfigured."), log);
+        assertFalse(Files.readString(new File(dir, "1099.qbo").toPath()).contains("<STMTTRN>"));
     }
 }

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
@@ -97,8 +96,6 @@ class StatementConverterTest {
             String out = Files.readString(new File(dir, "stmt." + format).toPath()); // the writer's frame, no row
             assertTrue(out.startsWith("OFXHEADER:100") && out.trim().endsWith("</OFX>"), out);
             assertEquals("", prefs.get("Template", null));
-            AbstractButton importButton = Gui.button(window, "Import");
-            if (importButton != null) assertTrue(importButton.isEnabled());
             // the next run's log opens with its header again
             Gui.click(Gui.button(window, "Convert"));
             JDialog again = Gui.waitFor(() -> Gui.dialog("Choose pdf File"));

@@ -49,7 +49,7 @@ class QifProcessorTest {
                 convert("!Type:Bank\nD1/15/21\nT-12.50\nPGrocer\n^\nD2/ 3'21\nT1,250.00\nPPayroll\nMSalary\n^\nD03/04/2020\nT-7.25\nPCafe\n^\n", false));
     }
 
-    /** Gate B3: in trial (bare title) only the first SettingsStore.pageSize (10) entries are written; Switch signs reverses them. */
+    /** In trial (bare title) only the first SettingsStore.pageSize (10) entries are written; Switch signs reverses them. */
     @Test
     void trialLimitHoldsAboveTenEntries() throws Exception {
         StringBuilder qif = new StringBuilder("!Type:Bank\n");

@@ -31,7 +31,7 @@ class OfxWriterTest {
         return out.toString("US-ASCII");
     }
 
-    /** B7: the title must name the output format; B2: a title in the expired state (the window's suffix) writes nothing. */
+    /** The title must name the output format; a title in the expired state (the window's suffix) writes nothing. */
     @Test
     void transactionsAreWrittenOnlyUnderATitleThatAllowsThem() throws Exception {
         assertTrue(write("pdf2qbo Convert").contains("<NAME>Hardware Store"));

@@ -53,7 +53,7 @@ public final class AppConstants {
      * label of an unlicensed title (ConvertWindow.getFileName); they are bound to constants that,
      * with either state and every product code, leave in that title no word that the licensed-word
      * patterns or the exempt-word checks (trialKey, fullKey) find. The others are bound by position
-     * (roles in the order of the design notes, constants in declaration order), distinct where the
+     * (the roles in the order declared below, the constants in declaration order), distinct where the
      * code compares them.
      */
     public static final String countPrefix = separatorPair;
