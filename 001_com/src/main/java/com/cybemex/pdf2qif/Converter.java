@@ -216,6 +216,7 @@ public final class Converter implements RecordListener {
 
                 OutputFileCreator checker;
                 if ((checker = new OutputFileCreator(source, "qif", parent, reporter, true, true)).stream == null) {
+                    source.close();
                     return null;
                 }
 
