@@ -219,6 +219,17 @@ public final class StatementReconciler {
         }
         if (balanceDirection == 0) {
           balances[2] = balances[0]*balanceMultiplier + Math.abs(totals[0]) - Math.abs(totals[1]);
+          balanceMessage =
+            prefix
+            + "\n Starting Balance of "
+            + numberFormat.format(balances[0])
+            + "\n"
+            + describeTotals(0)
+            + " computed Ending Balance of "
+            + numberFormat.format(balances[2]*balanceMultiplier)
+            + " but statement Ending Balance is "
+            + numberFormat.format(balances[1])
+            + ".";
           messageLogger.addBalanceNote(balanceMessage);
         }
         else {
@@ -300,7 +311,7 @@ public final class StatementReconciler {
 	    } 
 	    // If the descriptions do not confirm both sides, the code walks back to the nearest
 	    // earlier transaction with at least three items, stopping at index 0.
-	    if (!(crdbMatches[0] > 0 && crdbMatches[1] > 0)) {
+	    if (!(crdbMatches[0] > 0 && crdbMatches[1] > 0) && unpairedTxList.indexOf(crdbTotalTransactions[0]) > 0) {
 	      int index = unpairedTxList.indexOf(crdbTotalTransactions[0]);
 	      Transaction tx;
 	      do {
