@@ -5,6 +5,7 @@ import com.dalmezo.common.MessageLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds an HTML log page in memory. Read it with toBytes before close, because close drops the
@@ -161,7 +162,7 @@ public final class HtmlLogger implements MessageLogger {
 			this.lineCount += mlog.length() - mlog.replace(lineBreak, "").length();
 
 			try {
-				out.write(mlog.getBytes());
+				out.write(mlog.getBytes(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				System.out.println((new StringBuilder("IOxeception: ")).append(e.getMessage()).toString());
 				e.printStackTrace();
