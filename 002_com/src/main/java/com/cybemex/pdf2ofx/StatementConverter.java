@@ -128,7 +128,14 @@ public final class StatementConverter implements RecordListener {
 		byte[] buffer = job.stdBuffer.toByteArray(), logBuffer = job.logBuffer == null ? null : job.logBuffer.toByteArray();		
 		Statement stmtFirst;
 		// Nothing is written when the first statement has no transactions.
-		if ((stmtFirst = (Statement) records.get(0)).transactionCount <= 0) return;
+		if ((stmtFirst = (Statement) records.get(0)).transactionCount <= 0) {
+			try {
+				job.format.stream.close();
+			} catch (IOException ex) {
+				
+			}
+			return;
+		}
 		
 		boolean previewMode = false;				
 		double startBalance = stmtFirst.startBalance;		
@@ -150,7 +157,15 @@ public final class StatementConverter implements RecordListener {
 			
 			String choice;
 			// Closing the dialog without a choice cancels and writes nothing.
-			if ((choice = (String) dialog.showDialog()) == null) return;
+			if ((choice = (String) dialog.showDialog()) == null) {
+				try {
+					job.format.stream.close();
+					job.format.file.delete();
+				} catch (IOException ex) {
+					
+				}
+				return;
+			}
 			buffer = dialog.getPreviewBytes();
 			job.message = dialog.getMappingSummary();
 							
@@ -174,7 +189,8 @@ public final class StatementConverter implements RecordListener {
 							// header line: the template without its first field
 							String noSeq = job.message.substring(job.message.indexOf(",") + 1).trim();
 							noSeq += "\n";
-							job.format.stream.write(noSeq.getBytes(), 0, noSeq.length());
+							byte[] header = noSeq.getBytes();
+							job.format.stream.write(header, 0, header.length);
 						}
 						job.format.stream.write(buffer, 0, buffer.length);
 						job.format.stream.close();
@@ -189,7 +205,14 @@ public final class StatementConverter implements RecordListener {
 			} else if (choice.contains(ColumnPreviewDialog.RESUME_ALL)) {				
 				// Resume-all saves the template and restarts convertFile on job.outputFile,
 				// carrying over the first statement's settings.
-				settings.putString("Template", job.message);
+				if (settings != null) {
+					settings.putString("Template", job.message);
+				}
+				try {
+					job.format.stream.close();
+				} catch (IOException ex) {
+					
+				}
 				convertFile(false, job.log, job.handler, job.outputFile, false, (Statement) records.get(0));
 				return;
 			}
@@ -263,7 +286,10 @@ public final class StatementConverter implements RecordListener {
 		}
 		
 		OutputFileCreator result = new OutputFileCreator(stmt, format, parent, options, true, false);						
-		if (result.stream == null) return null;
+		if (result.stream == null) {
+			stmt.close();
+			return null;
+		}
 		
 		processStatement(stmt, result.stream, result.getBaseName(), settings, docType, switchSign, opts, template, parent);
 		return result.file;
