@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public final class AccountNumberExtractor {
     private static Pattern accountKeywordPattern = Pattern.compile("\\b(account|a/c)\\b");
-    private static Pattern numberKeywordPattern = Pattern.compile("\\b(number|no.)\\b");
+    private static Pattern numberKeywordPattern = Pattern.compile("\\b(number|no)\\b");
 
     /** Candidate account numbers: plain digit runs, masked numbers such as xxxx1234, and digit groups separated by dashes or spaces. */
     static Pattern accountNumberPattern = Pattern.compile("(\\b|@)(?<ac>(\\d[\\- ]\\d{4,16}"
@@ -62,7 +62,7 @@ public final class AccountNumberExtractor {
                 // no www domain has been found.
                 if (bankUrl.length() == 0 &&
                         (matcher = patterns.wwwDomainPattern.matcher(row.lowerText)).find() &&
-                        !row.text.matches(excludedSourceRegex))
+                        !row.lowerText.matches(excludedSourceRegex))
                     bankUrl = matcher.group(1);
                 if (bankUrl.length() == 0) {
                     if (fallbackUrl.length() == 0 &&
