@@ -75,7 +75,7 @@ public class BankStatementPatterns
     /**
      * The optional " for ..." suffix allows 5 to 25 characters, as in "activity for your account".
      */
-    Pattern activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|transaction summary|additions.*subtractions|credits.*debits|activity)( for .{5,25})?$");
+    Pattern activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|transaction summary|additions.*subtractions|credits.*debits|activity))( for .{5,25})?$");
     Pattern activityPattern = Pattern.compile("\\b(activity)\\b");
     Pattern balanceSummaryPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?|statement\\s+summary|balance by date|daily balance information|items paid)$");
     Pattern checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions|checks written|\\w* of checks written|checks paid|check information|numbered checks|summary by check number|your checks sequenced|checks paid in check number order|checks cleared|checks checks|checks? summary|checks in number order|checks in order|checks posted|check clearing summary|checks presented( conventionally)?)$");
@@ -106,7 +106,7 @@ public class BankStatementPatterns
      * The id is 2 to 4 digits after "SUFFIX", "ID" or "(", with an optional colon and spaces
      * between. For example, "ID: 01" and "(01)" both yield id "01".
      */
-    Pattern idSuffixPattern = Pattern.compile("\\b((SUFFIX|ID|\\()\\s?:?\\s{0,10}\\b)(?<id>([0-9]{2,4}))\\)?");
+    Pattern idSuffixPattern = Pattern.compile("(?:\\b|(?=\\())((SUFFIX|ID|\\()\\s?:?\\s{0,10}\\b)(?<id>([0-9]{2,4}))\\)?");
     /**
      * The id is either 2 to 4 digits or a parenthesized "s" code, and it must end the line. For
      * example, "savings - 12" yields id "12", and "savings (s01.5)" yields id "(s01.5)".
@@ -299,7 +299,7 @@ public class BankStatementPatterns
             checkingAccountPattern = Pattern.compile("^(checking|checking\\s+compte|checking\\s+summary|checking activity)$");
             creditLinePattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
             accountPositionsPattern = Pattern.compile("^(compte positions|portfolio positions)$");
-            activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|compte\\s+transactions|additions.*subtractions|credits.*debits|activity)( for .{5,25})?$");
+            activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|compte\\s+transactions|additions.*subtractions|credits.*debits|activity))( for .{5,25})?$");
             balanceSummaryPattern = Pattern.compile("^(daily\\s+ledger\\s+soldes|daily\\s+solde\\s+summary|compte\\s+solde\\s+summary|daily\\s+soldes?|statement\\s+summary|solde by date|daily solde information|items paid)$");
             checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions|checks written|\\w* of checks written|checks paid|check information|numbered checks|summary by check number|your checks sequenced|checks paid in check number order|checks cleared|checks checks|checks? summary|checks in number order)$");
             feesHeaderPattern = Pattern.compile("^(frais|service\\s*frais|service\\s*charges|bank\\s*charges|service\\s*charge\\s*detail)$");
@@ -331,7 +331,7 @@ public class BankStatementPatterns
             accountTypeText = "\\b(interest checking|advantage|relationship|campusedge|business|market rate|checking|high\\s*yield|myaccess|visa |mbr)\\s";
             feesInterestPattern = Pattern.compile("\\b(frais|frais and interest charged)\\b");
             openingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde\\s*de\\s*depart|beginning(\\s*available)?\\s*solde|solde precedent|solde (de )?reporte|solde\\s*last\\s*statement|previous\\s*statement\\s*solde)\\b");
-            closingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde de cloture|nouveau\\s*solde |current\\s*solde|solde\\s*carried\\s*forward|solde\\s*this\\s*statement)\\b");
+            closingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde de cloture|nouveau\\s*solde|current\\s*solde|solde\\s*carried\\s*forward|solde\\s*this\\s*statement)\\b");
             balanceStartWordPattern = Pattern.compile("\\b(de depart|beginning|precedent)\\b");
             balanceEndWordPattern = Pattern.compile("\\b(ending|nouveau|current)\\b");
             balanceAsOfPattern = Pattern.compile("\\b(solde au)\\b");
@@ -360,14 +360,14 @@ public class BankStatementPatterns
             checkNumberPattern = Pattern.compile("^((check|cheque)\\s?#|(check|cheque) no|(check|cheque)|number|serial no|(check|cheque) num.{0,3})\\.?");
             checkWordPattern = Pattern.compile("\\b(?<!reverse\\s)(check|cheque|draft)(?!\\sdeposit)\\b");
             datePattern = Pattern.compile("^date.*");
-            amountPattern = Pattern.compile("^");
+            amountPattern = Pattern.compile("^amount");
             referenceIdPattern = Pattern.compile("\\b(transaction\\snumber|reference|no|id)\\b");
             depositPattern = Pattern.compile("^deposit$");
             savingsAccountPattern = Pattern.compile("^(savings|savings\\s+account|savings\\s+summary|savings activity)(\\s*\\(\\w{1,10}\\))?$");
             checkingAccountPattern = Pattern.compile("^(checking|checking\\s+account|checking\\s+summary|checking activity)$");
             creditLinePattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
             accountPositionsPattern = Pattern.compile("^(account positions|portfolio positions)$");
-            activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|adiciones.*subtractions|creditos.*debitos|activity)( for .{5,25})?$");
+            activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|adiciones.*subtractions|creditos.*debitos|activity))( for .{5,25})?$");
             balanceSummaryPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?|statement\\s+summary|balance by date|daily balance information|items paid)$");
             checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions|checks written|\\w* of checks written|checks paid|check information|numbered checks|summary by check number|your checks sequenced|checks paid in check number order|checks cleared|checks checks|checks? summary|checks in number order|checks posted)$");
             feesHeaderPattern = Pattern.compile("^(cargos|service\\s*fees|service\\s*charges|bank\\s*charges|service\\s*charge\\s*detail)$");
@@ -434,7 +434,7 @@ public class BankStatementPatterns
             checkingAccountPattern = Pattern.compile("^(checking|checking\\s+account|checking\\s+summary|checking activity)$");
             creditLinePattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
             accountPositionsPattern = Pattern.compile("^(account positions|portfolio positions)$");
-            activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|additions.*subtractions|kredits.*debits|activity)( for .{5,25})?$");
+            activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|account\\s+transactions|additions.*subtractions|kredits.*debits|activity))( for .{5,25})?$");
             balanceSummaryPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?|statement\\s+summary|balance by date|daily balance information|items paid)$");
             checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions|checks written|\\w* of checks written|checks paid|check information|numbered checks|summary by check number|your checks sequenced|checks paid in check number order|checks cleared|checks checks|checks? summary|checks in number order|checks posted)$");
             feesHeaderPattern = Pattern.compile("^(fees|service\\s*fees|service\\s*charges|bank\\s*charges|service\\s*charge\\s*detail)$");
