@@ -206,17 +206,22 @@ public abstract class BaseExporter {
             }
             log.onReset();
         }
+		String result = null;
 		if (this.out != null) {
 			try {
 				this.out.flush();
 				this.out.close();
 			}
 			catch (Exception e) {
-				// ignore any error here
+				// report the error to the caller
+				result = "Error writing output file: " + e.getMessage();
+				if (log != null) {
+					log.onError(result);
+				}
 			}
 			this.out = null;
 		}
-		return null;
+		return result;
 	}
 
     protected static Statement passThrough(BaseParser parser, Statement item) {
