@@ -213,9 +213,9 @@ final class Column implements Comparable,Comparator {
 					// step 2 (merge close entries)
 					// in final pass we don't merge close columns
 					// merge if not too far left
-					if (item.left - left > charWidth * 3) {
-						// Only items starting more than 3 characters right of the left edge are
-						// refused. Items further left fall through and are accepted.
+					if (Math.abs(item.left - left) > charWidth * 3) {
+						// Items starting more than 3 characters from the left edge, on either
+						// side, are refused.
 						return false;
 						
 					}
