@@ -346,8 +346,8 @@ public class ConvertUtils {
 	public static String loadPresetColumns(JFrame jfMain, PreferenceStore prefs, String delimiter) {
 		JFileChooser	jfOpen;
 		File targetFile;
-		CsvReader reader;
-		FileInputStream fis;
+		CsvReader reader = null;
+		FileInputStream fis = null;
 		String dirName;
 		String columns = new String();
 
@@ -393,6 +393,16 @@ public class ConvertUtils {
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(jfMain, "File Read Error.", "Error", JOptionPane.ERROR_MESSAGE);
 			return null;
+		} finally {
+			if (reader != null) {
+				reader.close();
+			} else if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignore) {
+					;
+				}
+			}
 		}
 
 		dirName = targetFile.getParent();
@@ -411,7 +421,8 @@ public class ConvertUtils {
 			String classPath;
 
 			try {
-				classPath = URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(".").getPath(), "UTF-8");
+				URL root = ClassLoader.getSystemClassLoader().getResource(".");
+				classPath = root == null ? "" : URLDecoder.decode(root.getPath(), "UTF-8");
 			} catch(UnsupportedEncodingException e) {
 				classPath = "";
 			}
