@@ -45,7 +45,7 @@ public abstract class ConverterBase
         // defaultScale.
         if ((paramRow.snapIndex >= 0) && (paramRow.snapIndex < this.pageScales.size()))
           f = ((Float)this.pageScales.get(paramRow.snapIndex)).floatValue();
-        this.output.write((paramInt + "," + (paramRow.snapIndex + 1) + "," + (int)(paramRow.snapMinLeft / f) + "," + (int)((paramRow.snapMinX - 1000 * paramRow.snapIndex) / f) + "," + (int)(0.5D + paramRow.snapMaxRight / f) + "," + (int)((paramRow.snapMaxX - 1000 * paramRow.snapIndex + 0.5D) / f) + "\n").getBytes());
+        this.output.write((paramInt + "," + (paramRow.snapIndex + 1) + "," + (int)(paramRow.snapMinLeft / f) + "," + (int)((paramRow.snapMinX - 1000 * paramRow.snapIndex) / f) + "," + (int)(0.5D + paramRow.snapMaxRight / f) + "," + (int)(0.5D + (paramRow.snapMaxX - 1000 * paramRow.snapIndex) / f) + "\n").getBytes());
       }
       catch (IOException localIOException)
       {
