@@ -60,7 +60,7 @@ extends BaseExporter {
             this.write("!Type:" + actionType + "\nTag Name,Description\n");
             this.tagSectionSeen = true;
         } else if (actionType.equals("Memorized")) {
-            this.write("!Type:" + actionType + "\n,Type,Payee,,Total,Category,Tag,Memo,Address1,Address2,City,State,Postal Code,Country,Split1C,Split1M,Split1,Split2C,Split2M,Split2,Split3C,Split3M,Split3,Split4C,Split4M,Split4,Split5C,Split5M,Split5,Split6C,Split6MSplit6,Split7C,Split7M,Split7,Split8C,Split8M,Split8,Split9C,Split9M,Split9,Split10C,Split10M,Split10\n");
+            this.write("!Type:" + actionType + "\n,Type,Payee,,Total,Category,Tag,Memo,Address1,Address2,City,State,Postal Code,Country,Split1C,Split1M,Split1,Split2C,Split2M,Split2,Split3C,Split3M,Split3,Split4C,Split4M,Split4,Split5C,Split5M,Split5,Split6C,Split6M,Split6,Split7C,Split7M,Split7,Split8C,Split8M,Split8,Split9C,Split9M,Split9,Split10C,Split10M,Split10\n");
         } else if (AccountNames.isNameOf("CCard", actionType) || AccountNames.isNameOf("Bank", actionType) || AccountNames.isNameOf("Cash", actionType) || AccountNames.isNameOf("Oth A", actionType) || AccountNames.isNameOf("Oth L", actionType)) {
             // splitMode is set only in the constructor, to false. Bank-style sections therefore
             // get just the five-column line "Date,Payee,Amount,Memo,Number", with no "!Type:"
@@ -141,7 +141,7 @@ extends BaseExporter {
             }
             // Values of 0.01 or less are written as empty fields. Amount is tested by absolute
             // value, so -5 is written as "-5.00". Numbers follow the default-locale formats.
-            this.write(date.toFormattedString(this.shortDates) + "," + type.code + "," + security + "," + (cleared != null ? cleared : "") + "," + CsvExporter.escapeCsv(shares > 0.01 ? rateFormat.format(shares) : "") + "," + CsvExporter.escapeCsv(price > 0.01 ? priceFormat.format(price) : "") + "," + CsvExporter.escapeCsv(Math.abs(amount) > 0.01 ? amountFormat.format(amount) : "") + "," + CsvExporter.escapeCsv(commission > 0.01 ? amountFormat.format(commission) : "") + "," + CsvExporter.escapeCsv(category != null ? category : "") + "," + CsvExporter.escapeCsv(memo != null ? memo : "") + "\n");
+            this.write(date.toFormattedString(this.shortDates) + "," + type.code + "," + CsvExporter.escapeCsv(security) + "," + (cleared != null ? cleared : "") + "," + CsvExporter.escapeCsv(shares > 0.01 ? rateFormat.format(shares) : "") + "," + CsvExporter.escapeCsv(price > 0.01 ? priceFormat.format(price) : "") + "," + CsvExporter.escapeCsv(Math.abs(amount) > 0.01 ? amountFormat.format(amount) : "") + "," + CsvExporter.escapeCsv(commission > 0.01 ? amountFormat.format(commission) : "") + "," + CsvExporter.escapeCsv(category != null ? category : "") + "," + CsvExporter.escapeCsv(memo != null ? memo : "") + "\n");
             ++this.entryCount;
             ++this.recordCount;
             ++this.transactionCount;
