@@ -86,7 +86,7 @@ public final class LayoutTextStripper extends PDFTextStripper {
         this.progressListener = progressListener;
         this.progressCharsTotal = progressCharsTotal;
         this.progressEnd = progressEnd;
-        this.progressStart = 1;
+        this.progressStart = progressStart;
     }
 
     @Override
