@@ -3,6 +3,7 @@ package com.dalmezo.convert;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
@@ -512,8 +513,8 @@ public final class OfxWriter extends BaseExporter {
 				// matches, the security is looked up again or created.
 				if (((element.name.length() > 0) && (element.name
 						.equalsIgnoreCase(security)))
-						|| (element.ticker.equalsIgnoreCase(ticker))
-						|| (element.cusip.equalsIgnoreCase(cusip))) {
+						|| ((element.ticker.length() > 0) && (element.ticker.equalsIgnoreCase(ticker)))
+						|| ((element.cusip.length() > 0) && (element.cusip.equalsIgnoreCase(cusip)))) {
 					found = element;
 					break;
 				}
@@ -526,7 +527,7 @@ public final class OfxWriter extends BaseExporter {
 		// Income and expense entries with no matching security fall through to the
 		// cash-transaction branch below. All other categories need a security, or the
 		// MARGININTEREST category.
-		if ((type.category != null)
+		if ((type.category != null) && (!this.transactionType.equalsIgnoreCase("Bank"))
 				&& (((!type.category.equals("INVEXPENSE")) && (!type.category
 						.equals("INCOME"))) || (found != null))) {
 			if ((found != null) || (type.category == "MARGININTEREST")) {
@@ -652,8 +653,8 @@ public final class OfxWriter extends BaseExporter {
 					// The split ratio is written as a fraction built from the decimal digits
 					String numstr = Double.toString(units);
 					String[] ratio = numstr.split("\\.");
-					int denom = (int) Math.pow(10.0D, ratio[1].length());
-					int numer = Integer.parseInt(ratio[0] + ratio[1]);
+					BigInteger denom = BigInteger.TEN.pow(ratio[1].length());
+					BigInteger numer = new BigInteger(ratio[0] + ratio[1]);
 					this.writeElement("OLDUNITS", "100", 0);
 					this.writeElement("NEWUNITS", this.rateUsFormat.format(units * 100.0D), 0);
 					this.writeElement("NUMERATOR", String.valueOf(numer), 0);
@@ -810,7 +811,7 @@ public final class OfxWriter extends BaseExporter {
 		if (this.transactionType.equalsIgnoreCase("Bank")) {
 			this.writeElement("CHECKNUM", checkNum, 12);
 		}
-		String str4 = payee.trim().length() > 0 ? payee.trim() : trnType;
+		String str4 = (payee != null) && (payee.trim().length() > 0) ? payee.trim() : trnType;
 		this.writeElement("NAME", str4, 32);
 		this.writeElement("MEMO", note, 255);
 		this.closeTag("STMTTRN");
@@ -922,9 +923,9 @@ public final class OfxWriter extends BaseExporter {
 	private void writeRaw(String text) {
 		if (this.out != null) {
 			try {
-				// Uses the platform default charset. Write errors are printed and not rethrown, so
-				// writing carries on.
-				out.write(text.getBytes());
+				// Uses the 1252 charset that the header declares. Write errors are printed and not
+				// rethrown, so writing carries on.
+				out.write(text.getBytes("windows-1252"));
 			} catch (IOException e) {
 				System.out.println("IOExeception: " + e.getMessage());
 				e.printStackTrace();
