@@ -115,11 +115,12 @@ public final class PageAligner
          // This is a list so its indexes line up with swapColumns.
          ArrayList trustedList = new ArrayList(trustedColumns);
          int checkPage = 0;
+         int shiftedTopPage = -1;
          do
          {
             if (checkPage >= totalPages)
                break;
-            if (checkPage == trustedTopPage)
+            if (checkPage == trustedTopPage || checkPage == shiftedTopPage)
             {
                checkPage++;
             } else
@@ -360,18 +361,19 @@ public final class PageAligner
                               // For page 0 the trusted page is moved onto page 0 instead, so the
                               // delta is negated. With a trusted left of 100 and a page-0 left of
                               // 96 the delta is 4, and the trusted page moves by -4. Page 0
-                              // becomes the reference, and scanning resumes after the old trusted
-                              // page.
-                              checkPage = trustedTopPage;
+                              // becomes the reference, and scanning resumes at page 1, skipping
+                              // the old trusted page.
+                              shiftedTopPage = trustedTopPage;
                               trustedTopPage = 0;
                               averageDelta = -averageDelta;
                            }
-                           reportLog.translate((new StringBuilder("Shifting page ")).append(checkPage).append(" by ").append(averageDelta).toString());
+                           int shiftPage = checkPage == 0 ? shiftedTopPage : checkPage;
+                           reportLog.translate((new StringBuilder("Shifting page ")).append(shiftPage).append(" by ").append(averageDelta).toString());
                            result = true;
                            for (Iterator it5 = rows.iterator(); it5.hasNext();)
                            {
                               Row r = (Row)it5.next();
-                              if (r.pageIndex == checkPage)
+                              if (r.pageIndex == shiftPage)
                                  r.shiftBy(averageDelta);
                            }
 
