@@ -177,13 +177,13 @@ public class PageTextAnalyzer {
 			}
 			// A leader is five or more dots or dashes, optionally ending in '>'. Text after it is
 			// queued only when more than one character follows. A word that begins with a leader
-			// ends the call at once, so neither it nor anything still queued is placed.
+			// is not placed itself, but the pieces still queued are.
 			if((currentMatcher = leaderPattern.matcher(word.text)).find())
 			{
 				if(currentMatcher.end(0) < word.text.length() - 1)
 					queue.add(word.split(currentMatcher.end(0), true));
 				if(currentMatcher.start(0) <= 0)
-					return addedWords;
+					continue;
 				TextWord.access$000(word, currentMatcher.start(0));
 			}
 			if(insertionPoints != null && insertionPoints.size() > word.pageNumber)
@@ -269,7 +269,7 @@ public class PageTextAnalyzer {
 				{
 					if(rowDistance > 3)
 						break;
-					if(columns.size() > rowDistance)
+					if(columns.size() >= rowDistance)
 					{
 						Row row = (Row)columns.get(columns.size() - rowDistance);
 						Iterator iterator2 = row.cells.iterator();
@@ -596,7 +596,7 @@ public class PageTextAnalyzer {
 				}
 				catch(Exception ignored) { }
 				int year;
-				if((year = result.date.getYear()) > 1980 && year <= maxYear)
+				if((year = result.date.getYear()) >= 1980 && year <= maxYear)
 					years.add(Integer.valueOf(year));
 			} else
 			{
