@@ -82,7 +82,7 @@ public final class PdfStatementReader
       this.skipBlank = ((AppLocation.isSettingsPresent()) && (AppLocation.isInstalledLocation()));
       try
       {
-        if (System.getenv("MTDEBUG").equals("on"))
+        if ("on".equals(System.getenv("MTDEBUG")))
         {
           this.settings.setDebug(true);
           this.skipBlank = true;
@@ -634,6 +634,9 @@ public final class PdfStatementReader
         catch (Exception extractException)
         {
           nvertOptions.verticalLines.add(new ArrayList());
+          if (!paramBoolean) {
+            nvertOptions.horizontalLines.add(new ArrayList());
+          }
         }
       }
       return nvertOptions;
