@@ -351,7 +351,7 @@ public final class PinPointConverter extends StatementParser
                   String str = localPinPointValue.text;
                   localPinPointValue.text = (str + " " + localTextWord2.text);
                 }
-                else
+                else if (localTextWord2.ocrWord != null)
                 {
                   Pattern localPattern = paramColumn.pattern;
                   float f1 = paramColumn.left;
