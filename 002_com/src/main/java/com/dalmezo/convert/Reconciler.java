@@ -221,6 +221,9 @@ public final class Reconciler {
                     // 100, credits 50 and debits 30 give 120, whatever the statement's ending
                     // balance says.
                     balances[2] = balances[0] * sign + Math.abs(totals[0]) - Math.abs(totals[1]); // balances don't reconcile; keep the calculated ending balance
+                    balanceMessage = reconcileResultMessage + "\n Starting Balance of " + amountFormat.format(balances[0]) + "\n" +
+                            totalsSummary(balanceStatus) + " did not match statement Ending Balance of " +
+                            amountFormat.format(balances[1]) + ".";
                     statusListener.onInfo(balanceMessage);
                 }  else
                     balanceMessage = reconcileResultMessage + "\n Starting Balance of " + amountFormat.format(balances[0]) + "\n" +
@@ -285,7 +288,7 @@ public final class Reconciler {
                 // The search falls back to the nearest earlier row with at least three cells,
                 // which is taken as the column header. At index 0 that row is used regardless of
                 // size.
-                if (otherMatch[0] <= 0 || otherMatch[1] <= 0) {
+                if ((otherMatch[0] <= 0 || otherMatch[1] <= 0) && reconcileRowList.indexOf(totalRows[0]) > 0) {
                     int priorRow = reconcileRowList.indexOf(totalRows[0]);
                     Row candidateRow;
                     do  {
