@@ -167,6 +167,7 @@ final class Row implements Comparable, Comparator {
         this.text = "|";
         this.totalTextLength = 0;
         this.avgCharWidth = 0.0F;
+        this.maxDescLength = 0;
         // Clearing the cache here makes buildDescription below rebuild the description from the
         // current cells.
         this.textCached = false;
@@ -249,8 +250,10 @@ final class Row implements Comparable, Comparator {
         }
         this.normalizedText = this.dataText;
         // Length-weighted mean character width: cells of 4 chars at 5.0 and 6 chars at 6.0 give
-        // (20 + 36) / 10 = 5.6. With no counted text this is 0 / 0, which is NaN.
-        this.avgCharWidth /= (float) this.totalTextLength;
+        // (20 + 36) / 10 = 5.6. With no counted text it stays 0.
+        if (this.totalTextLength > 0) {
+            this.avgCharWidth /= (float) this.totalTextLength;
+        }
         // The snap fields are copied only while the owner is unfinished, so they keep the layout
         // from the last refresh before that point.
         if (!this.owner.finished) {
