@@ -135,7 +135,7 @@ public final class RowAligner {
     for (GapGroup group : (ArrayList<GapGroup>) merged) {
       // With 10 or fewer currency rows any repeated spacing qualifies. Otherwise a group needs
       // more than a tenth of the currency row count, using integer division.
-      if (((currencyRowCount <= 10) && (group.frequency > 1)) || (group.frequency > currencyRowCount / 10)) {
+      if (((currencyRowCount <= 10) && (group.frequency > 1)) || ((currencyRowCount > 10) && (group.frequency > currencyRowCount / 10))) {
         candidates.add(group);
       }
     }
