@@ -74,7 +74,7 @@ public final class SectionSet implements Iterable
     			hasSavings = true;
     	}
     	
-    	if (this.hasCredits && this.hasDebits)
+    	if (hasCredits && hasDebits)
     		this.needsResolve = false;
 	}
 	
@@ -463,7 +463,7 @@ public final class SectionSet implements Iterable
 	       for (Iterator it = sections.iterator(); it.hasNext();)
 	        {
 	           sec = (Section)it.next();
-	           if (sec.type == "credits" || sec.type == "credits")
+	           if (sec.type == "credits" || sec.type == "debits")
 	              it.remove();
 	        }
 	        log.translate("Forcing a transaction section because only had " + (hasCredits ? "credits" : "debits") + ", currency cols: " + currencyColumns.size() + ", plus/mins " + (!((Column)currencyColumns.get(0)).hasCredit && !((Column)currencyColumns.get(0)).hasCr ? "false" : "true") + ", checks: " + hasChecks);
