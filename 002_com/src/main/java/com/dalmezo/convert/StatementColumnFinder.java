@@ -488,7 +488,7 @@ public class StatementColumnFinder extends ConverterBase {
                                  iterator.remove();
                                  // baseline and bottom shift by the same amount as y, so the word
                                  // keeps its height on the anchor row.
-                                 word.shiftBounds(row.y - word.minStart);
+                                 word.shiftBounds(anchorRow.y - word.minStart);
                                  anchorRow.addWord(word);
                                  settings.localize("Moved trailing amount " + word.text + " with dy: " + THREE_DECIMALS.format(dyRatio)
                                        + " vs avgdy:  " + THREE_DECIMALS.format(averageRatio) + " to row " + anchorRow.toString());
@@ -796,7 +796,7 @@ public class StatementColumnFinder extends ConverterBase {
       if (sectionTracker.hasChecks) {
          for (Section section : (Iterable<Section>) sectionTracker) {
             if (section.type.equals("checks")) {
-               for (int index = rows.indexOf(sectionTracker.first().firstRow); index < rows.size(); index++) {
+               for (int index = rows.indexOf(section.firstRow); index < rows.size(); index++) {
                   Row next = (Row) rows.get(index);
                   // A check section ends on the row before the first dated text row with an amount
                   // and no check number, or one row earlier if that row is wide text.
@@ -1159,7 +1159,7 @@ public class StatementColumnFinder extends ConverterBase {
                   }
                   // Words are divided evenly between the date and amount groups. Nine words in
                   // three groups gives three words per group.
-                  int groupSize = row.words.size() / groups;
+                  int groupSize = groups == 0 ? 0 : row.words.size() / groups;
                   for (int group = 0; group < groups; group++) {
                      String payee = "";
                      // Group g takes its date from slot 2g and its amount from slot 2g+1 of
