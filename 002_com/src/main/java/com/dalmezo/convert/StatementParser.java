@@ -652,6 +652,7 @@ public class StatementParser extends StatementColumnFinder {
                            break;
                         }
 
+                        boolean absorbed = false;
                         for (TextCell cell : (TreeSet<TextCell>) next.cells) {
                            int currencyHits = 0;
                            for (Column column : (ArrayList<Column>) this.wordRows) {
@@ -667,7 +668,7 @@ public class StatementParser extends StatementColumnFinder {
                               break continuation;
                            }
 
-                           // Only text inside the description column is absorbed. hasSign records
+                           // Only text inside the description column is absorbed. absorbed records
                            // that this line contributed; a line that adds nothing ends the loop.
                            if (this.widestColumn.fitsWithin(cell, 1)) {
                               if (this.reporter.combineLines) {
@@ -676,13 +677,15 @@ public class StatementParser extends StatementColumnFinder {
                                  memo = memo + (memo.length() > 0 ? " " : "") + cell.text.trim();
                               }
 
-                              row.hasSign = true;
+                              absorbed = true;
                            }
                         }
 
-                        if (!row.hasSign) {
+                        if (!absorbed) {
                            break;
                         }
+
+                        next.hasSign = true;
 
                         bottom = next.bottom;
                         ++offset;
@@ -814,7 +817,7 @@ public class StatementParser extends StatementColumnFinder {
 
                ++debitCount;
                totalDebits += Math.abs(fee.to.value);
-               this.settings.translate(out[dateOut] + ", Fee " + (descCol >= 0 ? out[descOut] : "") + ", " + out[this.headerValues[amountCol]]);
+               this.settings.translate(out[dateOut] + ", Fee " + (descCol >= 0 ? out[descOut] : "") + ", " + out[feeCol]);
                this.log.onDebug("Extracting: " + fee.from.text + this.reporter.note + "  " + (adjustSign ? "(DB) " : "") + fee.note + this.reporter.note + " " + fee.to.text);
                String[] withOcr = this.appendOcrSuffix(fee.to, feeCol, out);
                this.addRow(fee.rule, withOcr);
@@ -862,7 +865,7 @@ public class StatementParser extends StatementColumnFinder {
       if (columnsMatched) {
          for (int col = 1; col < this.presetHeader.length; ++col) {
             String name = this.presetHeader[col];
-            if ("Date".equals(name) && (this.wordRows.size() <= col || !((Column) this.wordRows.get(col - 1)).isDate)) {
+            if ("Date".equals(name) && (this.wordRows.size() < col || !((Column) this.wordRows.get(col - 1)).isDate)) {
                columnsMatched = false;
             }
 
