@@ -487,7 +487,7 @@ public class TaxFormParser extends ConverterBase {
 										} else {
 											finishedDescription = true;
 										}								
-										p5Cell = cell;
+										p5Cell = item;
 									}
 									lastItem.description = description.trim();
 									if (lastItem.endWord == null) {
@@ -644,8 +644,9 @@ public class TaxFormParser extends ConverterBase {
 							if (orphanItem.sequence > 0 && (cell.isCurrency || cell.isQuantity) || 
 									orphanItem.sequence == RowItem.MONETARY_ITEM
 									|| orphanItem.sequence == RowItem.MONETARY_ITEM) {
+								String priorLetter = orphanItem.letter;
 								orphanItem = new RowItem(row, cell);
-								orphanItem.letter = BaseParser.formatCode(BaseParser.lookupCode(orphanItem.letter) + 1);							
+								orphanItem.letter = BaseParser.formatCode(BaseParser.lookupCode(priorLetter) + 1);							
 								currentForm.addItem(orphanItem);							
 								settings.translate("Had to add phantom tax item for " + cell.toString());
 							}
@@ -653,7 +654,7 @@ public class TaxFormParser extends ConverterBase {
 								orphanItem.sequence = RowItem.MONETARY_ITEM;
 								// CEILING rounds toward positive infinity: 12.341 becomes 12.35
 								// and -12.349 becomes -12.34.
-								orphanItem.amount = new BigDecimal(cell.getValue()).
+								orphanItem.amount = BigDecimal.valueOf(cell.getValue()).
 										setScale(2, RoundingMode.CEILING);
 							} else if (cell.isQuantity) {
 								orphanItem.sequence = RowItem.QUANTITY_ITEM;
