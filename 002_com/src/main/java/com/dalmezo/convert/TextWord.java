@@ -207,7 +207,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 		this.maxBaseline = this.minBaseline;
 		this.fontSize  = oword.fontsize;
 		this.spaceWidth  = oword.fontsize * PageTextAnalyzer.HEIGHT_RATIO * owner.pageScale;     			
-		owner.spaceWidth = Math.max(owner.spaceWidth, oword.ymin - Offset);
+		owner.spaceWidth = Math.max(owner.spaceWidth, oword.ymin);
 		this.fontWeight = oword.bold ? PageTextAnalyzer.MAX_HEIGHT : PageTextAnalyzer.MIN_HEIGHT;
 		if (oword.underlined) {this.underlined = true;}			
 		this.ocrWord = oword;
@@ -329,6 +329,7 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 		if (this.charIndex > 0) {
 			if (ocrWord != null) {
 				ocrWord.insertchar(ocrWord.str.length() - this.charIndex, ch);
+				this.text = this.text.substring(0, this.charIndex) + ch + this.text.substring(this.charIndex);
 			}
 			else {
 				TextPosition pos = (TextPosition) this.positions.get(this.charIndex);
