@@ -13,8 +13,8 @@ public final class BoundingBox
     public BoundingBox()
     {
         minX = Float.MAX_VALUE;
-        maxY = Float.MIN_VALUE;
-        maxX = Float.MIN_VALUE;
+        maxY = -Float.MAX_VALUE;
+        maxX = -Float.MAX_VALUE;
         minY = Float.MAX_VALUE;
     }
 
