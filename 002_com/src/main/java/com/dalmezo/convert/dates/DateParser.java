@@ -130,7 +130,7 @@ final public class DateParser
             yearAppendPatterns = new ArrayList(Arrays.asList((new Pattern[] {
                 monthDayNumericExact, shortMonthDay, dayShortMonthSep, ordinalDayMonthExact, longMonthDay, compactMonthDay
             })));
-            // For these patterns parse drops dots when compactDates is off. "jan. 5" then becomes
+            // For these patterns parse drops dots. "jan. 5" then becomes
             // "jan-5" instead of "jan--5".
             ambiguousPatterns = new ArrayList(Arrays.asList((new Pattern[] {
                 shortMonthDayYear, shortMonthDay, dayShortMonthYear, dayShortMonthSep
@@ -172,7 +172,7 @@ final public class DateParser
         String lower = s;
         // Runs before lowercasing because it keys on a capital I.
         if(iToJReplace)
-            lower = lower.replaceAll("I(?=[a-zA-Z]{2,3})", " J");
+            lower = lower.replaceAll("I(?=[a-zA-Z]{2,3})", "J");
         lower = lower.toLowerCase();
         pattern = matchFirstPattern(lower);
         if(pattern == null)
@@ -180,8 +180,8 @@ final public class DateParser
         DateMatch match = new DateMatch(this);
         match.pattern = pattern;
         // Drops an ordinal suffix after one or two digits at the start or after a space, when a
-        // comma or space follows. For example, "march 1st, 2020" becomes "march 1, 2020".
-        String cleaned = lower.replaceAll("(?:(?<= \\d)|(?<= \\d\\d)|(?<=^\\d)|(?<=^\\d\\d))(st|nd|rd|th|er)(?=[, ])", "");
+        // comma, a space or the end of the text follows. For example, "march 1st, 2020" becomes "march 1, 2020".
+        String cleaned = lower.replaceAll("(?:(?<= \\d)|(?<= \\d\\d)|(?<=^\\d)|(?<=^\\d\\d))(st|nd|rd|th|er)(?=[, ]|$)", "");
         // map a localized month name to its English abbreviation
         if(!language.equals("en"))
             if(pattern.pattern().contains("nov"))
@@ -205,7 +205,7 @@ final public class DateParser
             else
             if(cleaned.matches("\\d{6}"))
                 cleaned = new StringBuilder(String.valueOf(cleaned.substring(0, 2))).append("-").append(cleaned.substring(2, 4)).append("-").append(cleaned.substring(4)).toString();
-        } else
+        }
         if(ambiguousPatterns.contains(pattern))
             cleaned = cleaned.replace(".", "");
         // Drops the single trailing "*" or "." the patterns allow, or the "r" after two digits.
