@@ -176,14 +176,14 @@ public final class ParserSettings
      */
     public final void loadFrom(PreferenceStore prefs)
     {
-        checksPattern = prefs.getString("pdfchecks", "");
+        checksPattern = prefs.getString("pdfcheckspattern", "");
         creditsPattern = prefs.getString("pdfcredits", "");
         debitsPattern = prefs.getString("pdfdebits", "");
         chargesPattern = prefs.getString("pdfcharges", "");
         transPattern = prefs.getString("pdftrans", "");
         balancesPattern = prefs.getString("pdfbalances", "");
         positionsPattern = prefs.getString("pdfpositions", "");
-        checksAltPattern = prefs.getString("pdfchecks", "");
+        checksAltPattern = prefs.getString("pdfchecksalt", "");
         totalPattern = prefs.getString("pdftotal", "");
         otherPattern = prefs.getString("pdfother", "");
         startPattern = prefs.getString("pdfstart", "");
@@ -221,14 +221,14 @@ public final class ParserSettings
      */
     public final void saveTo(PreferenceStore prefs)
     {
-        prefs.putString("pdfchecks", checksPattern);
+        prefs.putString("pdfcheckspattern", checksPattern);
         prefs.putString("pdfcredits", creditsPattern);
         prefs.putString("pdfdebits", debitsPattern);
         prefs.putString("pdfcharges", chargesPattern);
         prefs.putString("pdftrans", transPattern);
         prefs.putString("pdfbalances", balancesPattern);
         prefs.putString("pdfpositions", positionsPattern);
-        prefs.putString("pdfchecks", checksAltPattern);
+        prefs.putString("pdfchecksalt", checksAltPattern);
         prefs.putString("pdftotal", totalPattern);
         prefs.putString("pdfother", otherPattern);
         prefs.putString("pdfstart", startPattern);
