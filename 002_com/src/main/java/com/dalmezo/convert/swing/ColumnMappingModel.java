@@ -272,6 +272,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 	}
 
 	public final void setValueAt(Object aValue, int row, int actualColumn) {
+		int viewColumn = actualColumn;
 		actualColumn = toModelColumn(actualColumn); // account for hidden
 													// columns
 		if (actualColumn >= columnCount) {
@@ -283,7 +284,7 @@ public final class ColumnMappingModel extends AbstractTableModel {
 				dataModel.useRows[i3] = checked;
 			dataModel.fireTableDataChanged();
 		}
-		fireTableCellUpdated(row, actualColumn);
+		fireTableCellUpdated(row, viewColumn);
 	}
 
 	/**
