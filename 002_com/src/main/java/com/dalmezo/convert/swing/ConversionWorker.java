@@ -53,7 +53,7 @@ public class ConversionWorker implements CompletionListener {
 
 	/**
 	 * Element 0 of the results is the Statement. The summary is written only when it has
-	 * transactions. If get throws, results keep their earlier value.
+	 * transactions. If get throws, results are cleared and the failure is shown.
 	 */
 	public void onComplete() {
 		progress.close();
@@ -62,8 +62,12 @@ public class ConversionWorker implements CompletionListener {
 				results = (ArrayList) job.get();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				results = null;
+				JOptionPane.showMessageDialog(parent, "Conversion failed: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
 			} catch (ExecutionException ex) {
 				ex.printStackTrace();
+				results = null;
+				JOptionPane.showMessageDialog(parent, "Conversion failed: " + ex.getCause(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		Statement statement = null;
