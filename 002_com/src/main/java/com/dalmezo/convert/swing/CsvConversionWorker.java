@@ -32,6 +32,7 @@ public final class CsvConversionWorker extends ConversionResultHandler implement
 			results = (ArrayList) job2.get();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		// Element 0 of the results is the Statement summary.
 		Statement stats = (Statement) results.get(0);
