@@ -10,6 +10,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.text.View;
 
 /**
@@ -91,7 +92,9 @@ public final class EditorPanePrinter implements Printable {
 				printer.yOffset = 0;
 				printer.pageOffset = 0;
 				printer.lastPage = -1;
-				System.out.println("Error Printing Document");
+				JOptionPane.showMessageDialog(printer.editorPane,
+						"Error Printing Document: " + printerException.getMessage(),
+						printer.printerJob.getJobName(), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
