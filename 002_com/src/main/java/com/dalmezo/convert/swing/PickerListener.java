@@ -35,7 +35,7 @@ final class PickerListener implements ActionListener {
         // A null result leaves both the form and the preferences unchanged.
         if (result != null) {
             this.form.exportSettings.targetFormat = result;
-            result.saveTo(this.settings);
+            if (this.settings != null) result.saveTo(this.settings);
         }
     }
 }
