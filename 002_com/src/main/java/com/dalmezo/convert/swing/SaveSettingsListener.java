@@ -67,14 +67,11 @@ final class SaveSettingsListener implements ActionListener {
                         head.targetFormat = new ColumnConfig();
                     }
                     head.targetFormat.loadFrom(ch);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
-                        ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                         // Every object that head references is serialized too; one that is not
                         // Serializable ends up in the IOException branch.
                         oos.writeObject(head);
-                        oos.close();
-                        fos.close();
                     } catch (FileNotFoundException ex) {
                         // A file that can't be opened for writing is reported apart from other
                         // write errors.
