@@ -28,7 +28,7 @@ final class SplitActionListener implements ActionListener {
 					"Enter the category to create a split for:", model.title + " Dialog",
 					JOptionPane.PLAIN_MESSAGE, null, null, defaultValue)) != null) {
 				mapper.removeItemAt(splitIndex = mapper.getSelectedIndex());
-				mapper.addItem("Split<" + splitName + ">");
+				mapper.insertItemAt("Split<" + splitName + ">", splitIndex);
 				mapper.setSelectedIndex(splitIndex);
 			}
 		}
