@@ -133,7 +133,7 @@ public final class HtmlLog implements StatusListener {
 		if (sink != null) {
 			lineCount += s.length() - s.replace(lineBreak, "").length();
 			try {
-				sink.write(s.getBytes());
+				sink.write(s.getBytes("UTF-8"));
 			} catch (IOException e) {
 				System.out.println("IOxeception: " + e.getMessage());
 				e.printStackTrace();
