@@ -98,6 +98,10 @@ public final class PageMapReader
 		{
 			e.printStackTrace( );
 		}
+		finally {
+			try { pageInputStream.close(); } catch (IOException e) { }
+			try { outputStream.close(); } catch (IOException e) { }
+		}
 		return imageFile;
 	}
 }
