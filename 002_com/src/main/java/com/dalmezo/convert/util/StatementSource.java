@@ -52,7 +52,7 @@ public final class StatementSource {
 		
 	// use null File to make single-use source
 	public StatementSource(InputStream stream, long length, StatusListener log) {
-		this(stream, 0, null, log);
+		this(stream, length, null, log);
 	}
 	
 	public StatementSource(InputStream stream, long length, File file, StatusListener log) {
