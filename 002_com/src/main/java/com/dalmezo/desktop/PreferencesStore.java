@@ -62,7 +62,7 @@ public final class PreferencesStore implements PreferenceStore {
     @Override
     public final String getStringOrDefault(String key, String value) {
         prefs.put(key, value);
-        return null;
+        return value;
     }
 
     @Override
