@@ -24,7 +24,7 @@ public final class CurrencyParser {
     private static String numberPattern = 
             "\\D{0,3} ?(\\d{1,3}(" + separatorPattern + "\\d{3})*|(\\d*))(\\,\\d{2})\\D*";
 
-    public static double parseAmount(String str) {
+    public static synchronized double parseAmount(String str) {
            String temp = extractNumberText(str);
 
            // Empty text gives 0, and unparseable text gives NaN.
@@ -81,12 +81,12 @@ public final class CurrencyParser {
            
            // Otherwise commas count as thousands separators, so "1,234.56" becomes "1234.56".
            // Currency symbols and non-breaking spaces are also removed.
-           temp = temp.replaceAll("[,$\u00A0\u0080\u00a3\u00a4\u00a5]", "").trim();
+           temp = temp.replaceAll("[,$\u00A0\u0080\u20AC\u00a3\u00a4\u00a5]", "").trim();
 
            return temp;
        }
        
-       private static float parseAmountFloat(String str) {
+       private static synchronized float parseAmountFloat(String str) {
            String temp = extractNumberText(str);
            if (temp.length() <= 0)
                return 0;
