@@ -50,7 +50,7 @@ public final class DateParser {
 
     private static DateTimeFormatter f11 = DateTimeFormat.forPattern("MMM-d-yy").withLocale(new Locale("en"));
 
-    private static DateTimeFormatter f12 = DateTimeFormat.forPattern("MMMd-yy"); // Aug10-07
+    private static DateTimeFormatter f12 = DateTimeFormat.forPattern("MMMd-yy").withLocale(new Locale("en")); // Aug10-07
 
     /**
      * Calls DateParser.parseDate(input, true)
