@@ -27,7 +27,7 @@ public final class DateValue implements Serializable, Comparable, Comparator {
     /**
      * The formatter for the display version of a date
      */
-    private DateTimeFormatter displayFormatter  = DateTimeFormat.forPattern("dd-MMM-yyyy");
+    private static DateTimeFormatter displayFormatter  = DateTimeFormat.forPattern("dd-MMM-yyyy");
 
 	/**
 	 * Create a new DateValue instance
