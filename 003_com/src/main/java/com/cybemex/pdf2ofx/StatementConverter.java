@@ -113,8 +113,10 @@ public final class StatementConverter implements ResultHandler {
         secondaryBytes = context.secondaryOutput == null ? null : context.secondaryOutput.toByteArray();
     StatementResult result = (StatementResult) results.get(0);
     // A zero or negative transaction count ends here and writes nothing.
-    if (result.transactionCount <= 0)
+    if (result.transactionCount <= 0) {
+      try { context.outputPreparer.stream.close(); } catch (IOException ignore) {}
       return;
+    }
     boolean isPreview = false;
     // Starts from the reader's bounds. After preview it is replaced by the dialog's bounds.
     double lb = result.lastBounds;
@@ -137,8 +139,10 @@ public final class StatementConverter implements ResultHandler {
       dialog.setModal(true);
       String response = dialog.getResponse();
       // A null response means the dialog was closed without a choice, so nothing is written.
-      if (response == null)
+      if (response == null) {
+        try { context.outputPreparer.stream.close(); } catch (IOException ignore) {}
         return;
+      }
       mainBytes = dialog.getData();
       context.template = dialog.getTemplate();
       // Save writes the edited data as it is, unless csvStruct is set. In that case it falls
@@ -152,12 +156,16 @@ public final class StatementConverter implements ResultHandler {
               // "bank1,Date,Amount" gives "Date,Amount\n". With no comma, indexOf returns -1 and
               // the whole template is used.
               String header = context.template.substring(context.template.indexOf(",")+1).trim()+"\n";
-              context.outputPreparer.stream.write(header.getBytes(), 0, header.length());
+              byte[] headerBytes = header.getBytes();
+              context.outputPreparer.stream.write(headerBytes, 0, headerBytes.length);
             }
             context.outputPreparer.stream.write(mainBytes, 0, mainBytes.length);
             context.outputPreparer.stream.close();
           } catch (IOException e) {
             e.printStackTrace();
+            try { context.outputPreparer.stream.close(); } catch (IOException ignore) {}
+            messages.alert("Could not finish writing "+context.outputPreparer.formatName+" file.\n"
+                +"The file may be incomplete.");
           }
           return;
         }
@@ -199,8 +207,10 @@ public final class StatementConverter implements ResultHandler {
       if (source.input == null)
         return null;
       OutputPreparer outputPreparer = new OutputPreparer(source, format, parent, messages, true, false);
-      if (outputPreparer.stream == null)
+      if (outputPreparer.stream == null) {
+        source.close();
         return null;
+      }
       writeStatement(source, outputPreparer.stream, outputPreparer.getAccountType(), initOptions, dateFormat, switchSign,
           accountTypes, template, parent);
       return outputPreparer.file;
@@ -286,7 +296,7 @@ public final class StatementConverter implements ResultHandler {
     // from settings and a default of 1.
     Page page = format.equals("csv")
         ? new TextParser(title, file.stream, true, acctType, false, false, false)
-        : new StatementParser(title, file.stream, accountTypes, acctType, format, new ArrayList<>(), decomposeSplits, lb, false, false, settings.getInt("lastbounds_depth", 1));
+        : new StatementParser(title, file.stream, accountTypes, acctType, format, new ArrayList<>(), decomposeSplits, lb, false, false, settings == null ? 1 : settings.getInt("lastbounds_depth", 1));
     // The intermediate text is read as comma-separated. Balance tracking applies only when
     // dateCheck is false.
     CsvReader reader = new CsvReader(source, title, ',', inputDecimalIsComma, switchSign,
