@@ -18,7 +18,7 @@ public final class AccountNumberParser
   private ArrayList ownerCandidates = new ArrayList();  // cells collected for the current owner block
   private boolean ownerSectionDone = false;
   private StatementPatterns settings;
-  private static Pattern accountWordPattern = Pattern.compile("\\b(account|a/c)\\b"), numberWordPattern = Pattern.compile("\\b(number|no.)\\b");
+  private static Pattern accountWordPattern = Pattern.compile("\\b(account|a/c)\\b"), numberWordPattern = Pattern.compile("\\b(number|no)\\b");
   
   static Pattern accountNumberPattern;
   
@@ -57,7 +57,7 @@ public final class AccountNumberParser
         if (row.gapAbove < row.medianHeight * 14 && sumRowGaps++ <= 3)
           { lastLabelCell = labelCell; labelCell = null; }
         else
-          sumRowGaps = 0;
+          { sumRowGaps = 0; lastLabelCell = null; labelCell = null; }
 
         if (row.equals(accountHeader) || row.isHeader)
           afterHeader = true;
