@@ -60,7 +60,7 @@ public final class ImageCountingEngine extends PDFStreamEngine
       imageScale[0] = imageScale[1] = 0;
       // On an IOException the largest side found so far is returned.
       try
-      	{ super.processPage(page); }
+      	{ processPage(page); }
       catch (IOException e) { e.printStackTrace(); }
   	return largestImageSide;
 	}
