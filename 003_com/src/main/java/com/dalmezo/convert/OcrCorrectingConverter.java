@@ -376,6 +376,9 @@ public final class OcrCorrectingConverter extends CoreConverter {
               if (ppr != null && w.overlaps(col)) {
                 ppr.fragments.add(w);
                 ppr.text += " " + w.text;
+                float half = w.height / 2;
+                ppr.bounds.add(new Rectangle2D.Float(w.left - half - w.xOffset, w.top - w.yOffset - half,
+                    w.right - w.left + 2 * half, w.bottom + half - w.top));
               } else {
                 ppr = addWordPinPoint(wants, row, w, col.pattern, col.left, col.right, allowed, pattern);
               }
