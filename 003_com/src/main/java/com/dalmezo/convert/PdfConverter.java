@@ -71,7 +71,7 @@ public abstract class PdfConverter {
         // 1000. Left and top are truncated.
         s.append((int) (pdfRow.left / scale)).append(",").append((int) ((pdfRow.top - 1000 * pdfRow.page) / scale)).append(",");
         // The right edge gets 0.5 added before the int cast, so it rounds to nearest.
-        s.append((int) (pdfRow.right / scale + 0.5)).append(",").append((int) ((pdfRow.bottom - 1000 * pdfRow.page + 0.5) / scale)).append("\n");
+        s.append((int) (pdfRow.right / scale + 0.5)).append(",").append((int) ((pdfRow.bottom - 1000 * pdfRow.page) / scale + 0.5)).append("\n");
         // A failed write is ignored, so dumping positions never stops the conversion.
         output.write(s.toString().getBytes());
       } catch (IOException ioe) {
