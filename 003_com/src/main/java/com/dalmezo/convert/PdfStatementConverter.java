@@ -262,6 +262,8 @@ public final class PdfStatementConverter implements Runnable, Callable {
 						PdfStatementReader.mediumQuality);
 				// Fewer than 10 recognized words is treated as no text at all.
 				if (ocrFirstPass == null || ocrFirstPass.size() < 10) {
+					releaseOcr(ocr, ocrPages);
+					ocr = null;
 					return PdfStatementReader
 							.noTextResult(converter.reportFailure("No text was found during text recognition"));
 				}
@@ -348,6 +350,8 @@ public final class PdfStatementConverter implements Runnable, Callable {
 				case 0:
 					List<Page2> rowlist = ((BankStatementParser) handler).findRows(-1, -1);
 					if (rowlist.size() == 0) {
+						releaseOcr(ocr, ocrPages);
+						ocr = null;
 						return PdfStatementReader.noTextResult(converter.reportFailure("Document does not appear to be a bank statement"));
 					}
 					for (Page2 row : rowlist) {
@@ -436,6 +440,8 @@ public final class PdfStatementConverter implements Runnable, Callable {
 							// One matching section without a valid statement fails the whole
 							// conversion, discarding results already collected.
 							if (!validData) {
+								releaseOcr(ocr, ocrPages);
+								ocr = null;
 								return PdfStatementReader
 										.noTextResult(converter.reportFailure("Specified account was not found"));
 							}
@@ -482,6 +488,13 @@ public final class PdfStatementConverter implements Runnable, Callable {
 		}
 		return PdfStatementReader
 				.noTextResult(converter.reportFailure("PDF+ could not be started.  Please check the installation."));
+	}
+
+	private static void releaseOcr(AbstractOCR ocr, List<PageOCR> ocrPages) {
+		for (PageOCR page : ocrPages) {
+			page.filename.deleteOnExit();
+		}
+		ocr.closeOCR();
 	}
 
 	/**
