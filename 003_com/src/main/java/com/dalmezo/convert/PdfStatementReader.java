@@ -86,7 +86,7 @@ public final class PdfStatementReader extends Logger2 {
 
 		_doDebug = (Licence.isActivated() && Licence.isDeveloper());
 		try {
-			if (System.getenv("MTDEBUG").equals("on")) {
+			if ("on".equals(System.getenv("MTDEBUG"))) {
 				source.setDebug(true);
 				_doDebug = true;
 				source.log("\n====================== Starting PDFReader\n\n");
@@ -301,6 +301,9 @@ public final class PdfStatementReader extends Logger2 {
 									}
 								}
 							}
+							if (multi.isEmpty()) {
+								return singleResultList(core.reportFailure("Specified statement was not found"));
+							}
 							multi.get(0).accountInfo = sink.lookupAccount((Account) null);
 							logMultiMonthTotals(multi);
 							return multi;
@@ -401,11 +404,11 @@ public final class PdfStatementReader extends Logger2 {
 				}
 				status.printStackTrace();
 			}
-			reporter.info("  at " + stacktrace[0].toString());
-			reporter.info("     " + stacktrace[1].toString());
+			if (stacktrace.length > 0) reporter.info("  at " + stacktrace[0].toString());
+			if (stacktrace.length > 1) reporter.info("     " + stacktrace[1].toString());
 			if (parent == null) {
-				reporter.info("     " + stacktrace[2].toString());
-				reporter.info("     " + stacktrace[3].toString());
+				if (stacktrace.length > 2) reporter.info("     " + stacktrace[2].toString());
+				if (stacktrace.length > 3) reporter.info("     " + stacktrace[3].toString());
 			}
 			reporter.info("Please report at support.dalmezo.com\n");
 			return singleResultList(new StatementResult(0, null, ""));
@@ -513,7 +516,8 @@ public final class PdfStatementReader extends Logger2 {
 				}
 			} catch (Exception e) {
 				// maintain array length (page numbers) on error
-				data.words.add(new ArrayList());
+				if (data.words.size() <= i) data.words.add(new ArrayList());
+				if (!sortWords && data.lines.size() <= i) data.lines.add(new ArrayList());
 			}
 		}
 		return data;
