@@ -77,7 +77,7 @@ public final class SingleWordPinPoint extends TaxFormParser {
 
     // Rows with fewer than 3 characters in the column are not re-read.
     if (text.length() >= 3) {
-      Rectangle2D.Float rect = new Rectangle2D.Float(left, r.top, right - left, r.textBottom - r.textTop);
+      Rectangle2D.Float rect = new Rectangle2D.Float(left, r.textTop, right - left, r.textBottom - r.textTop);
       logger.trace("Trying for PP on " + text + " in " + r.toString());
       // Only digits, point, comma and dash are allowed, checked against the form's amount pattern.
       ArrayList<WordOCR> result = ocr.doOCR(r.page, rect, "-01234567890.,", formPatterns.amountPattern.pattern());
