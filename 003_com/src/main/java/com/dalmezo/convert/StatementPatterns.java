@@ -145,7 +145,7 @@ public class StatementPatterns {
 	/**
 	 * The "[%]" branch sits outside the word-boundary group, so any percent sign matches.
 	 */
-	Pattern transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effectivelinked|draft|to|from)\\b)|[%]");
+	Pattern transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effective|linked|draft|to|from)\\b)|[%]");
 	/**
 	 * Up to 25 letters or spaces may sit between the two words, as in "linked savings account" or
 	 * "account is linked".
@@ -383,14 +383,14 @@ public class StatementPatterns {
 			overdraftPattern = Pattern.compile(".*\\b(overdraft|insufficient funds)\\b.*");
 			pncUrlPattern = Pattern.compile("pnc[\\. ]com\\/");
 			primaryAccountPattern = Pattern.compile(".*\\bprimary\\s*compte\\b.*");
-			separatorPattern = "(,|-|&|\\/|\\*|\\et\\b|:)";
+			separatorPattern = "(,|-|&|\\/|\\*|\\set\\b|:)";
 			qualifierWords = "\\b(teller|other|electronic|your|miscellaneous|misc\\.?|regular|standard|eft|atm|brch/atm|ach|at a glance|counter" +
 					"|descriptive|image|substitute|mobile|compte|this statement period|super yield|plus|®)\\s";
 			summaryWordPattern = Pattern.compile("\\b(summary|at a glance)\\b");
 			accountTypeWords = "\\b(interest checking|advantage|relationship|campusedge|business|market rate|checking|high\\s*yield|myaccess|visa |mbr)\\s";
 			feesInterestPattern = Pattern.compile("\\b(frais|frais and interest charged)\\b");
 			startingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde\\s*de\\s*depart|beginning(\\s*available)?\\s*solde|solde precedent|solde (de )?reporte|solde\\s*last\\s*statement|previous\\s*statement\\s*solde)\\b");
-			endingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde de cloture|nouveau\\s*solde |current\\s*solde|solde\\s*carried\\s*forward|solde\\s*this\\s*statement)\\b");
+			endingBalancePattern = Pattern.compile("\\b(?<!interim\\s)(solde de cloture|nouveau\\s*solde|current\\s*solde|solde\\s*carried\\s*forward|solde\\s*this\\s*statement)\\b");
 			startBalanceWordPattern = Pattern.compile("\\b(de depart|beginning|precedent)\\b");
 			endBalanceWordPattern = Pattern.compile("\\b(ending|nouveau|current)\\b");
 			balanceAsOfPattern = Pattern.compile("\\b(solde au)\\b");
@@ -424,7 +424,7 @@ public class StatementPatterns {
 			checkNumberPattern = Pattern.compile("^((check|cheque)\\s?#|(check|cheque) no|(check|cheque)|number|serial no|(check|cheque) num.{0,3})\\.?");
 			checkWordPattern = Pattern.compile("\\b(?<!reverse\\s)(check|cheque|draft)(?!\\sdeposit)\\b");
 			datePattern = Pattern.compile("^date.*");
-			amountPattern = Pattern.compile("^");
+			amountPattern = Pattern.compile("^amount");
 			idWordPattern = Pattern.compile("\\b(transaction\\snumber|reference|no|id)\\b");
 			depositHeaderPattern = Pattern.compile("^deposit$");
 			savingsHeaderPattern = Pattern.compile("^(savings|savings\\s+account|savings\\s+summary|savings activity)(\\s*\\(\\w{1,10}\\))?$");
@@ -450,7 +450,7 @@ public class StatementPatterns {
 			accountSuffixPattern = Pattern.compile(".*" + accountLabelFragment + AccountNumberParser.accountNumberPattern.pattern() + "$");
 			numberMarkerPattern = Pattern.compile("(\\b|\\s)(number|\\#|\\:)(\\b|\\s)");
 			idSuffixPattern = Pattern.compile("\\b((SUFFIX|ID)\\s?:?\\s*\\b)(?<id>([0-9]{2,4}))");
-			transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effectivelinked|draft|to|from|of)\\b)|[%]");
+			transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effective|linked|draft|to|from|of)\\b)|[%]");
 			linkedAccountPattern = Pattern.compile("(\\b(linked ([a-z ]{2,25})?account|account ([a-z ]{2,25})?linked)\\b)|[%]");
 			statementHeaderPattern = Pattern.compile(RegexFragments.statementHeaderRegex);
 			statementFooterPattern = Pattern.compile(RegexFragments.statementFooterRegex);
@@ -550,7 +550,7 @@ public class StatementPatterns {
 			accountSuffixPattern = Pattern.compile(".*" + accountLabelFragment + AccountNumberParser.accountNumberPattern.pattern() + "$");
 			numberMarkerPattern = Pattern.compile("(\\b|\\s)(number|\\#|\\:)(\\b|\\s)");
 			idSuffixPattern = Pattern.compile("\\b((SUFFIX|ID)\\s?:?\\s*\\b)(?<id>([0-9]{2,4}))");
-			transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effectivelinked|draft|to|from|of)\\b)|[%]");
+			transferKeywordsPattern = Pattern.compile("(\\b(transfer|page|continued|please|important|receive|replacement|ref|reference|hour|days|cycle|change|effective|linked|draft|to|from|of)\\b)|[%]");
 			linkedAccountPattern = Pattern.compile("(\\b(linked ([a-z ]{2,25})?account|account ([a-z ]{2,25})?linked)\\b)|[%]");
 			statementHeaderPattern = Pattern.compile(RegexFragments.statementHeaderRegex);
 			statementFooterPattern = Pattern.compile(RegexFragments.statementFooterRegex);
