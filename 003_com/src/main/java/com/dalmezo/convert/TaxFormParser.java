@@ -142,7 +142,7 @@ public class TaxFormParser extends PdfConverter {
 
 		for (Page2 page : (ArrayList<Page2>) pages2) {
 
-			logger.info(" ================== PAGE " + page + (1) + "  ================== ");
+			logger.info(" ================== PAGE " + (page.pageNumber + 1) + "  ================== ");
 
 			int n = 0;
 
@@ -638,8 +638,8 @@ public class TaxFormParser extends PdfConverter {
 							lastAnnotation.item.endCell = lastHeading;
 							lastAnnotation.item.endRow = row;
 							// the description is in the cell after the annotation:
-							Cell subtitleCell = (Cell) row.cells.tailSet(lastAnnotation, false).first();
-							lastAnnotation.item.description = subtitleCell.getValue();
+							Cell subtitleCell = (Cell) row.cells.higher(lastAnnotation);
+							if (subtitleCell != null) lastAnnotation.item.description = subtitleCell.getValue();
 							itemNumber = lastAnnotation.number;
 							letterIndex = logger.positionOf(lastAnnotation.letter);
 							lastHeading = null;
@@ -727,8 +727,9 @@ public class TaxFormParser extends PdfConverter {
 						if ((item.type > 0 && (cell.currency || cell.multiline))
 							|| item.type == FormType.CURRENCY
 							|| item.type == FormType.CURRENCY) {
+							String priorLetter = item.letter;
 							item = new LineItem(row, cell);
-							item.letter = logger.positionName(logger.positionOf(item.letter) + 1);
+							item.letter = logger.positionName(logger.positionOf(priorLetter) + 1);
 							taxForm.addItem(item);
 							logger
 								.info("Had to add phantom tax item for " +
