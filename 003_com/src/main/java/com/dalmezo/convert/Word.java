@@ -207,7 +207,7 @@ final class Word implements Cloneable,
         minBaseline = n2;
         fontSize = w.fontsize;
         spaceWidth = w.fontsize * Config.spaceWidthFactor * owner.ocrSpaceFactor;
-        owner.maxY = Math.max(owner.maxY, w.ymin - pageOffset);
+        owner.maxY = Math.max(owner.maxY, w.ymin);
         weight = (w.bold ? Config.boldWeight : Config.normalWeight);
         if (w.underlined) {
             underlined = true;
@@ -231,6 +231,9 @@ final class Word implements Cloneable,
         // skip the dictionary and pattern checks, so inDictionary keeps its last value.
         signSymbol = text.matches("((C|D|Cr|CR|DB|DR|\\-|\\+)|\\((C|D|Cr|CR|DB|DR|\\-|\\+)\\))");
         resolved = false;
+        numeric = false;
+        garbled = false;
+        matchesPattern = false;
         if (!signSymbol && !(inDictionary = (owner.lookupWord(text) != null))) {
             if ((matchesPattern = (owner.matchPattern(text) != null))) {
                 // A trailing asterisk is dropped only from pattern-matched words.
