@@ -46,13 +46,17 @@ public class ConversionTask
 
     if (this.worker != null) {
       try {
-        // If the worker is interrupted or fails, results stays null and all reporting below is
-        // skipped.
+        // If the worker is interrupted or fails, results stays null, the failure is shown in a
+        // dialog and the result reporting below is skipped.
         this.results = ((ArrayList)this.worker.get());
       } catch (InterruptedException localInterruptedException) {
+        Thread.currentThread().interrupt();
         localInterruptedException.printStackTrace();
+        JOptionPane.showMessageDialog(this.parent, "The conversion was interrupted.", "Error", JOptionPane.ERROR_MESSAGE);
       } catch (ExecutionException localExecutionException) {
         localExecutionException.printStackTrace();
+        Throwable localThrowable = localExecutionException.getCause() != null ? localExecutionException.getCause() : localExecutionException;
+        JOptionPane.showMessageDialog(this.parent, "The conversion failed: " + localThrowable, "Error", JOptionPane.ERROR_MESSAGE);
       }
     }
 
