@@ -54,7 +54,7 @@ public final class ConversionWorker extends SwingWorker
   public final void setIndeterminate(boolean paramBoolean) {
     JProgressBar localJProgressBar = this.runner.getProgressBar();
     if (localJProgressBar != null)
-      localJProgressBar.setIndeterminate(false);
+      localJProgressBar.setIndeterminate(paramBoolean);
   }
 
   public final void setTitle(String paramString) {
