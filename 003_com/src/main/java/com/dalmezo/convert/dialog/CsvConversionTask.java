@@ -36,6 +36,7 @@ public final class CsvConversionTask extends ConversionTask
       this.results = ((ArrayList)this.csvWorker.get());
     } catch (Exception localException) {
       localException.printStackTrace();
+      return;
     }
 
     StatementResult localStatementResult = (StatementResult)this.results.get(0);
