@@ -26,10 +26,10 @@ final class SplitCategoryListener
       if ((str2 = (String)JOptionPane.showInputDialog(this.owner.frame, "Enter the category to create a split for:", this.owner.title + " Dialog", -1, null, null, str2)) != null)
       {
 
-        // The old entry at index i is removed and the rebuilt entry is appended at the end of the
-        // list.
+        // The old entry at index i is removed and the rebuilt entry is inserted at the same
+        // index.
         localJComboBox.removeItemAt(i);
-        localJComboBox.addItem("Split<" + str2 + ">");
+        localJComboBox.insertItemAt("Split<" + str2 + ">", i);
         localJComboBox.setSelectedIndex(i);
       }
     } 
