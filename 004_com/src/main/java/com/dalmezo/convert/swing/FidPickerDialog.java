@@ -116,7 +116,7 @@ public  final class FidPickerDialog extends JDialog {
 		if (file == null) {
 			fstream = ClassLoader.getSystemResourceAsStream("fidir.txt");
 		}
-		if (fstream == null) {
+		if (file == null && fstream == null) {
 			try {
 				fstream = new FileInputStream("fidir.txt");
 			} catch (java.io.FileNotFoundException f) { }
@@ -147,9 +147,9 @@ public  final class FidPickerDialog extends JDialog {
 				String strLine = d.readLine();
 				if (strLine == null) break;
 				String[] values = strLine.split("\t");
-				// Rows with fewer than 12 fields, or whose two service columns both have at most
-				// one character, are skipped.
-				if (values.length < 12 || ((values[9+offset].length() <= 1) && (values[11+offset].length() <= 1))) continue;
+				// Rows with fewer than 12 fields (13 for QuickBooks), or whose two service columns both
+				// have at most one character, are skipped.
+				if (values.length < 12 + offset || ((values[9+offset].length() <= 1) && (values[11+offset].length() <= 1))) continue;
 				// only accept WEB-CONNECT institutions
 				if (values[9+offset].toLowerCase().contains("web-connect") || values[11+offset].toLowerCase().contains("web-connect")) {
 					// filter by account type
@@ -168,7 +168,8 @@ public  final class FidPickerDialog extends JDialog {
 			e.printStackTrace();
 		} finally {
 			try {
-				d.close();
+				if (d != null) d.close();
+				else if (fstream != null) fstream.close();
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
 			}
