@@ -41,6 +41,7 @@ final class FileDropListener implements java.awt.dnd.DropTargetListener {
 		// Read before acceptDrop and passed to the importer; the drop itself is always accepted as
 		// a copy.
 		int ops = event.getDropAction();
+		boolean success = false;
 		// Accept or reject the drop:
 		if (event.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor)) {
 			java.util.List<?> files;
@@ -50,12 +51,17 @@ final class FileDropListener implements java.awt.dnd.DropTargetListener {
 				Transferable t = event.getTransferable();
 				files = (java.util.List<?>) t.getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor);
 			} catch (UnsupportedFlavorException ex) {
+				messageLog.addMessage("Could not read the dropped files.");
+				event.dropComplete(false);
 				return;
 			} catch (IOException ex) {
+				messageLog.addMessage("Could not read the dropped files.");
+				event.dropComplete(false);
 				return;
 			}
 			// Only a true result fires "Convert"; false only logs a message.
 			if (importer.importFiles(files, ops)) {
+				success = true;
 				String action = "Convert";
 				// Notify any interested action listeners
 				String cmd = action;
@@ -89,8 +95,8 @@ final class FileDropListener implements java.awt.dnd.DropTargetListener {
 		} else {
 			event.rejectDrop();
 		}
-		// Reached for rejected and invalid drops too, always reporting success.
-		event.dropComplete(true);
+		// Reached for rejected and invalid drops too, reporting success only for an imported drop.
+		event.dropComplete(success);
 	}
 
 	/**
