@@ -250,6 +250,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 			// The radio buttons are usable only while a case mode other than 0 is saved.
 			buttonsActive = true;
 		}
+		caseCheck.setSelected (buttonsActive);
 		upperCaseButton.setEnabled (buttonsActive);
 		lowerCaseButton.setEnabled (buttonsActive);
 		titleCaseButton.setEnabled (buttonsActive);
