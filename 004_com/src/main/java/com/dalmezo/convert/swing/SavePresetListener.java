@@ -40,8 +40,7 @@ final class SavePresetListener implements ActionListener {
             if (!file.getName().toLowerCase().endsWith(".csv"))
                 file = new File(file.getPath() + ".csv");
             if (!file.exists() || JOptionPane.showConfirmDialog(jFrame2, "Are you sure you want to override the existing file?", "Confirm", 0, 3) == 0) {
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     // getBytes uses the platform default charset.
                     fileOutputStream.write(string.getBytes());
                     fileOutputStream.close();
