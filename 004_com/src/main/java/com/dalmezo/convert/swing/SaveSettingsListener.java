@@ -56,9 +56,8 @@ final class SaveSettingsListener implements ActionListener {
                 // The cleanup limits are refreshed from preferences just before writing, so the
                 // file carries the current values.
                 conversionSettings.cleanup.load(preferences2);
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
                     // Java serialization writes the whole settings object, so its class must stay
                     // Serializable and readable for files already saved.
                     objectOutputStream.writeObject(conversionSettings);
