@@ -41,6 +41,7 @@ final class VersionChecker implements ActionListener {
 			URLConnection c = request.openConnection();
 			BufferedReader response = new BufferedReader(new InputStreamReader(
 			        c.getInputStream()));
+			try {
 
 			// A reply counts only if its first line is longer than 10 characters and holds a
 			// space; the text before the first space is the offered version.
@@ -71,7 +72,9 @@ final class VersionChecker implements ActionListener {
 					window.statusLabel.setText("Version is up to date");
 				}
 			}
-			response.close();
+			} finally {
+				response.close();
+			}
 
 		} catch (IOException ignore) {
 		}
