@@ -107,6 +107,7 @@ public final class FileConversion {
       // without output.
       if (cipin == null) {
         log.onWarning("ERROR - file could not be processed: " + inFile.getPath() + "\n");
+        try { fis.close(); } catch (IOException e) { }
         return null;
       }
       // Length of the raw file on disk, passed to QTInput along with both streams.
@@ -129,7 +130,7 @@ public final class FileConversion {
     // A command-line run waits for the output before the launcher writes its log and exits.
     if (doLogging) progress.awaitResult();
     // Built from the input's directory and the output name, not read back from the output file.
-    return inFile.getParent() + File.separator + output.fileName;
+    return inFile.getAbsoluteFile().getParent() + File.separator + output.fileName;
   }
 
   /**
