@@ -74,7 +74,7 @@ public abstract class FileConverter {
 			"(\\,\\d{2}[-+)]?[\u0080\u00A4\u00A5E]?)";						// possible minus and currency
 	public static String CURRENCYSYMBOLSREGEX = 
 			".*["+FileConverter.CURRENCYSYMBOLS+"] *$";
-	public static Pattern PCURRENCY = Pattern.compile("^"+FileConverter.CURRENCYREGEXUS+"$");
+	public static Pattern PCURRENCY = Pattern.compile("^"+FileConverter.CURRENCYREGEX+"$");
 	public static Pattern PCURRENCYUS = Pattern.compile("^"+FileConverter.CURRENCYREGEXUS+"$");
 	public static Pattern PCURRENCYEU = Pattern.compile("^"+FileConverter.CURRENCYREGEXEU+"$");
 	Pattern pcurrency;
