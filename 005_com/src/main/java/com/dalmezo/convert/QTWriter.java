@@ -222,7 +222,8 @@ public abstract class QTWriter {
 	}
 	
 	/**
-	 * An IOException from flush or close is ignored. ostream is set to null so that a second call
+	 * An IOException from flush or close is reported to status, if given. The stream is closed even
+	 * when flush fails. ostream is set to null so that a second call
 	 * skips the stream. This always returns null.
 	 */
 	public String closeOutput(QTStatusText status) {
@@ -237,9 +238,14 @@ public abstract class QTWriter {
 		}
         if (ostream != null) {
         	try {
-                ostream.flush();
-        		ostream.close();
+        		try {
+                    ostream.flush();
+        		} finally {
+        			ostream.close();
+        		}
 			} catch (IOException e) {
+				if (status != null)
+					status.appendlnError("Output file could not be written completely: " + e.getMessage());
 			}
         	ostream = null;
         }
