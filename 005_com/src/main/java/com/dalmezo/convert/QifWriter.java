@@ -110,6 +110,7 @@ public final class QifWriter extends BaseExporter {
 		if ((transactionType != null) && transactionType.equalsIgnoreCase("Account") && autoSwitchOpen) {
 			writeLine("!Clear:AutoSwitch\n");
 			autoSwitchWritten = false;
+			autoSwitchOpen = false;
 		}
 		// Once output has stopped (expired title, trial count) it stays stopped for the rest of
 		// the file.
