@@ -126,7 +126,7 @@ public final class ConvertOptionsDialog
     // leaves formatName empty, which hides the account panel and makes applySettings and
     // storeSettings skip the account fields. "QIF" maps to a 3-character name, which still passes
     // the ">= 3" checks.
-    String fmt1 = info.fileFormat.toUpperCase();
+    String fmt1 = info != null ? info.fileFormat.toUpperCase() : "";
     if ("OFX".equals(fmt1)) {
       fmt2 = "Application";
     } else if ("QFX".equals(fmt1)) {
@@ -399,7 +399,7 @@ public final class ConvertOptionsDialog
         // value that is not in its list and keeps the current selection.
         languageCombo = new JComboBox(new String[] { "English", "Espa\u00f1ol", "Fran\u00e7ais", "Deutsche", "Nederlands", "Portugu\u00eas", "Italiano" });
         if (pdfOptions.getLanguage().length() > 0) {
-          languageCombo.setSelectedItem(pdfOptions.getLanguage());
+          languageCombo.setSelectedItem(languageItem(languageCombo, pdfOptions.getLanguage()));
         }
         this.languageCombo.setFont(ConvertContext.labelFont);
         this.languageCombo.addActionListener(new LanguageListener(this));
@@ -690,7 +690,7 @@ public final class ConvertOptionsDialog
         this.selectAccountCheckBox.addActionListener(new ComboToggleListener(this));
         pdfPanel.add(this.selectAccountCheckBox, "newline, gap left 20");
         
-        this.accountCombo = new JComboBox(new String[] { "1st", "2nd", "3rd", "4th", "5th", "5th", "7th", "8th" });
+        this.accountCombo = new JComboBox(new String[] { "1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th" });
         this.accountCombo.setSelectedIndex(this.pdfOptions.accountSeq > 0 ? this.pdfOptions.accountSeq - 1 : 0);
         this.accountCombo.setFont(ConvertContext.labelFont);
         this.accountCombo.addActionListener(new DigitSelectListener(this));
@@ -704,7 +704,7 @@ public final class ConvertOptionsDialog
         this.selectStatementCheckBox.addActionListener(new SecondComboToggleListener(this));
         pdfPanel.add(this.selectStatementCheckBox, "newline, gap left 20");
         
-        this.statementCombo = new JComboBox(new String[] { "1st", "2nd", "3rd", "4th", "5th", "5th", "7th", "8th", "9th", "10th", "11th", "12th" });
+        this.statementCombo = new JComboBox(new String[] { "1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th", "9th", "10th", "11th", "12th" });
         // statementSeq uses the same 1-based mapping as accountSeq. For example, 12 selects "12th"
         // at index 11.
         this.statementCombo.setSelectedIndex(this.pdfOptions.statementSeq > 0 ? this.pdfOptions.statementSeq - 1 : 0);
@@ -814,10 +814,12 @@ public final class ConvertOptionsDialog
         dialog.currencyCombo.setSelectedItem(CurrencyRegistry.findCurrency(dialog.account.getCurrency()));
       }
     }
-    dialog.columnNames.setText(dialog.settings.suffix);
-    // Here the checkbox is set only when column names are shown and suffix is longer than 10
-    // characters.
-    dialog.nameAsAssignedCheckbox.setSelected((dialog.features.showColumnNames) && (dialog.settings.suffix != null) && (dialog.settings.suffix.length() > 10));
+    if (dialog.columnNames != null) {
+      dialog.columnNames.setText(dialog.settings.suffix);
+      // Here the checkbox is set only when column names are shown and suffix is longer than 10
+      // characters.
+      dialog.nameAsAssignedCheckbox.setSelected((dialog.features.showColumnNames) && (dialog.settings.suffix != null) && (dialog.settings.suffix.length() > 10));
+    }
     if (dialog.usDateRadio != null) {
       dialog.usDateRadio.setSelected(dialog.settings.skipHeader);
     }
@@ -857,6 +859,9 @@ public final class ConvertOptionsDialog
     if ((dialog.settings.pdfSettings != null) && (dialog.spaceFactorField != null)) {
       dialog.spaceFactorField.setText(oneDecimalFormat.format(dialog.settings.pdfSettings.checksWidth));
     }
+    if ((dialog.settings.pdfSettings != null) && (dialog.widthField != null)) {
+      dialog.widthField.setText(oneDecimalFormat.format(dialog.settings.pdfSettings.pageWidth));
+    }
     if ((dialog.settings.pdfSettings != null) && (dialog.selectAccountCheckBox != null))
     {
       dialog.selectAccountCheckBox.setSelected(dialog.pdfOptions.accountSeq > 1);
@@ -878,21 +883,33 @@ public final class ConvertOptionsDialog
         // no language stored: fall back to the default locale
         String localeLanguage = Locale.getDefault().getLanguage();
         if (localeLanguage.equals(new Locale("es").getLanguage())) {
-          language = "es";
+          language = "Espa\u00f1ol";
         } else if (localeLanguage.equals(new Locale("fr").getLanguage())) {
-          language = "fr";
+          language = "Fran\u00e7ais";
         } else if (localeLanguage.equals(new Locale("de").getLanguage())) {
-          language = "de";
+          language = "Deutsche";
         } else if (localeLanguage.equals(new Locale("nl").getLanguage())) {
-          language = "nl";
+          language = "Nederlands";
         } else if (localeLanguage.equals(new Locale("pt").getLanguage())) {
-          language = "pt";
+          language = "Portugu\u00eas";
         } else if (localeLanguage.equals(new Locale("it").getLanguage())) {
-          language = "it";
+          language = "Italiano";
         }
       }
-      dialog.languageCombo.setSelectedItem(language);
+      dialog.languageCombo.setSelectedItem(languageItem(dialog.languageCombo, language));
     }
+  }
+
+  // The item whose code LanguageListener stores equals code; any other text is returned as it is
+  static String languageItem(JComboBox combo, String code)
+  {
+    for (int i = 0; i < combo.getItemCount(); i++) {
+      String item = (String)combo.getItemAt(i);
+      if (item.substring(0, 2).toLowerCase().replace("po", "pt").equals(code)) {
+        return item;
+      }
+    }
+    return code;
   }
   
   // Copies the values of the dialog's controls back into the account and settings
@@ -900,7 +917,7 @@ public final class ConvertOptionsDialog
   {
     // Account fields are written only for a recognised format, matching the condition used when
     // the account panel is built.
-    if ((dialog.account != null) && (dialog.formatName.length() >= 3))
+    if ((dialog.account != null) && (dialog.formatName.length() >= 3) && (dialog.accountnumberField != null))
     {
       dialog.account.setAccountId(dialog.accountnumberField.getText());
       if (dialog.bankRoutingField != null) {
