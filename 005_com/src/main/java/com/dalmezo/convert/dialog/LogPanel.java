@@ -136,7 +136,9 @@ public final class LogPanel {
 		lblResultsLog.setBorder(new EmptyBorder(6, 20, 6, 6));
 		lblResultsLog.setFont(ConvertContext.titleFont);
         lblResultsLog.setText("Results Log:");
-        panelLogs.add(lblResultsLog, onlyPanels==1?BorderLayout.CENTER:BorderLayout.NORTH);
+        JPanel logBody = new JPanel(new BorderLayout(0, 0));
+        logBody.add(lblResultsLog, BorderLayout.NORTH);
+        panelLogs.add(logBody, BorderLayout.CENTER);
         lblResultsLog.setColumns(10);
 
 		logPane = new LogPane();
@@ -147,7 +149,7 @@ public final class LogPanel {
         scrollPane.setViewportView(logPane);
         scrollPane.setPreferredSize(new Dimension(700, 500));
 
-        panelLogs.add(scrollPane, BorderLayout.CENTER);
+        logBody.add(scrollPane, BorderLayout.CENTER);
         // Adding -16777216 makes the border colour fully opaque.
         panelLogs.setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(Theme.BACKGROUND_OFFWHITE + -16777216, true)));
         
