@@ -66,6 +66,13 @@ final class SavePresetListener implements ActionListener {
                         JOptionPane.showMessageDialog(
                                 frame, "File Write Error.", "Error",
                                 JOptionPane.ERROR_MESSAGE);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     // The folder is remembered even after a failed write. Paths of three
                     // characters or fewer are skipped.
