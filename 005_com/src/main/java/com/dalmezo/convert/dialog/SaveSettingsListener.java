@@ -87,6 +87,19 @@ final class SaveSettingsListener implements ActionListener {
                         JOptionPane.showMessageDialog(
                                 this.frame, "File Write Error.", "Error", 
                                 JOptionPane.ERROR_MESSAGE);
+                    } finally {
+                        try {
+                            if (bos != null) {
+                                bos.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
                     }
                     // The parent folder becomes the next start directory even after a write error.
                     // Paths of three characters or fewer are not stored.
