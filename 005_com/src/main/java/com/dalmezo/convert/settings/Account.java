@@ -38,30 +38,40 @@ public final class Account implements Comparable, Comparator {
 
     @Override
     public final int compareTo(final Object o) {
-        if (this.category != null && ((Account)o).category != null) {
-            return this.category.compareToIgnoreCase(((Account)o).category);
+        if (this.category != null || ((Account)o).category != null) {
+            return compareNullsFirst(this.category, ((Account)o).category);
         }
-        if (this.symbol != null && ((Account)o).symbol != null) {
-            return this.symbol.compareToIgnoreCase(((Account)o).symbol);
+        if (this.symbol != null || ((Account)o).symbol != null) {
+            return compareNullsFirst(this.symbol, ((Account)o).symbol);
         }
-        if (this.label != null && ((Account)o).label != null) {
-            return this.label.compareToIgnoreCase(((Account)o).label);
+        if (this.label != null || ((Account)o).label != null) {
+            return compareNullsFirst(this.label, ((Account)o).label);
         }
-        return 1;
+        return 0;
     }
 
     @Override
     public final int compare(final Object o, final Object o2) {
-        if (((Account)o).category != null && ((Account)o2).category != null) {
-            return ((Account)o).category.compareToIgnoreCase(((Account)o2).category);
+        if (((Account)o).category != null || ((Account)o2).category != null) {
+            return compareNullsFirst(((Account)o).category, ((Account)o2).category);
         }
-        if (((Account)o).symbol != null && ((Account)o2).symbol != null) {
-            return ((Account)o).symbol.compareToIgnoreCase(((Account)o2).symbol);
+        if (((Account)o).symbol != null || ((Account)o2).symbol != null) {
+            return compareNullsFirst(((Account)o).symbol, ((Account)o2).symbol);
         }
-        if (((Account)o).label != null && ((Account)o2).label != null) {
-            return ((Account)o).label.compareToIgnoreCase(((Account)o2).label);
+        if (((Account)o).label != null || ((Account)o2).label != null) {
+            return compareNullsFirst(((Account)o).label, ((Account)o2).label);
         }
-        return 1;
+        return 0;
+    }
+
+    private static int compareNullsFirst(final String s, final String s2) {
+        if (s == null) {
+            return s2 == null ? 0 : -1;
+        }
+        if (s2 == null) {
+            return 1;
+        }
+        return s.compareToIgnoreCase(s2);
     }
 
     @Override
