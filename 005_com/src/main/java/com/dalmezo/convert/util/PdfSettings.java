@@ -86,7 +86,7 @@ public final class PdfSettings implements Serializable, Cloneable {
 		pref.setString("pdfsymbol", null);
 		
 		pref.getFloat("pdfchecks", checksWidth);
-		pref.getFloat("ocraspect", ocrAspect);
+		pref.setString("ocraspect", String.valueOf(ocrAspect));
 		pref.setInt("ocrblur", 0);
 		pref.setInt("pdfdigits", 0);
 		pref.setInt("pdfyear", year);
@@ -95,7 +95,7 @@ public final class PdfSettings implements Serializable, Cloneable {
 		pref.setBoolean("onecurrencycol", false);
 		pref.setBoolean("doocr", doOcr);
 		
-		pref.getFloat("pagewidth", pageWidth);
+		pref.setString("pagewidth", String.valueOf(pageWidth));
 		
 		// Writes pdfremove1 to pdfremove10 from the ten removeStrings slots, so the bound must
 		// match the array length.
