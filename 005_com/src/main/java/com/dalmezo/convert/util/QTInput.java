@@ -50,13 +50,15 @@ public class QTInput {
 
 
 	/**
-	 * Reopens the source file from its start. Only inputs with a file and a length from 1 to
-	 * Integer.MAX_VALUE - 1 can restart; all others return false.
+	 * Reopens the source file from its start. Only inputs with a file, no cipher stream and a length
+	 * from 1 to Integer.MAX_VALUE - 1 can restart; all others return false.
 	 */
 	public boolean restart() {
 		boolean success;
 
 		if (ifile == null) {
+			success = false;
+		} else if (altis != null) {
 			success = false;
 		} else if ((length <= 0) || (length >= Integer.MAX_VALUE)) {
 			success = false;
@@ -139,7 +141,7 @@ public class QTInput {
 	}
 
 	public QTInput(File file) {
-		this(file, new FileStatusText(new File(getFilename(file.getName() + ".log"))));
+		this(file, new FileStatusText(new File(file.getName() + ".log")));
 	}
 
 
