@@ -67,7 +67,7 @@ public class CenteredDialog extends JDialog {
 	}
 
 	private void centerDialog(int x, int y) {
-		setSize(getPreferredSize());
+		setSize(getPreferredSize().width + 20, getPreferredSize().height + 30);
 		setLocation(x, y);
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL); //alt: DOCUMENT_MODAL /TOOLKIT_MODAL /MODELESS
 		setModal(true);																					//redundant after setModalityType
