@@ -19,7 +19,8 @@ public final class HintTextField extends JTextField implements FocusListener  {
 	private String hint = "";
 
 	public HintTextField(final String hint, int TextField) {
-		super(hint, 30);
+		super(30);
+		this.hint = hint;
 	}
 	
 	public HintTextField() {
