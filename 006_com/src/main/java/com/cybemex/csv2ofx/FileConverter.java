@@ -263,7 +263,7 @@ public final class FileConverter {
 			listener.onWarning("Reading dates in "+ConvertWindow.dateFormatName(readusdates)+".\n");
 		}
 
-		// product must be non-null here. When lastbounds_depth is unset, 1 is used.
+		// When product is null or lastbounds_depth is unset, 1 is used.
 		OfxWriter ofxWriter = new OfxWriter(
 			title,
 			fileCreator.stream,
@@ -275,7 +275,7 @@ public final class FileConverter {
 			startingBal, // Starting balance
 			false,
 			false,
-			product.getInt("lastbounds_depth", 1)
+			product != null ? product.getInt("lastbounds_depth", 1) : 1
 		);
 
 		// Only the first character of the saved terminator is used.
