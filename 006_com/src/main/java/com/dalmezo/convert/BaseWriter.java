@@ -180,8 +180,8 @@ public abstract class BaseWriter {
 	}
 
 	/**
-	 * Warns when no transaction was written. Output errors on flush or close are ignored, and
-	 * output is nulled, so a second call does not touch it. Always returns null.
+	 * Warns when no transaction was written. Output is nulled, so a second call does not touch it.
+	 * Returns a message when flushing or closing the output fails, otherwise null.
 	 */
 	public String close(ConversionLog log) {
 		if(log != null) {
@@ -194,16 +194,18 @@ public abstract class BaseWriter {
 			}
 			log.finish();
 		}
+		String error = null;
 		if(this.output != null) {
 			try {
 				this.output.flush();
 				this.output.close();
 			}
 			catch(Exception e) {
+				error = "Output file could not be written completely: " + e.getMessage();
 			}
 			this.output = null;
 		}
-		return null;
+		return error;
 	}
 
 	public final String getAccountName() {
