@@ -21,40 +21,48 @@ public final class AccountRecord implements Comparable, Comparator {
 		if (code0.length() > BaseParser.LONG_LENGTH || list0==null)
 			return null;
 		for (Iterator it = list0.iterator();it.hasNext();) {
-			AccountRecord el = (AccountRecord)it.next(); if (el.code.equals(code0))
+			AccountRecord el = (AccountRecord)it.next(); if (code0.equals(el.code))
 				return el;
 		}
 		return null;
 	}
 
 	// Comparable
-	/** Compare by category, else by code, else by name, ignoring case.
-	 *  Returns 1 when no field is set on both records.
+	/** Compare by the first of category, code, name set on either record, ignoring case; unset sorts first.
+	 *  Returns 0 when no field is set on either record.
 	 */
 	@Override
 	public final int compareTo (Object obj) {
-		if (category!=null && ((AccountRecord)obj).category!=null)
-			return category.compareToIgnoreCase(((AccountRecord)obj).category);
-		if (code!=null && ((AccountRecord)obj).code!=null)
-			return code.compareToIgnoreCase(((AccountRecord)obj).code);
-		if (name!=null && ((AccountRecord)obj).name!=null)
-			return name.compareToIgnoreCase(((AccountRecord)obj).name);
-		return 1;
+		if (category!=null || ((AccountRecord)obj).category!=null)
+			return compareNullsFirst(category, ((AccountRecord)obj).category);
+		if (code!=null || ((AccountRecord)obj).code!=null)
+			return compareNullsFirst(code, ((AccountRecord)obj).code);
+		if (name!=null || ((AccountRecord)obj).name!=null)
+			return compareNullsFirst(name, ((AccountRecord)obj).name);
+		return 0;
 	}
 
 	// Comparator
-	/** Compare by category, else by code, else by name, ignoring case.
-	 *  Returns 1 when no field is set on both records.
+	/** Compare by the first of category, code, name set on either record, ignoring case; unset sorts first.
+	 *  Returns 0 when no field is set on either record.
 	 */
 	@Override
 	public final int compare (Object obj1, Object obj2) {
-		if (((AccountRecord)obj1).category!=null && ((AccountRecord)obj2).category!=null)
-			return ((AccountRecord)obj1).category.compareToIgnoreCase(((AccountRecord)obj2).category);
-		if (((AccountRecord)obj1).code!=null && ((AccountRecord)obj2).code!=null)
-			return ((AccountRecord)obj1).code.compareToIgnoreCase(((AccountRecord)obj2).code);
-		if (((AccountRecord)obj1).name!=null && ((AccountRecord)obj2).name!=null)
-			return ((AccountRecord)obj1).name.compareToIgnoreCase(((AccountRecord)obj2).name);
-		return 1;
+		if (((AccountRecord)obj1).category!=null || ((AccountRecord)obj2).category!=null)
+			return compareNullsFirst(((AccountRecord)obj1).category, ((AccountRecord)obj2).category);
+		if (((AccountRecord)obj1).code!=null || ((AccountRecord)obj2).code!=null)
+			return compareNullsFirst(((AccountRecord)obj1).code, ((AccountRecord)obj2).code);
+		if (((AccountRecord)obj1).name!=null || ((AccountRecord)obj2).name!=null)
+			return compareNullsFirst(((AccountRecord)obj1).name, ((AccountRecord)obj2).name);
+		return 0;
+	}
+
+	private static int compareNullsFirst (String s1, String s2) {
+		if (s1==null)
+			return s2==null ? 0 : -1;
+		if (s2==null)
+			return 1;
+		return s1.compareToIgnoreCase(s2);
 	}
 
 	@Override
