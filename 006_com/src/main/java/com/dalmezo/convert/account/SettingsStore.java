@@ -38,11 +38,11 @@ public final class SettingsStore {
 		if (prefs0==null) return;
 
 		// Remember prompt file location
-		if (path2!=null && path2.length() > 0)
+		if (path2!=null && path2.getPath().length() > 0)
 			prefs0.putString("lastfile", path2.getAbsolutePath());
 
 		// Remember prompt folder location
-		if (path1!=null && path1.length() > 0)
+		if (path1!=null && path1.getPath().length() > 0)
 			prefs0.putString("lastdir", path1.getAbsolutePath());
 
 		if (bounds0!=null) {
