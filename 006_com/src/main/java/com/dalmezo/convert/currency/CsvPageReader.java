@@ -54,6 +54,7 @@ public final class CsvPageReader {
 										imgWidth, imgHeight);
 							}
 						}
+						reader.close();
 						return new PageInfo(this, null, pageID, imgX, imgY,
 								imgWidth, imgHeight);
 					}
@@ -82,12 +83,19 @@ public final class CsvPageReader {
 			while ((line = reader.readLine()) != null) {
 				csv.write((line + "\n").getBytes());
 			}
-			// Both streams are closed here only on success; an IOException is printed and the
+			// Both streams are closed in the finally block; an IOException is printed and the
 			// file, possibly null, is still returned.
-			csvStream.close();
-			csv.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				csvStream.close();
+			} catch (IOException e) {
+			}
+			try {
+				csv.close();
+			} catch (IOException e) {
+			}
 		}
 		return convertedFile;
 	}
