@@ -325,7 +325,7 @@ public final class DescriptionCleaner extends CleanSettings
         // the original text.
         Matcher matcher = map.pattern.matcher(desc.toLowerCase());
         if (matcher.find())
-          desc = desc.substring(0, matcher.start()) + alias + desc.substring(matcher.end()).trim();
+          desc = (desc.substring(0, matcher.start()) + alias + desc.substring(matcher.end())).trim();
       }
     }
 
