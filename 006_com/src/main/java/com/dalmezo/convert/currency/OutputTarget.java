@@ -25,7 +25,9 @@ public class OutputTarget
 			if (inputFile == null){
 				return;
 			}
-			String base = (scheme.file == null ? "" : (inputFile.getName().substring(0, inputFile.getName().lastIndexOf("."))));
+			String fileName = inputFile.getName();
+			int dot = fileName.lastIndexOf(".");
+			String base = (scheme.file == null ? "" : (dot < 0 ? fileName : fileName.substring(0, dot)));
 			outputName = base.concat("." + name);
 			outputFile = new File(inputFile.getParentFile(), outputName);
 			testMode = AppLocation.isSettingsPresent() && scheme.file.toString().contains("testfiles");
