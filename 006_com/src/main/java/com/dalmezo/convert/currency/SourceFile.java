@@ -46,7 +46,7 @@ public final class SourceFile
 	public SourceFile(final InputStream input, final long length, final File file, final ConversionLog listener)
 	{
 		this.input = input;
-		setUp(file, 0, null);
+		setUp(file, length, listener);
 	}
 
 	public SourceFile(final byte[] buffer, final File file, final ConversionLog listener)
