@@ -893,11 +893,15 @@ public final class AccountSettingsDialog extends BaseDialog
             }
             if (dialog.currencyCombo != null) dialog.currencyCombo.setSelectedItem (CurrencyUtil.findCurrency (dialog.account.getCurrencyCode ()));
         }
-        if (dialog.columnNamesField != null) dialog.columnNamesField.setText (dialog.settings.suffix);
-        // Ticked only when column names are enabled by the flags and the suffix is longer than 10
+        if (dialog.columnNamesField != null) {
+            String suffix = dialog.settings.suffix;
+            String names = (suffix != null && suffix.contains (",")) ? suffix.substring (suffix.indexOf (",") + 1) : "";
+            dialog.columnNamesField.setText (names.replace (",OrigPayee", ""));
+        }
+        // Ticked only when column names are enabled by the flags and the suffix is longer than 5
         // characters.
         if (dialog.useColumnNamesCheck != null) dialog.useColumnNamesCheck.setSelected (dialog.featureFlags.has (4096) && dialog.settings.suffix != null
-                && dialog.settings.suffix.length () > 10);
+                && dialog.settings.suffix.length () > 5);
         if (dialog.readUsDatesRadio != null) {
             dialog.readUsDatesRadio.setSelected (dialog.settings.skipHeader);
         }
@@ -962,7 +966,7 @@ public final class AccountSettingsDialog extends BaseDialog
             String language = dialog.pdfOptions.getLanguage ();
             // When no language is stored, the default locale is used if it is one of the six
             // listed. Any other locale leaves the stored empty value. The combo receives the
-            // two-letter code.
+            // code's capitalised language name.
             if (language.length () == 0) {
                 String defaultLanguage = Locale.getDefault ().getLanguage ();
                 if (defaultLanguage.equals (new Locale ("es").getLanguage ())) {
@@ -979,7 +983,12 @@ public final class AccountSettingsDialog extends BaseDialog
                     language = "it";
                 }
             }
-            dialog.languageCombo.setSelectedItem (language);
+            if (language.length () > 0) {
+                Locale locale = new Locale (language);
+                String name = locale.getDisplayLanguage (locale);
+                name = name.substring (0, 1).toUpperCase () + name.substring (1);
+                dialog.languageCombo.setSelectedItem (name);
+            }
         }
     }
 
