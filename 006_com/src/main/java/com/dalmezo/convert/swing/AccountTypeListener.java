@@ -33,7 +33,7 @@ final class AccountTypeListener implements ActionListener
 		if (owner.routingNumberField != null) {
 			// The routing number field is enabled only for "Checking / Savings", matched
 			// case-sensitively.
-			owner.routingNumberField.setEnabled(owner.selectedAccountType.equals("Checking / Savings"));
+			owner.routingNumberField.setEnabled("Checking / Savings".equals(owner.selectedAccountType));
 		}
 	}
 }
