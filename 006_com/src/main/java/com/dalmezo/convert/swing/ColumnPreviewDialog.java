@@ -199,7 +199,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 				fileInfo.setAccountType(parts[0]);
 			}
 			// drop the ",OrigPayee" entry
-			if (currentAccountType.equals(parts[0])) {
+			if (parts[0].equals(currentAccountType)) {
 				accountTypeText = parts[1].replace(",OrigPayee", "");
 			}
 		}
@@ -522,10 +522,10 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 
 		bottomPanel.add(mappingTable, BorderLayout.CENTER);
 
+		this.pack();
 		Dimension myDim = this.getSize();
 		Dimension owner = parent.getSize();
 		Point parentLoc = parent.getLocation();
-		this.pack();
 
 		this.setLocation(((owner.width - myDim.width) / 2 + parentLoc.x),
 				((owner.height - myDim.height) / 2 + parentLoc.y));
