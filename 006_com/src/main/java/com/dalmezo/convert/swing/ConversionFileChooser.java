@@ -68,7 +68,7 @@ final public class ConversionFileChooser extends JFileChooser implements
         super(directory);
 
         // reconfigure button pack
-        configureButtons(true, primaryBtnText, primaryBtnTooltip, secondaryBtnText, secondaryBtnTooltip, fileExtensions, customButtonFlags);
+        configureButtons(strictFilter, primaryBtnText, primaryBtnTooltip, secondaryBtnText, secondaryBtnTooltip, fileExtensions, customButtonFlags);
     }
 
     /**
@@ -283,7 +283,7 @@ final public class ConversionFileChooser extends JFileChooser implements
 	                    instance.buttonArea.add(instance.secondaryButton, count++ - 2);
 	                }
 	                instance.buttonArea.add(instance.primaryButton, count - 2);
-                }
+                } else {
                 
                 // Both are inserted at index 0, primary last, so the row starts primary,
                 // secondary, then the original buttons.
@@ -291,6 +291,7 @@ final public class ConversionFileChooser extends JFileChooser implements
                     instance.buttonArea.add(instance.secondaryButton, 0);
                 }
                 instance.buttonArea.add(instance.primaryButton, 0);
+                }
             } else {
                 // vertical
                 int matchSize = instance.defaultApproveButton
