@@ -86,6 +86,10 @@ public class ConversionResultHandler implements Callback
             catch (ExecutionException ex)
             {
                 ex.printStackTrace();
+                if (statusLog != null)
+                    statusLog.setBusy(false);
+                JOptionPane.showMessageDialog(parentWindow, "The conversion failed: " + ex.getCause(),
+                        "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
 
