@@ -353,7 +353,7 @@ public class ConvertWindow implements ConfigSource, ActionListener {
         // Verify local files
         File file3 = ImportUtils.findDataFile("config", false);
         // The frame is already visible, so the error appears over it before exit code 1.
-        if (!file3.exists()) {
+        if (file3 == null || !file3.exists()) {
             JOptionPane.showMessageDialog(mainFrame, "Installation is corrupted.", "Fatal Error",
                     JOptionPane.ERROR_MESSAGE);
             System.exit(1);
@@ -849,6 +849,8 @@ public class ConvertWindow implements ConfigSource, ActionListener {
                 if (!chosenFile.getName().toLowerCase().contains(isHTM)) {
                     chosenFile = new File(chosenFile.getParent(), chosenFile.getName() + isHTM);
                 }
+                String chosenName = chosenFile.getName();
+                chosenFile = new File(chosenFile.getParent(), chosenName.substring(0, chosenName.lastIndexOf(".")) + isHTM);
                 if (chosenFile.exists()) {
                     JDialog.setDefaultLookAndFeelDecorated(true);
                     int response = JOptionPane.showConfirmDialog(null,
@@ -870,9 +872,12 @@ public class ConvertWindow implements ConfigSource, ActionListener {
                 OutputStream os;
                 try {
                     os = new FileOutputStream(logFile);
-                    // getBytes uses the platform default charset.
-                    os.write(log.getBytes());
-                    os.close();
+                    try {
+                        // getBytes uses the platform default charset.
+                        os.write(log.getBytes());
+                    } finally {
+                        os.close();
+                    }
                 } catch (IOException e2) {
                     JOptionPane.showMessageDialog(null,
                             "Check that log file is not open by another application such as Excel", "File Creation Error",
