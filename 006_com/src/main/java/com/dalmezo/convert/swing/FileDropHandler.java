@@ -41,12 +41,14 @@ final class FileDropHandler implements DropTargetListener {
             event.acceptDrop(DnDConstants.ACTION_COPY);
             List files;
             try {
-                // If the list cannot be read, the method returns at once, skipping validation,
-                // listener notification and dropComplete.
+                // If the list cannot be read, the drop is completed as failed and the method returns
+                // at once, skipping validation and listener notification.
                 files = (List)event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
             } catch (UnsupportedFlavorException e) {
+                event.dropComplete(false);
                 return;
             } catch (IOException e) {
+                event.dropComplete(false);
                 return;
             }
 
@@ -87,10 +89,9 @@ final class FileDropHandler implements DropTargetListener {
                 notifier.onError("Invalid file type.");
             }
 
+            // Reports completion for every accepted drop, successful only when the files were valid.
+            event.dropComplete(valid);
         }
-
-        // Reports completion for every drop that gets here, including rejected and invalid ones.
-        event.dropComplete(true);
     }
 
         public final void dragEnter(DropTargetDragEvent evt) {
