@@ -25,7 +25,7 @@ final class FileNameSearchKeyListener extends KeyAdapter
                 && (fragment = self.fileNameField.getText().toLowerCase()).length() > 0)
         {
             File[] childFiles = self.getCurrentDirectory().listFiles();
-            final int length = childFiles.length;
+            final int length = childFiles == null ? 0 : childFiles.length;
 
             // Only the first match in listFiles order is scrolled into view, and it must pass
             // fileFilter when one is set.
