@@ -40,10 +40,13 @@ public final class PageViewDialog extends JDialog {
 
       try {
          // The rendered page image lies in the temp directory. If reading fails, the
-         // error is printed, image stays null, and getWidth below throws.
+         // error is printed and a blank page of the target size is shown instead.
          this.image = ImageIO.read(new File(System.getProperty("java.io.tmpdir"), pageInfo.fileName));
       } catch (IOException e) {
          e.printStackTrace();
+      }
+      if (this.image == null) {
+         this.image = new BufferedImage(1000, 1300, BufferedImage.TYPE_INT_ARGB);
       }
 
       int width = this.image.getWidth();
