@@ -37,6 +37,9 @@ final class PreviewClickListener extends MouseAdapter {
 			return;
 		}
 		final int row = owner.previewTable.rowAtPoint(event.getPoint());
+		if (row < 0) {
+			return;
+		}
 
 		final int plumbing = owner.previewModel._pageNumbers[row];
 		// A negative page value means the row has no page to show.
