@@ -148,7 +148,8 @@ public final class ResultsPanel
 		textField.setBorder(new EmptyBorder(6, 20, 6, 6));
 		textField.setFont(ConvertWindow.SMALL_FONT);
 		textField.setText("Results Log:");
-		logpanel.add(textField, paneCount == 1 ? BorderLayout.CENTER : BorderLayout.NORTH);
+		final Container header = showButtons ? (Container) ((BorderLayout) logpanel.getLayout()).getLayoutComponent(BorderLayout.NORTH) : logpanel;
+		header.add(textField, showButtons ? BorderLayout.SOUTH : BorderLayout.NORTH);
 		textField.setColumns(10);
 	
 		// convert log text-box
@@ -169,7 +170,7 @@ public final class ResultsPanel
 		{
 			// In two-pane mode the first pane shrinks to 270 high and the second takes 300, 570 in
 			// all.
-			logpanel.setPreferredSize(new Dimension(700, 270));
+			logpanel.setPreferredSize(new Dimension(importAction == null ? 700 : 820, 270));
 			final JPanel log2panel = new JPanel();
 			log2panel.setPreferredSize(new Dimension(700, 300));
 			contentPane.add(log2panel, BorderLayout.SOUTH);
