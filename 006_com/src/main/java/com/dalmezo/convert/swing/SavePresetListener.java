@@ -67,9 +67,12 @@ final class SavePresetListener implements ActionListener
 				if (write) {
 					try {
 						out = new FileOutputStream(file);
-						// The text is encoded with the platform default charset.
-						out.write(s.getBytes());
-						out.close();
+						try {
+							// The text is encoded with the platform default charset.
+							out.write(s.getBytes());
+						} finally {
+							out.close();
+						}
 					} catch (final FileNotFoundException ex) {
 						JOptionPane.showMessageDialog(aFrame, "Folder Protection Error.", "Error",
 								JOptionPane.ERROR_MESSAGE);
