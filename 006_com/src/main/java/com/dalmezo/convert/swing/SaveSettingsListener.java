@@ -37,7 +37,7 @@ final class SaveSettingsListener implements ActionListener
 		final JFrame aFrame = frame;
 		final PreferenceStore settings = this.settings;
 		final ConversionOptions s = owner.settings;
-		FileOutputStream out;
+		FileOutputStream out = null;
 		// The chooser opens in the folder last saved to, stored under lastdir.
 		final JFileChooser chooser = new JFileChooser(settings.getString("lastdir", ""));
 		chooser.setDialogTitle("Save Settings");
@@ -93,6 +93,13 @@ final class SaveSettingsListener implements ActionListener
 					} catch (final IOException io) {
 						JOptionPane.showMessageDialog(aFrame, "File Write Error.", "Error",
 								JOptionPane.ERROR_MESSAGE);
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (final IOException ignored) {
+							}
+						}
 					}
 					// lastdir is updated even after a failed write. Parents of three characters or
 					// fewer, such as C:\, are not kept.
