@@ -35,6 +35,8 @@ final class UpdateCheckListener implements ActionListener
 			URL url = new URL(System.getProperty("update.url", "https://server.vendor.example/checkver.php") + "?p=" + edition.toLowerCase());
 			urlC = url.openConnection();
 			BufferedReader urlReader = new BufferedReader(new InputStreamReader((urlC.getInputStream())));
+			try
+			{
 			String temp = urlReader.readLine();
 			// Only a first line longer than 10 characters that contains a space is accepted. Its
 			// first space-separated token is the version.
@@ -68,7 +70,11 @@ final class UpdateCheckListener implements ActionListener
 				else
 					frame.statusLabel.setText("Version is up to date");
 			}
-		    urlReader.close();
+			}
+			finally
+			{
+				urlReader.close();
+			}
 		}
 		catch(@SuppressWarnings("unused") final IOException e)
 		{}
