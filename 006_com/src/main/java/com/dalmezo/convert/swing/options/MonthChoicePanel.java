@@ -51,6 +51,6 @@ public final class MonthChoicePanel extends OptionsPanel {
 		else if (index > 0 && index <= 12)
 			return index;
 		else
-			return 1;
+			return -1;
 	}
 }
