@@ -386,6 +386,7 @@ public class ImportUtils {
             return null;
         try {
             CsvReader csvReader = new CsvReader(new FileInputStream(p),delimeter.charAt(0), Charset.defaultCharset());
+            try {
             csvReader.readHeaders();
             String[] headers = csvReader.getHeaders();
             String separator = "";
@@ -394,6 +395,10 @@ public class ImportUtils {
                     h = HeaderMatcher.normalizeHeader(h);
                 presetsFromFile += separator + ImportUtils.toTitleCase(h);
                 separator = delimeter;
+            }
+            }
+            finally {
+                csvReader.close();
             }
         }
         catch(FileNotFoundException e2) {
