@@ -115,10 +115,10 @@ public class TabsDlg extends JDialog {
     }
 
     /**
-     * The argument is ignored, so the Apply button ends up disabled either way.
+     * Enables or disables the Apply button according to the argument.
      */
     public final void setApplyEnabled(boolean enable) {
-        applyButton.setEnabled(false);
+        applyButton.setEnabled(enable);
     }
 
     /**
