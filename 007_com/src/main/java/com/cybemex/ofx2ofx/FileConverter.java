@@ -166,6 +166,6 @@ public final class FileConverter
 		if ( batch ) runner.awaitResult();
 		// Joins the input's folder with the header's output name, so "/data" and "stmt.qbo" give
 		// "/data/stmt.qbo".
-		return file.getParent() + File.separator + header.fileName;
+		return file.getAbsoluteFile().getParent() + File.separator + header.fileName;
 	}
 }
