@@ -103,10 +103,16 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
         if (ch == '&') {
           boolean found = false;
           char[] escape = new char[10];
+          fixReader.mark(6);
 
           for (int i = 0; i < 6; i++) {
             int next = fixReader.read();
             if (next == -1) {
+              break;
+            }
+            if (next == '&') {
+              fixReader.reset();
+              fixReader.skip(i);
               break;
             }
 
@@ -239,9 +245,9 @@ public final class OfxConverter extends BaseParser implements OFXHandler {
       else if (spec.valueType == Integer.class)
         new Integer(parseIntSafe(value));
       else if (spec.valueType == com.dalmezo.util.DateValue.class) {
-        // Reads characters 0-3 as the year, 4-5 as the month and 6-7 as the day. A value shorter
-        // than 8 characters throws out of this handler.
-        new com.dalmezo.util.DateValue(parseIntSafe(value.substring(0, 4)), parseIntSafe(value.substring(4, 6)), parseIntSafe(value.substring(6, 8)));
+        // Reads characters 0-3 as the year, 4-5 as the month and 6-7 as the day. A value that is
+        // not a date is ignored here.
+        toDate(value);
       }
 
     }
