@@ -337,7 +337,7 @@ public class OfxTagRegistry
 		fields.put("INTU.AVGCOSTSECURITY", new OfxField(this, "INTU.AVGCOSTSECURITY", String.class));
 
 		// Lot info extensions
-		elements.put("INTU.LOTINFO", new OfxElement(this, "INTU.LOTNFO", false, false, true, (byte) 0));
+		elements.put("INTU.LOTINFO", new OfxElement(this, "INTU.LOTINFO", false, false, true, (byte) 0));
 		elements.put("INTU.LOT", new OfxElement(this, "INTU.LOT", false, false, true, (byte) 0));
 
 	}
