@@ -49,7 +49,7 @@ public class CenteredDialog extends JDialog
 		// 350.
 		int x = this.ownerBounds.x + ( ( this.ownerBounds.width - dialogSize.width ) / 2 );
 		int y = this.ownerBounds.y + ( ( this.ownerBounds.height - dialogSize.height ) / 2 );
-		this.setSize( this.getPreferredSize() );
+		this.setSize( dialogSize );
 		this.setLocation( x, y );
 		this.setModalityType( Dialog.ModalityType.APPLICATION_MODAL );
 		this.setModal( true );
