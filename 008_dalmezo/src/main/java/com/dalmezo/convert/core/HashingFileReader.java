@@ -61,9 +61,9 @@ public final class HashingFileReader {
 
     public HashingFileReader(InputStream stream,long len,File file,MessageLogger logger) {
         this.stream=stream;
-        // This constructor records length 0 and installs a NullLogger. A stream passed in here has
+        // This constructor records the given length and logger. A stream passed in here has
         // no digest unless it is already a DigestInputStream.
-        init(file,0,null);
+        init(file,len,logger);
     }
 
     public HashingFileReader(byte data[],File file,MessageLogger logger) {
