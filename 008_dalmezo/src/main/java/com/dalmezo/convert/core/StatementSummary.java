@@ -23,7 +23,7 @@ public final class StatementSummary implements Serializable {
      * Starts with zero balances, no running balance (NaN) and an empty label.
      */
     public StatementSummary(int transactionCount) {
-        this(0,false,false,false,false,0,0,0,0,
+        this(transactionCount,false,false,false,false,0,0,0,0,
                 new double[] {0,0,Double.NaN},null,null,null,null,null,"");
     }
     /**
