@@ -722,26 +722,25 @@ public class ConverterFrame implements FrameCallbacks, ActionListener {
 				// Names without ".log" get the extension added, so "notes" becomes "notes.log".
 				if (!outFile.getName().toLowerCase().contains(".log")) 
 					outFile = new File(outFile.getParent(), outFile.getName() + ".log");
-				// Test for file already exists			
-				if (outFile.exists()){
-					// Prompt user to overwrite if file exists
-					JDialog.setDefaultLookAndFeelDecorated(true);
-					response = JOptionPane.showConfirmDialog(
-							null,
-							"Are you sure you want to override "+outFile+"?",
-							"Confirm",
-							JOptionPane.YES_NO_OPTION,
-							JOptionPane.QUESTION_MESSAGE);
-					if (response != 0) break;
-				}
 				if (outFile == null) outFile = new File("Error.log");
 				String absolutePath = outFile.getAbsolutePath();
 				// Everything after the last dot is replaced with ".log", so "run.txt" becomes
 				// "run.log" and "a.log.txt" becomes "a.log.log".
 				File logFile = new File(absolutePath.substring(0, absolutePath.lastIndexOf(".") > 0 ? absolutePath.lastIndexOf(".") : absolutePath.length()) + ".log");
+				// Test for file already exists			
+				if (logFile.exists()){
+					// Prompt user to overwrite if file exists
+					JDialog.setDefaultLookAndFeelDecorated(true);
+					response = JOptionPane.showConfirmDialog(
+							null,
+							"Are you sure you want to override "+logFile+"?",
+							"Confirm",
+							JOptionPane.YES_NO_OPTION,
+							JOptionPane.QUESTION_MESSAGE);
+					if (response != 0) break;
+				}
 				String text = logArea.getText();
-				try {
-					OutputStream stream = new FileOutputStream(logFile);
+				try (OutputStream stream = new FileOutputStream(logFile)) {
 					// getBytes uses the platform default charset.
 					stream.write(text.getBytes());
 					stream.close();
