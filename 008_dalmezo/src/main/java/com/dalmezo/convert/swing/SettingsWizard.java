@@ -125,7 +125,7 @@ public final class SettingsWizard extends BaseDialog {
 			}
 		}
 		if (context.has(262144)) {
-			if (!importOptions.getBoolean("noasklang", false)) {
+			if (!importOptions.getBoolean("noasklang", false) && settings.currencyOptions != null) {
 				pages.add(languageOption = new LanguagePanel(settings.currencyOptions.getLanguage()));
 			}
 		}
