@@ -14,8 +14,8 @@ public final class MoneyParser
 	 */
 	private static String SEPARATOR_PATTERN = "[., ']";
 	
-	// a separator that is followed by three digits and another separator, i.e. a grouping separator
-	private static Pattern groupingRegex = Pattern.compile(SEPARATOR_PATTERN+"(?=\\d{3}"+SEPARATOR_PATTERN+")");
+	// a separator that is followed by three digits and another separator, or the same separator repeated before a final group of three digits, i.e. a grouping separator
+	private static Pattern groupingRegex = Pattern.compile(SEPARATOR_PATTERN+"(?=\\d{3}"+SEPARATOR_PATTERN+")|(?<=("+SEPARATOR_PATTERN+")\\d{3})\\1(?=\\d{3}$)");
 	
 	
 	private static boolean negative; // flag indicating negative numbers such as (123.45)
@@ -92,7 +92,7 @@ public final class MoneyParser
 	 */
 	public static String cleanNumber(final String number) {
 		String cleaned = number
-			.replaceAll( "[\u0024\u00A0\u0080\u00A3\u00A4\u00A5]", "" ) // currency symbols and non-breaking spaces
+			.replaceAll( "[\u0024\u00A0\u0080\u20AC\u00A3\u00A4\u00A5]", "" ) // currency symbols and non-breaking spaces
 			.trim(); 
    		// Only a doubled leading dash is removed. A single "-" is kept for the number parser.
    		if (cleaned.startsWith("--")) 
