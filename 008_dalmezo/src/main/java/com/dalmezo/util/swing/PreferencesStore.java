@@ -79,7 +79,7 @@ public final class PreferencesStore implements SettingsStore {
 	@Override
 	public final String putString(final String key, final String value) {
 		preferences.put(key, value);
-		return null;
+		return value;
 	}
 
 	@Override
