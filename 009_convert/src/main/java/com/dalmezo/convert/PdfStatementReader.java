@@ -79,7 +79,7 @@ public final class PdfStatementReader extends StatementReader {
 		debugMode = LicenseFlags.isLicensed() && LicenseFlags.isPlus();
 		try {
 			String flag = System.getenv("MTDEBUG");
-			if (flag.equals("on")) {
+			if ("on".equals(flag)) {
 				this.inputSource.setDebug(true);
 				debugMode = true;
 				this.inputSource.log("\n====================== Starting PDFReader\n\n");
@@ -368,6 +368,9 @@ public final class PdfStatementReader extends StatementReader {
 									return wrapInList(resultBuilder.errorResult("Specified account was not found"));
 								}
 							}
+							if (results.isEmpty()) {
+								return wrapInList(resultBuilder.errorResult("Specified account was not found"));
+							}
 							results.get(0).readResult = readContext.finish(null);
 							logMultiMonthTotals(results);
 							return results;
@@ -563,6 +566,9 @@ public final class PdfStatementReader extends StatementReader {
 				}
 			} catch (Exception ex) {
 				pageText.primaryPages.add(new ArrayList());  //empty page
+				if (!natural) {
+					pageText.secondaryPages.add(new ArrayList());
+				}
 			}
 		}
 		return pageText;
