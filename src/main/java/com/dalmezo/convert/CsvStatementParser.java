@@ -440,7 +440,7 @@ public final class CsvStatementParser extends BaseParser {
 	 * mapping. The preview joins the names with commas, a loaded preset with the CSV separator.
 	 */
 	private String[] templateRoles() {
-		if (template == null || template.trim().length() == 0 || !template.contains(",")) {
+		if (template == null || template.trim().length() == 0 || !template.replace(separator, ',').contains(",")) {
 			return null;
 		}
 		String[] parts = template.replace(separator, ',').split(",", -1);
