@@ -282,7 +282,7 @@ public final class PreviewModel extends AbstractTableModel {
 
 	/** true for a cell the user changed and for every cell of an added row */
 	public boolean isHighlighted(int row, int col) {
-		int raw = (col >= 0 && col < viewColumns.length) ? viewColumns[col] : -1;
+		int raw = (col >= 0 && col < viewColumns.length) ? switchedColumn(viewColumns[col]) : -1;
 		// walk back through the edits, following the row to the index it had at each edit
 		for (int i = edits.size() - 1; i >= 0; i--) {
 			RowEdit edit = (RowEdit) edits.get(i);
