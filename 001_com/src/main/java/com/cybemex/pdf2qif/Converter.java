@@ -135,6 +135,10 @@ public final class Converter implements RecordListener {
 
 		Statement parseResult = (Statement) results.get(0);
 		if (parseResult.transactionCount <= 0) {
+			try {
+				job.format.stream.close();
+			} catch (IOException e) {
+			}
 			return;
 		}
 
@@ -187,6 +191,11 @@ public final class Converter implements RecordListener {
                         // previewed output.
                         preview = true;
                     } else {
+                        try {
+                            job.format.stream.close();
+                            job.format.file.delete();
+                        } catch (IOException e) {
+                        }
                         return;
                     }
                 }
