@@ -196,6 +196,11 @@ public final class StatementConverter implements RecordListener {
 						job.format.stream.close();
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						try {
+							job.format.stream.close();
+						} catch (IOException e) {
+						}
+						options.onCaution("Could not finish writing " + job.format.suffix + " file.\nThe file may be incomplete.");
 					}					
 					return;		// end of csv conversion
 				} else {
