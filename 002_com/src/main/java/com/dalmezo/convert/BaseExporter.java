@@ -209,8 +209,11 @@ public abstract class BaseExporter {
 		String result = null;
 		if (this.out != null) {
 			try {
-				this.out.flush();
-				this.out.close();
+				try {
+					this.out.flush();
+				} finally {
+					this.out.close();
+				}
 			}
 			catch (Exception e) {
 				// report the error to the caller
