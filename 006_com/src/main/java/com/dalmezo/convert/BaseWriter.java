@@ -197,8 +197,12 @@ public abstract class BaseWriter {
 		String error = null;
 		if(this.output != null) {
 			try {
-				this.output.flush();
-				this.output.close();
+				try {
+					this.output.flush();
+				}
+				finally {
+					this.output.close();
+				}
 			}
 			catch(Exception e) {
 				error = "Output file could not be written completely: " + e.getMessage();
