@@ -167,8 +167,8 @@ public abstract class BaseAccountWriter
   }
 
   /**
-   * A null status skips the summary. The output is closed at most once, and an IOException on
-   * close is ignored. This base version returns null.
+   * A null status skips the summary. The output is closed at most once, also when flush fails.
+   * This base version returns a message when flushing or closing the output fails, otherwise null.
    */
   public String finish(StatusLog status)
   {
@@ -181,15 +181,20 @@ public abstract class BaseAccountWriter
       }
       status.flush();
     }
+    String error = null;
     if (this.output != null) {
       try {
-        this.output.flush();
-        this.output.close();
+        try {
+          this.output.flush();
+        } finally {
+          this.output.close();
+        }
       } catch (IOException e) {
+        error = "Error writing output file: " + e.getMessage();
       }
       this.output = null;
     }
-    return null;
+    return error;
   }
 
   public final String getAccountName()
