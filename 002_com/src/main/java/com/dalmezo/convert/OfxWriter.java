@@ -852,8 +852,10 @@ public final class OfxWriter extends BaseExporter {
 	public final String finish(com.dalmezo.util.StatusListener listener) {
 		String result;
 		this.closeTag("OFX");
-		super.finish(listener);
-		result = null;
+		result = super.finish(listener);
+		if (result != null) {
+			return result;
+		}
 		if ("QFX".equalsIgnoreCase(this.currencyCode)) {
 			result = "Open the QFX file by selecting Import or opening in Quicken as a Web Connect File.";
 		} else if ("QBO".equalsIgnoreCase(this.currencyCode)) {
