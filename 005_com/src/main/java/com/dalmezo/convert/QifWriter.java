@@ -328,7 +328,9 @@ public final class QifWriter extends BaseExporter {
 	}
 
 	public String finish(StatusListener status) {
-		super.finish(status); 
+		String error = super.finish(status); 
+		if (error != null)
+			return error;
 		return "To import QIF files into Quicken, " +
 			"be sure to follow the procedure in the converter's Help.";
 					
