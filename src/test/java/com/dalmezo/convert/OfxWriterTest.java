@@ -17,6 +17,10 @@ import com.dalmezo.util.DateValue;
 class OfxWriterTest {
 
     private static String write(String title) throws Exception {
+        return write(title, "", "Hardware Store").toString("US-ASCII");
+    }
+
+    private static ByteArrayOutputStream write(String title, String type, String payee) throws Exception {
         AccountSettings acct = new AccountSettings("qbo");
         acct.setAccountType("Bank");
         acct.setInstitution(new LabelValue("02430", "Bank"));
@@ -24,11 +28,11 @@ class OfxWriterTest {
         OfxWriter w = new OfxWriter(title, out, acct, "stmt", "qbo", new ArrayList(), false, 0.0, false, false, 1);
         w.startAccount("Bank", "Checking", null, null, null, null, null);
         w.startTransactions("Bank", null);
-        w.writeAmountLine(new DateValue(2021, 1, 5), "", "", "Hardware Store", "", "", "", "", "", -42.10, false);
+        w.writeAmountLine(new DateValue(2021, 1, 5), "", type, payee, "", "", "", "", "", -42.10, false);
         w.finishTransactions();
         w.endAccount();
         w.finish(null);
-        return out.toString("US-ASCII");
+        return out;
     }
 
     /** The title must name the output format; a title in the expired state (the window's suffix) writes nothing. */
@@ -38,5 +42,15 @@ class OfxWriterTest {
         assertFalse(write("pdf2ofx Convert").contains("<STMTTRN>"));
         String expired = AppConstants.separator + AppConstants.capitalize(AppConstants.outdated);
         assertFalse(write("pdf2qbo Convert" + expired).contains("<STMTTRN>"));
+    }
+
+    /** A row with neither payee nor type is named by its TRNTYPE; a payee is written in the 1252 charset the header declares. */
+    @Test
+    void payeeIsWrittenAsTheHeaderDeclares() throws Exception {
+        String noPayee = write("pdf2qbo Convert", null, "").toString("US-ASCII");
+        assertTrue(noPayee.contains("<NAME>DEBIT"));
+        byte[] cafe = write("pdf2qbo Convert", "", "Caf\u00e9 Central").toByteArray();
+        assertTrue(new String(cafe, "windows-1252").contains("CHARSET:1252"));
+        assertTrue(new String(cafe, "windows-1252").contains("<NAME>Caf\u00e9 Central"));
     }
 }
