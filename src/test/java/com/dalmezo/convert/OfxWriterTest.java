@@ -53,4 +53,23 @@ class OfxWriterTest {
         assertTrue(new String(cafe, "windows-1252").contains("CHARSET:1252"));
         assertTrue(new String(cafe, "windows-1252").contains("<NAME>Caf\u00e9 Central"));
     }
+
+    /** A one-for-three split is written as its fraction. */
+    @Test
+    void stockSplitIsWrittenAsAFraction() throws Exception {
+        AccountSettings acct = new AccountSettings("qfx");
+        acct.setAccountType("Invst");
+        acct.setInstitution(new LabelValue("02430", "Bank"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OfxWriter w = new OfxWriter("pdf2qfx Convert", out, acct, "stmt", "qfx", new ArrayList(), false, 0.0, false, false, 1);
+        w.startAccount("Invst", "Brokerage", null, null, null, null, null);
+        w.startTransactions("Invst", null);
+        w.writeInvestment(new DateValue(2021, 1, 5), "", TransactionTypeLookup.findType("StkSplit"), "Acme Corp", "ACME", "", "Stock",
+                "", "", "", "", 0.0, 1.0 / 3, 0.0, 0.0, "");
+        w.finishTransactions();
+        w.endAccount();
+        w.finish(null);
+        String ofx = out.toString("US-ASCII");
+        assertTrue(ofx.contains("<NUMERATOR>3333333333333333") && ofx.contains("<DENOMINATOR>10000000000000000"));
+    }
 }
