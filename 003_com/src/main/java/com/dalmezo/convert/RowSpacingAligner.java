@@ -143,10 +143,9 @@ public final class RowSpacingAligner
         TreeSet commonDYs = new TreeSet(byGapComparator);
 	      for (Iterator j = consolidatedDYs.iterator(); j.hasNext(); )
 		      { GapGroup gapGroup = (GapGroup) j.next();
-		      	// && binds tighter than ||, and the division is an integer division. With under 10
-		      	// currency rows q/10 is 0, so every group passes; with 35 rows the frequency must
-		      	// exceed 3.
-		      	if (qColumnStartsSum <= 10 && gapGroup.frequency > 1 || gapGroup.frequency > qColumnStartsSum / 10)
+		      	// With 10 or fewer currency rows any repeated gap qualifies; the division is an
+		      	// integer division, so with 35 rows the frequency must exceed 3.
+		      	if (qColumnStartsSum <= 10 && gapGroup.frequency > 1 || qColumnStartsSum > 10 && gapGroup.frequency > qColumnStartsSum / 10)
 		          commonDYs.add(gapGroup);
 		      }
 	      
