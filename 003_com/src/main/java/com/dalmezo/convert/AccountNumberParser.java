@@ -67,7 +67,7 @@ public final class AccountNumberParser
 	      { Matcher m = s.wwwDomainPattern.matcher(row.plainText);
 	        // The first www address wins, but not from rows naming the excluded sites. A plain
 	        // domain is kept only as a fallback while no www address is known.
-	        if (bankUrl.length() == 0 && m.find() && !row.text.matches(excludedSitesRegex))
+	        if (bankUrl.length() == 0 && m.find() && !row.plainText.matches(excludedSitesRegex))
 	          bankUrl = m.group(1);
 
 	        if (bankUrl.length() == 0 && bankUrlFallback.length() == 0)
