@@ -96,8 +96,8 @@ public class StatementPatterns {
 	/**
 	 * The optional " for ..." tail must be 5 to 25 characters.
 	 */
-	Pattern activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
-			"account\\s+transactions|transaction summary|additions.*subtractions|credits.*debits|activity)( for .{5,25})?$");
+	Pattern activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
+			"account\\s+transactions|transaction summary|additions.*subtractions|credits.*debits|activity))( for .{5,25})?$");
 	Pattern activityPattern = Pattern.compile("\\b(activity)\\b");
 	Pattern balanceSummaryHeaderPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?" +
 			"|statement\\s+summary|balance by date|daily balance information|items paid)$");
@@ -333,8 +333,8 @@ public class StatementPatterns {
 			checkingHeaderPattern = Pattern.compile("^(checking|checking\\s+compte|checking\\s+summary|checking activity)$");
 			lineOfCreditPattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
 			positionsHeaderPattern = Pattern.compile("^(compte positions|portfolio positions)$");
-			activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
-					"compte\\s+transactions|additions.*subtractions|credits.*debits|activity)( for .{5,25})?$");
+			activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
+					"compte\\s+transactions|additions.*subtractions|credits.*debits|activity))( for .{5,25})?$");
 			balanceSummaryHeaderPattern = Pattern.compile("^(daily\\s+ledger\\s+soldes|daily\\s+solde\\s+summary|compte\\s+solde\\s+summary|daily\\s+soldes?" +
 					"|statement\\s+summary|solde by date|daily solde information|items paid)$");
 			checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions" +
@@ -431,8 +431,8 @@ public class StatementPatterns {
 			checkingHeaderPattern = Pattern.compile("^(checking|checking\\s+account|checking\\s+summary|checking activity)$");
 			lineOfCreditPattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
 			positionsHeaderPattern = Pattern.compile("^(account positions|portfolio positions)$");
-			activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
-					"account\\s+transactions|adiciones.*subtractions|creditos.*debitos|activity)( for .{5,25})?$");
+			activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
+					"account\\s+transactions|adiciones.*subtractions|creditos.*debitos|activity))( for .{5,25})?$");
 			balanceSummaryHeaderPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?" +
 					"|statement\\s+summary|balance by date|daily balance information|items paid)$");
 			checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions" +
@@ -534,8 +534,8 @@ public class StatementPatterns {
 			checkingHeaderPattern = Pattern.compile("^(checking|checking\\s+account|checking\\s+summary|checking activity)$");
 			lineOfCreditPattern = Pattern.compile("^(business|overdraft|home equity)\\s*(line of credit)$");
 			positionsHeaderPattern = Pattern.compile("^(account positions|portfolio positions)$");
-			activityHeaderPattern = Pattern.compile("^(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
-					"account\\s+transactions|additions.*subtractions|kredits.*debits|activity)( for .{5,25})?$");
+			activityHeaderPattern = Pattern.compile("^(?:(daily\\s+transaction\\s+activity)|(transaction\\s+activity|" +
+					"account\\s+transactions|additions.*subtractions|kredits.*debits|activity))( for .{5,25})?$");
 			balanceSummaryHeaderPattern = Pattern.compile("^(daily\\s+ledger\\s+balances|daily\\s+balance\\s+summary|account\\s+balance\\s+summary|daily\\s+balances?" +
 					"|statement\\s+summary|balance by date|daily balance information|items paid)$");
 			checksHeaderPattern = Pattern.compile("^(checks .. serial number\\s?\\w*|checks|cheques|check\\s+register|check\\s+transactions" +
