@@ -226,6 +226,9 @@ final class TextWord implements Cloneable,Comparable,Comparator {
 		// skip the prefix, flag and numeric checks.
 		isCurrency = text.matches("((C|D|Cr|CR|DB|DR|\\-|\\+)|\\((C|D|Cr|CR|DB|DR|\\-|\\+)\\))");
 		spellChecked = false;
+		isFlagged = false;
+		hasSpecialChar = false;
+		isSuspicious = false;
 		if (!isCurrency) {
 			isPrefixMatch = owner.matchPrefix(text) != null;
 			if (!isPrefixMatch) {
