@@ -466,6 +466,7 @@ final class Word implements Cloneable,
             if (ocr != null) {
                 // The OCR insert position is counted from the end of the string.
                 ocr.insertchar(ocr.str.length() - charIndex, character);
+                text = text.substring(0, charIndex) + character + text.substring(charIndex);
             }
             else {
                 final TextPosition tp = (TextPosition) positions.get(charIndex);
