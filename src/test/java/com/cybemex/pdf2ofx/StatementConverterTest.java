@@ -57,6 +57,20 @@ class StatementConverterTest {
         assertStatement(Ofx.transactions(out.toPath()));
     }
 
+    /** Balances after a dash leader are still read, and the statement reconciles with them. */
+    @Test
+    void balancesAfterDashLeadersAreRead() throws Exception {
+        String[][] rows = StatementPdf.ROWS.clone();
+        rows[7] = new String[] {"Beginning Balance on 01/01/2021", null, null, "----------$1,000.00"};
+        rows[8] = new String[] {"Ending Balance on 01/31/2021", null, null, "----------$1,763.40"};
+        LogPane log = new LogPane();
+        File out = new StatementConverter("pdf2qbo Convert", null, "qbo", "pdf2qbo Convert", "pdf2qbo", null, log)
+                .convertPath(StatementPdf.write(new File(dir, "stmt.pdf"), rows).getPath(), new ParserSettings(), "", false, account(), null);
+        assertStatement(Ofx.transactions(out.toPath()));
+        assertTrue(log.getText().contains("Starting Balance of"), log.getText());
+        assertTrue(log.getText().contains("matched statement Ending Balance of"), log.getText());
+    }
+
     /** -pdfbatch with a URL: the window built for these arguments has the second text area, and the output goes there. */
     @Test
     void pdfStatementFromAUrlGoesIntoTheWindow() throws Exception {
