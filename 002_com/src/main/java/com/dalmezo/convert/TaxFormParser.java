@@ -555,8 +555,8 @@ public class TaxFormParser extends ConverterBase {
 							firstLetter.format.endRow = row;							
 							
 							TextCell nextCell = (TextCell) 
-								row.cells.tailSet(firstLetter, false).first();
-							firstLetter.format.description = nextCell.plainText();
+								row.cells.higher(firstLetter);
+							if (nextCell != null) firstLetter.format.description = nextCell.plainText();
 							
 							currentColumn = firstLetter.column;
 							lastCode = BaseParser.lookupCode(firstLetter.prefix);
