@@ -740,7 +740,7 @@ public class TaxFormParser extends PdfConverter {
 							item.type = FormType.CURRENCY;
 							// CEILING rounds toward positive infinity: 12.341 becomes 12.35 and
 							// -12.341 becomes -12.34.
-							item.amount = new BigDecimal(cell.getAmount()).setScale(2, RoundingMode.CEILING);
+							item.amount = BigDecimal.valueOf(cell.getAmount()).setScale(2, RoundingMode.CEILING);
 						} else {
 							if (cell.multiline) {
 								item.type = FormType.MULTILINE; // yes -- we overwrite typecode
