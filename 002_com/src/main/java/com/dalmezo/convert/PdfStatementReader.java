@@ -393,6 +393,10 @@ public final class PdfStatementReader
                   }
                 }
               }
+              if (spans.isEmpty())
+              {
+                return singleFileList(parser.reportError("Specified account was not found"));
+              }
               ((Statement)spans.get(0)).accountNumber = exporter.finish((StatusListener) null);
               boolean reconciled = reader.mergeMultiMonthTotals(spans);
               reader.log.setBusy(reconciled);
@@ -516,9 +520,9 @@ public final class PdfStatementReader
           }
           error.printStackTrace();
         }
-        reader.log.onInfo("  at " + elements[0].toString());
-        reader.log.onInfo("     " + elements[1].toString());
-        reader.log.onInfo("     " + elements[2].toString());
+        if (elements.length > 0) reader.log.onInfo("  at " + elements[0].toString());
+        if (elements.length > 1) reader.log.onInfo("     " + elements[1].toString());
+        if (elements.length > 2) reader.log.onInfo("     " + elements[2].toString());
         reader.log.onInfo("Please report at help.example\n");
         return singleFileList(new Statement(0, null, ""));
       }
@@ -633,7 +637,7 @@ public final class PdfStatementReader
         }
         catch (Exception extractException)
         {
-          nvertOptions.verticalLines.add(new ArrayList());
+          if (nvertOptions.verticalLines.size() <= j) nvertOptions.verticalLines.add(new ArrayList());
           if (!paramBoolean) {
             nvertOptions.horizontalLines.add(new ArrayList());
           }
