@@ -477,8 +477,8 @@ public final class PdfStatementReader extends StatementReader {
 				}
 				ex.printStackTrace();
 			}
-			log.info("  at " + stack[0].toString());
-			log.info("     " + stack[1].toString());
+			if (stack.length > 0) log.info("  at " + stack[0].toString());
+			if (stack.length > 1) log.info("     " + stack[1].toString());
 			log.info("Please report at support.vendor.example\n");
 			return wrapInList(new StatementResult(0, null, ""));
 
@@ -565,7 +565,7 @@ public final class PdfStatementReader extends StatementReader {
 					pageText.secondaryPages.add(lines.rowsByColumn);
 				}
 			} catch (Exception ex) {
-				pageText.primaryPages.add(new ArrayList());  //empty page
+				if (pageText.primaryPages.size() <= page) pageText.primaryPages.add(new ArrayList());  //empty page
 				if (!natural) {
 					pageText.secondaryPages.add(new ArrayList());
 				}
