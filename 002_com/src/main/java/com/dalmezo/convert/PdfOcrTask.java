@@ -300,6 +300,7 @@ public final class PdfOcrTask implements Runnable, Callable
 			// Fewer than 10 recognized words is treated as a document with no text.
 			if(words == null || words.size() < 10)
 			{
+				for (Object page : pages) ((PageOCR)page).filename.deleteOnExit();
 				engine2.closeOCR();
 				Statement message = recognizer.reportError("No text was found during text recognition");
 				return PdfStatementReader.noTextFound(message);
@@ -429,6 +430,7 @@ public final class PdfOcrTask implements Runnable, Callable
 					List splitranges = purifier.filterPagesByDensity(-1, -1);
 					if(splitranges.size() == 0)
 					{
+						for (Object page : pages) ((PageOCR)page).filename.deleteOnExit();
 						engine2.closeOCR();
 						Statement message = recognizer.reportError("Document does not appear to be a bank statement");
 						return PdfStatementReader.noTextFound(message);	
@@ -568,6 +570,7 @@ public final class PdfOcrTask implements Runnable, Callable
 						// error, discarding statements already built.
 						if(!accountDetected)
 						{
+							for (Object page : pages) ((PageOCR)page).filename.deleteOnExit();
 							engine2.closeOCR();
 							Statement message = recognizer.reportError("Specified account was not found");
 							return PdfStatementReader.noTextFound(message);	
