@@ -90,4 +90,21 @@ class PdfDocumentTest {
         assertTrue(log.contains("Column configuration must be reconfigured."), log);
         assertFalse(Files.readString(new File(dir, "1099.qbo").toPath()).contains("<STMTTRN>"));
     }
+
+    /** A tax form amount keeps its cents: 2.20 and 0.10 are not rounded up. */
+    @Test
+    void taxFormAmountsKeepTheirCents() throws Exception {
+        PreferenceStore prefs = SettingsStore.openSettings("pdf2qbo");
+        prefs.putInt("doctype", 1);
+        ParserSettings settings = new ParserSettings();
+        settings.loadFrom(prefs);
+        Preferences.userRoot().node("com/cybemex/pdf2qbo").clear();
+        String[][] rows = {{"Form 1099-INT", null, null, "2021"}, {"Interest Income"}, {"PAYER'S name First Example Bank"},
+            {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "2.20"},
+            {"2", "Early withdrawal penalty", null, "0.10"}, {"4", "Federal income tax withheld", null, "120.00"}};
+        String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
+        NumberFormat money = NumberFormat.getCurrencyInstance();
+        assertTrue(log.contains("Line item 1 Interest income - " + money.format(2.2) + "\n"), log);
+        assertTrue(log.contains("Line item 2 Early withdrawal penalty - " + money.format(0.1) + "\n"), log);
+    }
 }
