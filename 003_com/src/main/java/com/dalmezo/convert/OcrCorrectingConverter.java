@@ -379,7 +379,7 @@ public final class OcrCorrectingConverter extends CoreConverter {
                 float half = w.height / 2;
                 ppr.bounds.add(new Rectangle2D.Float(w.left - half - w.xOffset, w.top - w.yOffset - half,
                     w.right - w.left + 2 * half, w.bottom + half - w.top));
-              } else {
+              } else if (w.ocr != null) {
                 ppr = addWordPinPoint(wants, row, w, col.pattern, col.left, col.right, allowed, pattern);
               }
             } else
