@@ -30,7 +30,7 @@ public final class DateParser {
     
     private static DateTimeFormatter fA = DateTimeFormat.forPattern("MMM-d-yy").withLocale(new Locale("en"));
     
-    private static DateTimeFormatter fB = DateTimeFormat.forPattern("MMMd-yy");
+    private static DateTimeFormatter fB = DateTimeFormat.forPattern("MMMd-yy").withLocale(new Locale("en"));
     
     public static LocalDate parseDate(String dateText) {
         return parseDate(dateText, true);
