@@ -30,7 +30,7 @@ public final class MoneyParser {
    * Returns 0.0 for null or blank input and NaN when the cleaned text is not a number; "(12%)"
    * gives -0.12.
    */
-  public static double parseAmount(String amountString) {
+  public static synchronized double parseAmount(String amountString) {
     String a = MoneyParser.normalize(amountString);
 
     double d;
@@ -100,7 +100,7 @@ public final class MoneyParser {
 		  s = s.replaceAll(",", ".");																	// convert comma to decimal point
 		}
 		// remove commas, currency symbols and non-breaking spaces
-		s = s.replaceAll("[,$\u00a0\u0080\u00a3\u00a4\u00a5]", "");
+		s = s.replaceAll("[,$\u00a0\u0080\u20ac\u00a3\u00a4\u00a5]", "");
 		s = s.trim();
 		return s;
 	}
@@ -109,7 +109,7 @@ public final class MoneyParser {
    * Same rules as parseAmount, but the percent division is done in double and then narrowed to
    * float.
    */
-  private static float parseFloatAmount (String s) {
+  private static synchronized float parseFloatAmount (String s) {
     float f;
     String str = MoneyParser.normalize(s);
     if (str.length() <= 0) {
