@@ -25,7 +25,7 @@ public final class MoneyParser
 	 * Empty or null input gives 0.0, and unparseable text gives NaN. Percent is applied before the
 	 * sign, e.g. "(12.5%)" gives -0.125.
 	 */
-	public static double parseDouble(final String input) {
+	public static synchronized double parseDouble(final String input) {
 		
 		String prepared = normalize(input);
 	
@@ -106,7 +106,7 @@ public final class MoneyParser
 	/**
 	 * Same steps as parseDouble, but at float precision.
 	 */
-	private static float parseFloat(final String input) {
+	private static synchronized float parseFloat(final String input) {
 		
 		String prepared = normalize(input);
 	
