@@ -253,7 +253,7 @@ public final class TextCleaner extends TextProcessor {
         }
 
         for (CleanupRule cr : (ArrayList<CleanupRule>) rules) {
-            // replace the first match of the rule and trim what follows it
+            // replace the first match of the rule and trim the result
             if (cr!=null && cr.compiled!=null && text!=null) {
                 Pattern pattern=cr.compiled;
                 String replaceWith=cr.replacement==null ? "" : cr.replacement;
@@ -262,9 +262,9 @@ public final class TextCleaner extends TextProcessor {
                 // is kept.
                 Matcher m=pattern.matcher(text.toLowerCase());
                 if (m.find()) {
-                    // Only the first match is replaced, and the text after it is trimmed. A rule
+                    // Only the first match is replaced, and the result is trimmed. A rule
                     // "pos" with an empty replacement turns "POS  Coffee" into "Coffee".
-                    text=text.substring(0,m.start())+replaceWith+text.substring(m.end()).trim();
+                    text=(text.substring(0,m.start())+replaceWith+text.substring(m.end())).trim();
                 }
             }
         }
