@@ -18,7 +18,7 @@ public class OutputTarget
 	
 	/**
 	 * Places the output next to the statement, so bank.pdf with suffix qfx gives bank.qfx. With no
-	 * statement file only suffix is set. The name must contain a dot or substring throws.
+	 * statement file only suffix is set. A name without a dot is kept whole.
 	 */
 	protected OutputTarget(StatementSource source, String suffix) {
 		File stmtFile = source.file;
@@ -30,7 +30,7 @@ public class OutputTarget
 		String name = "";		
 		if (source.file != null) {
 			name = source.file.getName();
-			name = name.substring(0, name.lastIndexOf("."));
+			name = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
 		}		
 		
 		fileName = name.concat(".".concat(String.valueOf(suffix)));
