@@ -77,15 +77,15 @@ public class QTInput {
 	}
 
 	/**
-	 * The name must contain a dot. Everything from the last dot on is dropped, so "a.b.csv" gives
-	 * "a.b".
+	 * Everything from the last dot on is dropped, so "a.b.csv" gives "a.b"; a name without a dot
+	 * is kept whole.
 	 */
 	public static String getFilename(String file) {
 		int dot;
 		String filename;
 
 		dot = file.lastIndexOf(".");
-		filename = file.substring(0, dot);
+		filename = dot < 0 ? file : file.substring(0, dot);
 		return filename;
 	}
 
