@@ -12,6 +12,7 @@ class MoneyParserTest {
         assertEquals(1234.56, MoneyParser.parseAmount("$1,234.56"), 1e-9);
         assertEquals(1234.56, MoneyParser.parseAmount("1.234,56"), 1e-9);
         assertEquals(-12.5, MoneyParser.parseAmount("-12.50"), 1e-9);
+        assertEquals(1234.56, MoneyParser.parseAmount("\u20ac1.234,56"), 1e-9);
     }
 
     @Test
