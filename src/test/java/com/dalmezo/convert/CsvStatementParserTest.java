@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.dalmezo.convert.account.ColumnMapping;
 import com.dalmezo.convert.currency.AccountSettings;
+import com.dalmezo.convert.currency.DescriptionCleaner;
 import com.dalmezo.convert.swing.LogPane;
 import com.dalmezo.convert.util.StatementSource;
 
@@ -25,6 +27,7 @@ class CsvStatementParserTest {
     private static final String TITLE = "csv2ofx Convert";
 
     private final LogPane log = new LogPane();
+    private DescriptionCleaner cleaner;
 
     private String convert(String title, String csv, char separator, boolean usDates, boolean switchSign) {
         return convert(title, csv, separator, usDates, switchSign, null);
@@ -35,7 +38,7 @@ class CsvStatementParserTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OfxWriter writer = new OfxWriter(title, out, new AccountSettings("ofx"), "statement.ofx", "ofx", new ArrayList(),
                 false, 0, false, false, 1);
-        new CsvStatementParser(source, title, separator, usDates, switchSign, new ArrayList(), template, null)
+        new CsvStatementParser(source, title, separator, usDates, switchSign, new ArrayList(), template, cleaner)
                 .newEntryList(writer, null);
         writer.finish(null);
         return out.toString(StandardCharsets.ISO_8859_1);
@@ -59,6 +62,15 @@ class CsvStatementParserTest {
         assertEquals(List.of("2024-03-05 -12.50 Bakery", "2024-03-17 30.00 Refund"),
                 Ofx.transactions(convert(TITLE, "05.03.2024;Bakery;-12,50\n17.03.2024;Refund;30,00\n", ';', false, false,
                         "Checking / Savings,Date;Payee;Amount")));
+    }
+
+    @Test
+    void payeeAliasKeepsTheSpaceBeforeTheRestOfThePayee() throws Exception {
+        cleaner = new DescriptionCleaner();
+        cleaner.rules.add(new ColumnMapping(cleaner, "amzn*", "Amazon"));
+        cleaner.compilePatterns();
+        assertEquals(List.of("2024-03-04 -45.67 Amazon Mktp US"),
+                Ofx.transactions(convert(TITLE, "Date,Description,Amount\n03/04/2024,AMZN Mktp US,-45.67\n", ',', true, false)));
     }
 
     @Test
