@@ -10,6 +10,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.text.View;
 
 /**
@@ -126,7 +127,8 @@ public final class EditorPrinter implements Printable {
 				yOffset = 0;
 				pageHeight = 0;
 				lastPage = -1;
-				System.out.println("Error Printing Document");
+				JOptionPane.showMessageDialog(editorPane, "Error Printing Document: " + ex.getMessage(),
+						printerJob.getJobName(), JOptionPane.ERROR_MESSAGE);
 			}//end catch
 		}//end if
 	}//end printDocument
