@@ -10,6 +10,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.text.View;
 
 public final class EditorPanePrinter
@@ -80,7 +81,8 @@ public final class EditorPanePrinter
         this.pageOffset = 0.0D;
         this.pageHeight = 0.0D;
         this.lastPage = -1;
-        System.out.println("Error Printing Document");
+        JOptionPane.showMessageDialog(this.editorPane, "Error Printing Document: " + ex.getMessage(),
+            this.printerJob.getJobName(), JOptionPane.ERROR_MESSAGE);
       }
     }
   }
