@@ -37,7 +37,7 @@ final class ConvertListener implements ActionListener
 		// On a null result nothing is stored, and owner keeps its previous amountOptions.
 		if (names != null) {
 			owner.settings.amountOptions = names;
-			names.save(settings);
+			if (settings != null) names.save(settings);
 		}
 	}
 }
