@@ -28,7 +28,8 @@ final class ConfigLoadListener implements ActionListener {
         if ((cleanupSettings = (optionsDialog = new OptionsDialog(this.frame, this.title, cleanupSettings2, null)).showDialog()) != null) {
             this.owner.settings.cleanup = cleanupSettings;
             // Only an accepted dialog is applied to the form and then persisted.
-            cleanupSettings.save(this.settings);
+            if (this.settings != null)
+                cleanupSettings.save(this.settings);
         }
     }
 
