@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.dalmezo.convert.swing.LogPane;
+import com.dalmezo.convert.swing.PreviewModel;
 
 import testutil.CsvWindow;
 import testutil.Gui;
@@ -138,6 +139,18 @@ class FileConverterTest {
         finish();
         assertEquals(List.of("2024-03-01 4.50 Coffee Corner", "2024-03-02 -200.00 Card Payment"),
                 Ofx.transactions(folder.resolve("cards." + format)));
+    }
+
+    @Test
+    void previewWithSwitchedSignsHighlightsTheEditedCell() throws Exception {
+        JDialog preview = preview("edit.csv", "Date,Description,Debit,Credit\n03/01/2024,Coffee Corner,4.50,\n");
+        Gui.click(Gui.button(preview, "Switch signs of amounts"));
+        JTable table = Gui.findAll(preview, JTable.class).get(0);
+        PreviewModel rows = (PreviewModel) table.getModel();
+        SwingUtilities.invokeAndWait(() -> table.setValueAt("5.00", 0, 2));
+        assertTrue(rows.isHighlighted(0, 2));
+        assertFalse(rows.isHighlighted(0, 3));
+        Gui.click(Gui.button(preview, "Cancel"));
     }
 
     @Test
