@@ -25,7 +25,7 @@ final class AccountTypeListener implements ActionListener {
         this.form.accountType = selection;
         // Unlike the test above, "Bank" must match exactly, including case.
         if (this.form.bankOption != null) {
-            this.form.bankOption.setEnabled(this.form.accountType.equals("Bank"));
+            this.form.bankOption.setEnabled("Bank".equals(this.form.accountType));
         }
     }
 }
