@@ -25,7 +25,7 @@ final class ProviderSelectionListener implements ActionListener {
         this.owner.provider = string;
         // The Bank button is enabled only for the exact, case-sensitive "Bank" provider.
         if (this.owner.bankButton != null)
-            this.owner.bankButton.setEnabled(this.owner.provider.equals("Bank"));
+            this.owner.bankButton.setEnabled("Bank".equals(this.owner.provider));
     }
 
     private MainFrame owner;
