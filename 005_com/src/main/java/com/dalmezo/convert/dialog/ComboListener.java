@@ -31,7 +31,7 @@ final class ComboListener implements ActionListener {
     owner.accountType = newAccount;
     if (owner.routingNumberField != null) {
       // The routing number is editable only for "Bank", matched with exact case.
-      owner.routingNumberField.setEnabled(owner.accountType.equals("Bank"));
+      owner.routingNumberField.setEnabled("Bank".equals(owner.accountType));
     }
   }
 }
