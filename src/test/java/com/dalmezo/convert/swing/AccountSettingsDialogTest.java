@@ -77,6 +77,11 @@ class AccountSettingsDialogTest {
             assertEquals("Date,Payee,Debits,Credits", again.columnNamesField.getText());
             assertFalse(again.readUsDatesRadio.isSelected());
             assertFalse(again.normalSignsRadio.isSelected());
+            // Settings loaded from a file (Load Settings hands them to applySettings) show the
+            // column names alone, still in use.
+            Gui.onEdt(() -> AccountSettingsDialog.applySettings(again, again.settings));
+            assertEquals("Date,Payee,Debits,Credits", again.columnNamesField.getText());
+            assertTrue(again.useColumnNamesCheck.isSelected());
             Gui.onEdt(() -> again.accountNameField.setText("99"));
             Gui.click(Gui.button(again, "Cancel"));
             Gui.waitFor(() -> again.isShowing() ? null : again);
