@@ -12,6 +12,9 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import com.dalmezo.convert.account.ConversionFlags;
+import com.dalmezo.convert.swing.options.MonthChoicePanel;
+
 import testutil.CsvWindow;
 import testutil.Gui;
 
@@ -83,5 +86,13 @@ class SettingsWizardTest {
         } finally {
             window.dispose();
         }
+    }
+
+    @Test
+    void monthPageGivesAllMonthsAsMinusOneAndAMonthAsItsNumber() throws Exception {
+        Gui.onEdt(() -> {
+            assertEquals(-1, new MonthChoicePanel(new ConversionFlags(16384), -1).getChoiceIndex());
+            assertEquals(3, new MonthChoicePanel(new ConversionFlags(16384), 3).getChoiceIndex());
+        });
     }
 }
