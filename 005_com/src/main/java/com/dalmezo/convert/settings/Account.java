@@ -29,7 +29,7 @@ public final class Account implements Comparable, Comparator {
         }
         for (final Object item : list) {
             final Account account = (Account)item;
-            if (account.symbol.equals(s)) {
+            if (s.equals(account.symbol)) {
                 return account;
             }
         }
