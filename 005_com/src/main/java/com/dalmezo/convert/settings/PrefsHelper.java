@@ -21,10 +21,10 @@ public final class PrefsHelper {
         if (prefs == null) {
             return;
         }
-        if (lastFile != null && lastFile.length() > 0L) {
+        if (lastFile != null && lastFile.getPath().length() > 0) {
             prefs.setString("lastfile", lastFile.getAbsolutePath());
         }
-        if (lastDir != null && lastDir.length() > 0L) {
+        if (lastDir != null && lastDir.getPath().length() > 0) {
             prefs.setString("lastdir", lastDir.getAbsolutePath());
         }
         if (bounds != null) {
