@@ -147,12 +147,11 @@ public final class FidPanel extends OptionsPanel {
 			} else file = findQuickBooksFidFile(System.getProperty("user.home") + File.separator + str, "Downloads/fidir.txt");
 		}
 		// Sources are tried in order. First, when no file was located, a bundled resource. Then,
-		// if still nothing, fidir.txt in the working directory. That file is tried even when a
-		// file was located, and it is then read instead.
+		// if still nothing, fidir.txt in the working directory.
 		InputStream in = null;
 		BufferedReader reader = null;
 		if (file == null) in = ClassLoader.getSystemResourceAsStream("fidir.txt");
-		if (in == null) try {
+		if ((file == null) && (in == null)) try {
 			in = new FileInputStream("fidir.txt");
 		} catch (FileNotFoundException ignored) {
 		}
