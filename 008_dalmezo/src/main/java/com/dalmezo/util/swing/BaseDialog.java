@@ -76,13 +76,13 @@ public class BaseDialog extends JDialog
 	}
 
 	/**
-	 * The size is the unpadded preferred size. Being modal, setVisible blocks until the dialog is
-	 * hidden, and the method always returns null.
+	 * The size is the preferred size plus the padding showCentered centres by. Being modal,
+	 * setVisible blocks until the dialog is hidden, and the method always returns null.
 	 */
 	public final Object showAt(final int x, final int y)
 	{
 		Dimension prefDim = getPreferredSize();
-		this.setSize(prefDim);
+		this.setSize(prefDim.width + 20, prefDim.height + 30);
 		setLocation(x, y);
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		setModal(true);
