@@ -52,6 +52,24 @@ class FileConversionTest {
         assertEquals("", Files.readString(Paths.get(out)).trim());
     }
 
+    /** The command line with a bare file name in the current folder: the output path handed back (and so the log's name) lies in that folder. */
+    @Test
+    void bareFileNameGivesTheOutputPathInTheCurrentFolder() throws Exception {
+        Cipher cipher = Cipher.getInstance(ColumnFinder.shiftCharacters("pt$^rqr^!zr$d!255:?8"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(LicenseStatus.keyBytes, ImportUtils.rot13("NRF")), new IvParameterSpec(new byte[16]));
+        File in = new File("stmt-here.qxf");
+        File csv = new File("stmt-here.csv");
+        try {
+            Files.write(in.toPath(), cipher.doFinal("!Type:Bank;Checking\nDate,Payee,Amount,Memo\n01/15/2021,Grocer,-12.50,weekly\n".getBytes("US-ASCII")));
+            String out = new FileConversion("qxf2csv Convert", null, "csv", new LogPane()).convertPath(in.getPath(), true, true, true);
+            assertEquals(csv.getAbsolutePath(), out);
+            assertEquals("Date,Payee,Amount,Memo,Number\n1/15/2021,Grocer,12.50,weekly,\n\n", Files.readString(Paths.get(out)).replace("\r", ""));
+        } finally {
+            in.delete();
+            csv.delete();
+        }
+    }
+
     /** Settings, then OK: the dialog offers no control for writing the QIF account name, so the stored setting stays. */
     @Test
     void settingsOkKeepsTheQifAccountNameSetting() throws Exception {
