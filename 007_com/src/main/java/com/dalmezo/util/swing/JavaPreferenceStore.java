@@ -86,7 +86,7 @@ public final class JavaPreferenceStore implements PreferenceStore
 	{
 		// Preferences refuse null: no value (a preview with too few columns mapped) is kept as "".
 		this.prefs.put( key, value == null ? "" : value );
-		return null;
+		return value;
 	}
 
 	@Override
