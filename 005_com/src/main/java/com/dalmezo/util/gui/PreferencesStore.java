@@ -57,7 +57,7 @@ public final class PreferencesStore implements Preferences2 {
 	@Override
 	public String setString(String key, String value) {
 		prefs.put(key, value);
-		return null;
+		return value;
 	}
 	
 	@Override
