@@ -57,6 +57,15 @@ class FileConverterTest {
         assertTrue(qbo.contains("<ACCTTYPE>SAVINGS") && qbo.contains("<BALAMT>2857.90") && qbo.contains("<DTASOF>20210131"), qbo);
     }
 
+    /** A payee with two ampersands close together comes through whole, with every transaction. */
+    @Test
+    void payeeWithTwoAmpersandsComesThrough() throws Exception {
+        File in = statement("stmt.qfx");
+        Files.writeString(in.toPath(), Files.readString(in.toPath()).replace("Hardware Store", "Smith&Sons&Co"));
+        String out = new FileConverter("qfx2qbo Convert", null, "qbo", null, new LogPane()).convertFile(in.getPath(), account("qbo"), "qfx");
+        assertEquals(List.of("2021-01-05 -42.10 Smith&Sons&Co", "2021-01-20 900.00 Employer Inc | Pay"), Ofx.transactions(Paths.get(out)));
+    }
+
     /** Input and output of one kind (ofx2ofx): the output is the input, read before it is replaced; Switch signs reverses the amounts. */
     @Test
     void sameKindInputIsReadThenReplacedByTheConversion() throws Exception {
