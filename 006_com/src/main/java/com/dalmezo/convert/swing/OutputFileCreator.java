@@ -18,7 +18,7 @@ import com.dalmezo.convert.util.StatementSource;
  */
 public final class OutputFileCreator extends OutputTarget
 {
-	public OutputFileCreator(final StatementSource sourceFile, final String outputName, final Container parent, final StatusListener log, final boolean suppressMsg, final boolean suppressDialog)
+	public OutputFileCreator(final StatementSource sourceFile, final String outputName, final Container parent, final StatusListener log, final boolean suppressMsg, final boolean showErrorDialog)
 	{
 		super(sourceFile, outputName);
 		
@@ -48,7 +48,7 @@ public final class OutputFileCreator extends OutputTarget
 	  	}
 	  	catch(final IOException x)
 	  	{
-	  		if(suppressDialog)
+	  		if(showErrorDialog)
 	  		{
 		  		JOptionPane.showMessageDialog(parent,
 		  				"Check that .csv file is not open by another application such as Excel",
