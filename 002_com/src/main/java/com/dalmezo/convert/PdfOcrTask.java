@@ -577,7 +577,7 @@ public final class PdfOcrTask implements Runnable, Callable
 						}
 					}
 					
-					((Statement)results.get(0)).accountNumber = formatter.finish((StatusListener)null);
+					((Statement)results.get(0)).resultMessage = formatter.finish((StatusListener)null);
 					break;
 					
 				case 1:

@@ -379,7 +379,7 @@ public final class PdfStatementReader
                       }
                       else
                       {
-                        ((Statement)spans.get(0)).accountNumber = exporter.finish((StatusListener) null);
+                        ((Statement)spans.get(0)).resultMessage = exporter.finish((StatusListener) null);
                         boolean reconciled = reader.mergeMultiMonthTotals(spans);
                         reader.log.setBusy(reconciled);
                         return spans;
@@ -397,7 +397,7 @@ public final class PdfStatementReader
               {
                 return singleFileList(parser.reportError("Specified account was not found"));
               }
-              ((Statement)spans.get(0)).accountNumber = exporter.finish((StatusListener) null);
+              ((Statement)spans.get(0)).resultMessage = exporter.finish((StatusListener) null);
               boolean reconciled = reader.mergeMultiMonthTotals(spans);
               reader.log.setBusy(reconciled);
               return spans;

@@ -77,8 +77,8 @@ public class ConversionWorker implements CompletionListener {
 				String savedPath;
 				if ((savedPath = outputFile.file == null ? null : outputFile.file.getPath()) != null && outputFile.fileName != null)
 					resultPanel.appendLine("Your conversion is saved as:\n     " + savedPath + "\n");
-				if (statement.accountNumber != null && statement.accountNumber.length() > 0) {
-					resultPanel.appendLine(statement.accountNumber + "\n");
+				if (statement.resultMessage != null && statement.resultMessage.length() > 0) {
+					resultPanel.appendLine(statement.resultMessage + "\n");
 				}
 				resultPanel.finish();
 			}

@@ -41,7 +41,7 @@ public final class Statement
   public List transactions;
   public int version;
   public String bankName;
-  public String accountNumber;
+  public String resultMessage;
   public List warnings;
   public ArrayList categories;
   private LocalDate openDate;
@@ -75,7 +75,7 @@ public final class Statement
    * balances needs at least three entries: start, end and running balance at indexes 0, 1 and 2.
    * NaN at index 2 means there is no running balance.
    */
-  public Statement(int transactionCount, boolean hasHeader, boolean hasMemo, boolean hasFooter, boolean debitsOnly, double creditTotal, double debitTotal, int creditCount, int debitCount, double[] balances, LocalDate openDate, LocalDate startDate, LocalDate endDate, LocalDate closeDate, String bankId, String accountNumber)
+  public Statement(int transactionCount, boolean hasHeader, boolean hasMemo, boolean hasFooter, boolean debitsOnly, double creditTotal, double debitTotal, int creditCount, int debitCount, double[] balances, LocalDate openDate, LocalDate startDate, LocalDate endDate, LocalDate closeDate, String bankId, String resultMessage)
   {
 	super();
     this.transactionCount = transactionCount;
@@ -116,26 +116,26 @@ public final class Statement
     this.categories = new ArrayList();
     this.rawRows = new ArrayList();
     this.bankId = bankId;
-    // The account number is kept only when it is non-null and at least one transaction was
+    // The result message is kept only when it is non-null and at least one transaction was
     // counted; otherwise it is empty.
-    this.accountNumber = ( ( accountNumber != null ) && ( transactionCount > 0 ) ? accountNumber : "" );
+    this.resultMessage = ( ( resultMessage != null ) && ( transactionCount > 0 ) ? resultMessage : "" );
     this.fileName = "";
     this.institution = "";
   }
   
   public Statement(int transactionCount) {
-    // Passes 0, not the argument, so the account number always ends up empty. 0.0/0.0 is NaN,
+    // Passes 0, not the argument, so the result message always ends up empty. 0.0/0.0 is NaN,
     // which marks no running balance.
     this( 0, false, false, false, false, 0.0D, 0.0D, 0, 0, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, null, null, null, null, "");
   }
   
-  public Statement(int transactionCount, String bankId, String accountNumber) {
-    this( transactionCount, false, false, false, false, 0.0D, 0.0D, 0, 0, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, null, null, null, bankId, accountNumber);
+  public Statement(int transactionCount, String bankId, String resultMessage) {
+    this( transactionCount, false, false, false, false, 0.0D, 0.0D, 0, 0, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, null, null, null, bankId, resultMessage);
   }
   
-  public Statement(int transactionCount, String accountNumber)
+  public Statement(int transactionCount, String resultMessage)
   {
-    this( transactionCount, false, false, false, false, 0.0D, 0.0D, 0, 0, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, null, null, null, null, accountNumber);
+    this( transactionCount, false, false, false, false, 0.0D, 0.0D, 0, 0, new double[] { 0.0D, 0.0D, (0.0D / 0.0D) }, null, null, null, null, null, resultMessage);
   }
   
   /**

@@ -118,9 +118,9 @@ public class ConversionResultHandler implements Callback
                     statusLog.onSuccess((new StringBuilder(
                             "Your conversion is saved as:\n     ")).append(s)
                             .append("\n").toString());
-                if (summary.accountNumber != null && summary.accountNumber.length() > 0)
+                if (summary.resultMessage != null && summary.resultMessage.length() > 0)
                     statusLog.onSuccess((new StringBuilder(String
-                            .valueOf(summary.accountNumber))).append("\n")
+                            .valueOf(summary.resultMessage))).append("\n")
                             .toString());
                 statusLog.onReset();
             }
