@@ -842,15 +842,15 @@ public class ConvertWindow implements ConfigSource, ActionListener {
             saver.setToolTipText("");
             if (saver.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 File chosenFile = saver.getSelectedFile();
-                final String isHTM = ".log";
+                final String logExtension = ".log";
                 // The check is case-insensitive and matches ".log" anywhere in the name. Lines
                 // below then cut at the last dot and add ".log": "notes" becomes "notes.log" and
                 // "run.LOG" becomes "run.log".
-                if (!chosenFile.getName().toLowerCase().contains(isHTM)) {
-                    chosenFile = new File(chosenFile.getParent(), chosenFile.getName() + isHTM);
+                if (!chosenFile.getName().toLowerCase().contains(logExtension)) {
+                    chosenFile = new File(chosenFile.getParent(), chosenFile.getName() + logExtension);
                 }
                 String chosenName = chosenFile.getName();
-                chosenFile = new File(chosenFile.getParent(), chosenName.substring(0, chosenName.lastIndexOf(".")) + isHTM);
+                chosenFile = new File(chosenFile.getParent(), chosenName.substring(0, chosenName.lastIndexOf(".")) + logExtension);
                 if (chosenFile.exists()) {
                     JDialog.setDefaultLookAndFeelDecorated(true);
                     int response = JOptionPane.showConfirmDialog(null,
@@ -861,12 +861,11 @@ public class ConvertWindow implements ConfigSource, ActionListener {
                         break;
                     }
                 }
-                File logFile = null;
-                logFile = chosenFile;
+                File logFile = chosenFile;
                 logFile = logFile == null ? new File("Error.log") : logFile;
                 String logFileName = logFile.getAbsolutePath();
-                int authPos = logFileName.lastIndexOf(".");
-                logFileName = logFileName.substring(0, authPos > 0 ? authPos : logFileName.length()) + ".log";
+                int dotPos = logFileName.lastIndexOf(".");
+                logFileName = logFileName.substring(0, dotPos > 0 ? dotPos : logFileName.length()) + ".log";
                 logFile = new File(logFileName);
                 String log = logPane.getText();
                 OutputStream os;
