@@ -341,7 +341,7 @@ public final class PayeeCleanupDialog extends BaseDialog implements ActionListen
 		okButton.setActionCommand ("OK");
 		
 		final JButton cancelButton = new JButton ("Cancel");
-		cancelButton.addActionListener (new CancelListener2 (this));
+		cancelButton.addActionListener (new PayeeCleanupCancelListener (this));
 		cancelButton.setActionCommand ("Cancel");
 		
 		// Closing the window clicks Cancel, so it nulls settings the same way.

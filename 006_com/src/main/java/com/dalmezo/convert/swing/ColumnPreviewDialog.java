@@ -411,7 +411,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 							finishRow.add(saveCsvButton);
 
 							saveCsvButton
-									.addActionListener(new OpenFileListener2(
+									.addActionListener(new SaveCsvListener(
 											this, input,
 											contentPanel));
 							if (fileName.toLowerCase().endsWith(".csv")) {
@@ -436,7 +436,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 						cancelButton = new JButton("Cancel");
 						cancelButton.setFont(Fonts.BODY_FONT);
 						finishRow.add(cancelButton);
-						cancelButton.addActionListener(new CancelListener3(
+						cancelButton.addActionListener(new PreviewCancelListener(
 								this));
 					}
 				}
@@ -681,7 +681,7 @@ public final class ColumnPreviewDialog extends BaseDialog implements
 	}
 
 	/**
-	 * Returns null when the user cancelled (see CancelListener3).
+	 * Returns null when the user cancelled (see PreviewCancelListener).
 	 */
 	public final String getResult() {
 		// Calls the superclass method; calling this.showDialog here would recurse forever.

@@ -8,13 +8,13 @@ import java.io.InputStream;
 
 import com.dalmezo.convert.util.StatementSource;
 
-final class OpenFileListener2 implements ActionListener
+final class SaveCsvListener implements ActionListener
 {	
 	private final InputStream stream;
 	private final Container container;
   private ColumnPreviewDialog owner;
 
-  OpenFileListener2 (ColumnPreviewDialog dialog, InputStream inStream, Container parentContainer) {
+  SaveCsvListener (ColumnPreviewDialog dialog, InputStream inStream, Container parentContainer) {
     owner = dialog;
     stream = inStream;
     container = parentContainer;

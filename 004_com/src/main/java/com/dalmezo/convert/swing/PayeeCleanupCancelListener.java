@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Listener for Cancel button.
  */
-final class CancelListener2 implements ActionListener
+final class PayeeCleanupCancelListener implements ActionListener
 {
 	private PayeeCleanupDialog dialog;
 	
-	CancelListener2 (final PayeeCleanupDialog dialogRef)
+	PayeeCleanupCancelListener (final PayeeCleanupDialog dialogRef)
 	{
 		dialog = dialogRef;
 	}

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * A null result tells getResult callers that the dialog was cancelled.
  */
-final class CancelListener3 implements ActionListener {
+final class PreviewCancelListener implements ActionListener {
 	private ColumnPreviewDialog owner;
 
-	CancelListener3(final ColumnPreviewDialog dialog) {
+	PreviewCancelListener(final ColumnPreviewDialog dialog) {
 		owner = dialog;
 	}
 
