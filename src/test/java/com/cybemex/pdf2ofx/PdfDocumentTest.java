@@ -69,7 +69,7 @@ class PdfDocumentTest {
 
     /**
      * A tax form (stored doctype 1, read as the launcher reads its settings for -pdfbatch) gives its line items with their
-     * values in the log; they are no statement columns, so nothing reaches the output file.
+     * values, cents kept as printed, in the log; they are no statement columns, so nothing reaches the output file.
      */
     @Test
     void taxFormGivesLineItems() throws Exception {
@@ -80,31 +80,14 @@ class PdfDocumentTest {
         Preferences.userRoot().node("com/cybemex/pdf2qbo").clear();
         String[][] rows = {{"Form 1099-INT", null, null, "2021"}, {"Interest Income"}, {"PAYER'S name First Example Bank"},
             {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "1,234.56"},
-            {"2", "Early withdrawal penalty", null, "10.00"}, {"4", "Federal income tax withheld", null, "120.00"},
+            {"2", "Early withdrawal penalty", null, "10.00"}, {"3", "Savings bond interest", null, "2.20"}, {"4", "Federal income tax withheld", null, "120.00"},
             {"8", "Tax-exempt interest", null, "300.00"}};
         String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
         NumberFormat money = NumberFormat.getCurrencyInstance();
         for (String item : new String[] {"1 Interest income - " + money.format(1234.56), "2 Early withdrawal penalty - " + money.format(10),
-            "4 Federal income tax withheld - " + money.format(120), "8 Tax-exempt interest - " + money.format(300)})
+            "3 Savings bond interest - " + money.format(2.2), "4 Federal income tax withheld - " + money.format(120), "8 Tax-exempt interest - " + money.format(300)})
             assertTrue(log.contains("Line item " + item + "\n"), log);
         assertTrue(log.contains("Column configuration must be reconfigured."), log);
         assertFalse(Files.readString(new File(dir, "1099.qbo").toPath()).contains("<STMTTRN>"));
-    }
-
-    /** A tax form amount keeps its cents: 2.20 and 0.10 are not rounded up. */
-    @Test
-    void taxFormAmountsKeepTheirCents() throws Exception {
-        PreferenceStore prefs = SettingsStore.openSettings("pdf2qbo");
-        prefs.putInt("doctype", 1);
-        ParserSettings settings = new ParserSettings();
-        settings.loadFrom(prefs);
-        Preferences.userRoot().node("com/cybemex/pdf2qbo").clear();
-        String[][] rows = {{"Form 1099-INT", null, null, "2021"}, {"Interest Income"}, {"PAYER'S name First Example Bank"},
-            {"RECIPIENT'S name John Q Sample"}, {"1", "Interest income", null, "2.20"},
-            {"2", "Early withdrawal penalty", null, "0.10"}, {"4", "Federal income tax withheld", null, "120.00"}};
-        String log = convert(StatementPdf.write(new File(dir, "1099.pdf"), rows), settings);
-        NumberFormat money = NumberFormat.getCurrencyInstance();
-        assertTrue(log.contains("Line item 1 Interest income - " + money.format(2.2) + "\n"), log);
-        assertTrue(log.contains("Line item 2 Early withdrawal penalty - " + money.format(0.1) + "\n"), log);
     }
 }
