@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -323,6 +324,7 @@ public class ConvertUtils {
 
 			bais = new ByteArrayInputStream(fileData);
 			ois = new ObjectInputStream(bais);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.dalmezo.**;java.lang.*;java.util.*;java.util.regex.Pattern;!*"));
 			options = (ConversionOptions) ois.readObject();
 			ois.close();
 		} catch (Exception e) {

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -336,6 +337,7 @@ public class ImportUtils {
             prefs = replaceUid(prefs, "com.dalmezo.convert.internal.OptionPDF",10L);
             prefs = replaceUid(prefs, "com.dalmezo.convert.internal.OptionsClean",2L);
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(prefs));
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.dalmezo.**;java.lang.*;java.util.*;java.util.regex.Pattern;!*"));
             usersOptions = (ConversionOptions) in.readObject();
             in.close();
         } 
