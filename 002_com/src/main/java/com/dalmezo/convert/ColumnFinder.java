@@ -952,12 +952,12 @@ public class ColumnFinder
 				if (prevCol.overlapsColumn (currCol) == false && prevCol.isAdjacentTo (currCol, false))
 				{
 					closeSet.add (currCol);
-					prevCol = currCol;
 					
 					if (currCol.items.size () > 1)
 					{
 						minGap = Math.min (minGap, Math.abs (prevCol.decimalX - currCol.decimalX));
 					}
+					prevCol = currCol;
 				}
 			}
 		}
