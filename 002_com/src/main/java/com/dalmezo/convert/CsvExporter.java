@@ -60,7 +60,7 @@ extends BaseExporter {
             this.write("!Type:" + actionType + "\nTag Name,Description\n");
             this.tagSectionSeen = true;
         } else if (actionType.equals("Memorized")) {
-            this.write("!Type:" + actionType + "\n,Type,Payee,,Total,Category,Tag,Memo,Address1,Address2,City,State,Postal Code,Country,Split1C,Split1M,Split1,Split2C,Split2M,Split2,Split3C,Split3M,Split3,Split4C,Split4M,Split4,Split5C,Split5M,Split5,Split6C,Split6M,Split6,Split7C,Split7M,Split7,Split8C,Split8M,Split8,Split9C,Split9M,Split9,Split10C,Split10M,Split10\n");
+            this.write("!Type:" + actionType + "\n,Type,Payee,,Total,Category,Tag,Memo,Address1,Address2,City,State,Postal Code,Country,,Split1C,Split1M,Split1,Split2C,Split2M,Split2,Split3C,Split3M,Split3,Split4C,Split4M,Split4,Split5C,Split5M,Split5,Split6C,Split6M,Split6,Split7C,Split7M,Split7,Split8C,Split8M,Split8,Split9C,Split9M,Split9,Split10C,Split10M,Split10\n");
         } else if (AccountNames.isNameOf("CCard", actionType) || AccountNames.isNameOf("Bank", actionType) || AccountNames.isNameOf("Cash", actionType) || AccountNames.isNameOf("Oth A", actionType) || AccountNames.isNameOf("Oth L", actionType)) {
             // splitMode is set only in the constructor, to false. Bank-style sections therefore
             // get just the five-column line "Date,Payee,Amount,Memo,Number", with no "!Type:"
@@ -164,7 +164,7 @@ extends BaseExporter {
     public final int writeMemorizedAmount(double amount, String description, String note) {
         // Returns 1 when a line was written and 0 otherwise. It adds no newline and changes no
         // counters.
-        if ((this.accountOpen || this.transactionOpen && this.transactionType == "Memorized") && !this.disabled) {
+        if ((this.accountOpen || this.transactionOpen && "Memorized".equals(this.transactionType)) && !this.disabled) {
             this.write("," + CsvExporter.escapeCsv(description != null ? description : "") + "," + CsvExporter.escapeCsv(note != null ? note : "") + "," + amountFormat.format(amount));
             return 1;
         }

@@ -82,9 +82,10 @@ public final class QifWriter extends BaseWriter {
 			writeText("!Type:" + displayType + "\nTag Name" + "," + "Description" + "\n");
 			tagSection = true;
 		} else if (displayType.equals("Memorized")) {
-			// The first and fourth columns are unnamed, and writeMemorized leaves them empty.
+			// The first and fourth columns are unnamed, and writeMemorized leaves them empty. The
+			// column after Country, also unnamed, takes the seventh address field.
 			// Splits follow as category, memo, amount triples, as writeSplit writes them.
-			writeText("!Type:" + displayType + "\n" + "" + "," + "Type" + "," + "Payee" + "," + "" + "," + "Total" + "," + "Category" + "," + "Tag" + "," + "Memo" + "," + "Address1" + "," + "Address2" + "," + "City" + "," + "State" + "," + "Postal Code" + "," + "Country" + "," + "Split1C" + "," + "Split1M" + "," + "Split1" + "," + "Split2C" + "," + "Split2M" + "," + "Split2" + "," + "Split3C" + "," + "Split3M" + "," + "Split3" + "," + "Split4C" + "," + "Split4M" + "," + "Split4" + "," + "Split5C" + "," + "Split5M" + "," + "Split5" + "," + "Split6C" + "," + "Split6M" + "," + "Split6" + "," + "Split7C" + "," + "Split7M" + "," + "Split7" + "," + "Split8C" + "," + "Split8M" + "," + "Split8" + "," + "Split9C" + "," + "Split9M" + "," + "Split9" + "," + "Split10C" + "," + "Split10M" + "," + "Split10" + "\n");
+			writeText("!Type:" + displayType + "\n" + "" + "," + "Type" + "," + "Payee" + "," + "" + "," + "Total" + "," + "Category" + "," + "Tag" + "," + "Memo" + "," + "Address1" + "," + "Address2" + "," + "City" + "," + "State" + "," + "Postal Code" + "," + "Country" + "," + "" + "," + "Split1C" + "," + "Split1M" + "," + "Split1" + "," + "Split2C" + "," + "Split2M" + "," + "Split2" + "," + "Split3C" + "," + "Split3M" + "," + "Split3" + "," + "Split4C" + "," + "Split4M" + "," + "Split4" + "," + "Split5C" + "," + "Split5M" + "," + "Split5" + "," + "Split6C" + "," + "Split6M" + "," + "Split6" + "," + "Split7C" + "," + "Split7M" + "," + "Split7" + "," + "Split8C" + "," + "Split8M" + "," + "Split8" + "," + "Split9C" + "," + "Split9M" + "," + "Split9" + "," + "Split10C" + "," + "Split10M" + "," + "Split10" + "\n");
 		} else if (AccountNames.isNameOf("CCard", displayType) || AccountNames.isNameOf("Bank", displayType) || AccountNames.isNameOf("Cash", displayType) || AccountNames.isNameOf("Oth A", displayType) || AccountNames.isNameOf("Oth L", displayType)) {
 			// All register types share this header. Each row comes from writeSplitItem and is
 			// finished by endLine.
@@ -168,7 +169,7 @@ public final class QifWriter extends BaseWriter {
 			// prints as "-25.00" while a negative units, price or commission value prints blank.
 			// These formats follow the default locale, so a comma decimal such as "25,00" gets
 			// quoted by csvEscape.
-			writeText(date.format(fourDigitYear) + "," + action.name + "," + security + "," + (cleared != null ? cleared : "") + "," + csvEscape(units > 0.01d ? rateFormat.format(units) : "") + "," + csvEscape(price > 0.01d ? quantityFormat.format(price) : "") + "," + csvEscape(Math.abs(total) > 0.01d ? amountFormat.format(total) : "") + "," + csvEscape(commission > 0.01d ? amountFormat.format(commission) : "") + "," + csvEscape(category != null ? category : "") + "," + csvEscape(memo != null ? memo : "") + "\n");
+			writeText(date.format(fourDigitYear) + "," + action.name + "," + csvEscape(security) + "," + (cleared != null ? cleared : "") + "," + csvEscape(units > 0.01d ? rateFormat.format(units) : "") + "," + csvEscape(price > 0.01d ? quantityFormat.format(price) : "") + "," + csvEscape(Math.abs(total) > 0.01d ? amountFormat.format(total) : "") + "," + csvEscape(commission > 0.01d ? amountFormat.format(commission) : "") + "," + csvEscape(category != null ? category : "") + "," + csvEscape(memo != null ? memo : "") + "\n");
 			entryCount++;
 			itemCount++;
 			transactionCount++;
@@ -180,7 +181,7 @@ public final class QifWriter extends BaseWriter {
 		if (accepting && !skipping) {
 			// The row is left open with no newline, so writeSplit can append splits before
 			// endLine.
-			writeText(date.format(fourDigitYear) + "," + csvEscape(payee != null ? payee : "") + "," + amountFormat.format(amount) + "," + csvEscape(memo != null ? memo : "") + (number != null ? number : ""));
+			writeText(date.format(fourDigitYear) + "," + csvEscape(payee != null ? payee : "") + "," + amountFormat.format(amount) + "," + csvEscape(memo != null ? memo : "") + "," + (number != null ? number : ""));
 			entryCount++;
 			itemCount++;
 			transactionCount++;
@@ -191,7 +192,7 @@ public final class QifWriter extends BaseWriter {
 	public final int writeSplit(double amount, String category, String memo) {
 		// Writes only while accepting or inside the Memorized section, and never while skipping.
 		// Returns 0 when nothing is written, so callers can count lines.
-		if ((!accepting && (!inHeader || headerType != "Memorized")) || skipping) {
+		if ((!accepting && (!inHeader || !"Memorized".equals(headerType))) || skipping) {
 			return 0;
 		}
 		writeText("," + csvEscape(category != null ? category : "") + "," + csvEscape(memo != null ? memo : "") + "," + amountFormat.format(amount));
