@@ -8,6 +8,7 @@ import com.dalmezo.util.DateValue;
 import com.dalmezo.util.StatusListener;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -20,6 +21,8 @@ import java.util.regex.Pattern;
  */
 public abstract class BaseExporter {
 	protected BufferedOutputStream out;
+	// the last write error of a subclass, which finish reports
+	protected IOException writeError;
 	protected String accountLabel;
     public String currencyCode;
     protected String defaultName;
@@ -210,6 +213,9 @@ public abstract class BaseExporter {
 		if (this.out != null) {
 			try {
 				try {
+					if (this.writeError != null) {
+						throw this.writeError;
+					}
 					this.out.flush();
 				} finally {
 					this.out.close();

@@ -236,7 +236,7 @@ extends BaseExporter {
 
     /**
      * Uses the platform default charset. Output is dropped when out is null or disabled is set.
-     * I/O errors are printed, not thrown.
+     * I/O errors are printed, not thrown; finish reports the last one.
      */
     private void write(String value) {
         if (this.out != null && !this.disabled) {
@@ -244,6 +244,7 @@ extends BaseExporter {
                 this.out.write(value.getBytes());
             }
             catch (IOException e) {
+                this.writeError = e;
                 System.out.println("FileNotFoundExeception: " + e.getMessage());
                 e.printStackTrace();
             }

@@ -926,9 +926,10 @@ public final class OfxWriter extends BaseExporter {
 		if (this.out != null) {
 			try {
 				// Uses the 1252 charset that the header declares. Write errors are printed and not
-				// rethrown, so writing carries on.
+				// rethrown, so writing carries on; finish reports the last one.
 				out.write(text.getBytes("windows-1252"));
 			} catch (IOException e) {
+				this.writeError = e;
 				System.out.println("IOExeception: " + e.getMessage());
 				e.printStackTrace();
 			}

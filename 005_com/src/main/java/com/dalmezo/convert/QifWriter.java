@@ -361,7 +361,9 @@ public final class QifWriter extends BaseExporter {
 				// Encodes with the platform default charset.
 				out.write(string.getBytes());
 			} catch (IOException e) {
-				// The exception is reported and swallowed, so writing goes on with later lines.
+				// The exception is reported and swallowed, so writing goes on with later lines;
+				// finish reports the last one.
+				writeError = e;
 				System.out.println("FileNotFoundExeception: "+e.getMessage());
 				e.printStackTrace();
 			}

@@ -7,6 +7,7 @@ import com.dalmezo.util.DateFormatter;
 import com.dalmezo.util.Labels;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -19,6 +20,8 @@ import java.util.regex.Pattern;
 public abstract class BaseWriter {
 	public String accountType;
 	protected BufferedOutputStream output;
+	// the last write error of a subclass, which close reports
+	protected IOException writeError;
 	protected String accountName;
 	private String savedName;
 	protected String defaultAccount;
@@ -198,6 +201,9 @@ public abstract class BaseWriter {
 		if(this.output != null) {
 			try {
 				try {
+					if(this.writeError != null) {
+						throw this.writeError;
+					}
 					this.output.flush();
 				}
 				finally {

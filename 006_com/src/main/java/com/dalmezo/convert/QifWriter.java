@@ -249,13 +249,14 @@ public final class QifWriter extends BaseWriter {
 
 	/**
 	 * Writes nothing while skipping or when there is no output. I/O errors are printed and not
-	 * rethrown. Bytes use the platform default charset.
+	 * rethrown; close reports the last one. Bytes use the platform default charset.
 	 */
 	private void writeText(String value) {
 		if (output != null && !skipping) {
 			try {
 				output.write(value.getBytes());
 			} catch (IOException e) {
+				writeError = e;
 				System.out.println("FileNotFoundExeception: " + e.getMessage());
 				e.printStackTrace();
 			}
