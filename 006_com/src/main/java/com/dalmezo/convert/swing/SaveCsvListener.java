@@ -27,9 +27,9 @@ final class SaveCsvListener implements ActionListener
         new StatementSource(stream, 0L, new File(owner.fileName), null), 
         "csv", container, null, false, true
       );
-      // The dialog stays open when no output file was chosen. Otherwise the result is the save
-      // button's label.
-      if (owner.settingsState != null && owner.settingsState.file != null) {
+      // The dialog stays open when no output stream was opened (overwrite declined or the file
+      // could not be created). Otherwise the result is the save button's label.
+      if (owner.settingsState != null && owner.settingsState.stream != null) {
         owner.result = owner.saveCsvButton.getText();
         owner.dispose();
       }
