@@ -88,6 +88,12 @@ public final class DateParser {
 
         if (c == null) 
             try {
+                c = f8.parseLocalDate(s2);
+            }
+            catch (UnsupportedOperationException|IllegalArgumentException e) {};
+
+        if (c == null) 
+            try {
             c = f9.parseLocalDate(s2);
             }
             catch (UnsupportedOperationException|IllegalArgumentException e) {};
