@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dalmezo.convert.account.ConversionFlags;
 import com.dalmezo.convert.swing.options.MonthChoicePanel;
+import com.dalmezo.util.swing.CenteredTextPane;
 
 import testutil.CsvWindow;
 import testutil.Gui;
@@ -43,6 +44,10 @@ class SettingsWizardTest {
                 }
                 Gui.button(wizard, "Next >").doClick();
             });
+
+            // The page's note keeps the height that its wrapped lines need in its own font.
+            CenteredTextPane note = Gui.findAll(wizard.accountNumberInput, CenteredTextPane.class).get(0);
+            Gui.onEdt(() -> assertTrue(note.getPreferredSize().height >= note.getUI().getPreferredSize(note).height));
 
             // An empty account number keeps Next off; a long enough one lets the user go on.
             JTextField number = Gui.findAll(wizard.accountNumberInput, JTextField.class).get(0);

@@ -33,12 +33,13 @@ public final class CenteredTextPane extends JTextPane
 		doc.setParagraphAttributes(0, doc.getLength(), attribs, false);
 
 
+		super.setFont(font);
+
 		// Giving the pane a width first lets the text wrap, so the preferred height that follows
-		// counts the wrapped lines. The preferred width is then pinned to that width.
+		// counts the wrapped lines in the pane's font. The preferred width is then pinned to that
+		// width.
 		super.setSize(new Dimension(width, 10));
 		super.setPreferredSize( new Dimension(width, super.getPreferredSize().height) );
-
-		super.setFont(font);
 
 		if (color != null)
 		{
