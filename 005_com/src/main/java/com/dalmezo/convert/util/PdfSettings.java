@@ -68,14 +68,14 @@ public final class PdfSettings implements Serializable, Cloneable {
 	}
 
 	public final void writeTo(Preferences2 pref) {
-		pref.setString("pdfchecks", checksText);
+		pref.setString("pdfcheckspattern", checksText);
 		pref.setString("pdfcredits", creditsText);
 		pref.setString("pdfdebits", debitsText);
 		pref.setString("pdfcharges", chargesText);
 		pref.setString("pdftrans", transText);
 		pref.setString("pdfbalances", balancesText);
 		pref.setString("pdfpositions", positions);
-		pref.setString("pdfchecks", checks);
+		pref.setString("pdfchecksalt", checks);
 		pref.setString("pdftotal", total);
 		pref.setString("pdfother", other);
 		pref.setString("pdfstart", startText);
