@@ -90,4 +90,24 @@ class AccountSettingsDialogTest {
             window.dispose();
         }
     }
+
+    /** A program whose dialog offers no separator choice (pdf2ofx) keeps the stored one on OK. */
+    @Test
+    void okWithoutTheSeparatorChoiceKeepsTheStoredSeparator() throws Exception {
+        installer.Installer.main(new String[0]);
+        com.cybemex.pdf2ofx.PDF2OFXMain.main(new String[0]);
+        Frame window = Gui.frame("pdf2");
+        Preferences settings = Preferences.userRoot().node("com/cybemex/" + window.getTitle().split(" ")[0]);
+        try {
+            settings.put("CSVterminator", ";");
+            Gui.click(Gui.button(window, "Settings"));
+            AccountSettingsDialog dialog = (AccountSettingsDialog) Gui.waitFor(() -> Gui.dialog(" Settings"));
+            assertEquals(null, dialog.separatorCombo);
+            Gui.click(Gui.button(dialog, "OK"));
+            Gui.waitFor(() -> dialog.isShowing() ? null : dialog);
+            assertEquals(";", settings.get("CSVterminator", null));
+        } finally {
+            window.dispose();
+        }
+    }
 }

@@ -974,10 +974,10 @@ public final class ConvertOptionsDialog
           dialog.settings.pdfSettings.fixedColumns = dialog.settings.hasHeader;
         }
       }
-      // configured is set on every store. The delimiter is always overwritten, becoming "," when
-      // there is no delimiter combo.
+      // configured is set on every store. The delimiter stays as stored when there is no
+      // delimiter combo.
       dialog.settings.configured = true;
-      dialog.settings.delimiter = (dialog.delimiterCombo != null) && (((String) dialog.delimiterCombo.getSelectedItem()).contains("semi-colon")) ? ";" : ",";
+      dialog.settings.delimiter = (dialog.delimiterCombo == null) ? dialog.settings.delimiter : (((String) dialog.delimiterCombo.getSelectedItem()).contains("semi-colon")) ? ";" : ",";
       if ((dialog.settings.pdfSettings != null) && (dialog.firstPageField != null)) {
         dialog.settings.pdfSettings.startPage = IntUtil.toInt(dialog.firstPageField.getText());
       }

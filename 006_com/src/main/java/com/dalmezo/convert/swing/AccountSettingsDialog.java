@@ -1061,11 +1061,10 @@ public final class AccountSettingsDialog extends BaseDialog
             }
             // Marked as edited on every store, even when nothing was changed.
             dialog.settings.edited = true;
-            // The delimiter is always rewritten. It is ";" only when the separator combo exists
-            // and "semi-colon" is selected. Otherwise, including when the combo was never built,
-            // it becomes ",".
-            dialog.settings.delimiter = dialog.separatorCombo != null
-                    && ((String) dialog.separatorCombo.getSelectedItem ()).contains ("semi-colon") ? ";" : ",";
+            // When the separator combo was never built the stored delimiter stays. Otherwise it is
+            // ";" when "semi-colon" is selected and "," for any other choice.
+            dialog.settings.delimiter = dialog.separatorCombo == null ? dialog.settings.delimiter
+                    : ((String) dialog.separatorCombo.getSelectedItem ()).contains ("semi-colon") ? ";" : ",";
             // These values are written into settings.currencyOptions, and that reference is then
             // replaced by pdfOptions at the end. They are kept only when both refer to the same
             // object. The constructor and applySettings both set pdfOptions from
