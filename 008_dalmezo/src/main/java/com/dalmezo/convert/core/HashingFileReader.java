@@ -111,8 +111,9 @@ public final class HashingFileReader {
      * Get the MD5 digest for this file
      * @return the byte array containing the digest
      */
-    private byte[] computeDigest() {
-        // Streams that are not DigestInputStream have no digest, so null is returned.
+    public final byte[] computeDigest() {
+        // Streams that are not DigestInputStream have no digest, so null is returned. After close()
+        // the stream is gone and the digest that close() took is returned.
         if (stream instanceof DigestInputStream) {
             if (null==this.digest) {
                 // digest() resets the MessageDigest, so the result is cached and later calls
