@@ -44,7 +44,11 @@ public final class StatementPdf {
 
     /** One line per row, its texts at the four positions (null leaves one out). */
     public static File write(File pdf, String[][] rows) throws Exception {
-        float[] xs = {50, 130, 380, 480};
+        return write(pdf, new float[] {50, 130, 380, 480}, rows);
+    }
+
+    /** One line per row, its texts at the given x positions (null leaves one out). */
+    public static File write(File pdf, float[] xs, String[][] rows) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.LETTER);
             doc.addPage(page);

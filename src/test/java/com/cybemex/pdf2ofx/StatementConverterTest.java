@@ -71,6 +71,25 @@ class StatementConverterTest {
         assertTrue(log.getText().contains("matched statement Ending Balance of"), log.getText());
     }
 
+    /** Withdrawals | Deposits | Balance | Available Balance, balances once a day: the withdrawals column is kept. */
+    @Test
+    void withdrawalsBesideTwoBalanceColumnsAreRead() throws Exception {
+        String[][] rows = {{"First Example Bank"}, {"Account Number 1234567890"}, {"Statement Period 01/01/2021 to 01/31/2021"},
+            {"Beginning Balance on 01/01/2021", null, null, null, null, "1,000.00"}, {"Ending Balance on 01/31/2021", null, null, null, null, "2,096.65"},
+            {"Date", "Description", "Withdrawals", "Deposits", "Balance", "Available Balance"},
+            {"01/05/2021", "Payroll Deposit", null, "900.00"}, {"01/05/2021", "Hardware Store", "42.10"},
+            {"01/05/2021", "Mobile Deposit", null, "250.00", "2,107.90", "1,957.90"}, {"01/28/2021", "Grocery Market", "63.25"},
+            {"01/28/2021", "Transfer From Savings", null, "100.00"}, {"01/28/2021", "Electric Utility", "88.00"},
+            {"01/28/2021", "Cash Deposit", null, "40.00", "2,096.65", "2,096.65"}};
+        LogPane log = new LogPane();
+        File out = new StatementConverter("pdf2qbo Convert", null, "qbo", "pdf2qbo Convert", "pdf2qbo", null, log).convertPath(StatementPdf
+                .write(new File(dir, "stmt.pdf"), new float[] {40, 95, 295, 360, 430, 500}, rows).getPath(), new ParserSettings(), "", false, account(), null);
+        List<String> tx = Ofx.transactions(out.toPath());
+        assertEquals(7, tx.size(), tx.toString());
+        assertEquals("2021-01-05 -42.10 Hardware Store", tx.get(1));
+        assertTrue(log.getText().contains("matched statement Ending Balance of"), log.getText());
+    }
+
     /** -pdfbatch with a URL: the window built for these arguments has the second text area, and the output goes there. */
     @Test
     void pdfStatementFromAUrlGoesIntoTheWindow() throws Exception {
